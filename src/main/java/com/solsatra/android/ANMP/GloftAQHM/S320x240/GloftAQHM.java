@@ -1,0 +1,71 @@
+package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+
+import java.io.InputStream;
+
+import platform.base.app.AppBase;
+import platform.base.ui.EngineCore;
+import platform.base.ui.ScreenManager;
+
+/**
+ * Game entry point. It runs one-time static setup, builds the shared engine on the first tick, and
+ * releases engine resources on destroy.
+ */
+public class GloftAQHM extends AppBase {
+	public static GloftAQHM instance = null;
+	private boolean started;
+	public static Engine320x240 engine = null;
+
+	public static final InputStream openResource(Class c, String s1) {
+		return com.solsatra.android.support.ResourceLoader.getResourceAsStream(s1);
+	}
+
+	private void initialize() {
+		instance = this;
+
+		SpriteFrames.initStatics();
+		SpriteFrames.initTables();
+	}
+
+	@Override
+	public final void onTick() {
+		// This runs once per start. onDestroy clears the flag, so the next tick after a restart
+		// runs setup again.
+		if (!started) {
+			started = true;
+			initialize();
+		}
+
+		if (engine == null) {
+			// A background screen is made current and painted at once, before the engine is
+			// constructed and initialised.
+			EngineCore localEngineCore = new BackgroundRenderer();
+			localEngineCore.setFullScreen(true);
+			ScreenManager.of(this).setCurrent(localEngineCore);
+			localEngineCore.requestRepaint();
+			localEngineCore.flushRepaint();
+			engine = new Engine320x240(this, ScreenManager.of(this));
+			engine.init();
+		}
+		engine.resumeGame();
+	}
+
+	@Override
+	public final void onPause() {
+		engine.pauseGame();
+	}
+
+	@Override
+	public final void onDestroy(boolean unconditional) {
+		started = false;
+		// Resources are released only if an engine was created, so a destroy before the first tick
+		// does nothing here.
+		if (engine != null) {
+			Engine320x240.stopAll();
+			Engine320x240.releasePack(2);
+			Engine320x240.releasePack(1);
+			Engine320x240.soundEngine.destroy();
+			Engine320x240.releasePack(12);
+			GLLib.releaseAll();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+
+import java.util.Vector;
+
+public final class ItemList
+{
+    Vector items;
+    
+    /**
+     * items is non-null right after construction.
+     */
+    public ItemList() {
+        super();
+        this.items = new Vector();
+    }
+}

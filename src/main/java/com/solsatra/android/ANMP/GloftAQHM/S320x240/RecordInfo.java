@@ -1,0 +1,30 @@
+package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+
+final class RecordInfo
+{
+    String type;
+    String title;
+    String subtitle;
+    String description;
+    String iconUrl;
+    String price;
+    String currency;
+    String productId;
+    String extra;
+    
+    /**
+     * Every field starts as an empty string, not null.
+     */
+    RecordInfo() {
+        super();
+        this.type = "";
+        this.title = "";
+        this.subtitle = "";
+        this.description = "";
+        this.iconUrl = "";
+        this.price = "";
+        this.currency = "";
+        this.productId = "";
+        this.extra = "";
+    }
+}

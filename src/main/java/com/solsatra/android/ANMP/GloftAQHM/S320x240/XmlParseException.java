@@ -1,0 +1,30 @@
+package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+
+import java.io.InputStream;
+
+public final class XmlParseException extends Exception {
+	/**
+	 * The message is "<text> (position:<pos>) ". A null text or null parser drops its part, so
+	 * both null give an empty message.
+	 */
+	public XmlParseException(String paramString, XmlTokenizer parser) {
+		super(new StringBuffer()
+				.append(paramString == null ? "" : new StringBuffer()
+						.append(paramString).append(" ").toString())
+				.append(parser == null ? "" : new StringBuffer()
+						.append("(position:")
+						.append(parser.getPositionDescription()).append(") ")
+						.toString()).append("").toString());
+	}
+
+	public static final InputStream openResource(Class c, String s) {
+		return com.solsatra.android.support.ResourceLoader.getResourceAsStream(s);
+	}
+
+	/**
+	 * Overridden to print nothing.
+	 */
+	@Override
+	public final void printStackTrace() {
+	}
+}
