@@ -8,7 +8,7 @@ import com.solsatra.android.ANMP.GloftAQHM.EngineRouter;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.d.GameSettings;
+import framework.core.config.GameSettings;
 
 /**
  * Handles the "me" response: stores the uid, shows pictures, closes the progress dialog and logs

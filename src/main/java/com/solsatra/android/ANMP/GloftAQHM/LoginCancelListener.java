@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM;
 
 import android.view.View;
 
-import port.api.app.AppState;
+import framework.core.config.GameSettings;
 
 class LoginCancelListener
     implements android.view.View.OnClickListener
@@ -18,7 +18,7 @@ class LoginCancelListener
     public void onClick(View v)
     {
         // The global exit request is set before this screen closes.
-        AppState.exitRequested = true;
+        GameSettings.exitRequested = true;
         activity.finish();
         activity.onDestroy();
     }

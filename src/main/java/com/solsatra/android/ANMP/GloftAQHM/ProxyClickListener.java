@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM;
 
 import android.view.View;
 
-import shared.core.settings.GameSettings;
+import framework.core.config.GameSettings;
 
 /**
  * Forwards a tap on the click area to the ad view, then records that an ad was clicked.

@@ -1,0 +1,68 @@
+package com.solsatra.android.ANMP.GloftAQHM;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): launches the app from its launcher intent, as Android does, and
+ * follows each activity it starts, printing what shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch
+{
+	@Test
+	public void start() throws Exception
+	{
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftAQHM");
+		Activity current = Robolectric.buildActivity(Start.class, intent).setup().get();
+		show(current);
+		for (int i = 0; i < 10; i++)
+		{
+			Intent next = shadowOf(current).getNextStartedActivity();
+			if (next == null)
+				break;
+			System.out.println("starts " + next.getComponent().getClassName() + " " + next.getExtras());
+			Class<?> type;
+			try
+			{
+				type = Class.forName(next.getComponent().getClassName());
+			}
+			catch (ClassNotFoundException e)
+			{
+				System.out.println("  (not in this build)");
+				break;
+			}
+			current = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
+			show(current);
+		}
+	}
+
+	static void show(Activity activity)
+	{
+		System.out.println("activity " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
+			+ ", screen size " + com.solsatra.android.common.AppContext.screenSize);
+		print(activity.getWindow().getDecorView(), "  ");
+	}
+
+	static void print(View view, String indent)
+	{
+		if (view instanceof TextView)
+			System.out.println(indent + view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\"");
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				print(((ViewGroup) view).getChildAt(i), indent);
+	}
+}
