@@ -26,6 +26,15 @@ public class Launch
 	@Test
 	public void start() throws Exception
 	{
+		launchApp();
+	}
+
+	/**
+	 * Starts the launcher activity and each activity it hands on to; returns the last one.
+	 * The other Launch* runners begin here and then act as a user would.
+	 */
+	public static Activity launchApp()
+	{
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftAQHM");
 		Activity current = Robolectric.buildActivity(Start.class, intent).setup().get();
 		show(current);
@@ -48,6 +57,7 @@ public class Launch
 			current = Robolectric.buildActivity(type.asSubclass(Activity.class), next).setup().get();
 			show(current);
 		}
+		return current;
 	}
 
 	static void show(Activity activity)
