@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solsatra.android.ANMP.GloftAQHM.R;
-import com.solsatra.android.a.AppContext;
+import com.solsatra.android.common.AppContext;
 
 import java.util.Locale;
 

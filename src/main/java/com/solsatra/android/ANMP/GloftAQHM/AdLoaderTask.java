@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.ViewGroup;
 
 import com.solsatra.android.ANMP.GloftAQHM.crypto.StringCipher;
-import com.solsatra.android.util.AppContext;
+import com.solsatra.android.common.AppContext;
 
 import java.util.Locale;
 

@@ -1,21 +1,17 @@
 package com.solsatra.android.ANMP.GloftAQHM;
 
-import com.solsatra.android.ANMP.GloftAQHM.S320x240.Engine320x240;
-import com.solsatra.android.ANMP.GloftAQHM.S400x240.Engine400x240;
-import com.solsatra.android.ANMP.GloftAQHM.S480x320.Engine480x320;
-import com.solsatra.android.ANMP.GloftAQHM.S800x480.World;
 import com.solsatra.android.ANMP.GloftAQHM.S854x480.GameWorld;
 import com.solsatra.android.common.AppContext;
 
-import port.api.display.EngineCore;
+import framework.core.engine.EngineCore;
 
 // Forwards each call to the engine built for the current screen size.
 public class EngineRouter
 {
-   static Engine320x240 engine320x240;
-   static Engine400x240 engine400x240;
-   static Engine480x320 engine480x320;
-   static World engine800x480;
+   static GameWorld engine320x240;
+   static GameWorld engine400x240;
+   static GameWorld engine480x320;
+   static GameWorld engine800x480;
    static GameWorld engine854x480;
    
    /**
@@ -28,22 +24,22 @@ public class EngineRouter
       // goes to the earliest branch.
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-    	  return Engine320x240.getLongTable();
+    	  return GameWorld.getLongTable();
       }
 
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-    	  return Engine400x240.getLongTable();
+    	  return GameWorld.getLongTable();
       }
 
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-    	  return Engine480x320.getLongTable();
+    	  return GameWorld.getLongTable();
       }
       
       else if(AppContext.screenSize.indexOf("800x480") > -1)
       {
-    	  return World.getLongTable();
+    	  return GameWorld.getLongTable();
       }
       
       else if(AppContext.screenSize.indexOf("854x480") > -1)
@@ -63,19 +59,19 @@ public class EngineRouter
    {
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-         engine320x240 = (Engine320x240) someengine;
+         engine320x240 = (GameWorld) someengine;
       }
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-         engine400x240 = (Engine400x240) someengine;
+         engine400x240 = (GameWorld) someengine;
       }
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-         engine480x320 = (Engine480x320) someengine;
+         engine480x320 = (GameWorld) someengine;
       }
       else if(AppContext.screenSize.indexOf("800x480") > -1)
       {
-         engine800x480 = (World) someengine;
+         engine800x480 = (GameWorld) someengine;
       }
       else if(AppContext.screenSize.indexOf("854x480") > -1)
       {
@@ -91,19 +87,19 @@ public class EngineRouter
    {
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-    	  Engine320x240.sendString(serverString);
+    	  GameWorld.sendString(serverString);
       }
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-    	  Engine400x240.sendString(serverString);
+    	  GameWorld.sendString(serverString);
       }
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-    	  Engine480x320.sendString(serverString);
+    	  GameWorld.sendString(serverString);
       }
       else if(AppContext.screenSize.indexOf("800x480") > -1)
       {
-    	  World.sendString(serverString);
+    	  GameWorld.sendString(serverString);
       }
       else if(AppContext.screenSize.indexOf("854x480") > -1)
       {
@@ -119,19 +115,19 @@ public class EngineRouter
    {
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-    	  Engine320x240.login(userName, password, authID);
+    	  GameWorld.login(userName, password, authID);
       }
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-        Engine400x240.login(userName, password, authID);
+        GameWorld.login(userName, password, authID);
       }
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-    	  Engine480x320.login(userName, password, authID);
+    	  GameWorld.login(userName, password, authID);
       }
       else if(AppContext.screenSize.indexOf("800x480") > -1)
       {
-    	  World.login(userName, password, authID);
+    	  GameWorld.login(userName, password, authID);
       }
       else if(AppContext.screenSize.indexOf("854x480") > -1)
       {
@@ -143,19 +139,19 @@ public class EngineRouter
    {
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-    	  Engine320x240.createAccount(userName, password, email);
+    	  GameWorld.createAccount(userName, password, email);
       }
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-    	  Engine400x240.createAccount(userName, password, email);
+    	  GameWorld.createAccount(userName, password, email);
       }
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-    	  Engine480x320.createAccount(userName, password, email);
+    	  GameWorld.createAccount(userName, password, email);
       }
       else if (AppContext.screenSize.indexOf("800x480") > -1)
       {
-    	  World.createAccount(userName, password, email);
+    	  GameWorld.createAccount(userName, password, email);
       }
       else if (AppContext.screenSize.indexOf("854x480") > -1)
       {
@@ -167,19 +163,19 @@ public class EngineRouter
    {
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-    	  Engine320x240.sendPair(key, value);
+    	  GameWorld.sendPair(key, value);
       }
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-    	  Engine400x240.sendPair(key, value);
+    	  GameWorld.sendPair(key, value);
       }
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-    	  Engine480x320.sendPair(key, value);
+    	  GameWorld.sendPair(key, value);
       }
       else if(AppContext.screenSize.indexOf("800x480") > -1)
       {
-    	  World.sendPair(key, value);
+    	  GameWorld.sendPair(key, value);
       }
       else if(AppContext.screenSize.indexOf("854x480") > -1)
       {

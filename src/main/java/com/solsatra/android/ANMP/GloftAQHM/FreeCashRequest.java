@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM;
 
 import android.os.Build;
 
-import com.solsatra.android.util.AppContext;
+import com.solsatra.android.common.AppContext;
 
 /**
  * Asks the ad server whether free cash is offered and records the answer in host.enabled.

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftAQHM.crypto.StringCipher;
-import com.solsatra.android.util.AppContext;
+import com.solsatra.android.common.AppContext;
 import com.solsatra.android.util.Crypto;
 
 import framework.core.config.GameSettings;

@@ -8,7 +8,7 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import com.solsatra.android.ANMP.GloftAQHM.crypto.StringCipher;
-import com.solsatra.android.util.AppContext;
+import com.solsatra.android.common.AppContext;
 
 import java.util.Locale;
 

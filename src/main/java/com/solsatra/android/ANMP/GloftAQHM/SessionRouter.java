@@ -1,10 +1,6 @@
 package com.solsatra.android.ANMP.GloftAQHM;
 
 import com.solsatra.android.ANMP.GloftAQHM.PushNotification.PushManager;
-import com.solsatra.android.ANMP.GloftAQHM.S320x240.Engine320x240;
-import com.solsatra.android.ANMP.GloftAQHM.S400x240.Engine400x240;
-import com.solsatra.android.ANMP.GloftAQHM.S480x320.Engine480x320;
-import com.solsatra.android.ANMP.GloftAQHM.S800x480.World;
 import com.solsatra.android.ANMP.GloftAQHM.S854x480.GameWorld;
 import com.solsatra.android.common.AppContext;
 
@@ -16,10 +12,10 @@ import java.util.Hashtable;
  */
 public class SessionRouter
 {
-  static Engine320x240 engine320x240;
-  static Engine400x240 engine400x240;
-  static Engine480x320 engine480x320;
-  static World engine800x480;
+  static GameWorld engine320x240;
+  static GameWorld engine400x240;
+  static GameWorld engine480x320;
+  static GameWorld engine800x480;
   static GameWorld engine854x480;
 
   /**
@@ -29,22 +25,22 @@ public class SessionRouter
   {
     if(AppContext.screenSize.indexOf("320x240") > -1)
     {
-      Engine320x240.dispatchRequest(requestID, ownerID, requestData);
+      GameWorld.dispatchRequest(requestID, ownerID, requestData);
     }
 
     else if(AppContext.screenSize.indexOf("400x240") > -1)
     {
-      Engine400x240.dispatchRequest(requestID, ownerID, requestData);
+      GameWorld.dispatchRequest(requestID, ownerID, requestData);
     }
 
     else if(AppContext.screenSize.indexOf("480x320") > -1)
     {
-      Engine480x320.dispatchRequest(requestID, ownerID, requestData);
+      GameWorld.dispatchRequest(requestID, ownerID, requestData);
     }
     
     else if(AppContext.screenSize.indexOf("800x480") > -1)
     {
-      World.dispatchRequest(requestID, ownerID, requestData);
+      GameWorld.dispatchRequest(requestID, ownerID, requestData);
     }
     
     else if(AppContext.screenSize.indexOf("854x480") > -1)
@@ -57,22 +53,22 @@ public class SessionRouter
   {
     if(AppContext.screenSize.indexOf("320x240") > -1)
     {
-      Engine320x240.dispatchHashtable(theTable);
+      GameWorld.dispatchHashtable(theTable);
     }
 
     else if(AppContext.screenSize.indexOf("400x240") > -1)
     {
-      Engine400x240.dispatchHashtable(theTable);
+      GameWorld.dispatchHashtable(theTable);
     }
 
     else if(AppContext.screenSize.indexOf("480x320") > -1)
     {
-       Engine480x320.dispatchHashtable(theTable);
+       GameWorld.dispatchHashtable(theTable);
     }
     
     else if(AppContext.screenSize.indexOf("800x480") > -1)
     {
-      World.dispatchHashtable(theTable);
+      GameWorld.dispatchHashtable(theTable);
     }
     
     else if(AppContext.screenSize.indexOf("854x480") > -1)

@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM;
 
 import android.os.Build;
 
-import com.solsatra.android.util.AppContext;
+import com.solsatra.android.common.AppContext;
 
 /**
  * Sends the same request as FreeCashRequest. The reply only goes into a message, and host.enabled

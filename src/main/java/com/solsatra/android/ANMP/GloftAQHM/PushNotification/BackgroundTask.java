@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM.PushNotification;
 
 import android.os.Bundle;
 
-import com.solsatra.android.common.ActivityHolder;
+import com.solsatra.android.common.AppContext;
 
 // Runs doInBackground on a worker thread and delivers the result on the UI thread.
 public abstract class BackgroundTask {
@@ -42,7 +42,7 @@ public abstract class BackgroundTask {
     }
 
     final void postResult(Integer result) {
-        // Needs ActivityHolder to hold an activity when the worker finishes.
-        ActivityHolder.getActivity().runOnUiThread(new PostResultRunnable(this, result));
+        // Needs AppContext to hold an activity when the worker finishes.
+        AppContext.getActivity().runOnUiThread(new PostResultRunnable(this, result));
     }
 }

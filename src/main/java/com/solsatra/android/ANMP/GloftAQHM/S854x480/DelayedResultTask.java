@@ -1,10 +1,10 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 final class DelayedResultTask implements Runnable
 {
-    private final Engine320x240 owner;
+    private final GameWorld owner;
     
-    DelayedResultTask(final Engine320x240 owner) {
+    DelayedResultTask(final GameWorld owner) {
         super();
         this.owner = owner;
     }
@@ -14,15 +14,15 @@ final class DelayedResultTask implements Runnable
         // The purchase is finished and saved before the pause. An interrupted sleep is ignored.
         // The result is then 2 on success, otherwise 10.
         this.owner.finishPurchase();
-        Engine320x240.savePurchase();
+        GameWorld.savePurchase();
         try {
             Thread.sleep(2000L);
         }
         catch (Exception ex) {}
-        if (Engine320x240.purchaseOk) {
-            Engine320x240.setResult(2);
+        if (GameWorld.purchaseOk) {
+            GameWorld.setResult(2);
             return;
         }
-        Engine320x240.setResult(10);
+        GameWorld.setResult(10);
     }
 }

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 import java.io.InputStream;
 
@@ -38,7 +38,7 @@ public final class TilePoint {
 	}
 
 	public static final InputStream openResource(Class c, String s) {
-		return com.solsatra.android.support.ResourceLoader.getResourceAsStream(s);
+		return com.solsatra.android.common.AppContext.getResourceAsStream(s);
 	}
 
 	/**

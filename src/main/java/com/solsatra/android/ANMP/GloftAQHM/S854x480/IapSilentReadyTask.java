@@ -1,10 +1,10 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 final class IapSilentReadyTask implements Runnable
 {
-    private final Engine320x240 owner;
+    private final GameWorld owner;
     
-    IapSilentReadyTask(final Engine320x240 owner) {
+    IapSilentReadyTask(final GameWorld owner) {
         super();
         this.owner = owner;
     }
@@ -19,6 +19,6 @@ final class IapSilentReadyTask implements Runnable
         }
         catch (Exception ex) {}
         this.owner.silentReadyTime = System.currentTimeMillis();
-        Engine320x240.setResult(12);
+        GameWorld.setResult(12);
     }
 }

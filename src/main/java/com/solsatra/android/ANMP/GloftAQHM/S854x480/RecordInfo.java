@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 final class RecordInfo
 {

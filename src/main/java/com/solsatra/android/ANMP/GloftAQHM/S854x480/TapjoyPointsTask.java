@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 final class TapjoyPointsTask implements Runnable
 {
@@ -11,7 +11,7 @@ final class TapjoyPointsTask implements Runnable
         // Points are kept only for a reply that is non-empty and not "0". A non-numeric reply
         // throws out of run.
         if ((logger = AdManager.logger.getValue("GET_TAP_POINT")) != null && !logger.equals("") && !logger.equals("0")) {
-            Engine320x240.tapjoyPoints = Integer.parseInt(logger);
+            GameWorld.tapjoyPoints = Integer.parseInt(logger);
         }
         return;
     }

@@ -1,4 +1,4 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 /**
  * Paged dialog box. It slides in, shows a few lines per page, advances by timer or key, then
@@ -61,7 +61,7 @@ final class ScrollingText {
 	 */
 	final void update() {
 		if (ready && (visible || !entering)) {
-			Engine320x240.prepareLayout(16);
+			GameWorld.prepareLayout(16);
 			if (!backBox.isAnimOver())
 				backBox.update(GLLib.frameTime);
 			textBox.update(GLLib.frameTime);
@@ -77,8 +77,8 @@ final class ScrollingText {
 					slideOffset -= 8;
 				} else if (this != null) {
 					free();
-					if (remainingDelay == 0 && Engine320x240.textListener != null)
-						Engine320x240.textListener.onTextClosed();
+					if (remainingDelay == 0 && GameWorld.textListener != null)
+						GameWorld.textListener.onTextClosed();
 				}
 			} else {
 				// Capped so the equality test below is met once the delay has elapsed.
@@ -87,9 +87,9 @@ final class ScrollingText {
 				// Timed text advances when the timer reaches the delay. Key-driven text waits for
 				// key 16416.
 				if (remainingDelay > 0 && timer == remainingDelay
-						|| remainingDelay <= 0 && Engine320x240.isKeyPressed(16416)) {
-					if (remainingDelay <= 0 && Engine320x240.isKeyPressed(16416))
-						Engine320x240.playSound(26);
+						|| remainingDelay <= 0 && GameWorld.isKeyPressed(16416)) {
+					if (remainingDelay <= 0 && GameWorld.isKeyPressed(16416))
+						GameWorld.playSound(26);
 					lineWidths = source.wrapText(currentText(), wrapWidth);
 					// Element 0 is used as the wrapped line count. Scrolls by a page while lines
 					// remain.
@@ -106,7 +106,7 @@ final class ScrollingText {
 						lineWidths = source.wrapText(currentText(), wrapWidth);
 					} else if (this == null) {
 						entering = false;
-						Engine320x240.dialogText.entering = false;
+						GameWorld.dialogText.entering = false;
 					} else {
 						entering = false;
 					}
@@ -135,7 +135,7 @@ final class ScrollingText {
 		this.lineOffset = 0;
 		this.entering = true;
 		this.visible = true;
-		this.wrapWidth = Engine320x240.getLayoutParam(16, 5, 5);
+		this.wrapWidth = GameWorld.getLayoutParam(16, 5, 5);
 		this.slideOffset = -50;
 		if (delay <= 1000)
 			this.yOffset = 0;
@@ -144,8 +144,8 @@ final class ScrollingText {
 		// textBox and backBox are static, so starting any instance replaces the boxes for all of
 		// them.
 		textBox = null;
-		textBox = Engine320x240.createTextBox();
-		String str = Engine320x240.getText(currentIndex);
+		textBox = GameWorld.createTextBox();
+		String str = GameWorld.getText(currentIndex);
 		// Text must be non-empty. A leading '#' carries a one-character code, and both characters
 		// are stripped before wrapping.
 		if (str.charAt(0) == '#') {
@@ -154,17 +154,17 @@ final class ScrollingText {
 		}
 		this.lineWidths = this.source.wrapText(str, this.wrapWidth);
 		backBox = null;
-		DisplayConfig box = Engine320x240.createLayoutBox(16, 0, false);
+		DisplayConfig box = GameWorld.createLayoutBox(16, 0, false);
 		backBox = box;
 		box.setPosition(box.posX, backBox.posY + yOffset);
 		this.visible = true;
-		if (this.remainingDelay == 0 && Engine320x240.textListener != null)
-			Engine320x240.textListener.onTextShown();
+		if (this.remainingDelay == 0 && GameWorld.textListener != null)
+			GameWorld.textListener.onTextShown();
 		// Lines per page is the box height divided by (line height + spacing + 2). For example, 60
 		// / 15 gives 4. lineCount is shared by all instances.
-		int i = Engine320x240.fonts[3].getLineHeight()
-				+ Engine320x240.fonts[3].getLineSpacing() + 2;
-		lineCount = Engine320x240.getLayoutParam(16, 5, 6) / i;
+		int i = GameWorld.fonts[3].getLineHeight()
+				+ GameWorld.fonts[3].getLineSpacing() + 2;
+		lineCount = GameWorld.getLayoutParam(16, 5, 6) / i;
 		// Spreads the delay over the pages. With 9 lines and 4 per page there are 3 pages, so 600
 		// becomes 200 per page. Zero lines count as one.
 		if (this.remainingDelay > 0) {
@@ -176,30 +176,30 @@ final class ScrollingText {
 
 	final void draw() {
 		// Drawing is skipped only while suspended in game state 13.
-		if (ready && (!GLLib.isSuspended() || Engine320x240.gameState != 13)) {
+		if (ready && (!GLLib.isSuspended() || GameWorld.gameState != 13)) {
 			textBox.setPosition(textBox.posX, yOffset
-					+ Engine320x240.getLayoutParam(16, 3, 3));
+					+ GameWorld.getLayoutParam(16, 3, 3));
 			if (!backBox.isAnimOver())
 				backBox.render();
 			else
-				Engine320x240.drawLayoutItem(16, 1, 0, this.yOffset);
+				GameWorld.drawLayoutItem(16, 1, 0, this.yOffset);
 			// Hidden text shows frame 0 of the text box.
 			if (!visible)
 				textBox.setFrame(0);
 			textBox.render();
-			String str = Engine320x240.getText(this.currentIndex);
+			String str = GameWorld.getText(this.currentIndex);
 			if (str.charAt(0) == '#') {
 				applyFontCode(str.charAt(1));
 				str = str.substring(2, str.length());
 			}
-			Engine320x240.drawWrappedText(new StringBuffer().append("\\0")
+			GameWorld.drawWrappedText(new StringBuffer().append("\\0")
 					.append(str).toString(), 16, 5, 0,
 					this.yOffset, this.lineOffset, lineCount);
 			// The advance prompt is shown only for key-driven text.
 			if ((this.remainingDelay <= 0) && (this.visible))
-				Engine320x240.drawLayoutItem(16, 2, 0, this.yOffset);
+				GameWorld.drawLayoutItem(16, 2, 0, this.yOffset);
 			if (!this.visible)
-				Engine320x240.drawLayoutPlayer(16, 4, 0, this.yOffset, -1, -1);
+				GameWorld.drawLayoutPlayer(16, 4, 0, this.yOffset, -1, -1);
 		}
 	}
 
@@ -216,7 +216,7 @@ final class ScrollingText {
 	 * Strips the '#' code the same way start and draw do, but does not apply the font.
 	 */
 	private String currentText() {
-		String str1 = Engine320x240.getText(this.currentIndex);
+		String str1 = GameWorld.getText(this.currentIndex);
 		String str2 = str1;
 		if (str1.charAt(0) == '#')
 			str2 = str1.substring(2, str1.length());

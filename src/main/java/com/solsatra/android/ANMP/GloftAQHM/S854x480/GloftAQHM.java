@@ -1,9 +1,9 @@
-package com.solsatra.android.ANMP.GloftAQHM.S320x240;
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 import java.io.InputStream;
 
 import platform.base.app.AppBase;
-import platform.base.ui.EngineCore;
+import framework.core.engine.EngineCore;
 import platform.base.ui.ScreenManager;
 
 /**
@@ -13,10 +13,10 @@ import platform.base.ui.ScreenManager;
 public class GloftAQHM extends AppBase {
 	public static GloftAQHM instance = null;
 	private boolean started;
-	public static Engine320x240 engine = null;
+	public static GameWorld engine = null;
 
 	public static final InputStream openResource(Class c, String s1) {
-		return com.solsatra.android.support.ResourceLoader.getResourceAsStream(s1);
+		return com.solsatra.android.common.AppContext.getResourceAsStream(s1);
 	}
 
 	private void initialize() {
@@ -43,7 +43,7 @@ public class GloftAQHM extends AppBase {
 			ScreenManager.of(this).setCurrent(localEngineCore);
 			localEngineCore.requestRepaint();
 			localEngineCore.flushRepaint();
-			engine = new Engine320x240(this, ScreenManager.of(this));
+			engine = new GameWorld(this, ScreenManager.of(this));
 			engine.init();
 		}
 		engine.resumeGame();
@@ -60,11 +60,11 @@ public class GloftAQHM extends AppBase {
 		// Resources are released only if an engine was created, so a destroy before the first tick
 		// does nothing here.
 		if (engine != null) {
-			Engine320x240.stopAll();
-			Engine320x240.releasePack(2);
-			Engine320x240.releasePack(1);
-			Engine320x240.soundEngine.destroy();
-			Engine320x240.releasePack(12);
+			GameWorld.stopAll();
+			GameWorld.releasePack(2);
+			GameWorld.releasePack(1);
+			GameWorld.soundEngine.destroy();
+			GameWorld.releasePack(12);
 			GLLib.releaseAll();
 		}
 	}
