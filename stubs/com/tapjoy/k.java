@@ -1,0 +1,72 @@
+package com.tapjoy;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Toast;
+
+/**
+ * Stand-in for the offer-wall SDK's main class (obfuscated name), which cannot be had: a display ad
+ * is a plain coloured view, and the offer wall is a toast. It plays no videos, so the video
+ * listener is kept but never called.
+ */
+public class k
+{
+	private static k instance;
+	private static Context context;
+	private boolean displayAds;
+	bc videoListener;
+
+	/** Connects the SDK to the app; without it no display ad or offer wall can be shown. */
+	public static void connect(Context appContext)
+	{
+		context = appContext;
+	}
+
+	public static synchronized k sr()
+	{
+		if (instance == null)
+			instance = new k();
+		return instance;
+	}
+
+	/** Turns display ads on or off. */
+	public void aa(boolean enabled)
+	{
+		displayAds = enabled;
+	}
+
+	/** Asks for a display ad; the listener gets the ad view, or the reason there is none. */
+	public void a(x listener)
+	{
+		if (context == null || !displayAds)
+		{
+			listener.P(context == null ? "not connected" : "display ads are off");
+			return;
+		}
+		View ad = new View(context);
+		ad.setBackgroundColor(Color.rgb(255, 160, 0));
+		listener.a(ad);
+	}
+
+	public void a(bc listener)
+	{
+		videoListener = listener;
+	}
+
+	/** Shows the offer wall. */
+	public void sn()
+	{
+		if (context == null)
+			return;
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(context, "Offer wall: earn free cash by trying these offers.", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+}
