@@ -110,9 +110,13 @@ public class AdsBannerController extends Application
 		new Thread(new InterstitialAdLoader(this)).start();
 	}
 
-	/** Asks the ad server again whether free cash is offered; the answer goes into enabled. */
+	/**
+	 * Asks the ad server again whether free cash is offered; the answer goes into enabled, which
+	 * stays false until then.
+	 */
 	public void startAdRefresh()
 	{
+		enabled = false;
 		new Thread(new FreeCashRequest(this)).start();
 	}
 

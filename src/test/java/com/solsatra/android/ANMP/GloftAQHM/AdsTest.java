@@ -138,8 +138,8 @@ public class AdsTest
 	// ---- helpers, shared with LaunchAds ----
 
 	/**
-	 * Opens the ad test panel as the host would, with the ad server holding that much free cash
-	 * for this device.
+	 * Opens the ad test panel, with the ad server holding that much free cash for this device.
+	 * The running activity is set as the game's host activity sets it, and the device gets an id.
 	 */
 	static InputDispatcher openPanel(int freeCash) throws Exception
 	{
