@@ -1,6 +1,11 @@
 package com.solsatra.android2d.iap.billings;
 
+import com.solsatra.android.common.AppContext;
 import com.solsatra.android2d.iap.PurchaseHandler;
+import com.solsatra.android2d.iap.util.Logger;
+
+import java.io.InputStream;
+import java.util.Properties;
 
 /**
  * Settings for one billing method. Every string field starts as "" except productName.
@@ -57,6 +62,39 @@ public abstract class BillingProfile implements PurchaseHandler
 	 * Implemented by each billing type; this class never calls it.
 	 */
 	public abstract void configure( String key );
+
+	/**
+	 * Reads the profile of the item key from the app's settings file billing.properties, whose
+	 * lines "<key>.<Name>=value" go to setName(value); the key itself is the profile id.
+	 */
+	protected void readProfile( String key )
+	{
+		setProfId( key );
+		Properties settings = new Properties();
+		try
+		{
+			InputStream in = AppContext.getResourceAsStream( "billing.properties" );
+			settings.load( in );
+			in.close();
+		}
+		catch ( Exception e )
+		{
+			Logger.log( TAG, "No billing settings: " + e );
+		}
+		for ( String name : settings.stringPropertyNames() )
+		{
+			if ( ! name.startsWith( key + "." ) )
+				continue;
+			try
+			{
+				getClass().getMethod( "set" + name.substring( key.length() + 1 ), String.class ).invoke( this, settings.getProperty( name ) );
+			}
+			catch ( Exception e )
+			{
+				Logger.log( TAG, "Unknown billing setting " + name );
+			}
+		}
+	}
 	
 	/**
 	 * False for null and for "", true for anything else, including whitespace.

@@ -20,4 +20,21 @@ public class GameWorld extends EngineCore
 	// ---- push results ----
 
 	// ---- billing ----
+
+	/**
+	 * The shop's buy action: with billing on, buys the item through the billing method of that
+	 * name (BillingFactory's names); the answer comes in IapConfig (result 7 paid, 3 not).
+	 * Returns false when billing is off or the method is unknown.
+	 */
+	public static boolean buyItem(String method, String item)
+	{
+		if (!com.solsatra.android2d.iap.IapConfig.billingEnabled)
+			return false;
+		com.solsatra.android2d.iap.billings.BillingProfile billing = com.solsatra.android2d.iap.billings.BillingFactory.createBilling(method);
+		if (billing == null)
+			return false;
+		com.solsatra.android2d.iap.IapConfig.reset();
+		billing.configure(item);
+		return true;
+	}
 }

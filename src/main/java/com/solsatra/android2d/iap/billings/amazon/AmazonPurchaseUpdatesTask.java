@@ -66,6 +66,7 @@ class AmazonPurchaseUpdatesTask extends AsyncTask<PurchaseUpdatesResponse, Objec
                     Logger.log("IAP-AmazonBilling", "Have subscription: " + isActive);
                 }
                 final Offset offset = purchaseUpdatesResponse.getOffset();
+                callback.getPreferences().edit().putString("offset", offset.toString()).commit();
                 if (purchaseUpdatesResponse.isMore()) {
                     Logger.log("IAP-AmazonBilling", "Initiating Another Purchase Updates with offset: " + offset.toString());
                     PurchasingManager.initiatePurchaseUpdatesRequest(offset);

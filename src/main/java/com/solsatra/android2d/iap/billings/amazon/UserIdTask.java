@@ -27,7 +27,7 @@ class UserIdTask extends AsyncTask {
         {
             String userId = response.getUserId();
             
-            listener.setUserId( userId );
+            listener.setCurrentUserId( userId );
             result = true;
         } else {
         	Logger.log("IAP-AmazonBilling","onGetUserIdResponse: Unable to get user ID.");

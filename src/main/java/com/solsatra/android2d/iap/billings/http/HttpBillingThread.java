@@ -48,7 +48,7 @@ class HttpBillingThread extends Thread {
         
         if (owner.dataSwitched) {
             // waiting for Wi-Fi disabling
-            while (dtCon.isWifiEnabled()) {
+            while (dtCon.isWifiEnabled() && (System.currentTimeMillis() - owner.startTime) <= owner.timeoutMillis) {
                 Logger.log("IAP-HTTPBilling", "Disabling Wi-Fi");
             }
             
