@@ -15,7 +15,7 @@ class UserIdTask extends AsyncTask {
 	}
   
 	/**
-	 * Runs on the background thread. setUserId is called only for a SUCCESSFUL status.
+	 * Runs on the background thread. setCurrentUserId is called only for a SUCCESSFUL status.
 	 */
 	protected Boolean processUserId( GetUserIdResponse... params ) {
 		Boolean result = false;
