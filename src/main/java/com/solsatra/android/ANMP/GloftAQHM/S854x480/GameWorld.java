@@ -19,5 +19,23 @@ public class GameWorld extends EngineCore
 
 	// ---- push results ----
 
+	/** What the game last received from the push manager: a request's code and data, and a result table. */
+	public static volatile int pushRequest = -1;
+	public static volatile int pushCode;
+	public static volatile java.util.Hashtable pushData;
+	public static volatile java.util.Hashtable pushTable;
+
+	public static void dispatchRequest(int requestID, int ownerID, java.util.Hashtable requestData)
+	{
+		pushCode = ownerID;
+		pushData = requestData;
+		pushRequest = requestID;
+	}
+
+	public static void dispatchHashtable(java.util.Hashtable table)
+	{
+		pushTable = table;
+	}
+
 	// ---- billing ----
 }
