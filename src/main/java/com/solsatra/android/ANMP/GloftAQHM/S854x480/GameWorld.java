@@ -17,6 +17,74 @@ public class GameWorld extends EngineCore
 
 	// ---- online account ----
 
+	/** The login screen's table: [0] state, [1] time stamp ms, [2] validity window ms, [3] error code. */
+	static long[] longTable = new long[4];
+	/** The account the game's server last accepted; null before a login and after a logout. */
+	public static String onlineUser;
+
+	public static long[] getLongTable()
+	{
+		return longTable;
+	}
+
+	public static void login(String user, String password, String provider)
+	{
+		sendString("account/login?user=" + encode(user) + "&pass=" + encode(password) + "&provider=" + encode(provider));
+	}
+
+	public static void createAccount(String user, String password, String email)
+	{
+		sendString("account/create?user=" + encode(user) + "&pass=" + encode(password) + "&email=" + encode(email));
+	}
+
+	/** Stores a value for the signed-in account on the game's server. */
+	public static void sendPair(String key, String value)
+	{
+		sendString("account/set?user=" + encode(onlineUser) + "&key=" + encode(key) + "&value=" + encode(value));
+	}
+
+	/**
+	 * Sends a request to the game's server (setting game_server_url) on a worker thread. It answers
+	 * "<state> <error> [user]": state 0 signs the user in (or out, without a user); another state
+	 * is the login screen's page to show, with its error code, through the long table for 2 s.
+	 */
+	public static void sendString(final String request)
+	{
+		final String server = com.solsatra.android.common.AppContext.getContext().getString(com.solsatra.android.ANMP.GloftAQHM.R.string.game_server_url);
+		new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server + request).openConnection();
+					String[] answer = new String(connection.getInputStream().readAllBytes(), "UTF-8").trim().split(" ");
+					connection.disconnect();
+					if (answer[0].equals("0"))
+						onlineUser = answer.length > 2 ? answer[2] : null;
+					else
+						longTable = new long[] { Long.parseLong(answer[0]), System.currentTimeMillis(), 2000, Long.parseLong(answer[1]) };
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	static String encode(String value)
+	{
+		try
+		{
+			return java.net.URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		}
+		catch (java.io.UnsupportedEncodingException e)
+		{
+			return "";
+		}
+	}
+
 	// ---- push results ----
 
 	// ---- billing ----

@@ -1,0 +1,114 @@
+package com.solsatra.android.ANMP.GloftAQHM;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the game's server: an in-process HTTP server on 127.0.0.1:18080 (the app finds it
+ * through the string setting game_server_url). One handler per path; each gets the request's
+ * parameters (query and form body) and answers from the server's own state. The account paths
+ * answer "<state> <error> [user]" for the game's long table.
+ */
+public class GameServer
+{
+	public interface Handler
+	{
+		String answer(Map<String, String> params);
+	}
+
+	public static final int PORT = 18080;
+
+	static HttpServer server;
+	/** user name -> { password, e-mail }; social accounts are kept under "<provider>:<uid>". */
+	static final Map<String, String[]> accounts = new HashMap<String, String[]>();
+	/** user name -> the pairs the game stored for that account. */
+	static final Map<String, Map<String, String>> values = new HashMap<String, Map<String, String>>();
+
+	/** Starts the server once per JVM. */
+	public static synchronized void start() throws IOException
+	{
+		if (server != null)
+			return;
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		handle("/account/login", GameServer::login);
+		handle("/account/create", GameServer::create);
+		handle("/account/set", GameServer::set);
+		server.start();
+	}
+
+	public static void handle(String path, final Handler handler)
+	{
+		server.createContext(path, exchange -> {
+			byte[] body = handler.answer(params(exchange)).getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+	}
+
+	/** Empty provider: signed out. Unknown name: the create-account form (404). Wrong password: 401. */
+	static synchronized String login(Map<String, String> p)
+	{
+		String user = p.get("user"), pass = p.get("pass"), provider = p.get("provider");
+		if (provider.length() == 0)
+			return "0 0";
+		if (user.length() == 0 || pass.length() == 0)
+			return "1 401";
+		if (!provider.equals("gllive"))
+		{
+			accounts.put(provider + ":" + user, new String[] { pass, "" });
+			return "0 0 " + user;
+		}
+		String[] account = accounts.get(user);
+		if (account == null)
+			return "2 404";
+		return account[0].equals(pass) ? "0 0 " + user : "1 401";
+	}
+
+	/** Empty name or password: 401; a taken name: 409. */
+	static synchronized String create(Map<String, String> p)
+	{
+		String user = p.get("user"), pass = p.get("pass");
+		if (user.length() == 0 || pass.length() == 0)
+			return "2 401";
+		if (accounts.containsKey(user))
+			return "2 409";
+		accounts.put(user, new String[] { pass, p.get("email") });
+		return "0 0 " + user;
+	}
+
+	static synchronized String set(Map<String, String> p)
+	{
+		String user = p.get("user");
+		if (!accounts.containsKey(user))
+			return "1 401";
+		if (!values.containsKey(user))
+			values.put(user, new HashMap<String, String>());
+		values.get(user).put(p.get("key"), p.get("value"));
+		return "0 0 " + user;
+	}
+
+	static Map<String, String> params(HttpExchange exchange) throws IOException
+	{
+		InputStream in = exchange.getRequestBody();
+		String form = new String(in.readAllBytes(), "UTF-8");
+		String query = exchange.getRequestURI().getRawQuery();
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : ((query == null ? "" : query) + "&" + form).split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return params;
+	}
+}
