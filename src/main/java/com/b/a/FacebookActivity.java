@@ -199,6 +199,8 @@ public class FacebookActivity extends Activity
     String uid = prefs.getString("user_uid", null);
     if(uid != null) SessionUtil.userUid=uid;
 
+    quickLogin = getIntent().getBooleanExtra("quicklogin", false);
+
     // Without a valid session the comment controls stay hidden until LoginCallback shows them
     // after authorize.
     if (!facebook.isSessionValid())
@@ -214,8 +216,6 @@ public class FacebookActivity extends Activity
     
     fetchUserProfile();
 		}
-
-    quickLogin = getIntent().getBooleanExtra("quicklogin", false);
 
     loadingDialog = new ProgressDialog(this);
     loadingDialog.setMessage(getString(loadingMessages[languageIndex]));

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.ImageView;
 
 import com.solsatra.android.ANMP.GloftAQHM.EngineRouter;
+import com.solsatra.android.ANMP.GloftAQHM.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,8 +12,8 @@ import org.json.JSONObject;
 import framework.core.config.GameSettings;
 
 /**
- * Handles the "me" response: stores the uid, shows pictures, closes the progress dialog and logs
- * into the engine.
+ * Handles the "me" response: stores the uid, shows the name and pictures, closes the progress
+ * dialog and logs into the engine.
  */
 public class ProfileCallback extends RequestListener
 {
@@ -48,13 +49,20 @@ public class ProfileCallback extends RequestListener
       editor.putString("user_uid", SessionUtil.userUid);
       editor.commit(); 
 
-      String userPictureUrl = "http://graph.facebook.com/" + SessionUtil.userUid + "/picture?type=large";
-      String appPictureUrl = SessionUtil.appPictureUrl = "http://graph.facebook.com/" + FacebookActivity.APP_ID + "/picture";
+      String userPictureUrl = activity.getString(R.string.social_graph_url) + SessionUtil.userUid + "/picture?type=large";
+      String appPictureUrl = SessionUtil.appPictureUrl = activity.getString(R.string.social_graph_url) + FacebookActivity.APP_ID + "/picture";
 
 			// Views may only be touched on the UI thread, hence runOnUiThread.
 			if (!FacebookActivity.quickLogin)
 			{
 				activity.runOnUiThread(new PictureRunnable(this, picture, appPictureUrl));
+				activity.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						activity.statusText.setText(userName);
+					}
+				});
 			}
 
       activity.progressDialog.cancel();

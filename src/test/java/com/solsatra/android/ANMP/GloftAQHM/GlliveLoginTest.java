@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import unnamed.LoginLauncher;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,9 +154,11 @@ public class GlliveLoginTest
 		assertEquals("player2", Gllive_Login.getUsername());
 		assertEquals("password2", Gllive_Login.getPassword());
 
+		shadowOf(AppContext.getActivity()).clearNextStartedActivities();
 		login("player2", "wrongpass");
-		assertEquals(401, GameWorld.getLongTable()[3]);
 		Gllive_Login again = reopen();
+		assertEquals(401, GameWorld.getLongTable()[3]);
+		assertEquals(Gllive_Login.class.getName(), shadowOf(AppContext.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(shows(again, R.id.username_empty));
 		assertTrue(shows(again, R.id.password_empty));
 	}
@@ -175,6 +179,18 @@ public class GlliveLoginTest
 
 		next.findViewById(R.id.connect).performClick();
 		assertEquals("", ((EditText) open().findViewById(R.id.username)).getText().toString());
+	}
+
+	@Test
+	public void theGameOpensTheScreenAndLogoutForgetsTheCredentials()
+	{
+		GameWorld.openAccount("gllive");
+		assertEquals(Gllive_Login.class.getName(), shadowOf(AppContext.getActivity()).getNextStartedActivity().getComponent().getClassName());
+		Gllive_Login.saveUsername("someone");
+		Gllive_Login.savePassword("password9");
+		assertTrue(LoginLauncher.hasCredentials("gllive"));
+		LoginLauncher.logout("gllive");
+		assertFalse(LoginLauncher.hasCredentials("gllive"));
 	}
 
 	@Test

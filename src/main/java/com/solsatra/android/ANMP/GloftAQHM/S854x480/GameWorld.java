@@ -22,6 +22,12 @@ public class GameWorld extends EngineCore
 	/** The account the game's server last accepted; null before a login and after a logout. */
 	public static String onlineUser;
 
+	/** The game's offer of an online account: opens the login screen of "gllive" or "facebook". */
+	public static void openAccount(String provider)
+	{
+		unnamed.LoginLauncher.launchLogin(provider);
+	}
+
 	public static long[] getLongTable()
 	{
 		return longTable;
@@ -46,7 +52,8 @@ public class GameWorld extends EngineCore
 	/**
 	 * Sends a request to the game's server (setting game_server_url) on a worker thread. It answers
 	 * "<state> <error> [user]": state 0 signs the user in (or out, without a user); another state
-	 * is the login screen's page to show, with its error code, through the long table for 2 s.
+	 * is the login screen's page to show, with its error code, through the long table for 2 s: the
+	 * screen opens again.
 	 */
 	public static void sendString(final String request)
 	{
@@ -63,7 +70,10 @@ public class GameWorld extends EngineCore
 					if (answer[0].equals("0"))
 						onlineUser = answer.length > 2 ? answer[2] : null;
 					else
+					{
 						longTable = new long[] { Long.parseLong(answer[0]), System.currentTimeMillis(), 2000, Long.parseLong(answer[1]) };
+						openAccount("gllive");
+					}
 				}
 				catch (Exception e)
 				{
