@@ -31,8 +31,7 @@ public class LaunchLogin
 	@Test
 	public void onlineAccount() throws Exception
 	{
-		Launch.launchApp();
-		if (AppContext.getActivity() == null)
+		if (Launch.launchApp() != AppContext.getActivity())
 		{
 			System.out.println("(the game's host activity is not in this build: a plain activity stands in for it)");
 			AppContext.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
