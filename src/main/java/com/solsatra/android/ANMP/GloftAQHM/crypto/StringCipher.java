@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringCipher
 {
-	/** The key shared with the servers that read the encrypted text (a setting). */
+	/** The project's key for stored account values and for the requests its servers read (a setting). */
 	public static String key = "AQHM-ads-key-100";
 
 	public static String encrypt(String text)
