@@ -13,6 +13,8 @@ public class Config {
 	public static int pollIntervalMs;
 	public static int sleepMs;
 	public static int shortDelayMs;
+	// The game's ticks per second.
+	public static int tickRate;
 
 	static {
 		// SimpleHttpTask copies connectTimeoutMs when it loads, so changing it later has no effect
@@ -27,6 +29,7 @@ public class Config {
 		Config.pollIntervalMs = 50;
 		Config.sleepMs = 50;
 		Config.shortDelayMs = 3000;
+		Config.tickRate = 20;
 	}
 
 	public static final InputStream openResource(Class c, String s) {

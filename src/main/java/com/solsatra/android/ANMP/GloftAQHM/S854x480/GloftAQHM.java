@@ -22,8 +22,8 @@ public class GloftAQHM extends AppBase {
 	private void initialize() {
 		instance = this;
 
-		SpriteFrames.initStatics();
-		SpriteFrames.initTables();
+		TileMap.initStatics();
+		TileMap.initTables();
 	}
 
 	@Override
