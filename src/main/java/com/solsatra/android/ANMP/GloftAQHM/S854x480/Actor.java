@@ -1384,7 +1384,7 @@ class Actor
 			params[4] = record[9];
 			params[5] = record[10];
 			params[6] = record[11];
-			setMoveState(0);
+			setStateRaw(0);
 			break;
 
 		case 7:
@@ -2228,32 +2228,32 @@ class Actor
 			{
 				setHighlighted(false);
 			}
-			startAnim(8, 1);
+			setAnim(8, 1);
 			break;
 		case 5:
-			startAnim(7, -1);
+			setAnim(7, -1);
 			break;
 		case 6:
-			startAnim(7, -1);
+			setAnim(7, -1);
 			break;
 		case 8:
 			GameWorld.playSound(27);
-			startAnim(6, 1);
+			setAnim(6, 1);
 			break;
 		case 9:
-			startAnim(19, -1);
+			setAnim(19, -1);
 			break;
 		case 10:
-			startAnim(10, 1);
+			setAnim(10, 1);
 			break;
 		case 11:
-			startAnim(11, 1);
+			setAnim(11, 1);
 			break;
 		case 12:
-			startAnim(19, -1);
+			setAnim(19, -1);
 			break;
 		case 13:
-			startAnim(25, 1);
+			setAnim(25, 1);
 			break;
 		default:
 			break;
@@ -2294,7 +2294,7 @@ class Actor
 			target.applyTilePath(1);
 			if (GameWorld.rectsOverlap(hitBox2, target.hitBox))
 			{
-				startAction(target, params[8], damage, 0, 0, -1);
+				dispatchSimpleAction(target, params[8], damage, 0, 0, -1);
 			}
 		}
 	}
@@ -2308,10 +2308,10 @@ class Actor
 		switch (newState)
 		{
 		case 0:
-			startAnim(params[1], -1);
+			setAnim(params[1], -1);
 			break;
 		case 1:
-			startAnim(params[2], 1);
+			setAnim(params[2], 1);
 			if (getSprite() == GameWorld.tileMaps[6])
 			{
 				if (getSpriteAnim() == 19 || getSpriteAnim() == 22 || getSpriteAnim() == 25 || getSpriteAnim() == 36 || getSpriteAnim() == 44 || getSpriteAnim() == 47)
@@ -2332,7 +2332,7 @@ class Actor
 			}
 			break;
 		case 2:
-			startAnim(params[3], 1);
+			setAnim(params[3], 1);
 			break;
 		default:
 			break;
@@ -2456,19 +2456,19 @@ class Actor
 			switch (params[1])
 			{
 			case 1:
-				startAnim(dir, 1);
+				setAnim(dir, 1);
 				setHighlighted(false);
 				break;
 			case 3:
-				startAnim(dir + 1, 1);
+				setAnim(dir + 1, 1);
 				setHighlighted(false);
 				break;
 			case 5:
-				startAnim(dir + 1, 1);
+				setAnim(dir + 1, 1);
 				setHighlighted(true);
 				break;
 			case 7:
-				startAnim(dir, 1);
+				setAnim(dir, 1);
 				setHighlighted(true);
 				break;
 			default:
@@ -2477,11 +2477,11 @@ class Actor
 		}
 		else if (params[1] == 4 || (params[1] == 6 && params[6] > 0) || (params[1] == 2 && params[6] > 0))
 		{
-			startAnim(dir + 1, 1);
+			setAnim(dir + 1, 1);
 		}
 		else
 		{
-			startAnim(dir, 1);
+			setAnim(dir, 1);
 		}
 	}
 	
@@ -2553,7 +2553,7 @@ class Actor
 			}
 			else if (roll < 90)
 			{
-				startAnim(14, -1);
+				setAnim(14, -1);
 			}
 			else
 			{
@@ -3256,7 +3256,7 @@ class Actor
         // An empty damage rect means nothing can be hit this frame, not even the player.
         if (!GameWorld.isEmptyRect(this.hitBox2)) {
             if (Actor.hasBits(dir, 1) && (isOpponent(GameWorld.player, this) || actionType == 2 || actionType == 3) && GameWorld.rectsOverlap(this.hitBox2, GameWorld.player.hitBox)) {
-                this.hitTarget(GameWorld.player, range, actionType, GameWorld.player.posX - this.posX, GameWorld.player.posY - this.posY, -1);
+                this.dispatchSimpleAction(GameWorld.player, range, actionType, GameWorld.player.posX - this.posX, GameWorld.player.posY - this.posY, -1);
             }
             int n = GameWorld.actorCount;
             Actor[] a = GameWorld.actors;
@@ -4883,7 +4883,7 @@ class Actor
                         }
                         // Writing values[1] writes params[1], so setAction reads the new action.
                         values[1] = next;
-                        setAction(this.params[1], -1);
+                        setAnim(this.params[1], -1);
                         this.cooldown -= 2;
                         // params[2] now counts down 80 ticks, and the 85–88 case destroys the
                         // actor when it reaches 0.
@@ -4895,7 +4895,7 @@ class Actor
                     case 87:
                     case 88:
                         if (--this.params[2] <= 0) {
-                            destroy();
+                            markRemoved();
                         }
                         break;
                     case 342:
@@ -4930,7 +4930,7 @@ class Actor
                                 break;
                         }
                         values[1] = next;
-                        setAction(this.params[1], -1);
+                        setAnim(this.params[1], -1);
                         this.params[2] = 24;
                         GameWorld.shakeScreen(2, 4, 16);
                         break;
@@ -4948,7 +4948,7 @@ class Actor
                         // 15 ticks left it moves 21.
                         if (this.params[2] < 16) {
                             if (this.params[2] <= 0) {
-                                destroy();
+                                markRemoved();
                                 // The shared count is kept at zero or above.
                                 effectCount--;
                                 if (effectCount < 0) {
@@ -4986,7 +4986,7 @@ class Actor
                         this.posX = GameWorld.player.posX + GameWorld.player.bodyOffsetX;
                         this.posY = (GameWorld.player.posY + GameWorld.player.bodyOffsetY) + 1;
                     } else {
-                        destroy();
+                        markRemoved();
                     }
                     // This is a post-decrement, so the test sees the old value. With 16 set on
                     // entry, the counts 16 down to 0 pass and the actor is destroyed on the 18th
@@ -4995,7 +4995,7 @@ class Actor
                     int count = values[2];
                     values[2] = count - 1;
                     if (count < 0) {
-                        destroy();
+                        markRemoved();
                         GameWorld.player.setCarrying(false);
                         return;
                     }
@@ -5014,7 +5014,7 @@ class Actor
                     int count = values[2];
                     values[2] = count - 1;
                     if (count < 0) {
-                        destroy();
+                        markRemoved();
                         if (GameWorld.player.attached == this) {
                             GameWorld.player.attached = null;
                             return;
@@ -5023,7 +5023,7 @@ class Actor
                     }
                     return;
                 } else if (this.sprite.isDone() || !GameWorld.intersects(this.bounds, GameWorld.viewRect)) {
-                    destroy();
+                    markRemoved();
                     if (GameWorld.player.attached == this) {
                         GameWorld.player.attached = null;
                         return;
@@ -5045,7 +5045,7 @@ class Actor
                         break;
                 }
                 if (!GameWorld.intersects(this.bounds, GameWorld.viewRect)) {
-                    destroy();
+                    markRemoved();
                 }
                 break;
             case 13:
@@ -5117,7 +5117,7 @@ class Actor
                         for (int i = 0; i < GameWorld.enemyCount; i++) {
                             Actor actor = GameWorld.enemies[i];
                             if (isHostileKind(actor.kind) && !isDead(actor) && isSameZone(actor, this) && GameWorld.distance(this, actor) <= 108) {
-                                setAction(5, 1);
+                                setAnim(5, 1);
                             }
                         }
                         int limit = GameWorld.getLimit(25);
@@ -5129,7 +5129,7 @@ class Actor
                                 GameWorld.clearKeys();
                                 GameWorld.player.setMidPhase(1);
                                 GameWorld.player.setLatePhase(-1);
-                                destroy();
+                                markRemoved();
                             }
                         }
                         break;
@@ -5137,7 +5137,7 @@ class Actor
                     case 5:
                         updateMotion();
                         if (this.sprite.isDone()) {
-                            setAction(6, 1);
+                            setAnim(6, 1);
                             this.cooldown += 2;
                         }
                         break;
@@ -5145,7 +5145,7 @@ class Actor
                         updateMotion();
                         if (this.sprite.isDone()) {
                             spawnBlast(this.posX, this.posY, -1, true, true, false, 0);
-                            destroy();
+                            markRemoved();
                         }
                         break;
                     case 7: {
@@ -5160,7 +5160,7 @@ class Actor
                             applyScreenPos();
                             break;
                         }
-                        setAction(8, 1);
+                        setAnim(8, 1);
                         this.cooldown--;
                         // Ground type 12 overrides the decrement above with layer 70.
                         if (getGroundType() == 12) {
@@ -5175,7 +5175,7 @@ class Actor
                     case 8:
                         updateMotion();
                         if (this.sprite.isDone()) {
-                            setAction(9, 1);
+                            setAnim(9, 1);
                             sequenceFlag = 1;
                             GameWorld.playSound(14);
                         }
@@ -5183,7 +5183,7 @@ class Actor
                     case 9:
                         updateMotion();
                         if (this.sprite.isDone()) {
-                            setAction(10, 1);
+                            setAnim(10, 1);
                             sequenceFlag = 1;
                         }
                         break;
@@ -5191,7 +5191,7 @@ class Actor
                         updateMotion();
                         if (this.sprite.isDone()) {
                             spawnBlast(this.posX, this.posY, -1, true, true, false, 1);
-                            destroy();
+                            markRemoved();
                             sequenceFlag = 0;
                         }
                         break;
@@ -5201,12 +5201,12 @@ class Actor
                 break;
             case 49:
                 if (getAction() == 67) {
-                    if (getFrame() == 12) {
+                    if (getSpriteFrame() == 12) {
                         GameWorld.playSound(17);
                     }
                     applyTilePath(0);
                     if (GameWorld.intersects(this.hitBox2, GameWorld.player.hitBox)) {
-                        applyHit(GameWorld.player, 250, 17, 0, 0, -1);
+                        dispatchSimpleAction(GameWorld.player, 250, 17, 0, 0, -1);
                     }
                 }
                 break;
@@ -5247,20 +5247,20 @@ class Actor
                     // The frame is read before switchAction so the replacement action resumes at
                     // the same frame. This actor is then destroyed.
                     if (GameWorld.player.attackerActor != this && this.lastAction == -1) {
-                        int frame = getFrame();
+                        int frame = getSpriteFrame();
                         switchAction(getAction(), 1);
                         this.sprite.setFrame(frame);
-                        destroy();
+                        markRemoved();
                         break;
                     }
                     // While still carried, the actor is released the same way once the player
                     // leaves states 37, 39, 40 and 41. player.carried is cleared first.
                     if (GameWorld.player.attackerActor == this && GameWorld.player.state != 39 && GameWorld.player.state != 40 && GameWorld.player.state != 41 && GameWorld.player.state != 37) {
                         GameWorld.player.attackerActor = null;
-                        int frame = getFrame();
+                        int frame = getSpriteFrame();
                         switchAction(getAction(), 1);
                         this.sprite.setFrame(frame);
-                        destroy();
+                        markRemoved();
                     }
                 }
                 break;
@@ -5273,7 +5273,7 @@ class Actor
             if (this.params[0] == 35 && (getAction() == 0 || getAction() == 1)) {
                 GameWorld.player.setLatePhase(-1);
             }
-            destroy();
+            markRemoved();
         }
     }
 
@@ -5465,7 +5465,7 @@ class Actor
                         // multiplied by 5 for shots (10 gives 50 ticks).
                         this.params[15] = this.params[16];
                         int hit = getStat(this, this.params[3], 1);
-                        applyHit(this.target, hit, 8, 0, 0, 8);
+                        dispatchSimpleAction(this.target, hit, 8, 0, 0, 8);
                         // When the target is the player and damageOf reports damage, this actor
                         // takes that damage itself. If its params[1] then falls to zero or below,
                         // the rest of the state is skipped for this tick.
@@ -5507,7 +5507,7 @@ class Actor
                 case 5:
                     // The projectile leaves on frame 4 from the bounds point. The state change
                     // made here and the one made when the animation ends lead to the same state.
-                    if (getFrame() == 4) {
+                    if (getSpriteFrame() == 4) {
                         Actor spawned = GameWorld.spawnActor(7, getProjectileType(), this.bounds[0], this.bounds[1], getDirection(), this.posX, this.posY, false, 0, this.flags | 512, this.target);
                         if (spawned != null) {
                             spawned.creator = this;
@@ -5642,7 +5642,7 @@ class Actor
                     this.params[18] = this.params[18] - 1;
                     if (this.params[18] <= 0) {
                         finishDeath(this);
-                        destroy();
+                        markRemoved();
                         break;
                     }
                     break;
@@ -6031,7 +6031,7 @@ class Actor
                 switch (this.getSpriteAnim()) {
                     case 1: {
                         if (this.sprite.isFinished()) {
-                            this.playAnimation(3, 1);
+                            this.setAnim(3, 1);
                             return;
                         }
                         break;
@@ -6061,7 +6061,7 @@ class Actor
                         // animation 1 passes true.
                         this.updateFollowing(false);
                         if (this.sprite.isFinished()) {
-                            this.playAnimation(1, -1);
+                            this.setAnim(1, -1);
                             return;
                         }
                         break;
@@ -6112,7 +6112,7 @@ class Actor
                                 break;
                             }
                             GameWorld.resetInput();
-                            this.playAnimation(6, 1);
+                            this.setAnim(6, 1);
                             GameWorld.player.applyTimer(720);
                             this.altSprite = this.ensureSprite(GameWorld.spriteSets[22], this.altSprite, 6, 1);
                             GameWorld.playSound(18);
@@ -6122,21 +6122,21 @@ class Actor
                     }
                     case 6: {
                         if (this.sprite.isFinished()) {
-                            this.playAnimation(7, 1);
+                            this.setAnim(7, 1);
                             return;
                         }
                         break;
                     }
                     case 7: {
                         if (this.sprite.isFinished()) {
-                            this.playAnimation(8, 1);
+                            this.setAnim(8, 1);
                             return;
                         }
                         break;
                     }
                     case 8: {
                         if (this.sprite.isFinished()) {
-                            this.playAnimation(9, 1);
+                            this.setAnim(9, 1);
                             return;
                         }
                         break;
@@ -6261,7 +6261,7 @@ class Actor
                     b = (b2 && GameWorld.segmentHitsRect(posX, posY, posX2, posY2, n, n2, n3, n4));
                 }
                 if (b) {
-                    this.startAction(GameWorld.player, 30, 23, 0, 0, -1);
+                    this.dispatchSimpleAction(GameWorld.player, 30, 23, 0, 0, -1);
                 }
                 // Hostile units get the same test against their own bounds; units never use an
                 // alternate hit box.
@@ -6345,7 +6345,7 @@ class Actor
                     // The spawned actor is placed at the centre of these bounds, converted out of
                     // fixed point, and is given timer 10 and flag 4096.
                     final int slot = GameWorld.nextFreeSlot(55);
-                    final int centerX = centerXOf(this.bounds);
+                    final int centerX = centerX(this.bounds);
                     final int centerY = centerOf(this.bounds);
                     (this.attackerActor = Actor.create(4, new short[]{4, -1, (short) GLLib.fixedToInt(centerX), (short) GLLib.fixedToInt(centerY), (short) slot, 0, 0, 20, 0, 0, -1, 0, -1, 100})).timer = 10;
                     this.attackerActor.forceAnimation(0, 1);
@@ -6357,7 +6357,7 @@ class Actor
             }
             case 1: {
                 if (--this.params[3] <= 0) {
-                    this.attackerActor.playAnimation(2, 1);
+                    this.attackerActor.setAnim(2, 1);
                     this.attackerActor = null;
                     // Both counters are reloaded from their reset values (params[4] and params[8])
                     // so the next cycle has the same length.
@@ -6556,13 +6556,13 @@ class Actor
         Actor actor;
         if (type == 0) {
             actor = new Actor();
-            actor.initialize(type, data);
+            actor.loadRecord(type, data);
             GameWorld.addObject(actor);
         } else if (type == 2 && GameWorld.objectCount >= 60) {
             actor = null;
         } else {
             actor = new Actor();
-            actor.initialize(type, data);
+            actor.loadRecord(type, data);
             if (type != 102) {
                 GameWorld.addObject(actor);
             }
@@ -6596,11 +6596,11 @@ class Actor
                 break;
             }
             case 2: {
-                this.playAnimation(23, -1);
+                this.setAnim(23, -1);
                 break;
             }
             case 3: {
-                this.playAnimation(26, -1);
+                this.setAnim(26, -1);
                 break;
             }
             default: {}
@@ -6711,7 +6711,7 @@ class Actor
                             if (this.isSlotThreeAlt()) {
                                 actor2.target = this;
                             } else if (this.isSlotTwoAlt()) {
-                                this.startAction(actor2, 30, 22, 0, 0, -1);
+                                this.dispatchSimpleAction(actor2, 30, 22, 0, 0, -1);
                             }
                         }
                     }
@@ -6873,8 +6873,8 @@ class Actor
                                 }
                             } else {
                                 sprite.setAnim(5, 1);
-                                posX = enemy.getCenterX(0);
-                                posY = enemy.getCenterY(0);
+                                posX = enemy.getAnchorX(0);
+                                posY = enemy.getAnchorY(0);
                             }
                             state = 1;
                         }
@@ -6947,23 +6947,23 @@ class Actor
                                     // The anim steps forward only when GLLib.BG is a multiple of
                                     // 3, which is one value in three, and it stops at 8.
                                     if (GLLib.BG % 3 == 0) {
-                                        anim = getAnim() + 1;
+                                        anim = getSpriteAnim() + 1;
                                         if (anim <= 8) {
                                             setAnim(anim, 1);
                                         }
                                     }
-                                } else if (getAnim() <= 5) {
-                                    if (getAnim() != 4) {
+                                } else if (getSpriteAnim() <= 5) {
+                                    if (getSpriteAnim() != 4) {
                                         setAnim(4, 1);
                                     }
                                 } else {
-                                    anim = getAnim() - 1;
+                                    anim = getSpriteAnim() - 1;
                                     if (anim >= 5) {
                                         setAnim(anim, 1);
                                     }
                                 }
                             } else if (sprite.isSpriteDone()) {
-                                anim = getAnim() + 1;
+                                anim = getSpriteAnim() + 1;
                                 // After anim 8 finishes, the state goes back to 0 so the target is
                                 // picked again.
                                 if (anim > 8) {
@@ -6972,8 +6972,8 @@ class Actor
                                     setAnim(anim, 1);
                                 }
                             }
-                            posX = enemy.getCenterX(0);
-                            posY = enemy.getCenterY(0);
+                            posX = enemy.getAnchorX(0);
+                            posY = enemy.getAnchorY(0);
                             break;
                         }
                     default:
@@ -7693,7 +7693,7 @@ class Actor
                                 secondActor.timer = 70;
                                 // The launch target is set on this actor, not on the companion.
                                 setLaunchTarget(this.params[4], this.params[5]);
-                                secondActor.triggerState(6);
+                                secondActor.setState(6);
                             }
                         } else if (this.params[0] == 7) {
                             if (this.params[3] == 3 || this.params[3] == 0 || this.params[3] == 1) {
@@ -7705,7 +7705,7 @@ class Actor
                                     secondActor.params[2] = 6;
                                 }
                                 setLaunchTarget(this.params[4], this.params[5]);
-                                secondActor.triggerState(9);
+                                secondActor.setState(9);
                             }
                         } else if (this.params[0] == 8) {
                             if (this.params[3] == 2) {
@@ -7717,7 +7717,7 @@ class Actor
                             } else if (this.params[3] == 1) {
                                 secondActor.params[2] = 6;
                             }
-                            secondActor.triggerState(12);
+                            secondActor.setState(12);
                         }
                     }
                     // Type 7 also catches kind-1 actors whose params[7] matches the slot: slot 3
@@ -7733,26 +7733,26 @@ class Actor
                                 if (this.params[3] == 3) {
                                     if (otherActor.params[7] == 4) {
                                         if (otherActor.diesOnContact()) {
-                                            startAction(otherActor, 9999, 17, 0, 0, -1);
+                                            dispatchSimpleAction(otherActor, 9999, 17, 0, 0, -1);
                                         } else {
-                                            otherActor.forceState(40);
+                                            otherActor.setState(40);
                                             otherActor.snapToTileCenter(this.params[4], this.params[5]);
                                         }
                                     }
                                 } else if (this.params[3] == 1) {
                                     if (otherActor.params[7] == 6) {
                                         if (otherActor.diesOnContact()) {
-                                            startAction(otherActor, 9999, 17, 0, 0, -1);
+                                            dispatchSimpleAction(otherActor, 9999, 17, 0, 0, -1);
                                         } else {
-                                            otherActor.forceState(40);
+                                            otherActor.setState(40);
                                             otherActor.snapToTileCenter(this.params[4], this.params[5]);
                                         }
                                     }
                                 } else if ((this.params[3] == 0) && otherActor.params[7] == 2) {
                                     if (otherActor.diesOnContact()) {
-                                        startAction(otherActor, 9999, 17, 0, 0, -1);
+                                        dispatchSimpleAction(otherActor, 9999, 17, 0, 0, -1);
                                     } else {
-                                        otherActor.forceState(40);
+                                        otherActor.setState(40);
                                         otherActor.snapToTileCenter(this.params[4], this.params[5]);
                                     }
                                 }
@@ -7788,13 +7788,13 @@ class Actor
                                 && thinActor.target.isFinalStage() && thinActor.state != 40 && thinActor.state != 41
                                 && thinActor.state != 68 && !thinActor.isBusyState()) {
                             if (thinActor.diesOnContact()) {
-                                startAction(thinActor, 9999, 17, 0, 0, -1);
+                                dispatchSimpleAction(thinActor, 9999, 17, 0, 0, -1);
                             } else {
                                 thinActor.setDirection(4);
                                 if (thinActor.hasAltState()) {
-                                    thinActor.forceState(68);
+                                    thinActor.setState(68);
                                 } else {
-                                    thinActor.forceState(40);
+                                    thinActor.setState(40);
                                 }
                                 int satVal = GLLib.S(this.params[5] * 36);
                                 // A zero result is replaced by 92160, so params[38] is never 0
@@ -7885,12 +7885,12 @@ class Actor
                         if (this.sprite.isFinished()) {
                             // Animation 9 leads to 10, then 10 leads to 12, which is started with
                             // -1 instead of 1.
-                            setAnimation(10, 1);
+                            setAnim(10, 1);
                         }
                         break;
                     case 10:
                         if (this.sprite.isFinished()) {
-                            setAnimation(12, -1);
+                            setAnim(12, -1);
                         }
                         break;
                 }
@@ -8012,9 +8012,9 @@ class Actor
         if ((isSameArea(this, GameWorld.player)) && (GameWorld.rectsIntersect(this.hitBox2, GameWorld.player.hitBox2))) {
             // Slot 2 starts the player action with 1000; every other slot uses 9999.
             if (isSlotTwo()) {
-                startAction(GameWorld.player, 1000, 24, 0, 0, -1);
+                dispatchSimpleAction(GameWorld.player, 1000, 24, 0, 0, -1);
             } else {
-                startAction(GameWorld.player, 9999, 24, 0, 0, -1);
+                dispatchSimpleAction(GameWorld.player, 9999, 24, 0, 0, -1);
             }
             // Flag 16 is added only after the action has left the player's params[4] at 0 or
             // below, and never while World.invincible is set.
@@ -8058,7 +8058,7 @@ class Actor
                                     if ((((this.state == 1)) || (this.state == 2))) {
                                         this.params[5] = 2;
                                     } else if (this.state == 3) {
-                                        setBehaviorState(7);
+                                        setState(7);
                                     }
                                 }
                                 enemyActor.markRemoved();
@@ -8180,13 +8180,13 @@ class Actor
                 if (isSlotOne()) {
                     this.posX = GameWorld.player.posX;
                     this.posY = GameWorld.player.posY - 25600;
-                    setBehaviorState(10);
+                    setState(10);
                 } else if (isSlotTwo()) {
-                    setBehaviorState(13);
+                    setState(13);
                 } else if (isSlotThree()) {
-                    setBehaviorState(9);
+                    setState(9);
                 } else {
-                    setBehaviorState(1);
+                    setState(1);
                 }
                 // The script runs once; params[2] becomes -1 so a later return to state 0 does not
                 // load it again.
@@ -8203,12 +8203,12 @@ class Actor
                 damageNearby();
                 if (this.sprite.isFinished()) {
                     if (isSlotTwo()) {
-                        setBehaviorState(2);
+                        setState(2);
                     } else {
                         if (this.params[6] != 0) {
                             Actor obstacle = findCaptiveByTag(this.params[6]);
                             if (obstacle != null && obstacle.state == 9) {
-                                obstacle.setBehaviorState(1);
+                                obstacle.setState(1);
                             }
                         } else {
                             short[] initData = new short[10];
@@ -8264,20 +8264,20 @@ class Actor
                                 // its next state 3.
                                 if (spawned.isInRangeOfPlayer()) {
                                     this.params[5] = 1;
-                                    spawned.setBehaviorState(8);
+                                    spawned.setState(8);
                                 } else {
-                                    spawned.setBehaviorState(1);
+                                    spawned.setState(1);
                                 }
                             }
                         }
-                        setBehaviorState(2);
+                        setState(2);
                     }
                 }
                 break;
             case 2:
                 damageNearby();
                 if (this.sprite.isFinished()) {
-                    setBehaviorState(3);
+                    setState(3);
                 }
                 break;
             case 3: {
@@ -8287,7 +8287,7 @@ class Actor
                         if (this.params[5] == 2) {
                             markRemoved();
                         } else {
-                            setBehaviorState(9);
+                            setState(9);
                         }
                     } else {
                         // Finishing state 3 shifts the actor 128000 horizontally or 115200
@@ -8307,7 +8307,7 @@ class Actor
                                 break;
                         }
                         if (this.params[5] == 1) {
-                            setBehaviorState(9);
+                            setState(9);
                         } else if (this.params[5] == 2) {
                             markRemoved();
                             dropCooldown--;
@@ -8318,9 +8318,9 @@ class Actor
                             if (carrier != null) {
                                 carrier.params[5] = 1;
                             }
-                            setBehaviorState(8);
+                            setState(8);
                         } else {
-                            setBehaviorState(1);
+                            setState(1);
                         }
                     }
                     break;
@@ -8341,15 +8341,15 @@ class Actor
                     // After firing there is a 32-update cooldown in state 6, then state 5
                     // re-checks range.
                     this.params[4] = 32;
-                    setBehaviorState(6);
+                    setState(6);
                     break;
                 }
                 break;
             case 5:
                 if (isOutOfRange()) {
-                    setBehaviorState(1);
+                    setState(1);
                 } else {
-                    setBehaviorState(4);
+                    setState(4);
                 }
                 break;
             case 6:
@@ -8358,14 +8358,14 @@ class Actor
                     if (this.posX > GameWorld.player.posX) {
                         setHighlighted(false);
                     }
-                    setBehaviorState(1);
+                    setState(1);
                 } else {
                     boolean readyToStop = false;
                     if (this.params[4] <= 0) {
                         readyToStop = true;
                     }
                     if (readyToStop) {
-                        setBehaviorState(5);
+                        setState(5);
                     }
                 }
                 break;
@@ -8381,7 +8381,7 @@ class Actor
                 break;
             case 8:
                 if (this.sprite.isFinished()) {
-                    setBehaviorState(4);
+                    setState(4);
                 }
                 break;
             case 9:
@@ -8391,7 +8391,7 @@ class Actor
                         // increments the counter before moving on.
                         if (dropCooldown == 0) {
                             dropCooldown++;
-                            setBehaviorState(1);
+                            setState(1);
                         }
                     }
                 }
@@ -8405,13 +8405,13 @@ class Actor
                     damageNearby();
                 }
                 if (this.sprite.isFinished()) {
-                    setBehaviorState(11);
+                    setState(11);
                 }
                 break;
             case 11:
                 if (this.sprite.isFinished()) {
                     if (isSlotThree()) {
-                        setBehaviorState(9);
+                        setState(9);
                     } else {
                         this.params[7] = 10;
                         // params[5] == 3 ends slot 1's cycle; otherwise state 12 moves it back
@@ -8419,7 +8419,7 @@ class Actor
                         if (this.params[5] == 3) {
                             markRemoved();
                         } else {
-                            setBehaviorState(12);
+                            setState(12);
                         }
                     }
                 }
@@ -8427,7 +8427,7 @@ class Actor
             case 12:
                 this.posX = GameWorld.player.posX;
                 this.posY = GameWorld.player.posY - 25600;
-                setBehaviorState(10);
+                setState(10);
                 break;
             case 13:
                 // The screen shakes on every update of state 13 until the animation ends.
@@ -8436,7 +8436,7 @@ class Actor
                 }
                 GameWorld.shakeScreen(8, 8, 4);
                 if (this.sprite.isFinished()) {
-                    setBehaviorState(1);
+                    setState(1);
                     break;
                 }
                 break;
@@ -8460,9 +8460,9 @@ class Actor
             }
             if (GameWorld.isPromptConfirmed(prevButton)) {
                 if (getSpriteAnim() == this.params[0]) {
-                    setAnimation(this.params[1], -1);
+                    setAnim(this.params[1], -1);
                 } else {
-                    setAnimation(this.params[0], -1);
+                    setAnim(this.params[0], -1);
                 }
                 if (this.params[7] > 0) {
                     this.effect = new EffectPlayer();
@@ -8555,14 +8555,14 @@ class Actor
                     this.hitBox2[0] += this.hitBox2[2] >> 1;
                     this.hitBox2[1] += this.hitBox2[3] >> 1;
                 }
-                setStateNow(1);
+                setStateRaw(1);
                 break;
             case 1:
                 // Mode 2 does not slide. It raises params[7] by 3 per update and finishes at 40.
                 if (this.params[0] == 2) {
                     this.params[7] += 3;
                     if (this.params[7] >= 40) {
-                        setStateNow(4);
+                        setStateRaw(4);
                     }
                     break;
                 }
@@ -8571,13 +8571,13 @@ class Actor
                 this.params[6] += this.params[1];
                 if (this.params[6] > this.params[4] && this.params[0] == 0 || this.params[6] < this.params[4] && this.params[0] == 1) {
                     this.params[6] = this.params[4];
-                    setStateNow(2);
+                    setStateRaw(2);
                 }
                 break;
             case 2:
                 this.params[9] -= GLLib.frameTime;
                 if (this.params[9] <= 0) {
-                    setStateNow(3);
+                    setStateRaw(3);
                 }
                 break;
             case 3:
@@ -8586,7 +8586,7 @@ class Actor
                 // params[2].
                 if (this.params[6] <= this.params[2] && this.params[0] == 0 || this.params[6] >= this.params[2] && this.params[0] == 1) {
                     this.params[6] = this.params[2];
-                    setStateNow(4);
+                    setStateRaw(4);
                 }
                 break;
             // Removing the actor also clears GameWorld.activeBanner.
@@ -8911,7 +8911,7 @@ class Actor
                     applyTilePath(2);
                     if (!GameWorld.isEmptyRect(this.anchor)) {
                         if (GameWorld.distance(this, this.enemy) <= 102 && isFacing(this, this.enemy)) {
-                            startAction(this.enemy, getTargetLevel(), 16, 0, 0, 8);
+                            dispatchSimpleAction(this.enemy, getTargetLevel(), 16, 0, 0, 8);
                             // A hit clears params[30], which blocks the repeat charge above.
                             this.params[30] = 0;
                         }
@@ -8936,7 +8936,7 @@ class Actor
                         }
                         if (this.enemy == GameWorld.player && GameWorld.player.canBeHit() || this.enemy != GameWorld.player && !isDisabled(this.enemy)) {
                             int damage = getTargetLevel();
-                            startAction(this.enemy, damage, 8, 0, 0, 8);
+                            dispatchSimpleAction(this.enemy, damage, 8, 0, 0, 8);
                             // counterDamage is only applied back to this actor when the enemy is
                             // the player. If that brings params[1] to 0 or below, the change to
                             // state 9 is skipped.
@@ -9048,7 +9048,7 @@ class Actor
                             ((Actor) GameWorld.player).setLifeCount(0);
                             changeState(14);
                         } else {
-                            startAction(this.enemy, damage, 8, 0, 0, 8);
+                            dispatchSimpleAction(this.enemy, damage, 8, 0, 0, 8);
                             GameWorld.player.setState(131);
                             changeState(1);
                             this.params[12] = 16;
@@ -9134,7 +9134,7 @@ class Actor
                     // distance.
                     if (!GameWorld.isEmptyRect(this.anchor) && this.enemy != null && !GameWorld.isEmptyRect(this.enemy.hitBox)) {
                         if (GameWorld.intersects(this.anchor, this.enemy.hitBox)) {
-                            startAction(this.enemy, getTargetLevel(), 16, 0, 0, 8);
+                            dispatchSimpleAction(this.enemy, getTargetLevel(), 16, 0, 0, 8);
                         }
                         this.params[12] = 16;
                         this.params[17] = 192;
@@ -9633,7 +9633,7 @@ class Actor
 
             case 2:
                 if (sprite.getAnimation() != params[0]) {
-                    setAnimation(params[0], -1);
+                    setAnim(params[0], -1);
                 }
                 if (canReachTarget()) {
                     if (isBlockedByFlags()) {
@@ -9921,7 +9921,7 @@ class Actor
                         // only holds if the player survives (params[4] > 0). The break skips both
                         // the cooldown reset and the end-of-animation check for this tick.
                         if (isIdle() && enemy == GameWorld.player && GameWorld.player.canBeGrabbed() && GameWorld.player.isVulnerable(8) && GameWorld.random(0, 100) < 50 && !isCoolingDown() && (target == null || target.kind != 104 || target.params[2] != 11)) {
-                            applyHit(enemy, damage, 8, 0, 0, 8);
+                            dispatchSimpleAction(enemy, damage, 8, 0, 0, 8);
                             faceTowards(GameWorld.player);
                             if (GameWorld.player.params[4] > 0) {
                                 startAction(21);
@@ -9934,7 +9934,7 @@ class Actor
                         if (enemy.kind == 39) {
                             GameWorld.playSound(23);
                         }
-                        applyHit(enemy, damage, 8, 0, 0, 8);
+                        dispatchSimpleAction(enemy, damage, 8, 0, 0, 8);
                         // Damage reflected by the player is applied back to this actor. If that
                         // leaves params[2] at 0 or below, the tick ends before the cooldown reset.
                         int reflected = GameWorld.player.reflectDamage(damage);
@@ -10232,11 +10232,11 @@ class Actor
                                     damage = damage * 3 / 10;
                                 }
                                 if (other == GameWorld.player) {
-                                    applyHit(other, damage, 16, 0, 0, -1);
+                                    dispatchSimpleAction(other, damage, 16, 0, 0, -1);
                                 }
                                 else if (other.kind == 39) {
                                     if (other.hasSpecialFlag()) {
-                                        applyHit(other, damage, 2, 0, 0, 8);
+                                        dispatchSimpleAction(other, damage, 2, 0, 0, 8);
                                     }
                                 }
                                 else {
@@ -10246,7 +10246,7 @@ class Actor
                             }
                         }
                         if (GameWorld.distanceBetween(this, GameWorld.player) <= 120 && hasLineOfSight(this, GameWorld.player)) {
-                            applyHit(GameWorld.player, getBaseRange(), 16, 0, 0, -1);
+                            dispatchSimpleAction(GameWorld.player, getBaseRange(), 16, 0, 0, -1);
                         }
                     }
                     if (sprite.isFinished()) {
@@ -10422,20 +10422,20 @@ class Actor
                         // leaves the rectangle.
                         state = 2;
                     } else {
-                        GameWorld.player.playAnim(params[6], 1);
+                        GameWorld.player.setAnim(params[6], 1);
                     }
                 } else if (attackerActor.getSpriteAnim() == params[3]) {
-                    attackerActor.setSpriteAnim(params[4], 1);
+                    attackerActor.setAnim(params[4], 1);
                 } else if (attackerActor.getSpriteAnim() == params[4]
                         && attackerActor.sprite.isDone()) {
-                    attackerActor.setSpriteAnim(params[5], -1);
+                    attackerActor.setAnim(params[5], -1);
                 }
             } else if (state == 2) {
                 if (GameWorld.isTransitionDone()) {
                     GameWorld.player.setPose(params[8]);
                     GameWorld.player.pose = params[8];
-                    GameWorld.player.posX = target.getPointX(3);
-                    GameWorld.player.posY = target.getPointY(3);
+                    GameWorld.player.posX = target.getAnchorX(3);
+                    GameWorld.player.posY = target.getAnchorY(3);
                     // 427 and 240 are half of 854x480, so the player ends up centred on screen.
                     GameWorld.setCamera((GameWorld.player.posX >> 8) - 427, (GameWorld.player.posY >> 8) - 240);
                     GameWorld.cameraShiftX = -427;
@@ -10573,7 +10573,7 @@ class Actor
             GameWorld.player.applyTilePath(1);
             if (sharesBlockFlag(this, GameWorld.player, true)
                     && GameWorld.rectsOverlap(hitBox2, GameWorld.player.hitBox)) {
-                startAction(GameWorld.player, 300, 21, 0, 0, -1);
+                dispatchSimpleAction(GameWorld.player, 300, 21, 0, 0, -1);
                 // The next contact hit is allowed only after params[4] more frames.
                 fireCooldown = params[4];
             }
@@ -12705,11 +12705,11 @@ class Actor
                         break;
                     }
                     case 2: {
-                        playAnim(22, -1);
+                        setAnim(22, -1);
                         break;
                     }
                     case 3: {
-                        playAnim(25, -1);
+                        setAnim(25, -1);
                         break;
                     }
                 }
@@ -12724,19 +12724,19 @@ class Actor
                 // animation depends on params[3], and values outside 0..3 play none.
                 switch (this.params[3]) {
                     case 0: {
-                        playAnim(10, 1);
+                        setAnim(10, 1);
                         break;
                     }
                     case 1: {
-                        playAnim(21, 1);
+                        setAnim(21, 1);
                         break;
                     }
                     case 2: {
-                        playAnim(24, 1);
+                        setAnim(24, 1);
                         break;
                     }
                     case 3: {
-                        playAnim(27, 1);
+                        setAnim(27, 1);
                         break;
                     }
                 }
@@ -12753,22 +12753,22 @@ class Actor
     public final void startTurn(int n) {
         switch (n) {
             case 1: {
-                playAnim(0, -1);
+                setAnim(0, -1);
                 applyAnimParams(getSpriteAnim());
                 break;
             }
             case 2: {
-                playAnim(1, 1);
+                setAnim(1, 1);
                 GameWorld.playSound(15);
                 break;
             }
             case 3: {
-                playAnim(3, -1);
+                setAnim(3, -1);
                 applyAnimParams(getSpriteAnim());
                 break;
             }
             case 4: {
-                playAnim(2, 1);
+                setAnim(2, 1);
                 applyAnimParams(getSpriteAnim());
                 GameWorld.playSound(15);
                 break;
@@ -12935,7 +12935,7 @@ class Actor
                 if (this.params[0] >= 0) {
                     // params[0] is used as an animation id here. A negative value leaves the
                     // current animation playing.
-                    playAnim(this.params[0], -1);
+                    setAnim(this.params[0], -1);
                 }
                 break;
             }
@@ -13077,22 +13077,22 @@ class Actor
             }
             case 40: {
                 this.waypoint = null;
-                playAnim(113, 1);
+                setAnim(113, 1);
                 saveTarget();
                 break;
             }
             case 41: {
-                playAnim(114, -1);
+                setAnim(114, -1);
                 // With currentAction cleared, tickAction returns 1 until a new waypoint is assigned.
                 this.currentAction = null;
                 break;
             }
             case 42: {
-                playAnim(115, 1);
+                setAnim(115, 1);
                 break;
             }
             case 43: {
-                playAnim(124, -1);
+                setAnim(124, -1);
                 break;
             }
             case 44: {
@@ -13137,14 +13137,14 @@ class Actor
             }
             case 55: {
                 this.params[2] = 0;
-                playAnim(193, 1);
+                setAnim(193, 1);
                 saveTarget();
                 break;
             }
             case 56: {
                 this.params[2] = 0;
                 this.params[25] = 80;
-                playAnim(194, 1);
+                setAnim(194, 1);
                 saveTarget();
                 break;
             }
@@ -13208,19 +13208,19 @@ class Actor
                 break;
             }
             case 66: {
-                playAnim(352, 1);
+                setAnim(352, 1);
                 saveTarget();
                 break;
             }
             case 67: {
                 this.params[25] = 0;
-                playAnim(352, -1);
+                setAnim(352, -1);
                 saveTarget();
                 break;
             }
             case 68: {
                 this.waypoint = null;
-                playAnim(59, -1);
+                setAnim(59, -1);
                 saveTarget();
                 break;
             }
@@ -13242,7 +13242,7 @@ class Actor
             updateAnimation();
             int anim = getSpriteAnim();
             int frame = getSpriteFrame();
-            int frameCount = getFrameCount();
+            int frameCount = getSpriteCount();
             switch (rectType) {
                 case 0: {
                     this.hitBox2 = GameWorld.ensureRect(this.hitBox2);
@@ -14586,7 +14586,7 @@ class Actor
                 if (!GameWorld.isEmptyRect(hitBox)) {
                     // Bar as wide as the hit box, centred over it
                     barW = GLLib.fixedToInt(hitBox[2] - hitBox[0]);
-                    int cx = centerXOf(hitBox);
+                    int cx = centerX(hitBox);
                     int cy = centerOf(hitBox);
                     barX = (cx >> 8) - Animation.getCameraX(0) - barW / 2;
                     barY = (cy >> 8) - Animation.getCameraY(0);
@@ -14689,7 +14689,7 @@ class Actor
         } else if (attached != null) {
             // An existing child is reused: only its animation and position change, and its params
             // are kept.
-            attached.setAnimation(kindId, -1);
+            attached.setAnim(kindId, -1);
             attached.posX = x;
             attached.posY = y;
             result = true;
@@ -15792,7 +15792,7 @@ class Actor
         }
 
         // When b is true, only flying units run their kind logic.
-        if (!b || isFlying()) {
+        if (!b || isFlyer()) {
             // Flag 64 skips kind logic but not the controller update above.
             if (!hasFlag(64)) {
                 // The dispatch label lets a trigger subtype leave the whole kind switch with
@@ -15800,7 +15800,7 @@ class Actor
                 dispatch:
                 switch (kind) {
                     case -1: {
-                        destroy();
+                        markRemoved();
                         break;
                     }
                     case 1: {
@@ -15880,7 +15880,7 @@ class Actor
                                         // the movement below still runs for the rest of this
                                         // frame.
                                         if (GameWorld.isLayerFlipped() && !hasFlag(1024) || !GameWorld.isLayerFlipped() && hasFlag(1024)) {
-                                            destroy();
+                                            markRemoved();
                                         }
                                         if (params[0] == 24) {
                                             velX = 2304;
@@ -15902,7 +15902,7 @@ class Actor
                                                 if (creator != null && creator.kind == 20) {
                                                     state = 2;
                                                 } else {
-                                                    destroy();
+                                                    markRemoved();
                                                 }
                                             }
                                             break;
@@ -15981,7 +15981,7 @@ class Actor
                                         // Flag 0x10000 keeps a finished projectile alive, and it
                                         // also suppresses every impact spawn below.
                                         if ((flags & 0x10000) == 0) {
-                                            destroy();
+                                            markRemoved();
                                             switch (params[0]) {
                                                 case 0:
                                                 case 1:
@@ -16365,24 +16365,24 @@ class Actor
                                 break dispatch;
                             }
                             case 4: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && GameWorld.player.state != 94) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && GameWorld.player.state != 94) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].activate();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
                             case 5: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.overlaps(bounds, GameWorld.player.hitBox)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.overlaps(bounds, GameWorld.player.hitBox)) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].deactivate();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
@@ -16402,7 +16402,7 @@ class Actor
                                 // including when nothing ever set it, so it is not tied to the
                                 // decrement above.
                                 if (bonusValue <= 0) {
-                                    destroy();
+                                    markRemoved();
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].activate();
@@ -16414,7 +16414,7 @@ class Actor
                             case 7: {
                                 // This fires only when the player has no health, no potions and no
                                 // revives left.
-                                if (GameWorld.player.getHealthPoints() <= 0 && GameWorld.player.getPotionCount() <= 0 && GameWorld.player.getReviveCount() <= 0) {
+                                if (GameWorld.player.getHealth() <= 0 && GameWorld.player.getPotionCount() <= 0 && GameWorld.player.getReviveCount() <= 0) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].activate();
@@ -16434,7 +16434,7 @@ class Actor
                                         targets[j].activate();
                                     }
                                 }
-                                destroy();
+                                markRemoved();
                                 break dispatch;
                             }
                             case 9: {
@@ -16448,7 +16448,7 @@ class Actor
                                         targets[j].deactivate();
                                     }
                                 }
-                                destroy();
+                                markRemoved();
                                 break dispatch;
                             }
                             case 10: {
@@ -16493,7 +16493,7 @@ class Actor
                                 break dispatch;
                             }
                             case 21: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.overlaps(bounds, GameWorld.player.bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.overlaps(bounds, GameWorld.player.bounds)) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             Actor linked = targets[j];
@@ -16501,7 +16501,7 @@ class Actor
                                             linked.setTimer(70);
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
@@ -16520,10 +16520,10 @@ class Actor
                                 if (allCaptured && (sharedDelay -= GLLib.frameTime) <= 0) {
                                     for (int j = 0; j < 3; j++) {
                                         if (sources[j] != null) {
-                                            sources[j].destroy();
+                                            sources[j].markRemoved();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                     targets[0].activate();
                                     GameWorld.pendingFlag = false;
                                     GameWorld.pendingUnit = null;
@@ -16548,24 +16548,24 @@ class Actor
                                 break dispatch;
                             }
                             case 25: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
-                                            targets[j].destroy();
+                                            targets[j].markRemoved();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
                             case 26: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].flags |= 0x10;
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
@@ -16575,7 +16575,7 @@ class Actor
                                     // A null source counts as inside. Every present source must be
                                     // both hostile and within bounds.
                                     if (sources[j] != null
-                                            && (!isHostile(this, sources[j]) || !GameWorld.inArea(sources[j].posX, sources[j].posY, bounds))) {
+                                            && (!isOpponent(this, sources[j]) || !GameWorld.inArea(sources[j].posX, sources[j].posY, bounds))) {
                                         allInside = false;
                                     }
                                 }
@@ -16585,7 +16585,7 @@ class Actor
                                             targets[j].activate();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
@@ -16602,7 +16602,7 @@ class Actor
                                             targets[j].activate();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
@@ -16616,10 +16616,10 @@ class Actor
                                 if (anyRemoved) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
-                                            targets[j].destroy();
+                                            targets[j].markRemoved();
                                         }
                                     }
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break dispatch;
                             }
@@ -16632,14 +16632,14 @@ class Actor
                                         // that enemy does not qualify.
                                         if (sources[j].kind == 20) {
                                             final Actor unitByPower = findEnemyByPower(sources[j].params[6]);
-                                            if (unitByPower != null && unitByPower.isStanding() && isHostile(this, unitByPower)
+                                            if (unitByPower != null && unitByPower.isStanding() && isOpponent(this, unitByPower)
                                                     && GameWorld.inArea(unitByPower.posX, unitByPower.posY, bounds)) {
                                                 anyInside = true;
-                                            } else if (isHostile(this, sources[j]) && sources[j].isStanding()
+                                            } else if (isOpponent(this, sources[j]) && sources[j].isStanding()
                                                     && GameWorld.inArea(sources[j].posX, sources[j].posY, bounds)) {
                                                 anyInside = true;
                                             }
-                                        } else if (isHostile(this, sources[j]) && GameWorld.inArea(sources[j].posX, sources[j].posY, bounds)) {
+                                        } else if (isOpponent(this, sources[j]) && GameWorld.inArea(sources[j].posX, sources[j].posY, bounds)) {
                                             anyInside = true;
                                         }
                                     }
@@ -16659,7 +16659,7 @@ class Actor
                             default:
                                 break dispatch;
                         }
-                        destroy();
+                        markRemoved();
                         break;
                     }
                     case 101: {
@@ -16680,7 +16680,7 @@ class Actor
                                     } else {
                                         GameWorld.clearGates();
                                     }
-                                    destroy();
+                                    markRemoved();
                                     break;
                                 }
                                 break;
@@ -16695,7 +16695,7 @@ class Actor
                                     params[9]--;
                                     if (params[9] <= 0) {
                                         GameWorld.endCountdown();
-                                        destroy();
+                                        markRemoved();
                                     }
                                     break;
                                 }
@@ -16712,7 +16712,7 @@ class Actor
                                     // int shift counts to five bits and 1 << 32 equals 1.
                                     GameWorld.collectedMask |= 1 << params[10];
                                     GameWorld.savedCollectedMask |= 1 << params[10];
-                                    destroy();
+                                    markRemoved();
                                 }
                                 break;
                             }
@@ -16720,7 +16720,7 @@ class Actor
                                 if (GameWorld.overlaps(GameWorld.player.hitBox, bounds)) {
                                     GameWorld.setSwitch(params[3] == 1,
                                             params[6]);
-                                    destroy();
+                                    markRemoved();
                                     break;
                                 }
                                 break;
@@ -16736,7 +16736,7 @@ class Actor
                                 break;
                             }
                             case 10: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     GameWorld.player.params[1] = 1;
                                     break;
                                 }
@@ -16746,7 +16746,7 @@ class Actor
                                 break;
                             }
                             case 11: {
-                                if (isHostile(this, GameWorld.player) && !GameWorld.player.isCharging() && !GameWorld.player.isSelectable() && GameWorld.player.state != 24 && !GameWorld.player.isSelectable() && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && !GameWorld.player.isCharging() && !GameWorld.player.isSelectable() && GameWorld.player.state != 24 && !GameWorld.player.isSelectable() && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     // The push speed from params[7] is only forced onto the player
                                     // outside state 5. partner records which current holds the
                                     // player, so only that same current releases it.
@@ -16771,7 +16771,7 @@ class Actor
                                 break;
                             }
                             case 13: {
-                                if (isHostile(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     ((Actor)GameWorld.player).animPhase = 1;
                                     GameWorld.player.creator = this;
                                     break;
@@ -16804,7 +16804,7 @@ class Actor
                             case 18: {
                                 // The marker lookup runs only when the HUD shows a different id,
                                 // which avoids searching on every frame inside the area.
-                                if (isHostile(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && (GameWorld.hudMarker == null || GameWorld.hudMarker.id != this.getAttr(15))) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && (GameWorld.hudMarker == null || GameWorld.hudMarker.id != this.getAttr(15))) {
                                     final Point itemById = findItemById(this.getAttr(15));
                                     if (itemById != null) {
                                         GameWorld.hudMarker = itemById;
@@ -16858,7 +16858,7 @@ class Actor
                                     if (tile2 == 2 && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                         GameWorld.player.setState(74);
                                     }
-                                    destroy();
+                                    markRemoved();
                                     break;
                                 }
                                 break;
@@ -16866,7 +16866,7 @@ class Actor
                             case 28: {
                                 if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     GameWorld.triggerEffect(params[6], params[7], params[9]);
-                                    destroy();
+                                    markRemoved();
                                     break;
                                 }
                                 break;
