@@ -438,12 +438,12 @@ class Actor
         }
         case 22:
         {
-            sender.receiveHit(msg, extra, doexec);
+            sender.takeDamage(msg, extra, doexec);
             break;
         }
         case 39:
         {
-            sender.receiveChainHit(s, t, msg, extra, r);
+            sender.takeDamage(s, t, msg, extra, r);
             break;
         }
         case 41:
@@ -732,7 +732,7 @@ class Actor
      */
     static boolean isAngleClose(int dir, int angle)
     {
-        int dirAngle = dirToAngle(dir);
+        int dirAngle = angleForDir(dir);
 
         // A direction angle of 96 to 160 accepts ±64 inclusive. Angles of 64 or less reject the
         // open range (dir + 64, dir + 192), so 32 rejects 97 to 223. Angles above 64 and below 96
@@ -848,7 +848,7 @@ class Actor
     private void snapToTileCenter(int dtx, int dty)
     {
         params[30] = 0;
-        params[31] = currentDir();
+        params[31] = getDirection();
         params[26] = posX;
         params[27] = posY;
 
@@ -4013,7 +4013,7 @@ class Actor
                 }
                 // the broken piece flies along an arc to a random nearby spot
                 Actor thunder = GameWorld.spawnActor(tx, ty, 1, isset);
-                thunder.placeAt(isset, -1);
+                thunder.setAnim(isset, -1);
                 thunder.cooldown = this.cooldown + 1;
                 thunder.addFlags(6144);
                 // The landing spot is offset in whole multiples of 9216 from the actor.
@@ -4059,7 +4059,7 @@ class Actor
                         }
                     }
                     Actor bonus = GameWorld.spawnActor(this.posX, this.posY, 1, tx);
-                    bonus.placeAt(tx, -1);
+                    bonus.setAnim(tx, -1);
                     // The drop flies from the actor to a random point within the screen
                     // coordinates 213 to 640 by 120 to 360.
                     bonus.cooldown = 100;
@@ -4260,7 +4260,7 @@ class Actor
         if (owner == null) {
             owner = GameWorld.player;
         }
-        return dispatchTimedDistance(owner, 0, 0);
+        return distanceTo(owner, 0, 0);
     }
 
     /**
@@ -5116,7 +5116,7 @@ class Actor
                         // 108 calls setAction again.
                         for (int i = 0; i < GameWorld.enemyCount; i++) {
                             Actor actor = GameWorld.enemies[i];
-                            if (isHostileKind(actor.kind) && !isDead(actor) && isSameZone(actor, this) && GameWorld.distance(this, actor) <= 108) {
+                            if (isHostileKind(actor.kind) && !isInactive(actor) && isSameZone(actor, this) && GameWorld.distance(this, actor) <= 108) {
                                 setAnim(5, 1);
                             }
                         }
@@ -5224,7 +5224,7 @@ class Actor
                             // actor takes the first branch.
                             if (!isHostileKind(other.kind) && (other.kind != 12 || !other.isGuarded()) && (other.kind != 39 || !other.isShielded())
                                     && (other.kind != 19 || other.params[0] != 14 || other.getAction() != 2 && other.getAction() != 12)
-                                    && other.kind != 11 || isDead(other) || isPathBlocked(this, other, 0)) {
+                                    && other.kind != 11 || isInactive(other) || isPathBlocked(this, other, 0)) {
                                 // Among the skipped actors, a kind 6 in state 1 is alerted when
                                 // any of the three boxes overlaps its bounds or it is within 216.
                                 if (other.kind == 6 && other.state == 1 && (GameWorld.intersects(this.hitBox2, other.bounds) || GameWorld.intersects(this.hitBox, other.bounds)
@@ -5239,7 +5239,7 @@ class Actor
                                 if (GameWorld.intersects(this.hitBox2, other.hitBox2) || GameWorld.intersects(this.hitBox, other.hitBox2) || GameWorld.intersects(this.bounds, other.hitBox2)) {
                                     // The push direction is the offset from this actor to the
                                     // victim.
-                                    applyHit(other, getDamage(0), 1, other.posX - this.posX, other.posY - this.posY, -1);
+                                    dispatchSimpleAction(other, getDamage(0), 1, other.posX - this.posX, other.posY - this.posY, -1);
                                 }
                             }
                         }
@@ -5796,7 +5796,7 @@ class Actor
             // Only a live flyer in the same zone, within 54, that the player can grab while not
             // hidden qualifies. It replaces the current threat only if it is nearer; with no
             // threat, or when it is already the threat, the comparison is against MAX_VALUE.
-            if (!isDead(this) && isSameZone(this, GameWorld.player) && isFlyer() && !GameWorld.player.isHidden() && GameWorld.player.canGrab(this) && GameWorld.distance(this, GameWorld.player) <= 54) {
+            if (!isInactive(this) && isSameZone(this, GameWorld.player) && isFlyer() && !GameWorld.player.isHidden() && GameWorld.player.canGrab(this) && GameWorld.distance(this, GameWorld.player) <= 54) {
                 if (GameWorld.distance(this, GameWorld.player)
                         < (GameWorld.player.closestThreat != null && GameWorld.player.closestThreat != this ? GameWorld.distance(GameWorld.player.closestThreat, GameWorld.player) : Integer.MAX_VALUE)) {
                     GameWorld.player.closestThreat = this;
@@ -6095,7 +6095,7 @@ class Actor
                     case 35:
                     case 36:
                     case 37: {
-                        this.processNeighbors(200, 1, 5, false);
+                        this.scanNeighbours(200, 1, 5, false);
                     }
                 }
                 break;
@@ -7160,11 +7160,11 @@ class Actor
                 if (other.kind == 1) {
                     other.receiveDamage(9999, 17, -1, -1);
                 } else if (other.kind == 22) {
-                    other.receiveHit(9999, 0, true);
+                    other.takeDamage(9999, 0, true);
                 } else if (other.kind == 41) {
-                    other.receiveBlow(9999, 0, true);
+                    other.takeDamage(9999, 0, true);
                 } else if (other.kind == 39 && other.hasFlag0x80() && !other.isLocked() && !other.hasFlag(64)) {
-                    other.receiveAttack(0, 0, 9999, 0, -1);
+                    other.takeDamage(0, 0, 9999, 0, -1);
                 }
             }
         }
@@ -7379,11 +7379,11 @@ class Actor
             applyTilePath(3);
             if (this.params[10] != 0 && GameWorld.overlaps(this.bounds, GameWorld.player.hitBox)) {
                 if (isNeutral()) {
-                    if (GameWorld.player.getFacing() == 2 && GameWorld.player.posX < this.posX) {
+                    if (GameWorld.player.getDirection() == 2 && GameWorld.player.posX < this.posX) {
                         if (ensureChild(33, GameWorld.player.posX, GameWorld.player.posY)) {
                             setChildMode();
                         }
-                    } else if (GameWorld.player.getFacing() == 6 && GameWorld.player.posX > this.posX) {
+                    } else if (GameWorld.player.getDirection() == 6 && GameWorld.player.posX > this.posX) {
                         if (ensureChild(197, GameWorld.player.posX, GameWorld.player.posY)) {
                             setChildMode();
                         }
@@ -7726,7 +7726,7 @@ class Actor
                         for (int j = 0; j < GameWorld.actorCount; ++j) {
                             Actor otherActor = GameWorld.actors[j];
                             // Only actors in states 4, 5 or 44 are caught.
-                            if (otherActor.kind == 1 && !isExcluded(otherActor) && isSameArea(this, otherActor)
+                            if (otherActor.kind == 1 && !isInactive(otherActor) && isSameArea(this, otherActor)
                                     && !otherActor.hasAltState() && !otherActor.isImmune()
                                     && GameWorld.containsPoint(otherActor.posX, otherActor.posY, this.bounds)
                                     && (otherActor.state == 4 || otherActor.state == 5 || otherActor.state == 44)) {
@@ -7782,7 +7782,7 @@ class Actor
                     // Unlike the player test, these actors are not checked with isSameArea.
                     for (int i = 0; i < GameWorld.actorCount; i++) {
                         Actor thinActor = GameWorld.actors[i];
-                        if (thinActor.kind == 1 && !isExcluded(thinActor) && !thinActor.isImmune()
+                        if (thinActor.kind == 1 && !isInactive(thinActor) && !thinActor.isImmune()
                                 && GameWorld.containsPoint(thinActor.posX, thinActor.posY, this.bounds)
                                 && thinActor.target != null && thinActor.target.kind == 104
                                 && thinActor.target.isFinalStage() && thinActor.state != 40 && thinActor.state != 41
@@ -8040,7 +8040,7 @@ class Actor
             Actor enemyActor = GameWorld.actors[i];
             if (enemyActor != null) {
                 if (!(enemyActor == this)) {
-                    if ((((isEnemyKind(enemyActor.kind)) || ((enemyActor.kind == 19)))) && (!isExcluded(enemyActor))) {
+                    if ((((isEnemyKind(enemyActor.kind)) || ((enemyActor.kind == 19)))) && (!isInactive(enemyActor))) {
                         enemyActor.applyTilePath(0);
                         if ((!GameWorld.isEmptyRect(enemyActor.hitBox2)) && (GameWorld.rectsIntersect(this.hitBox2, enemyActor.hitBox2))
                                 && isSameArea(this, enemyActor)) {
@@ -9939,7 +9939,7 @@ class Actor
                         // leaves params[2] at 0 or below, the tick ends before the cooldown reset.
                         int reflected = GameWorld.player.reflectDamage(damage);
                         if (enemy == GameWorld.player && reflected > 0) {
-                            setBounds(reflected, 17, -1, -1);
+                            receiveDamage(reflected, 17, -1, -1);
                             if (params[2] <= 0) {
                                 break;
                             }
@@ -10102,7 +10102,7 @@ class Actor
                 case 23:
                     for (int i = 0; i < GameWorld.actorCount; i++) {
                         Actor actor = GameWorld.actors[i];
-                        if (actor.kind == 1 && !isExcluded(actor) && actor.groupId != this.groupId && !actor.isBlockedByFlags() && actor.state != 23 && actor.state != 24 && actor.state != 25 && actor.state != 41 && actor.state != 42 && actor.state != 40 && canReachActor(actor, 1) && !actor.isSubStateFive() && !actor.isSubStateFour()) {
+                        if (actor.kind == 1 && !isInactive(actor) && actor.groupId != this.groupId && !actor.isBlockedByFlags() && actor.state != 23 && actor.state != 24 && actor.state != 25 && actor.state != 41 && actor.state != 42 && actor.state != 40 && canReachActor(actor, 1) && !actor.isSubStateFive() && !actor.isSubStateFour()) {
                             actor.aimAt(this);
                         }
                     }
@@ -11903,7 +11903,7 @@ class Actor
     }
 
     private void placeAt(int x, int y, int z) {
-        processNeighbors(x, y, z, true);
+        scanNeighbours(x, y, z, true);
     }
 
     /*
@@ -11958,7 +11958,7 @@ class Actor
         // links to other actors remain.
         for (i = 0; i < GameWorld.actorCount; i++) {
             a = GameWorld.actors[i];
-            if (a.kind == 1 && !isExcluded(a) && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, anchor)) {
+            if (a.kind == 1 && !isInactive(a) && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, anchor)) {
                 a.target = this;
             } else if (a.kind == 15 && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, anchor)) {
                 a.target = this;
@@ -12262,7 +12262,7 @@ class Actor
 
         for (i = 0; i < GameWorld.actorCount; i++) {
             a = GameWorld.actors[i];
-            if (a.kind == 1 && !isExcluded(a) && !a.isSubStateFour() && !a.isLocked()) {
+            if (a.kind == 1 && !isInactive(a) && !a.isSubStateFour() && !a.isLocked()) {
                 // hitBox2 is rebuilt for each candidate. This actor's vx and vy are overwritten by
                 // every push, so they keep the last one.
                 applyTilePath(0);
@@ -13935,7 +13935,7 @@ class Actor
                 // dropCooldown is static and shared by all actors. The first reactivation only
                 // increments it; later ones go to phase 9.
                 if (dropCooldown != 0) {
-                    setPhase(9);
+                    setStage(9);
                 } else {
                     dropCooldown++;
                 }
@@ -13968,13 +13968,13 @@ class Actor
                 Actor captive = findCaptiveByTag(params[6]);
 
                 if (state == 1) {
-                    setPhase(7);
+                    setStage(7);
                     if (captive != null) {
                         captive.params[5] = 2;
                     }
                 } else if (state == 2 || state == 3) {
                     if (captive != null) {
-                        captive.setPhase(7);
+                        captive.setStage(7);
                     }
                     params[5] = 2;
                 }
@@ -13982,7 +13982,7 @@ class Actor
                 params[5] = 3;
 
                 if (state == 11) {
-                    setPhase(7);
+                    setStage(7);
                 } else if (state == 12) {
                     markRemoved();
                 }
@@ -14312,7 +14312,7 @@ class Actor
 
     public final boolean isBlockedByFlags() {
         // Blocked unless hasBit holds for both 16 and 32 of params[16].
-        return !hasBit(params[16], 16) || !hasBit(params[16], 32);
+        return !hasBits(params[16], 16) || !hasBits(params[16], 32);
     }
 
     public final void chaseTarget(Actor anchor) {
@@ -16105,7 +16105,7 @@ class Actor
                         break;
                     }
                     case 4: {
-                        updateSpawn();
+                        updateSpawnCycle();
                         break;
                     }
                     case 5: {
@@ -16113,7 +16113,7 @@ class Actor
                         break;
                     }
                     case 6: {
-                        updateHazard();
+                        updateEnemy();
                         break;
                     }
                     case 7: {
@@ -16145,7 +16145,7 @@ class Actor
                         break;
                     }
                     case 16: {
-                        updateEntrance();
+                        updateTargets();
                         break;
                     }
                     case 19: {
@@ -16805,7 +16805,7 @@ class Actor
                                 // The marker lookup runs only when the HUD shows a different id,
                                 // which avoids searching on every frame inside the area.
                                 if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && (GameWorld.hudMarker == null || GameWorld.hudMarker.id != this.getAttr(15))) {
-                                    final Point itemById = findItemById(this.getAttr(15));
+                                    final Point itemById = findSceneObject(this.getAttr(15));
                                     if (itemById != null) {
                                         GameWorld.hudMarker = itemById;
                                         break;
@@ -17075,7 +17075,7 @@ class Actor
                         break;
                     }
                     case 106: {
-                        updateScrolling();
+                        updateViewportScroll();
                         break;
                     }
                     case 107: {
@@ -17083,7 +17083,7 @@ class Actor
                         break;
                     }
                     case 109: {
-                        this.completeQuest();
+                        this.completeTrigger();
                         break;
                     }
                     case 110: {
@@ -17111,8 +17111,8 @@ class Actor
      /**
       * z is not used. f is passed as the third argument, always with true.
       */
-     public final void placeAt(int x, int y, int z, int f) {
-        updateAttack(x, y, f, true);
+     public final void receiveDamage(int x, int y, int z, int f) {
+        updateBehavior(x, y, f, true);
     }
 
 
@@ -17178,4 +17178,1494 @@ class Actor
 			setHitEffect(0);
 		}
 	}
+
+    // ---- members the pieces call and no piece declared ----
+
+    // Player-wide state (the player class and its clock are this class).
+    static int bonusPercent;
+    static int boostPercent;
+    static Animation headEffect;
+    static Animation bodyEffect;
+    static int[] scrollBounds = new int[4];
+    private static int clockTime;
+    private static boolean clockRunning = true;
+    private static int holdStart;
+    private static int hitAmount;
+    private static int launchAngle;
+
+    // Links to other actors, set by the actors that grab, push, enclose or threaten this one.
+    Actor activeTrigger;
+    Actor closestThreat;
+    Actor currentZone;
+    Actor enclosingActor;
+    Actor grabber;
+    Actor interactingActor;
+    Actor linkedActor;
+    Actor lockedTarget;
+    Actor mount;
+    Actor pusher;
+    Actor threat;
+    int aimState;
+    int armorType;
+    int blinkTimer;
+    int drawOffsetX;
+    int drawOffsetY;
+    int hitCooldown;
+    int pose;
+    int respawnTimer;
+    int weaponKind;
+    boolean pickupCollected;
+    private int facing;
+    private int[] itemSlots;
+    private int[] itemCounts;
+    private int activeSlot;
+    private int score;
+    private int lifeCount;
+    private int hitDirection;
+    private int hitEffect;
+    private int midPhase;
+    private int latePhase;
+    private int mode;
+    private boolean carrying;
+    private boolean grabbing;
+    private boolean moving;
+    private boolean triggered;
+    private boolean frozenByScene;
+    private boolean highlighted2;
+
+    static int getTime() {
+        return clockTime;
+    }
+
+    static int now() {
+        return clockTime;
+    }
+
+    static void addTime(int amount, int extra) {
+        clockTime += amount + extra;
+    }
+
+    /**
+     * Stops the clock; tick(boolean) advances it only while it runs.
+     */
+    static void stop() {
+        clockRunning = false;
+    }
+
+    static int getHoldTime() {
+        return clockTime - holdStart;
+    }
+
+    static int getHitAmount() {
+        return hitAmount;
+    }
+
+    static boolean isBoostActive() {
+        return boostPercent > 0;
+    }
+
+    static boolean isBonusActive() {
+        return bonusPercent > 0;
+    }
+
+    static int slotIndex(int slot) {
+        return GameWorld.player == null ? -1 : GameWorld.player.itemAt(slot);
+    }
+
+    static int getItemSlot(int item) {
+        if (GameWorld.player != null && GameWorld.player.itemSlots != null) {
+            for (int i = 0; i < GameWorld.player.itemSlots.length; i++) {
+                if (GameWorld.player.itemSlots[i] == item) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    static void setLaunchAngle(int angle) {
+        launchAngle = angle;
+    }
+
+    static void beginScroll() {
+        scrollBounds[0] = scrollBounds[1] = scrollBounds[2] = scrollBounds[3] = 0;
+    }
+
+    static void endScroll() {
+        GameWorld.scrollActor = null;
+    }
+
+    // ---- inventory (player) ----
+
+    private void ensureItems() {
+        if (itemSlots == null) {
+            itemSlots = new int[12];
+            itemCounts = new int[12];
+            for (int i = 0; i < itemSlots.length; i++) {
+                itemSlots[i] = -1;
+            }
+        }
+    }
+
+    int currentSlot() {
+        return activeSlot;
+    }
+
+    void setActiveSlot(int slot) {
+        activeSlot = slot;
+    }
+
+    int itemAt(int slot) {
+        ensureItems();
+        return slot < 0 || slot >= itemSlots.length ? -1 : itemSlots[slot];
+    }
+
+    void setItem(int slot, int item) {
+        ensureItems();
+        itemSlots[slot] = item;
+    }
+
+    int getEquipped(int slot) {
+        return itemAt(slot);
+    }
+
+    int itemCount() {
+        ensureItems();
+        return itemCounts[activeSlot];
+    }
+
+    int getItemCount(int slot) {
+        ensureItems();
+        return slot < 0 || slot >= itemCounts.length ? 0 : itemCounts[slot];
+    }
+
+    int nextFreeItem() {
+        ensureItems();
+        for (int i = 0; i < itemSlots.length; i++) {
+            if (itemSlots[i] == -1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int countOf(int item) {
+        ensureItems();
+        int n = 0;
+        for (int i = 0; i < itemSlots.length; i++) {
+            if (itemSlots[i] == item && item != -1) {
+                n += itemCounts[i];
+            }
+        }
+        return n;
+    }
+
+    void addCount(int slot, int amount) {
+        ensureItems();
+        itemCounts[slot] += amount;
+    }
+
+    int pickSlotIndex() {
+        return GameWorld.random(0, 100);
+    }
+
+    int slotCost(int amount) {
+        return amount;
+    }
+
+    int getPowerLevel() {
+        return activeSlot;
+    }
+
+    int getPowerFor(int slot) {
+        return getItemCount(slot);
+    }
+
+    int getWeaponId() {
+        return itemAt(activeSlot);
+    }
+
+    int getScore() {
+        return score;
+    }
+
+    void addScore(int amount) {
+        score += amount;
+    }
+
+    void addProgress(int amount) {
+        params[4] += amount;
+    }
+
+    void setLifeCount(int count) {
+        lifeCount = count;
+    }
+
+    int getPotionCount() {
+        return countOf(0);
+    }
+
+    int getReviveCount() {
+        return lifeCount;
+    }
+
+    boolean hasKeyA() {
+        return countOf(4) > 0;
+    }
+
+    boolean hasKeyB() {
+        return countOf(5) > 0;
+    }
+
+    boolean hasKeyC() {
+        return countOf(6) > 0;
+    }
+
+    boolean hasKeyD() {
+        return countOf(7) > 0;
+    }
+
+    boolean hasBombs() {
+        return countOf(8) > 0;
+    }
+
+    boolean hasMissiles() {
+        return countOf(9) > 0;
+    }
+
+    boolean hasLasers() {
+        return countOf(10) > 0;
+    }
+
+    boolean hasShields() {
+        return countOf(11) > 0;
+    }
+
+    boolean hasScoreBonus() {
+        return isBonusActive();
+    }
+
+    boolean isBonus() {
+        return isBoostActive() || isBonusActive();
+    }
+
+    boolean canUseSpecial() {
+        return getItemCount(activeSlot) > 0;
+    }
+
+    boolean canUseCombo() {
+        return params[4] > 0 && !isBusyState();
+    }
+
+    boolean canUseFinisher() {
+        return canUseCombo() && getItemCount(activeSlot) > 0;
+    }
+
+    int getChargeMax() {
+        return 100;
+    }
+
+    // ---- player state ----
+
+    int getHealth() {
+        return params[4];
+    }
+
+    void setHealth(int value) {
+        params[4] = value;
+    }
+
+    void setFacing(int dir) {
+        facing = dir;
+        if (sprite != null) {
+            setHighlighted(dir >= 5);
+        }
+    }
+
+    int getHeading() {
+        return facing;
+    }
+
+    void setMoving(boolean on) {
+        moving = on;
+        if (!on) {
+            stopMoving();
+        }
+    }
+
+    void setGrabbing(boolean on) {
+        grabbing = on;
+    }
+
+    boolean isGrabbing() {
+        return grabbing;
+    }
+
+    void setCarrying(boolean on) {
+        carrying = on;
+    }
+
+    boolean isCarrying() {
+        return carrying;
+    }
+
+    void setCarriedId(int id) {
+        carrying = id >= 0;
+        params[5] = id;
+    }
+
+    void setFrozen(boolean on) {
+        frozenByScene = on;
+        if (on) {
+            addFlags(536870912);
+        } else {
+            removeFlags(536870912);
+        }
+    }
+
+    void setJumpTarget(int x, int y) {
+        setDestination(x << 8, y << 8);
+    }
+
+    void setLaunchTarget(int x, int y) {
+        setDestination(x << 8, y << 8);
+    }
+
+    void setDestination(int x, int y) {
+        params[26] = x;
+        params[27] = y;
+    }
+
+    boolean hasArrived() {
+        return GameWorld.distance(posX, posY, params[26], params[27]) < 256;
+    }
+
+    void setMode(int m) {
+        mode = m;
+    }
+
+    boolean isMode(int m) {
+        return mode == m;
+    }
+
+    void setMidPhase(int v) {
+        midPhase = v;
+    }
+
+    void setLatePhase(int v) {
+        latePhase = v;
+    }
+
+    void setPose(int p) {
+        pose = p;
+        setAnim(p, -1);
+    }
+
+    boolean isAltMode() {
+        return hasFlag(0x8000000);
+    }
+
+    boolean allowsNormalMode() {
+        return (params[4] & 0x1000) == 0;
+    }
+
+    boolean allowsAltMode() {
+        return (params[4] & 0x800) != 0;
+    }
+
+    boolean isAiming() {
+        return aimState != 0;
+    }
+
+    boolean isCharging() {
+        return hasFlag(0x4000);
+    }
+
+    boolean isSelectable() {
+        return isActive() && !hasFlag(64);
+    }
+
+    boolean isMounted() {
+        return mount != null;
+    }
+
+    boolean isHidden() {
+        return !activeFlag;
+    }
+
+    boolean isImmune() {
+        return hitCooldown > 0 || hasFlag(1024);
+    }
+
+    boolean isProtected() {
+        return hasFlag(1024);
+    }
+
+    boolean isStunned() {
+        return hasFlag(2048);
+    }
+
+    boolean isKnockedDown() {
+        return state == 17;
+    }
+
+    boolean isRespawning() {
+        return respawnTimer > 0;
+    }
+
+    boolean isHurt() {
+        return blinkTimer > 0;
+    }
+
+    boolean isRecovering() {
+        return hitCooldown > 0;
+    }
+
+    boolean isDead() {
+        return params[4] <= 0;
+    }
+
+    boolean isTransitioning() {
+        return nextState != state;
+    }
+
+    boolean isInMenu() {
+        return GameWorld.isPaused();
+    }
+
+    boolean isInHeldState() {
+        return grabber != null;
+    }
+
+    boolean isControllable() {
+        return !isFrozen() && grabber == null && !isBusyState();
+    }
+
+    boolean isPoweredUp() {
+        return isBoostActive();
+    }
+
+    boolean canBeGrabbed() {
+        return grabber == null && !isImmune();
+    }
+
+    boolean canBeHit() {
+        return !isImmune() && !isDead();
+    }
+
+    boolean canGrab(Actor other) {
+        return !grabbing && other != null && !isBusyState();
+    }
+
+    boolean isVulnerable(int type) {
+        return !hasFlag(type);
+    }
+
+    void onGrabbedBy(Actor other) {
+        grabber = other;
+        grabbing = false;
+    }
+
+    void onHitBy(Actor source, int damage, int type) {
+        if (isImmune()) {
+            return;
+        }
+        attackerActor = source;
+        params[4] -= damage;
+        if (params[4] < 0) {
+            params[4] = 0;
+        }
+        blinkTimer = 30;
+        hitCooldown = 30;
+        setHitDirection(type);
+    }
+
+    void setHitDirection(int dir) {
+        hitDirection = dir;
+    }
+
+    void applyHit(Actor source, int damage, int type) {
+        onHitBy(source, damage, type);
+    }
+
+    int counterDamage(int damage) {
+        return isProtected() ? damage / 2 : 0;
+    }
+
+    int reflectDamage(int damage) {
+        return isProtected() ? damage : 0;
+    }
+
+    int damageOf(int level) {
+        return getStat(this, level, 1);
+    }
+
+    void applyTimer(int frames) {
+        timer = frames;
+    }
+
+    void setTimer(int frames) {
+        timer = frames;
+    }
+
+    void startChannel(int channel) {
+        params[14] = channel;
+        holdStart = clockTime;
+    }
+
+    void reset() {
+        stopMoving();
+        grabber = null;
+        lockedTarget = null;
+        hitCooldown = 0;
+        blinkTimer = 0;
+    }
+
+    void resetMotion() {
+        stopMoving();
+        velX = velY = 0;
+    }
+
+    void resetMotion(int v) {
+        velX = velY = v;
+        moveStep = pendingVelY = v;
+    }
+
+    void clearPath() {
+        effect = null;
+        currentAction = null;
+    }
+
+    void refreshPath() {
+        if (waypoint != null) {
+            setWaypoint(waypoint.x, waypoint.y);
+        }
+    }
+
+    void setInteraction(Actor other, boolean on) {
+        interactingActor = on ? other : null;
+    }
+
+    void clearFlag(int flag) {
+        removeFlags(flag);
+    }
+
+    void setFlag(int flag) {
+        addFlags(flag);
+    }
+
+    void startBehavior(Object source, int newState, int arg) {
+        params[6] = arg;
+        setState(newState);
+    }
+
+    void triggerEvent(Object source, int damage, int type) {
+        onHitBy(source instanceof Actor ? (Actor) source : null, damage, type);
+    }
+
+    boolean isPlaying(int anim) {
+        return getSpriteAnim() == anim;
+    }
+
+    boolean isSpecialState() {
+        return state == 37 || state == 38 || state == 39 || state == 40 || state == 41;
+    }
+
+    // ---- kinds ----
+
+    static boolean isMonsterKind(int k) {
+        return k == 1 || k == 22 || k == 41;
+    }
+
+    static boolean isAttackKind(int k) {
+        return k == 1 || k == 22 || k == 41;
+    }
+
+    static boolean isCombatKind(int k) {
+        return k == 1 || k == 12 || k == 14 || k == 22 || k == 39 || k == 41;
+    }
+
+    static boolean isEnemyKind(int k) {
+        return k == 1 || k == 22 || k == 41;
+    }
+
+    static boolean isHostileKind(int k) {
+        return k == 1 || k == 22 || k == 41 || k == 39;
+    }
+
+    static boolean isMultiPartKind(int k) {
+        return k == 41 || k == 104;
+    }
+
+    static boolean isNoSpriteKind(int k) {
+        return k == 15 || k == 16 || k == 18;
+    }
+
+    boolean isTargetKind(int k) {
+        return isHostileKind(k) || k == 12;
+    }
+
+    boolean isKind(int k) {
+        return params[0] == k;
+    }
+
+    /** Walkers, shooters and flyers are the enemy types held in params[0]. */
+    boolean isWalker() {
+        return !isFlyer() && !isShooter();
+    }
+
+    boolean isShooter() {
+        return isRangedType(params[0]);
+    }
+
+    boolean isFlyer() {
+        return hasFlag(512);
+    }
+
+    boolean isExplosive(int type) {
+        return type == 3 || type == 5;
+    }
+
+    int getMonsterId() {
+        return params[0];
+    }
+
+    int getProjectileType() {
+        return isFlyer() ? 2 : 1;
+    }
+
+    boolean isGuarded() {
+        return isSubStateFour() || isSubStateFive();
+    }
+
+    boolean isShielded() {
+        return hasFlag(1024);
+    }
+
+    boolean isSpecialTarget() {
+        return (params[4] & 0x400) != 0;
+    }
+
+    boolean isTrapTarget() {
+        return (params[4] & 0x200) != 0;
+    }
+
+    boolean hasTrait(int bit) {
+        return hasBits(params[4], 1 << bit);
+    }
+
+    boolean hasCondition(int bit) {
+        return hasBits(params[3], 1 << bit);
+    }
+
+    boolean hasStatus(int value) {
+        return params[3] == value;
+    }
+
+    boolean hasAltState() {
+        return !hasBits(params[16], 16) || !hasBits(params[16], 32);
+    }
+
+    boolean isHorizontal() {
+        return params[3] == 0;
+    }
+
+    boolean isVertical() {
+        return params[3] == 1;
+    }
+
+    boolean diesOnContact() {
+        return params[7] == 4 && params[2] <= 1;
+    }
+
+    boolean isDestroyed() {
+        return hasFlag(0x10000);
+    }
+
+    boolean isRemoved() {
+        return hasFlag(0x10000);
+    }
+
+    boolean isVisible() {
+        return activeFlag && !hasFlag(32);
+    }
+
+    boolean isStanding() {
+        return velX == 0 && velY == 0 && !isDying();
+    }
+
+    boolean isInactive2() {
+        return state == 0 || hasFlag(64);
+    }
+
+    boolean isExcluded() {
+        return hasFlag(0x10000) || hasFlag(64);
+    }
+
+    boolean isStateCurrent(int s) {
+        return state == s;
+    }
+
+    boolean checkPhase(int p) {
+        return params[2] == p;
+    }
+
+    boolean isBusy() {
+        return isBusyState() || grabber != null;
+    }
+
+    boolean isBusy(Actor a) {
+        return a.isBusyState() || a.hasPath();
+    }
+
+    boolean isDisabled(Actor a) {
+        return isInactive(a) || a.isFrozen();
+    }
+
+    boolean isEnemy(Actor a) {
+        return a != null && isOpponent(this, a);
+    }
+
+    /** Actors on one side (flag 0x40000) are opponents of those on the other. */
+    static boolean isOpponent(Actor a, Actor b) {
+        return a != null && b != null && a != b && a.hasFlag(0x40000) != b.hasFlag(0x40000);
+    }
+
+    static boolean areLinked(Actor a, Actor b) {
+        return a.attached == b || b.attached == a || a.creator == b || b.creator == a;
+    }
+
+    static boolean isLinked(Actor a, Actor b) {
+        return areLinked(a, b);
+    }
+
+    static boolean isSameArea(Actor a, Actor b) {
+        return a != null && b != null && !differsByFlag(a, b);
+    }
+
+    static boolean isSameZone(Actor a, Actor b) {
+        return isSameArea(a, b);
+    }
+
+    static boolean isNear(Actor a, Actor b) {
+        return GameWorld.distance(a, b) <= 108;
+    }
+
+    static boolean isTouching(Actor a, Actor b) {
+        return isSameArea(a, b) && !isInactive(b);
+    }
+
+    static boolean isFacing(Actor a, Actor b) {
+        return a.hasFlag(1) ? b.posX <= a.posX : b.posX >= a.posX;
+    }
+
+    boolean canInteractWith(Actor a) {
+        return a != null && a != this && isSameArea(this, a) && !a.hasFlag(64);
+    }
+
+    boolean canBeTargetedBy(Actor a) {
+        return !isHidden() && isSameArea(this, a);
+    }
+
+    static boolean canStrike(Actor a, Actor b, boolean facingOnly) {
+        return b != null && isSameArea(a, b) && (!facingOnly || isFacing(a, b));
+    }
+
+    boolean usesWaypoints() {
+        return params[11] >= 0;
+    }
+
+    boolean isCloseTo(int x, int y, int range) {
+        return GameWorld.distance(posX, posY, x, y) <= range;
+    }
+
+    boolean isVisibleAt(int x, int y) {
+        return GameWorld.containsPoint(x, y, GameWorld.viewRect);
+    }
+
+    boolean isPointAvailable(int node, int owner) {
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Actor a = GameWorld.actors[i];
+            if (a != this && a.params != null && a.lockedTarget != null && a.params[0] == node && a.groupId != owner) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    boolean isRewardEnabled(int type) {
+        return type != 1 || !isBoostActive();
+    }
+
+    static boolean isBonusItem(int item, int type) {
+        return item == type;
+    }
+
+    // ---- numbers ----
+
+    static int centerX(int[] r) {
+        return r[0] + r[2] >> 1;
+    }
+
+    static int centerY(int[] r) {
+        return r[1] + r[3] >> 1;
+    }
+
+    private int[] rectOf(int type) {
+        return type == 0 ? hitBox2 : type == 1 ? hitBox : type == 2 ? bounds : anchor;
+    }
+
+    /** The centre of rect type i (0 = hitBox2, 1 = hitBox, 2 = bounds, 3 = anchor), or the position. */
+    int getAnchorX(int i) {
+        applyTilePath(i);
+        int[] r = rectOf(i);
+        return r == null || GameWorld.isEmptyRect(r) ? posX : centerX(r);
+    }
+
+    int getAnchorY(int i) {
+        applyTilePath(i);
+        int[] r = rectOf(i);
+        return r == null || GameWorld.isEmptyRect(r) ? posY : centerY(r);
+    }
+
+    int adjustX(int i) {
+        return posX + (params[i] << 8);
+    }
+
+    int adjustY(int i) {
+        return posY + (params[i] << 8);
+    }
+
+    int toHudX(int x) {
+        return GameWorld.toScreenX(x);
+    }
+
+    int toHudY(int y) {
+        return GameWorld.toScreenY(y);
+    }
+
+    int getSpeed() {
+        return params[5] << 8;
+    }
+
+    int getStat(Actor a, int level, int which) {
+        return (a.params[which == 0 ? 2 : 3] + level) * (which == 0 ? 10 : 1);
+    }
+
+    int getDamage(int type) {
+        return params[type == 0 ? 3 : 9];
+    }
+
+    int baseDamage(int type) {
+        return getDamage(type);
+    }
+
+    int defaultValueFor(int type) {
+        return type * 10;
+    }
+
+    int getGroundType() {
+        return GameWorld.getTileType(posX >> 8, posY >> 8);
+    }
+
+    int updateTile() {
+        return getGroundType();
+    }
+
+    int getAttr(int i) {
+        return params[i];
+    }
+
+    int getLevel() {
+        return params[3];
+    }
+
+    static short rankOf(int id) {
+        return (short) (id / 10);
+    }
+
+    static int poolCapacity() {
+        return 64;
+    }
+
+    static int rewardCount(int type) {
+        return type == 0 ? 3 : 1;
+    }
+
+    static int rewardToSpawnId(Integer type) {
+        return 100 + type.intValue();
+    }
+
+    static int getSpawnWeight(int type) {
+        return type < 5 ? 10 - type : 1;
+    }
+
+    static int getSpawnType(Integer type) {
+        return type.intValue();
+    }
+
+    static int baseWaveSize() {
+        return 3;
+    }
+
+    int[] getPointOffset(int key) {
+        int[] r = new int[2];
+        if (bounds != null) {
+            r[0] = (key & 1) == 0 ? bounds[0] - posX : bounds[2] - posX;
+            r[1] = bounds[1] - posY;
+        }
+        return r;
+    }
+
+    int[] getAttachPoints(boolean alt) {
+        applyTilePath(alt ? 3 : 2);
+        return GameWorld.isEmptyRect(alt ? anchor : bounds) ? null : alt ? anchor : bounds;
+    }
+
+    TileMap getActorTileMap() {
+        return sprite == null ? null : sprite.getTileMap();
+    }
+
+    Point getWaypoint(int id) {
+        return findSceneObject(id);
+    }
+
+    Point getSpawnAction(int id) {
+        return findSceneObject(id);
+    }
+
+    Actor findEnemyByPower(int power) {
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Actor a = GameWorld.actors[i];
+            if (isOpponent(this, a) && a.params[3] >= power) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Actor getPooledUnit(int k) {
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Actor a = GameWorld.actors[i];
+            if (a.kind == k && a.hasFlag(0x10000)) {
+                a.removeFlags(0x10000);
+                return a;
+            }
+        }
+        return GameWorld.spawnActor(posX, posY, k, 0);
+    }
+
+    static Actor createSpawnAt(int x, int y) {
+        return createSpawn(x, y, 0);
+    }
+
+    // ---- moving ----
+
+    void faceTowards(Actor a) {
+        if (a != null) {
+            setHighlighted2(a.posX < posX);
+        }
+    }
+
+    void steerTowards(int x, int y, int maxX, int maxY) {
+        int dx = x - posX, dy = y - posY;
+        velX = dx > maxX ? maxX : dx < -maxX ? -maxX : dx;
+        velY = dy > maxY ? maxY : dy < -maxY ? -maxY : dy;
+        applyMovement();
+    }
+
+    void alignToSpeed(int speed, int dir, int offset) {
+        int s = (speed << 8) + offset;
+        velX = dir == -1 ? (hasFlag(1) ? -s : s) : dir * s;
+    }
+
+    void alignToSpeed(int speed, int tier) {
+        alignToSpeed(speed + tier, -1, 0);
+    }
+
+    boolean canMoveTo(int x, int y) {
+        return !isTileBlocked(x >> 8, y >> 8);
+    }
+
+    boolean canReachActor(int x, int y) {
+        return canMoveTo(x, y);
+    }
+
+    boolean tryDirection(int angle) {
+        int nx = posX + (GLLib.X(angle) * getSpeed() >> 8);
+        int ny = posY + (GLLib.W(angle) * getSpeed() >> 8);
+        if (!canMoveTo(nx, ny)) {
+            return false;
+        }
+        velX = nx - posX;
+        velY = ny - posY;
+        return true;
+    }
+
+    boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
+        int steps = GameWorld.distance(x1, y1, x2, y2) / 9216 + 1;
+        for (int i = 0; i <= steps; i++) {
+            if (isTileBlocked((x1 + (x2 - x1) * i / steps) >> 8, (y1 + (y2 - y1) * i / steps) >> 8)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    boolean hasLineOfSight(Actor a, Actor b) {
+        return a != null && b != null && hasLineOfSight(a.posX, a.posY, b.posX, b.posY);
+    }
+
+    boolean isPathBlocked(Actor a, Actor b, int flags) {
+        return !hasLineOfSight(a, b);
+    }
+
+    boolean isPathBlocked(int x1, int y1, int x2, int y2, int flags) {
+        return !hasLineOfSight(x1, y1, x2, y2);
+    }
+
+    boolean checkArea(int left, int top, int right, int bottom, int unit) {
+        int[] r = new int[] {left * unit << 8, top * unit << 8, right * unit << 8, bottom * unit << 8};
+        return GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, r);
+    }
+
+    void moveToTarget() {
+        if (enemy != null) {
+            moveDirect(enemy.posX, enemy.posY, getSpeed());
+        }
+    }
+
+    void updateVelocity() {
+        posX += velX;
+        posY += velY;
+    }
+
+    void followAttached() {
+        if (attached != null) {
+            posX = attached.posX;
+            posY = attached.posY;
+        }
+    }
+
+    void findWaypoint() {
+        if (waypoint == null) {
+            currentAction = getWaypoint(params[11]);
+        }
+    }
+
+    void applyScreenPos() {
+        screenX = GameWorld.toScreenX(posX);
+        screenY = GameWorld.toScreenY(posY);
+    }
+
+    void loadScreenPos() {
+        restoreFromScreen();
+    }
+
+    void resetDirection() {
+        velX = velY = 0;
+        setHighlighted2(false);
+    }
+
+    void updateMotion() {
+        applyMovement();
+        applyScreenPos();
+    }
+
+    void updateCommon() {
+        if (hitCooldown > 0) {
+            hitCooldown--;
+        }
+        if (params[20] > 0) {
+            params[20]--;
+        }
+    }
+
+    void updateSenses() {
+        if (target != null && !isSameArea(this, target)) {
+            target = null;
+        }
+    }
+
+    boolean runScript() {
+        if (effect == null) {
+            return false;
+        }
+        effect.update(this);
+        if (effect.isFinished()) {
+            effect = null;
+        }
+        return true;
+    }
+
+    void finishUpdate() {
+        applyScreenPos();
+        syncSprite();
+    }
+
+    void resetFrame() {
+        dirty = false;
+    }
+
+    void stepAnimation() {
+        if (sprite != null) {
+            sprite.update();
+        }
+    }
+
+    void updateAnimation() {
+        if (sprite != null) {
+            sprite.setPosition(screenX, screenY);
+        }
+    }
+
+    void applyInput() {
+        if (!isFrozen()) {
+            applyMovement();
+        }
+    }
+
+    void alert() {
+        if (state == 1) {
+            target = GameWorld.player;
+            setState(2);
+        }
+    }
+
+    void pulseMagnet() {
+        if (GameWorld.distance(this, GameWorld.player) < 216) {
+            GameWorld.player.velX += GameWorld.player.posX < posX ? 256 : -256;
+        }
+    }
+
+    // ---- animation and state ----
+
+    /** Keeps the direction in params[2], which setDirection(int,int,int) reads. */
+    void setDirection(int dir) {
+        params[2] = dir;
+    }
+
+    void tickAction(int speed) {
+        tickAction(speed, GLLib.frameDelta);
+    }
+
+    void playAnim(int anim) {
+        setAnim(anim, -1);
+    }
+
+    int dirAnim(int base, int mode, int dir) {
+        return base + (dir >= 5 ? 8 - dir : dir);
+    }
+
+    int resolveAnim(int base, int mode, int dir) {
+        return dirAnim(base, mode, dir);
+    }
+
+    void animationDirChange(int s) {
+        setAnim(dirAnim(getSpriteAnim() < 0 ? 0 : getSpriteAnim() - getSpriteAnim() % 8, 0, params[4]), -1);
+    }
+
+    void applyAnimParams(int anim) {
+        params[10] = anim;
+    }
+
+    void selectVariant(int v) {
+        animPhase = v;
+        if (sprite != null) {
+            sprite.setVariant(v);
+        }
+    }
+
+    void switchAction(int anim, int loops) {
+        setAnim(anim, loops);
+    }
+
+    void triggerAction(int action) {
+        setState2(action + 1);
+    }
+
+    void changeAction(int s) {
+        setState(s);
+    }
+
+    void advancePhase(int step) {
+        params[2] += step;
+    }
+
+    void setStance(int s) {
+        params[2] = s;
+        setAnim(s, -1);
+    }
+
+    void startSubAction(int s) {
+        changeState(s);
+    }
+
+    void setTriggered(boolean on) {
+        triggered = on;
+        if (on) {
+            addFlags(0x100000);
+        } else {
+            removeFlags(0x100000);
+        }
+    }
+
+    void setHighlighted2(boolean on) {
+        highlighted2 = on;
+        if (sprite != null) {
+            setHighlighted(on);
+        }
+    }
+
+    void setHitEffect(int e) {
+        hitEffect = e;
+    }
+
+    void playHitEffect(int e) {
+        hitEffect = e;
+        GameWorld.playSound(17 + e);
+    }
+
+    void playHitEffect() {
+        playHitEffect(0);
+    }
+
+    void clearHitState() {
+        removeFlags(536870912);
+        hitEffect = 0;
+    }
+
+    boolean canAttack() {
+        return isActive() && !hasFlag(64) && params[1] > 0;
+    }
+
+    boolean canFlinch() {
+        return !hasFlag(2048);
+    }
+
+    boolean canFall() {
+        return !isFlyer();
+    }
+
+    boolean hasAltDeath() {
+        return hasFlag(0x80000);
+    }
+
+    void initTimers(int value) {
+        timer = value;
+        cooldown = value;
+    }
+
+    void react(int s) {
+        changeState(s);
+    }
+
+    void finishDeath(Actor a) {
+        a.markRemoved();
+        GameWorld.onActorKilled(a);
+    }
+
+    void onActorDied(Actor a) {
+        if (target == a) {
+            target = null;
+        }
+        if (enemy == a) {
+            enemy = null;
+        }
+    }
+
+    /** Points a at the actor with group id, or at nothing for -1. */
+    static void assignTarget(Actor a, int group) {
+        a.target = group == -1 ? null : GameWorld.findActor(group);
+    }
+
+    void applyHitValue(int v) {
+        params[1] -= v;
+    }
+
+    void applyEffectKind(short anim) {
+        if (sprite != null) {
+            sprite.setAnim(anim, -1);
+        }
+    }
+
+    void activate() {
+        removeFlags(32);
+        setState(1);
+    }
+
+    void deactivate() {
+        addFlags(32);
+    }
+
+    void clearLinkedFlags() {
+        if (attached != null) {
+            attached.removeFlags(0x600);
+        }
+    }
+
+    void releaseLinked() {
+        if (attached != null) {
+            attached.attached = null;
+            attached = null;
+        }
+    }
+
+    void emitBurst(int n) {
+        for (int i = 0; i < n; i++) {
+            GameWorld.spawnActor(posX, posY, 35, 7);
+        }
+    }
+
+    // ---- spawning and rewards ----
+
+    /** Spawns the effect actor of kind 40 here; mode goes to pendingAction for spawnActor. */
+    void spawnAt(int x, int y, int unused, boolean resetFocus, boolean screenEffect, boolean spawnEffect, int m) {
+        pendingAction = m;
+        spawnActor(40, x, y, -1, resetFocus, screenEffect, spawnEffect, true, this);
+    }
+
+    void spawnBlast(int x, int y, int unused, boolean resetFocus, boolean screenEffect, boolean spawnEffect, int m) {
+        spawnAt(x, y, unused, resetFocus, screenEffect, spawnEffect, m);
+    }
+
+    boolean spawnParticle(int k, int x, int y) {
+        return GameWorld.spawnActor(x, y, k, 0) != null;
+    }
+
+    void spawnPickup(int amount, int type, int k, boolean big) {
+        Actor a = GameWorld.spawnActor(posX, posY, k, type);
+        if (a != null) {
+            a.params[1] = amount;
+            if (big) {
+                a.addFlags(4);
+            }
+        }
+    }
+
+    void giveReward(int amount, int type, int item) {
+        if (type == 2) {
+            GameWorld.addScore(amount);
+        } else {
+            GameWorld.player.addCount(GameWorld.player.currentSlot(), amount);
+        }
+    }
+
+    boolean dropItem(int item, boolean now) {
+        if (item < 0) {
+            return false;
+        }
+        spawnPickup(1, item, 7, now);
+        return true;
+    }
+
+    boolean tryDropItem(int item, boolean now) {
+        return GameWorld.random(0, 100) < 50 && dropItem(item, now);
+    }
+
+    // ---- drawing and hints ----
+
+    void showIcon(int icon, int x, int y) {
+        GameWorld.spawnActor(x, y, 40, icon);
+    }
+
+    void showHint(int icon) {
+        showIcon(icon, posX, bounds[1]);
+    }
+
+    void showPrompt(int icon) {
+        showHint(icon);
+    }
+
+    void drawBonus(y g, int value) {
+        drawScore(g, value);
+    }
+
+    void renderCharge() {
+        if (altSprite != null) {
+            altSprite.setPosition(screenX, screenY);
+            altSprite.draw();
+        }
+    }
+
+    void getAnimRect(Animation a, int anim, int frame, int type, int[] rect, int rectFlags) {
+        computeSpriteBox(a, anim, frame, type, rect, rectFlags);
+    }
+
+    void getFrameBounds(TileMap map, int[] rect, int anim, int frame, int x, int y, int flip) {
+        map.getFrameRect(rect, anim, frame, x, y);
+    }
+
+    void fillFrameRect(TileMap map, int[] rect, int anim, int frame, int x, int y, int flip) {
+        getFrameBounds(map, rect, anim, frame, x, y, flip);
+    }
+
+    Animation loadSprite(TileMap sheet, Animation a, int anim, int loops) {
+        return ensureSprite(sheet, a, anim, loops);
+    }
+
+    // ---- per-kind updates that tick(boolean) calls ----
+
+    void updateSequence() {
+        tickAction(getSpeed(), 1);
+    }
+
+    void updateDecoration() {
+        if (sprite != null && sprite.isFinished() && hasFlag(4)) {
+            markRemoved();
+        }
+    }
+
+    /** Moves by velX/velY and turns back at the edges of bounds. */
+    void updatePlatform() {
+        posX += velX;
+        posY += velY;
+        if (posX < bounds[0] || posX > bounds[2]) {
+            velX = -velX;
+        }
+        if (posY < bounds[1] || posY > bounds[3]) {
+            velY = -velY;
+        }
+    }
+
+    /** params[17] counts through params[3] phases, one step each params[9] ticks. */
+    void updateCycle() {
+        if (++timer >= params[9]) {
+            timer = 0;
+            params[17] = params[3] <= 0 ? 0 : (params[17] + 1) % params[3];
+            setAnim(params[17], -1);
+        }
+    }
+
+    void updateMechanism() {
+        if (sprite != null && sprite.isFinished()) {
+            setState(state == 1 ? 2 : 1);
+        }
+    }
+
+    void updateCurrent() {
+        if (GameWorld.player.target == this) {
+            GameWorld.player.posX += velX;
+        }
+    }
+
+    void updateLift() {
+        posY += velY;
+        if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+            GameWorld.player.posY += velY;
+        }
+    }
+
+    void updateBarrier() {
+        if (GameWorld.overlaps(bounds, GameWorld.player.hitBox)) {
+            GameWorld.player.posX -= GameWorld.player.velX;
+            GameWorld.player.stopX();
+        }
+    }
+
+    void updateRepair() {
+        if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds) && GLLib.frameCounter % 16 == 0) {
+            GameWorld.player.params[4]++;
+        }
+    }
 }
