@@ -762,7 +762,7 @@ class Actor
 
     public static int quantizeAngle(int x, int y)
     {
-        return angleToDir(GLLib.C(x, y));
+        return dirFromAngle(GLLib.C(x, y));
     }
 
     private void moveByStat2(int tx, int ty, int max)
@@ -2545,11 +2545,11 @@ class Actor
 			int roll = GameWorld.randomInt(0, 99);
 			if (roll < 60)
 			{
-				startAnim(GameWorld.randomInt(0, 4) + 6, -1);
+				setAnim(GameWorld.randomInt(0, 4) + 6, -1);
 			}
 			else if (roll < 80)
 			{
-				startAnim(GameWorld.randomInt(5, 7) + 6, -1);
+				setAnim(GameWorld.randomInt(5, 7) + 6, -1);
 			}
 			else if (roll < 90)
 			{
@@ -2557,7 +2557,7 @@ class Actor
 			}
 			else
 			{
-				startAnim(GameWorld.randomInt(9, 11) + 6, -1);
+				setAnim(GameWorld.randomInt(9, 11) + 6, -1);
 			}
 			// Flag 0x20000 is added only for a grounded actor whose params[7] is -1.
 			if (isGrounded() && params[7] == -1)
@@ -2568,7 +2568,7 @@ class Actor
 			break;
 		}
 		case 2:
-			startAnim(params[0] + GameWorld.randomInt(0, 1), 1);
+			setAnim(params[0] + GameWorld.randomInt(0, 1), 1);
 			break;
 		default:
 			break;
@@ -4910,7 +4910,7 @@ class Actor
                             // The distance is split into 12 steps by integer division; for
                             // example, 125 gives 10 per tick.
                             int step = GameWorld.distanceBetween(this.params[4], this.params[5], this.params[8], this.params[9]) / 12;
-                            moveTowards(this.params[8], this.params[9], GLLib.toFixed(step));
+                            moveDirect(this.params[8], this.params[9], GLLib.toFixed(step));
                             break;
                         }
                         int next;
@@ -5695,7 +5695,7 @@ class Actor
                     }
                     // A moveStep result of 1 ends the travel. params[11] is reset so the same
                     // waypoint cannot pull the actor again.
-                    if (moveStep(768, GLLib.frameDelta) == 1) {
+                    if (tickAction(768, GLLib.frameDelta) == 1) {
                         if (isFlyer()) {
                             setState(16);
                         } else if (isWalker()) {
@@ -10138,7 +10138,7 @@ class Actor
                                 speed = currentAction.speed << 8;
                             }
                         }
-                        int result = advanceToward(speed, GLLib.frameTime);
+                        int result = tickAction(speed, GLLib.frameTime);
                         if (result == 1) {
                             if (isSubStateFive()) {
                                 startAction(48);
@@ -15785,7 +15785,7 @@ class Actor
 
         // The controller gets one last update on the frame it goes inactive, and is then dropped.
         if (animator != null) {
-            animator.updateAi4();
+            animator.update();
             if (!animator.isActive()) {
                 animator = null;
             }
@@ -16087,12 +16087,12 @@ class Actor
                                         // it reaches zero, then state 2 runs. Starting from 100,
                                         // it draws at 100, 80, 60, 40 and 20, and switches on the
                                         // sixth frame.
-                                        sprite.getLayer().setBlend(0, 1);
+                                        sprite.layer.setBlend(0, 1);
                                         if (params[7] <= 0) {
                                             state = 2;
                                             break;
                                         }
-                                        GameWorld.setLayerAlpha(sprite.getLayer(), 0, params[7]);
+                                        GameWorld.setLayerAlpha(sprite.layer, 0, params[7]);
                                         params[7] -= 20;
                                         break;
                                     default:
@@ -18291,7 +18291,7 @@ class Actor
         if (effect == null) {
             return false;
         }
-        effect.update(this);
+        effect.update(GLLib.frameTime);
         if (effect.isFinished()) {
             effect = null;
         }
@@ -18347,6 +18347,22 @@ class Actor
 
     void tickAction(int speed) {
         tickAction(speed, GLLib.frameDelta);
+    }
+
+    /** Tiles 1 and 12 are solid. */
+    static boolean isBlockingTile(int tile) {
+        return tile == 1 || tile == 12;
+    }
+
+    void setLevel(int level) {
+        params[3] = level;
+    }
+
+    void renderOverlay(y g) {
+        if (sprite != null) {
+            sprite.setPosition(screenX, screenY);
+            sprite.draw();
+        }
     }
 
     void playAnim(int anim) {
