@@ -16087,12 +16087,12 @@ class Actor
                                         // it reaches zero, then state 2 runs. Starting from 100,
                                         // it draws at 100, 80, 60, 40 and 20, and switches on the
                                         // sixth frame.
-                                        sprite.layer.setBlend(0, 1);
+                                        sprite.getTileMap().setBlend(0, 1);
                                         if (params[7] <= 0) {
                                             state = 2;
                                             break;
                                         }
-                                        GameWorld.setLayerAlpha(sprite.layer, 0, params[7]);
+                                        GameWorld.setLayerAlpha(sprite.getTileMap(), 0, params[7]);
                                         params[7] -= 20;
                                         break;
                                     default:
