@@ -5215,7 +5215,7 @@ class Actor
                     applyTilePath(0);
                     applyTilePath(1);
                     applyTilePath(2);
-                    if (!(GameWorld.isEmpty(this.hitBox2) || GameWorld.isEmpty(this.hitBox) || GameWorld.isEmpty(this.bounds))) {
+                    if (!(GameWorld.isEmpty(this.hitBox2) || GameWorld.isEmpty(this.hitBox) || GameWorld.isEmpty(this.anchor))) {
                         for (int i = 0; i < GameWorld.actorCount; i++) {
                             Actor other = GameWorld.actors[i];
                             // An actor is hit only if it is alive, its path is not blocked, and it
@@ -5228,15 +5228,15 @@ class Actor
                                 // Among the skipped actors, a kind 6 in state 1 is alerted when
                                 // any of the three boxes overlaps its bounds or it is within 216.
                                 if (other.kind == 6 && other.state == 1 && (GameWorld.intersects(this.hitBox2, other.bounds) || GameWorld.intersects(this.hitBox, other.bounds)
-                                        || GameWorld.intersects(this.bounds, other.bounds) || GameWorld.distance(this, other) <= 216)) {
+                                        || GameWorld.intersects(this.anchor, other.bounds) || GameWorld.distance(this, other) <= 216)) {
                                     other.alert();
                                 }
                             } else {
-                                // Boxes 0, 1 and 2 fill hitBox2, hitBox and bounds, as the
+                                // Boxes 0, 1 and 2 fill hitBox2, hitBox and anchor, as the
                                 // paired calls above show. The victim's box 0 is refreshed before
                                 // it is tested.
                                 other.applyTilePath(0);
-                                if (GameWorld.intersects(this.hitBox2, other.hitBox2) || GameWorld.intersects(this.hitBox, other.hitBox2) || GameWorld.intersects(this.bounds, other.hitBox2)) {
+                                if (GameWorld.intersects(this.hitBox2, other.hitBox2) || GameWorld.intersects(this.hitBox, other.hitBox2) || GameWorld.intersects(this.anchor, other.hitBox2)) {
                                     // The push direction is the offset from this actor to the
                                     // victim.
                                     dispatchSimpleAction(other, getDamage(0), 1, other.posX - this.posX, other.posY - this.posY, -1);
@@ -5456,8 +5456,8 @@ class Actor
                 case 3:
                 case 18:
                     applyTilePath(2);
-                    // A melee hit needs a non-empty bounds, range 72 and canStrike.
-                    if (!(GameWorld.isEmpty(this.bounds) || GameWorld.distance(this, this.target) > 72 || !canStrike(this, this.target, true))) {
+                    // A melee hit needs a non-empty anchor, range 72 and canStrike.
+                    if (!(GameWorld.isEmpty(this.anchor) || GameWorld.distance(this, this.target) > 72 || !canStrike(this, this.target, true))) {
                         if (this.target.kind == 39) {
                             GameWorld.playSound(23);
                         }
@@ -5505,10 +5505,10 @@ class Actor
                         break;
                     }
                 case 5:
-                    // The projectile leaves on frame 4 from the bounds point. The state change
+                    // The projectile leaves on frame 4 from the anchor point. The state change
                     // made here and the one made when the animation ends lead to the same state.
                     if (getSpriteFrame() == 4) {
-                        Actor spawned = GameWorld.spawnActor(7, getProjectileType(), this.bounds[0], this.bounds[1], getDirection(), this.posX, this.posY, false, 0, this.flags | 512, this.target);
+                        Actor spawned = GameWorld.spawnActor(7, getProjectileType(), this.anchor[0], this.anchor[1], getDirection(), this.posX, this.posY, false, 0, this.flags | 512, this.target);
                         if (spawned != null) {
                             spawned.creator = this;
                             spawned.target = this.target;
@@ -11958,12 +11958,12 @@ class Actor
         // links to other actors remain.
         for (i = 0; i < GameWorld.actorCount; i++) {
             a = GameWorld.actors[i];
-            if (a.kind == 1 && !isInactive(a) && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, anchor)) {
+            if (a.kind == 1 && !isInactive(a) && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, bounds)) {
                 a.target = this;
-            } else if (a.kind == 15 && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, anchor)) {
+            } else if (a.kind == 15 && canInteractWith(a) && GameWorld.containsPoint(a.posX, a.posY, bounds)) {
                 a.target = this;
             } else if (a.kind == 7 && canInteractWith(a)
-                    && (a.isLatePhase() || a.isMidPhase()) && GameWorld.containsPoint(a.posX, a.posY, anchor)) {
+                    && (a.isLatePhase() || a.isMidPhase()) && GameWorld.containsPoint(a.posX, a.posY, bounds)) {
                 a.target = this;
             } else if (a.target == this) {
                 a.target = null;
@@ -11972,12 +11972,12 @@ class Actor
     }
 
     private void updateTargets() {
-        if (canInteractWith(GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, anchor)) {
+        if (canInteractWith(GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
             // hitCount and enterCount are static, so the last overlapping actor updated wins.
             hitCount = params[3];
         }
 
-        if (canInteractWith(GameWorld.partner) && GameWorld.containsPoint(GameWorld.partner.posX, GameWorld.partner.posY, anchor)) {
+        if (canInteractWith(GameWorld.partner) && GameWorld.containsPoint(GameWorld.partner.posX, GameWorld.partner.posY, bounds)) {
             enterCount = params[3];
             attachTo(params[16], false);
         }
@@ -11991,7 +11991,7 @@ class Actor
         // only when not already held. Leaving puts the player in state 2 and sets
         // world.releaseFlag.
         if (GameWorld.player.state != 74 && GameWorld.player.state != 24) {
-            if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, anchor)) {
+            if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                 if (!GameWorld.player.isInHeldState()) {
                     GameWorld.player.setState(15);
                 }
@@ -12443,7 +12443,7 @@ class Actor
         // Raw positions are used when either rectangle is empty. Kind 12 uses anchor 2 instead of
         // xy, and kind 22 always uses raw positions. The result is GLLib.C of the offset from this
         // actor's point to a's.
-        boolean flag0 = GameWorld.isRectEmpty(bounds), flag1 = GameWorld.isRectEmpty(a.hitBox2);
+        boolean flag0 = GameWorld.isRectEmpty(anchor), flag1 = GameWorld.isRectEmpty(a.hitBox2);
         if (flag0 || flag1) {
             t8 = posX;
             t9 = posY;
@@ -12454,8 +12454,8 @@ class Actor
                 t8 = getAnchorX(2);
                 t9 = getAnchorY(2);
             } else {
-                t8 = bounds[0];
-                t9 = bounds[1];
+                t8 = anchor[0];
+                t9 = anchor[1];
             }
             ta = a.getAnchorX(0);
             tb = a.getAnchorY(0);
@@ -12660,14 +12660,14 @@ class Actor
         actor.addFlags(2052);
         // The child is one generation deeper than its parent.
         actor.spawnDepth = this.spawnDepth + 1;
-        // This reads the parent's bounds directly, so that rect must already be filled in before a
+        // This reads the parent's anchor directly, so that rect must already be filled in before a
         // child is spawned.
-        int n4 = this.bounds[0];
-        int n5 = this.bounds[1];
-        // Shift binds looser than addition, so this is the midpoint (bounds[0] + n2) / 2. With
-        // bounds[0] = 1000 and n2 = 3000 it is 2000.
+        int n4 = this.anchor[0];
+        int n5 = this.anchor[1];
+        // Shift binds looser than addition, so this is the midpoint (anchor[0] + n2) / 2. With
+        // anchor[0] = 1000 and n2 = 3000 it is 2000.
         int n6 = n4 + n2 >> 1;
-        // params[7] ends up as the smaller of bounds[1] and n3, minus 23000.
+        // params[7] ends up as the smaller of anchor[1] and n3, minus 23000.
         int n7 = n5 <= n3 ? n5 : n3;
         actor.params[2] = 0;
         actor.params[4] = n4;
@@ -13229,7 +13229,7 @@ class Actor
         this.state = n;
     }
 
-    // Rect types: 0 = hitBox2, 1 = hitBox, 2 = bounds, 3 = anchor (8.8 fixed-point coordinates)
+    // Rect types: 0 = hitBox2, 1 = hitBox, 2 = anchor, 3 = bounds (8.8 fixed-point coordinates)
     final void applyTilePath(int rectType) {
         // Kinds listed here never use the animation-driven rects, even when they have a sprite;
         // they fall through to their fixed shapes below. Kinds such as 2, 100, 104, 106 or 108 are
@@ -13253,11 +13253,11 @@ class Actor
                     break;
                 }
                 case 2: {
-                    this.bounds = GameWorld.ensureRect(this.bounds);
+                    this.anchor = GameWorld.ensureRect(this.anchor);
                     break;
                 }
                 case 3: {
-                    GameWorld.resetRect(this.anchor);
+                    GameWorld.resetRect(this.bounds);
                     break;
                 }
                 default: {
@@ -13301,35 +13301,35 @@ class Actor
                         break;
                     }
                     case 2: {
-                        getAnimRect(this.sprite, anim, frame, 2, this.bounds, this.flags & 7);
+                        getAnimRect(this.sprite, anim, frame, 2, this.anchor, this.flags & 7);
                         break;
                     }
                     case 3: {
                         if (this.kind == 24) {
-                            getFrameBounds(this.sprite.getSprite(), this.anchor, anim, frame, this.posX, this.posY, this.flags & 1);
+                            getFrameBounds(this.sprite.getSprite(), this.bounds, anim, frame, this.posX, this.posY, this.flags & 1);
                             // The vertical case is checked first and wins over horizontal. It
                             // extends the bottom edge by params[9] pixels and widens both sides by
                             // 40 pixels (10240 = 40 << 8).
                             if (isVertical()) {
-                                this.anchor[3] += this.params[9] << 8;
-                                this.anchor[0] -= 10240;
-                                this.anchor[2] += 10240;
+                                this.bounds[3] += this.params[9] << 8;
+                                this.bounds[0] -= 10240;
+                                this.bounds[2] += 10240;
                                 break;
                             }
                             if (isHorizontal()) {
                                 // The horizontal extension goes right, or left when flag 1 is set.
                                 // The height grows by 40 pixels each way.
                                 if (!hasFlag(1)) {
-                                    this.anchor[2] += this.params[9] << 8;
+                                    this.bounds[2] += this.params[9] << 8;
                                 } else {
-                                    this.anchor[0] -= this.params[9] << 8;
+                                    this.bounds[0] -= this.params[9] << 8;
                                 }
-                                this.anchor[1] -= 10240;
-                                this.anchor[3] += 10240;
+                                this.bounds[1] -= 10240;
+                                this.bounds[3] += 10240;
                             }
                             break;
                         }
-                        getFrameBounds(this.sprite.getSprite(), this.anchor, anim, frame, this.posX, this.posY, this.flags & 1);
+                        getFrameBounds(this.sprite.getSprite(), this.bounds, anim, frame, this.posX, this.posY, this.flags & 1);
                         break;
                     }
                 }
@@ -13337,55 +13337,55 @@ class Actor
             return;
         }
         if (this.kind == 100) {
-            // anchor is allocated at its declaration, so the other fixed shapes write into it
+            // bounds is allocated at its declaration, so the other fixed shapes write into it
             // directly; only this kind passes it through ensureRect.
-            this.anchor = GameWorld.ensureRect(this.anchor);
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[1] << 8);
-            this.anchor[3] = this.posY + (this.params[2] << 8);
+            this.bounds = GameWorld.ensureRect(this.bounds);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[1] << 8);
+            this.bounds[3] = this.posY + (this.params[2] << 8);
             return;
         }
         if (this.kind == 104) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[0] << 8);
-            this.anchor[3] = this.posY + (this.params[1] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[0] << 8);
+            this.bounds[3] = this.posY + (this.params[1] << 8);
             // When params[2] == 2, hitBox2 and hitBox become 36-pixel squares (9216 = 36
-            // << 8) in opposite corners of anchor. They go bottom-left and top-right when
+            // << 8) in opposite corners of bounds. They go bottom-left and top-right when
             // params[3] is 1, and otherwise top-left and bottom-right.
             if (this.kind == 104 && this.params[2] == 2) {
                 this.hitBox2 = GameWorld.ensureRect(this.hitBox2);
                 this.hitBox = GameWorld.ensureRect(this.hitBox);
                 if (this.params[3] == 1) {
-                    this.hitBox2[0] = this.anchor[0];
-                    this.hitBox2[1] = this.anchor[3] - 9216;
-                    this.hitBox2[2] = this.anchor[0] + 9216;
-                    this.hitBox2[3] = this.anchor[3];
-                    this.hitBox[0] = this.anchor[2] - 9216;
-                    this.hitBox[1] = this.anchor[1];
-                    this.hitBox[2] = this.anchor[2];
-                    this.hitBox[3] = this.anchor[1] + 9216;
+                    this.hitBox2[0] = this.bounds[0];
+                    this.hitBox2[1] = this.bounds[3] - 9216;
+                    this.hitBox2[2] = this.bounds[0] + 9216;
+                    this.hitBox2[3] = this.bounds[3];
+                    this.hitBox[0] = this.bounds[2] - 9216;
+                    this.hitBox[1] = this.bounds[1];
+                    this.hitBox[2] = this.bounds[2];
+                    this.hitBox[3] = this.bounds[1] + 9216;
                 } else {
-                    this.hitBox2[0] = this.anchor[0];
-                    this.hitBox2[1] = this.anchor[1];
-                    this.hitBox2[2] = this.anchor[0] + 9216;
-                    this.hitBox2[3] = this.anchor[1] + 9216;
-                    this.hitBox[0] = this.anchor[2] - 9216;
-                    this.hitBox[1] = this.anchor[3] - 9216;
-                    this.hitBox[2] = this.anchor[2];
-                    this.hitBox[3] = this.anchor[3];
+                    this.hitBox2[0] = this.bounds[0];
+                    this.hitBox2[1] = this.bounds[1];
+                    this.hitBox2[2] = this.bounds[0] + 9216;
+                    this.hitBox2[3] = this.bounds[1] + 9216;
+                    this.hitBox[0] = this.bounds[2] - 9216;
+                    this.hitBox[1] = this.bounds[3] - 9216;
+                    this.hitBox[2] = this.bounds[2];
+                    this.hitBox[3] = this.bounds[3];
                 }
             }
             return;
         }
         if (this.kind == 108) {
-            this.anchor[0] = this.posX + (this.params[2] << 8);
-            this.anchor[1] = this.posY + (this.params[3] << 8);
+            this.bounds[0] = this.posX + (this.params[2] << 8);
+            this.bounds[1] = this.posY + (this.params[3] << 8);
             // The offset and size are added before the shift. With params[2] = 4 and params[4] =
             // 10, the right edge is posX + (14 << 8) = posX + 3584.
-            this.anchor[2] = this.posX + (this.params[2] + this.params[4] << 8);
-            this.anchor[3] = this.posY + (this.params[3] + this.params[5] << 8);
+            this.bounds[2] = this.posX + (this.params[2] + this.params[4] << 8);
+            this.bounds[3] = this.posY + (this.params[3] + this.params[5] << 8);
             this.hitBox = GameWorld.ensureRect(this.hitBox);
             // hitBox starts at the actor's position, with params[0..1] as its size.
             this.hitBox[0] = this.posX;
@@ -13395,42 +13395,42 @@ class Actor
             return;
         }
         if (this.kind == 103) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[2] << 8);
-            this.anchor[3] = this.posY + (this.params[3] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[2] << 8);
+            this.bounds[3] = this.posY + (this.params[3] << 8);
             return;
         }
         if (this.kind == 9) {
-            this.anchor[0] = this.posX + (this.params[8] << 8);
-            this.anchor[1] = this.posY + (this.params[9] << 8);
-            this.anchor[2] = this.anchor[0] + (this.params[1] << 8);
-            this.anchor[3] = this.anchor[1] + (this.params[2] << 8);
+            this.bounds[0] = this.posX + (this.params[8] << 8);
+            this.bounds[1] = this.posY + (this.params[9] << 8);
+            this.bounds[2] = this.bounds[0] + (this.params[1] << 8);
+            this.bounds[3] = this.bounds[1] + (this.params[2] << 8);
             return;
         }
         if (this.kind == 34) {
-            this.anchor[0] = this.posX + (this.params[1] << 8);
-            this.anchor[1] = this.posY + (this.params[2] << 8);
-            this.anchor[2] = this.anchor[0] + (this.params[3] << 8);
-            this.anchor[3] = this.anchor[1] + (this.params[4] << 8);
+            this.bounds[0] = this.posX + (this.params[1] << 8);
+            this.bounds[1] = this.posY + (this.params[2] << 8);
+            this.bounds[2] = this.bounds[0] + (this.params[3] << 8);
+            this.bounds[3] = this.bounds[1] + (this.params[4] << 8);
             return;
         }
         if (this.kind == 10) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[1] << 8);
-            this.anchor[3] = this.posY + (this.params[2] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[1] << 8);
+            this.bounds[3] = this.posY + (this.params[2] << 8);
             return;
         }
         if (this.kind == 2) {
             // params[0] selects the subtype. Subtypes 13 and 7 get a 20-pixel square centred on
-            // the actor (2560 = 10 << 8), in anchor or hitBox2 respectively. This happens
+            // the actor (2560 = 10 << 8), in bounds or hitBox2 respectively. This happens
             // on every call, whatever rectType is.
             if (this.params[0] == 13) {
-                this.anchor[0] = this.posX - 2560;
-                this.anchor[1] = this.posY - 2560;
-                this.anchor[2] = this.posX + 2560;
-                this.anchor[3] = this.posY + 2560;
+                this.bounds[0] = this.posX - 2560;
+                this.bounds[1] = this.posY - 2560;
+                this.bounds[2] = this.posX + 2560;
+                this.bounds[3] = this.posY + 2560;
             } else if (this.params[0] == 7) {
                 this.hitBox2 = GameWorld.ensureRect(this.hitBox2);
                 this.hitBox2[0] = this.posX - 2560;
@@ -13463,31 +13463,31 @@ class Actor
             } else if (this.altSprite != null) {
                 int anim = this.altSprite.getAnim();
                 int frame = this.altSprite.getFrame();
-                getFrameBounds(this.altSprite.getSprite(), this.anchor, anim, frame, this.posX, this.posY, this.flags & 1);
+                getFrameBounds(this.altSprite.getSprite(), this.bounds, anim, frame, this.posX, this.posY, this.flags & 1);
             }
             return;
         }
         if (this.kind == 106) {
-            this.anchor[0] = this.posX - 5120;
+            this.bounds[0] = this.posX - 5120;
             // 5120 = 20 << 8 and 61440 = 240 << 8, giving a box 40 pixels wide and 480 tall
             // centred on the actor.
-            this.anchor[1] = this.posY - 61440;
-            this.anchor[2] = this.posX + 5120;
-            this.anchor[3] = this.posY + 61440;
+            this.bounds[1] = this.posY - 61440;
+            this.bounds[2] = this.posX + 5120;
+            this.bounds[3] = this.posY + 61440;
             return;
         }
         if (this.kind == 107) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[1] << 8);
-            this.anchor[3] = this.posY + (this.params[2] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[1] << 8);
+            this.bounds[3] = this.posY + (this.params[2] << 8);
             return;
         }
         if (this.kind == 26) {
-            this.anchor[0] = this.posX + (this.params[2] << 8);
-            this.anchor[1] = this.posY + (this.params[3] << 8);
-            this.anchor[2] = this.anchor[0] + (this.params[4] << 8);
-            this.anchor[3] = this.anchor[1] + (this.params[5] << 8);
+            this.bounds[0] = this.posX + (this.params[2] << 8);
+            this.bounds[1] = this.posY + (this.params[3] << 8);
+            this.bounds[2] = this.bounds[0] + (this.params[4] << 8);
+            this.bounds[3] = this.bounds[1] + (this.params[5] << 8);
             return;
         }
         if (this.kind == 109) {
@@ -13496,11 +13496,11 @@ class Actor
             this.hitBox[1] = this.posY + (this.params[2] << 8);
             this.hitBox[2] = this.hitBox[0] + (this.params[3] << 8);
             this.hitBox[3] = this.hitBox[1] + (this.params[4] << 8);
-            // anchor copies hitBox, so both rects describe the same box.
-            this.anchor[0] = this.hitBox[0];
-            this.anchor[1] = this.hitBox[1];
-            this.anchor[2] = this.hitBox[2];
-            this.anchor[3] = this.hitBox[3];
+            // bounds copies hitBox, so both rects describe the same box.
+            this.bounds[0] = this.hitBox[0];
+            this.bounds[1] = this.hitBox[1];
+            this.bounds[2] = this.hitBox[2];
+            this.bounds[3] = this.hitBox[3];
             return;
         }
         if (this.kind == 110 || this.kind == 112) {
@@ -13509,31 +13509,31 @@ class Actor
             this.hitBox[1] = this.posY;
             this.hitBox[2] = this.posX + (this.params[0] << 8);
             this.hitBox[3] = this.posY + (this.params[1] << 8);
-            this.anchor[0] = this.hitBox[0];
-            this.anchor[1] = this.hitBox[1];
-            this.anchor[2] = this.hitBox[2];
-            this.anchor[3] = this.hitBox[3];
+            this.bounds[0] = this.hitBox[0];
+            this.bounds[1] = this.hitBox[1];
+            this.bounds[2] = this.hitBox[2];
+            this.bounds[3] = this.hitBox[3];
             return;
         }
         if (this.kind == 113) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[0] << 8);
-            this.anchor[3] = this.posY + (this.params[1] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[0] << 8);
+            this.bounds[3] = this.posY + (this.params[1] << 8);
             return;
         }
         if (this.kind == 114) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[0] << 8);
-            this.anchor[3] = this.posY + (this.params[1] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[0] << 8);
+            this.bounds[3] = this.posY + (this.params[1] << 8);
             return;
         }
         if (this.kind == 35) {
-            this.anchor[0] = this.posX;
-            this.anchor[1] = this.posY;
-            this.anchor[2] = this.posX + (this.params[0] << 8);
-            this.anchor[3] = this.posY + (this.params[1] << 8);
+            this.bounds[0] = this.posX;
+            this.bounds[1] = this.posY;
+            this.bounds[2] = this.posX + (this.params[0] << 8);
+            this.bounds[3] = this.posY + (this.params[1] << 8);
             return;
         }
         if (this.kind != 36) {
@@ -13541,10 +13541,10 @@ class Actor
             // are left untouched.
             if (this.kind == 33) {
                 if (rectType == 3) {
-                    this.anchor[0] = this.posX;
-                    this.anchor[1] = this.posY;
-                    this.anchor[2] = this.posX + (this.params[3] << 8);
-                    this.anchor[3] = this.posY + (this.params[4] << 8);
+                    this.bounds[0] = this.posX;
+                    this.bounds[1] = this.posY;
+                    this.bounds[2] = this.posX + (this.params[3] << 8);
+                    this.bounds[3] = this.posY + (this.params[4] << 8);
                 }
                 return;
             }
@@ -13559,10 +13559,10 @@ class Actor
                     int y1 = sprite.getFrameY(frameId);
                     int n = sprite.getFrameWidth(frameId) + x;
                     int n2 = sprite.getFrameHeight(frameId) + y1;
-                    this.anchor[0] = (x << 8) + this.posX;
-                    this.anchor[1] = (y1 << 8) + this.posY;
-                    this.anchor[2] = this.posX + (n << 8);
-                    this.anchor[3] = (n2 << 8) + this.posY;
+                    this.bounds[0] = (x << 8) + this.posX;
+                    this.bounds[1] = (y1 << 8) + this.posY;
+                    this.bounds[2] = this.posX + (n << 8);
+                    this.bounds[3] = (n2 << 8) + this.posY;
                 } else if (rectType == 0) {
                     this.hitBox2 = GameWorld.ensureRect(this.hitBox2);
                     this.hitBox2[0] = this.posX + (this.params[2] << 8);
@@ -13580,37 +13580,37 @@ class Actor
             }
             if (this.kind == 42) {
                 if (rectType == 3) {
-                    this.anchor[0] = this.posX + (this.params[2] << 8);
-                    this.anchor[1] = this.posY + (this.params[3] << 8);
-                    this.anchor[2] = this.anchor[0] + (this.params[4] << 8);
-                    this.anchor[3] = this.anchor[1] + (this.params[5] << 8);
+                    this.bounds[0] = this.posX + (this.params[2] << 8);
+                    this.bounds[1] = this.posY + (this.params[3] << 8);
+                    this.bounds[2] = this.bounds[0] + (this.params[4] << 8);
+                    this.bounds[3] = this.bounds[1] + (this.params[5] << 8);
                 }
                 return;
             }
             if (this.kind == 43) {
                 if (rectType == 3) {
-                    this.anchor[0] = this.posX - 5;
-                    this.anchor[1] = this.posY - 5;
-                    this.anchor[2] = this.posX + 5;
-                    this.anchor[3] = this.posY + 5;
+                    this.bounds[0] = this.posX - 5;
+                    this.bounds[1] = this.posY - 5;
+                    this.bounds[2] = this.posX + 5;
+                    this.bounds[3] = this.posY + 5;
                 }
                 return;
             }
             if (this.kind == 21 && rectType == 3) {
-                this.anchor[0] = this.posX - 2560;
-                this.anchor[1] = this.posY - 2560;
-                this.anchor[2] = this.posX + 2560;
-                this.anchor[3] = this.posY + 2560;
+                this.bounds[0] = this.posX - 2560;
+                this.bounds[1] = this.posY - 2560;
+                this.bounds[2] = this.posX + 2560;
+                this.bounds[3] = this.posY + 2560;
             }
             return;
         }
-        // Kind 36 takes anchor from the current animation frame and hitBox from
+        // Kind 36 takes bounds from the current animation frame and hitBox from
         // params[3..6]. animation must be non-null on this path.
         if (rectType == 3) {
             updateAnimation();
             int n = getSpriteAnim();
             int n7 = getSpriteFrame();
-            getFrameBounds(this.sprite.getSprite(), this.anchor, n, n7, this.posX, this.posY, this.flags & 1);
+            getFrameBounds(this.sprite.getSprite(), this.bounds, n, n7, this.posX, this.posY, this.flags & 1);
         }
         if (rectType == 1) {
             this.hitBox = GameWorld.ensureRect(this.hitBox);
@@ -18012,10 +18012,10 @@ class Actor
     }
 
     private int[] rectOf(int type) {
-        return type == 0 ? hitBox2 : type == 1 ? hitBox : type == 2 ? bounds : anchor;
+        return type == 0 ? hitBox2 : type == 1 ? hitBox : type == 2 ? anchor : bounds;
     }
 
-    /** The centre of rect type i (0 = hitBox2, 1 = hitBox, 2 = bounds, 3 = anchor), or the position. */
+    /** The centre of rect type i (0 = hitBox2, 1 = hitBox, 2 = anchor, 3 = bounds), or the position. */
     int getAnchorX(int i) {
         applyTilePath(i);
         int[] r = rectOf(i);
@@ -18118,7 +18118,7 @@ class Actor
     }
 
     int[] getAttachPoints(boolean alt) {
-        applyTilePath(alt ? 3 : 2);
+        applyTilePath(alt ? 2 : 3);
         return GameWorld.isEmptyRect(alt ? anchor : bounds) ? null : alt ? anchor : bounds;
     }
 
