@@ -3351,7 +3351,7 @@ class Actor
             }
             if (this.hasTrait(3) && (actionId == 23 || actionId == 4)) {
                 // BG modulo 16 plays the sound on only one value in sixteen.
-                if (GLLib.BG % 16 == 0) {
+                if (GLLib.frameCounter % 16 == 0) {
                     GameWorld.playSound(16);
                 }
             }
@@ -3913,12 +3913,12 @@ class Actor
                     this.startAction(9);
                 }
                 if (this.hasTrait(3) && (actionId == 23 || actionId == 4)) {
-                    if (GLLib.BG % 16 == 0) {
+                    if (GLLib.frameCounter % 16 == 0) {
                         GameWorld.playSound(16);
                     }
                 }
             }
-            if ((actionId == 23 || actionId == 4) && GLLib.BG % 16 == 0) {
+            if ((actionId == 23 || actionId == 4) && GLLib.frameCounter % 16 == 0) {
                 GameWorld.playSound(16);
             }
         } else {
@@ -4089,7 +4089,7 @@ class Actor
     private boolean updateDialog() {
         boolean retVal = false;
         if (this.effect != null) {
-            this.effect.update(GLLib.BD);
+            this.effect.update(GLLib.frameDelta);
             if (this.effect.isFinished()) {
                 this.effect = null;
             }
@@ -4395,7 +4395,7 @@ class Actor
         if (this.target == null || this.target.kind != 0x68 || this.target.params[2] != 0xB) return;
 
         this.velY = GLLib.toVelocity(this.target.params[7]);
-        int ty = GameWorld.tileAt(this.posX >> 8, (this.posY + this.velY) >> 8);
+        int ty = GameWorld.getTile(this.posX >> 8, (this.posY + this.velY) >> 8);
 
         // The tile at the next Y position decides. With flag 512, tiles 1 and 12 allow the move;
         // when grounded, only tile 1 does.
@@ -4457,7 +4457,7 @@ class Actor
         // then switches to phase 2. Phase 2 falls until it reaches 1 or 0xC, then lands.
         if (this.params[2] != 0) {
             this.velY = 0x400;
-            int below = GameWorld.tileAt(this.posX >> 8, (this.posY + this.velY) >> 8);
+            int below = GameWorld.getTile(this.posX >> 8, (this.posY + this.velY) >> 8);
             if (this.params[2] == 1) {
                 if (below != 1 && 0xC != below) {
                     this.params[2] = 2;
@@ -6944,9 +6944,9 @@ class Actor
                             int anim;
                             if (GameWorld.player.isAiming()) {
                                 if (GameWorld.player.state == 38) {
-                                    // The anim steps forward only when GLLib.BG is a multiple of
+                                    // The anim steps forward only when GLLib.frameCounter is a multiple of
                                     // 3, which is one value in three, and it stops at 8.
-                                    if (GLLib.BG % 3 == 0) {
+                                    if (GLLib.frameCounter % 3 == 0) {
                                         anim = getSpriteAnim() + 1;
                                         if (anim <= 8) {
                                             setAnim(anim, 1);
@@ -7467,7 +7467,7 @@ class Actor
                 break;
             case 2:
                 moveAlongPath();
-                tickAction(this.params[1], GLLib.BD);
+                tickAction(this.params[1], GLLib.frameDelta);
                 if (this.params[11] >= 0) {
                     if (this.params[11] % 2 == 0 && !hasPendingShot()) {
                         this.params[8] = this.params[7];
@@ -15755,8 +15755,8 @@ class Actor
         int deltaTime = GLLib.frameTime;
         // Scaled time divides the frame time, so timeScale must be non-zero. Example: frameTime 40
         // with timeScale 2 advances sprites by 20, and integer division truncates.
-        if(GameWorld.scaled)
-           deltaTime /= GameWorld.timeScale;
+        if(GameWorld.slowMotion)
+           deltaTime /= GameWorld.slowFactor;
 
         if (isVisible()) {
             // Flag 0x20000000 holds the main sprite's frame while the other sprites keep
@@ -15871,8 +15871,8 @@ class Actor
                                         state = 1;
                                         // Speeds are first applied here on the 0 to 1 transition,
                                         // so the first moving frame already has them.
-                                        params[10] += params[12] / GameWorld.timeScale;
-                                        params[11] += params[13] / GameWorld.timeScale;
+                                        params[10] += params[12] / GameWorld.slowFactor;
+                                        params[11] += params[13] / GameWorld.slowFactor;
                                         break;
                                     case 1:
                                         // A projectile whose 1024 flag disagrees with the world's
@@ -15912,8 +15912,8 @@ class Actor
                                         // by 9216 on each side, ends in state 2 with impact code
                                         // 0.
                                         if (params[0] != 17 && params[0] != 18 && params[0] != 21 && params[0] != 11 && params[0] != 1
-                                                && params[0] != 28 && params[0] != 29 && !GameWorld.isInside(posX, posY, GameWorld.viewRect[0] - 9216,
-                                                GameWorld.viewRect[1] - 9216, GameWorld.viewRect[2] + 9216, GameWorld.viewRect[3] + 9216)) {
+                                                && params[0] != 28 && params[0] != 29 && !GameWorld.containsPoint(posX, posY, new int[] {GameWorld.viewRect[0] - 9216,
+                                                GameWorld.viewRect[1] - 9216, GameWorld.viewRect[2] + 9216, GameWorld.viewRect[3] + 9216})) {
                                             params[19] = 0;
                                             if (params[0] == 23) {
                                                 // Subtype 23 is pinned to the view edge on the side
@@ -15930,19 +15930,19 @@ class Actor
                                             state = 2;
                                             break;
                                         }
-                                        posX += params[3] / GameWorld.timeScale;
-                                        posY += params[4] / GameWorld.timeScale;
-                                        params[10] += params[12] / GameWorld.timeScale;
-                                        params[11] += params[13] / GameWorld.timeScale;
-                                        params[8] += params[12] / GameWorld.timeScale;
-                                        params[9] += params[13] / GameWorld.timeScale;
-                                        altitude -= 256 / GameWorld.timeScale;
+                                        posX += params[3] / GameWorld.slowFactor;
+                                        posY += params[4] / GameWorld.slowFactor;
+                                        params[10] += params[12] / GameWorld.slowFactor;
+                                        params[11] += params[13] / GameWorld.slowFactor;
+                                        params[8] += params[12] / GameWorld.slowFactor;
+                                        params[9] += params[13] / GameWorld.slowFactor;
+                                        altitude -= 256 / GameWorld.slowFactor;
                                         // The aim point is dragged along by the unit's own
                                         // velocity while the unit is more than 70 away, so the
                                         // distance check stops shrinking until the unit closes in.
                                         if (GameWorld.distance(posX, posY, params[5], params[6]) > 70) {
-                                            params[5] += params[3] / GameWorld.timeScale;
-                                            params[6] += params[4] / GameWorld.timeScale;
+                                            params[5] += params[3] / GameWorld.slowFactor;
+                                            params[6] += params[4] / GameWorld.slowFactor;
                                         }
                                         if (params[0] == 12) {
                                             if (GameWorld.distance(params[1] << 8, params[2] << 8, posX, posY) >= 0) {
@@ -16044,7 +16044,7 @@ class Actor
                                                             spawned.params[11] = 4;
                                                         }
                                                         if (isMode(3)) {
-                                                            GameWorld.triggerEffect(10, 10, 16);
+                                                            GameWorld.shakeScreen(10, 10, 16);
                                                             GameWorld.playSound(17);
                                                         }
                                                         break;
@@ -16087,12 +16087,12 @@ class Actor
                                         // it reaches zero, then state 2 runs. Starting from 100,
                                         // it draws at 100, 80, 60, 40 and 20, and switches on the
                                         // sixth frame.
-                                        sprite.getTileMap().setBlend(0, 1);
+                                        sprite.getTileMap().setBlendMode(1);
                                         if (params[7] <= 0) {
                                             state = 2;
                                             break;
                                         }
-                                        GameWorld.setLayerAlpha(sprite.getTileMap(), 0, params[7]);
+                                        GameWorld.setLayerAlpha(sprite.layer, 0, params[7]);
                                         params[7] -= 20;
                                         break;
                                     default:
@@ -16208,7 +16208,7 @@ class Actor
                                 // Arms once the player or the guard stands in the hitBox2 area.
                                 // params[1] chooses an instant switch to stance 2, or a pull
                                 // toward the bounds centre until key mask 16416 is held.
-                                if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, hitBox2) || (battleAIUnit != null && GameWorld.inArea(battleAIUnit.posX, battleAIUnit.posY, hitBox2))) {
+                                if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, hitBox2) || (battleAIUnit != null && GameWorld.containsPoint(battleAIUnit.posX, battleAIUnit.posY, hitBox2))) {
                                     int params1 = params[1];
                                     switch (params1) {
                                         case 0: {
@@ -16240,7 +16240,7 @@ class Actor
                             case 3: {
                                 // Disarms only when the player and the guard, if there is one, are
                                 // both outside the area.
-                                if (((battleAIUnit == null && !GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, hitBox2)) || (battleAIUnit != null && !GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, hitBox2) && !GameWorld.inArea(battleAIUnit.posX, battleAIUnit.posY, hitBox2)))) {
+                                if (((battleAIUnit == null && !GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, hitBox2)) || (battleAIUnit != null && !GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, hitBox2) && !GameWorld.containsPoint(battleAIUnit.posX, battleAIUnit.posY, hitBox2)))) {
                                     setStance(4);
                                     break;
                                 }
@@ -16283,8 +16283,8 @@ class Actor
                                 // a match falls through and clears it to null.
                                 search: {
                                     if (spawnId != -1) {
-                                        for (int n = 0; n < GameWorld.spawnedCount; n++) {
-                                            targetUnit = GameWorld.spawned[n];
+                                        for (int n = 0; n < GameWorld.actorCount; n++) {
+                                            targetUnit = GameWorld.actors[n];
                                             if (targetUnit != null) {
                                                 if (targetUnit.kind == 11) {
                                                     if (targetUnit.params[6] == spawnId) {
@@ -16365,7 +16365,7 @@ class Actor
                                 break dispatch;
                             }
                             case 4: {
-                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && GameWorld.player.state != 94) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds) && GameWorld.player.state != 94) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].activate();
@@ -16394,7 +16394,7 @@ class Actor
                                 // while the commander is in state 2 and the game is not paused.
                                 // With frameTime 40 it drops 20 per frame, and a negative result
                                 // is clamped to 0.
-                                if ((!GameWorld.isCutscenePlaying() && !GameWorld.isDialogShown() || focusActor != null && focusActor.state == 2 && !GameWorld.paused)
+                                if ((!GameWorld.isCutscenePlaying() && !GameWorld.isDialogOpen() || focusActor != null && focusActor.state == 2 && !GameWorld.paused)
                                         && (bonusValue -= GLLib.frameTime / 2) < 0) {
                                     bonusValue = 0;
                                 }
@@ -16548,7 +16548,7 @@ class Actor
                                 break dispatch;
                             }
                             case 25: {
-                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].markRemoved();
@@ -16559,7 +16559,7 @@ class Actor
                                 break dispatch;
                             }
                             case 26: {
-                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     for (int j = 0; j < 3; j++) {
                                         if (targets[j] != null) {
                                             targets[j].flags |= 0x10;
@@ -16575,7 +16575,7 @@ class Actor
                                     // A null source counts as inside. Every present source must be
                                     // both hostile and within bounds.
                                     if (sources[j] != null
-                                            && (!isOpponent(this, sources[j]) || !GameWorld.inArea(sources[j].posX, sources[j].posY, bounds))) {
+                                            && (!isOpponent(this, sources[j]) || !GameWorld.containsPoint(sources[j].posX, sources[j].posY, bounds))) {
                                         allInside = false;
                                     }
                                 }
@@ -16633,13 +16633,13 @@ class Actor
                                         if (sources[j].kind == 20) {
                                             final Actor unitByPower = findEnemyByPower(sources[j].params[6]);
                                             if (unitByPower != null && unitByPower.isStanding() && isOpponent(this, unitByPower)
-                                                    && GameWorld.inArea(unitByPower.posX, unitByPower.posY, bounds)) {
+                                                    && GameWorld.containsPoint(unitByPower.posX, unitByPower.posY, bounds)) {
                                                 anyInside = true;
                                             } else if (isOpponent(this, sources[j]) && sources[j].isStanding()
-                                                    && GameWorld.inArea(sources[j].posX, sources[j].posY, bounds)) {
+                                                    && GameWorld.containsPoint(sources[j].posX, sources[j].posY, bounds)) {
                                                 anyInside = true;
                                             }
-                                        } else if (isOpponent(this, sources[j]) && GameWorld.inArea(sources[j].posX, sources[j].posY, bounds)) {
+                                        } else if (isOpponent(this, sources[j]) && GameWorld.containsPoint(sources[j].posX, sources[j].posY, bounds)) {
                                             anyInside = true;
                                         }
                                     }
@@ -16736,7 +16736,7 @@ class Actor
                                 break;
                             }
                             case 10: {
-                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     GameWorld.player.params[1] = 1;
                                     break;
                                 }
@@ -16746,7 +16746,7 @@ class Actor
                                 break;
                             }
                             case 11: {
-                                if (isOpponent(this, GameWorld.player) && !GameWorld.player.isCharging() && !GameWorld.player.isSelectable() && GameWorld.player.state != 24 && !GameWorld.player.isSelectable() && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && !GameWorld.player.isCharging() && !GameWorld.player.isSelectable() && GameWorld.player.state != 24 && !GameWorld.player.isSelectable() && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     // The push speed from params[7] is only forced onto the player
                                     // outside state 5. partner records which current holds the
                                     // player, so only that same current releases it.
@@ -16771,7 +16771,7 @@ class Actor
                                 break;
                             }
                             case 13: {
-                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     ((Actor)GameWorld.player).animPhase = 1;
                                     GameWorld.player.creator = this;
                                     break;
@@ -16804,7 +16804,7 @@ class Actor
                             case 18: {
                                 // The marker lookup runs only when the HUD shows a different id,
                                 // which avoids searching on every frame inside the area.
-                                if (isOpponent(this, GameWorld.player) && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds) && (GameWorld.hudMarker == null || GameWorld.hudMarker.id != this.getAttr(15))) {
+                                if (isOpponent(this, GameWorld.player) && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds) && (GameWorld.hudMarker == null || GameWorld.hudMarker.id != this.getAttr(15))) {
                                     final Point itemById = findSceneObject(this.getAttr(15));
                                     if (itemById != null) {
                                         GameWorld.hudMarker = itemById;
@@ -16830,7 +16830,7 @@ class Actor
                                     // already in state 2, so each entity bursts only once. The
                                     // spawn point is jittered by up to 4608 on each axis.
                                     if (entity != null && entity.state != 2 && entity.params[0] != 28 && entity.params[0] != 20
-                                            && entity.params[0] != 21 && GameWorld.unitInArea(entity, bounds) && entity.params[0] != 7) {
+                                            && entity.params[0] != 21 && GameWorld.isInside(entity, bounds) && entity.params[0] != 7) {
                                         entity.state = 2;
                                         int x = entity.posX + GLLib.random(-4608, 4608);
                                         int y = entity.posY + GLLib.random(-4608, 4608);
@@ -16854,8 +16854,8 @@ class Actor
                                 // rewritten and the trigger removed. Tile 2 also sends a player
                                 // standing inside to state 74.
                                 if (tile2 != updateTile()) {
-                                    GameWorld.setRegionTile(bounds[0], bounds[1], bounds[2], bounds[3], tile2);
-                                    if (tile2 == 2 && GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                    GameWorld.setTiles(bounds[0], bounds[1], bounds[2], bounds[3], tile2);
+                                    if (tile2 == 2 && GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                         GameWorld.player.setState(74);
                                     }
                                     markRemoved();
@@ -16864,15 +16864,15 @@ class Actor
                                 break;
                             }
                             case 28: {
-                                if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
-                                    GameWorld.triggerEffect(params[6], params[7], params[9]);
+                                if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                    GameWorld.shakeScreen(params[6], params[7], params[9]);
                                     markRemoved();
                                     break;
                                 }
                                 break;
                             }
                             case 31: {
-                                if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     if (params[3] == 1) {
                                         // Player state 126 blocks both mounting and dismounting.
                                         if (!GameWorld.player.isMounted() && GameWorld.player.state != 126) {
@@ -16892,7 +16892,7 @@ class Actor
                                 }
                             }
                             case 32: {
-                                if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     if (params[3] == 1) {
                                         // The flag check keeps the timer from restarting on every
                                         // frame inside the area.
@@ -16924,7 +16924,7 @@ class Actor
                                 if (attached == null) {
                                     attached = GameWorld.findActor(params[15]);
                                 }
-                                if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     if (params[3] == 1) {
                                         creator.activate();
                                         if (attached != null) {
@@ -16942,7 +16942,7 @@ class Actor
                                 break;
                             }
                             case 36: {
-                                if (GameWorld.inArea(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
+                                if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, bounds)) {
                                     if (creator == null) {
                                         creator = GameWorld.findActor(params[16]);
                                     }
@@ -16986,7 +16986,7 @@ class Actor
                                         // A random point across the 800x480 area is clamped
                                         // through the world's clampX and clampY.
                                         GameWorld.spawnAt(GameWorld.clampX(GameWorld.randomRange(0, 800)), GameWorld.clampY(GameWorld.randomRange(0, 480)), 40, 3);
-                                        GameWorld.triggerEffect(4, 4, 4);
+                                        GameWorld.shakeScreen(4, 4, 4);
                                         GameWorld.playSound(17);
                                         break;
                                     }
@@ -17039,7 +17039,7 @@ class Actor
                                                 }
                                                 // Offsets are shifted down by 8 to match the tile
                                                 // lookup's whole-unit coordinates.
-                                                if (GameWorld.tileFlags(clampY2 >> 8, clampY >> 8) == 1) {
+                                                if (GameWorld.getTileFlags(clampY2 >> 8, clampY >> 8) == 1) {
                                                     break;
                                                 }
                                                 side = -1;
