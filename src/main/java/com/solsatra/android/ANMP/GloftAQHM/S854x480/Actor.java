@@ -17138,7 +17138,7 @@ class Actor
 			int rand = (type == 17 || type == 1 || type == 22 || type == 23 || type == 4) ? GameWorld.random(0, 100) < 5 ? 1 : 0 : 1;
 			if (state != 6 && canFlinch() && !isDying()
 					&& !hasFlag(0x20000000) && rand > 0) {
-				changeState(6);
+				startAction(6);
 			}
 
 			// Shakes only on every 16th frame, so repeated hits don't shake continuously.
@@ -17151,17 +17151,17 @@ class Actor
 
 			if (hasAltDeath()) {
 				if (type == 1) {
-					changeState(26);
+					startAction(26);
 				} else {
-					changeState(20);
+					startAction(20);
 				}
 			} else if (canFlinch() || canFall()) {
 				if (type == 1) {
-					changeState(13);
+					startAction(13);
 				} else if (type == 24) {
-					changeState(15);
+					startAction(15);
 				} else {
-					changeState(7);
+					startAction(7);
 				}
 
 			}
