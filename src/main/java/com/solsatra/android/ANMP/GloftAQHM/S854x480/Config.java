@@ -13,6 +13,9 @@ public class Config {
 	public static int pollIntervalMs;
 	public static int sleepMs;
 	public static int shortDelayMs;
+	/** Game frames a second; a partner's AI acts once in twice aiInterval frames. */
+	public static int tickRate = 20;
+	public static int aiInterval = 10;
 
 	static {
 		// SimpleHttpTask copies connectTimeoutMs when it loads, so changing it later has no effect

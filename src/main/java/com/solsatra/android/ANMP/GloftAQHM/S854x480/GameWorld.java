@@ -1,5 +1,6 @@
 package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
+import a.a.b.y;
 import framework.core.engine.EngineCore;
 
 /**
@@ -10,6 +11,1261 @@ public class GameWorld extends EngineCore
 	// ---- game loop and lifecycle ----
 
 	// ---- level and actors ----
+	static final int SCREEN_WIDTH = 854;
+	static final int SCREEN_HEIGHT = 480;
+	static final int MAX_ACTORS = 500;
+
+	// The actors of the level. The other names stand for the same list and count.
+	public static Actor player;
+	public static Actor[] actors = new Actor[MAX_ACTORS];
+	public static int actorCount;
+	public static Actor[] objects = actors, units = actors, npcs = actors, enemies = actors, allActors = actors, activeActors = actors;
+	public static int objectCount, unitCount, npcCount, enemyCount, allCount, allActorCount, activeCount;
+	/** Set when an actor was flagged for removal (flag 0x10000); removeMarked takes them out. */
+	public static boolean actorsDirty;
+	/** Actors drawn after the others this frame. */
+	static Actor[] drawQueue = new Actor[MAX_ACTORS];
+	static int drawQueueCount;
+	public static Actor companion, partner, activeEffect, scrollActor, focusActor, focusedActor, trackedActor, defaultFocus;
+	public static Actor sceneActor;
+	public static Object activeBanner;
+	public static EffectPlayer effectPlayer;
+
+	// Sprite sheets and fonts (placeholders, coloured by their number).
+	public static TileMap[] sprites = TileMap.placeholders(64);
+	public static TileMap[] spriteSets = TileMap.placeholders(32);
+	public static TileMap[] tileMaps = TileMap.placeholders(8);
+	public static TileMap[] fonts = TileMap.placeholders(8);
+	/** Sheet numbers by actor kind, item, effect and record type: each its own sheet (and colour). */
+	public static int[] kindSpriteIndex = ownSheets(), spriteMap = ownSheets(), itemSpriteMap = ownSheets(), effectSpriteMap = ownSheets(), defaultSprites = ownSheets();
+	public static int[] behaviorTypes = new int[256], typeTable = new int[256], opTable = new int[256];
+	public static int[] targetTable = new int[4];
+
+	// The level: a grid of tiles (Animation.TILE pixels), its number and mode.
+	public static int mapWidth = 48;
+	public static int mapHeight = 28;
+	static int[] mapTiles = new int[mapWidth * mapHeight];
+	static int[] mapFlags = new int[mapWidth * mapHeight];
+	public static int tileLayer;
+	public static int currentLevel, levelId, levelIndex, stageIndex, currentStage, currentWorld, currentMapId, characterId;
+	/** The type of each level; 0 where the level data gives none. */
+	static int[] levelTypes = new int[64];
+	static final int STAGES_PER_WORLD = 10;
+	public static int gameMode;
+	static final int MODE_STORY = 0, MODE_ARCADE = 1, MODE_SCORE_ATTACK = 2, MODE_SURVIVAL = 3, MODE_CHALLENGE = 4, MODE_TIME_TRIAL = 5,
+			MODE_BOSS_RUSH = 7, MODE_TRAINING = 8, MODE_TRIAL = 9, MODE_HUNT = 10, MODE_FROZEN = 11, MODE_ONE_HIT = 12, MODE_TUTORIAL = 13;
+	/** 0 easy, 1 normal, 2 hard. */
+	public static int difficulty = 1;
+	public static int savedMode;
+	public static int gameState;
+	public static int inputMode;
+	public static boolean paused, loading, loaded = true, ready = true, dialogOpen, menuOpen, host = true, locked, cameraLocked, drawingUpperLayer;
+	public static boolean healthLocked, fixedStats, fixedLevel, fixedReward, dropDisabled, spawnBlocked, alternateWaypoints, alarm, weather;
+	public static boolean invincible, soundEnabled = true, debugDraw, focusEnabled = true, exitTriggered, slowMotion, warped, done, okFlag, waiting, forceDirty;
+	public static boolean blastEffectShown, chargeEffectShown, shotEffectShown, overlayDrawn, overlayHidesBars;
+	public static int slowFactor = 1;
+	public static int lastId = -1, pendingAction, releaseFlag, focusTarget, effectCount, flaggedCount, collectedCount, blockedSpawnCount, lineColor = 0xFFFFFF;
+	public static Panel overlay, screenMenu;
+	/** Feature, story and upgrade state. */
+	static int features, storyFlags, armorState, score, hits, kills, wave, group, lastSound = -1, lastCue = -1, screenEffect, screenEffectTime;
+	static int[] upgrades = new int[64], stats = new int[64], limits = new int[64];
+	static String[] texts = new String[0];
+
+	// Camera and view. cameraX, cameraY (camX, camY) are pixels; camera and viewRect are fixed point.
+	public static int cameraX, cameraY, prevCameraX, prevCameraY, camX, camY;
+	public static int cameraShiftX = -SCREEN_WIDTH / 2, cameraShiftY = -SCREEN_HEIGHT / 2;
+	public static int[] camera = new int[2];
+	public static int[] viewRect = new int[4];
+	public static int[] viewArea = viewRect;
+	/** Camera limits: [2], [3] the largest x, y, [7], [9] the smallest. */
+	public static int[] camParams = new int[10];
+	public static int[] scrollRect = new int[4];
+	public static int[] viewOffsets = new int[4];
+	public static int[] tempRect = new int[4];
+	/** Which screen edges an actor went past, and by how much. */
+	public static int edgeLeft, edgeTop, edgeRight, edgeBottom, edgeMask, offscreenLeft, offscreenTop, offscreenRight, offscreenBottom, offscreenDirs;
+	static int shakeX, shakeY, shakeTime;
+	static int transition = -1, transitionStart;
+	static final int TRANSITION_FRAMES = 15;
+
+	// Rectangles that block movement this frame, and the shared temporary lists.
+	static int[][] hitRects = new int[64][];
+	static int hitRectCount;
+	static Object[] pool = new Object[MAX_ACTORS];
+	static int poolCount;
+	public static Object[] listItems = new Object[MAX_ACTORS];
+	static int listCount;
+	public static int listPickLimit;
+
+	// Keys (bit masks) held now and pressed this frame; the game loop fills them.
+	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 16, KEY_RIGHT = 1024, KEY_LEFT = 2048, KEY_UP = 4096, KEY_DOWN = 8192, KEY_OK = 0x4020;
+	static int keysHeld, keysPressed;
+	public static boolean okPressed;
+	static int promptButtons, promptAnswer;
+
+	static
+	{
+		setCamera(0, 0);
+	}
+
+	private static int[] ownSheets()
+	{
+		int[] a = new int[256];
+		for (int i = 0; i < a.length; i++)
+			a[i] = i % sprites.length;
+		return a;
+	}
+
+	// -- actors --
+
+	static void addObject(Actor a)
+	{
+		if (a == null || actorCount >= MAX_ACTORS)
+			return;
+		actors[actorCount++] = a;
+		// Record type 0 is the player.
+		if (a.kind == 0)
+			player = a;
+		countChanged();
+	}
+
+	static void removeActor(Actor a)
+	{
+		for (int i = 0; i < actorCount; i++)
+			if (actors[i] == a)
+			{
+				System.arraycopy(actors, i + 1, actors, i, actorCount - i - 1);
+				actors[--actorCount] = null;
+				break;
+			}
+		if (a == player)
+			player = null;
+		countChanged();
+	}
+
+	/** Takes out the actors flagged for removal. */
+	static void removeMarked()
+	{
+		for (int i = actorCount - 1; i >= 0; i--)
+			if ((actors[i].flags & 0x10000) != 0)
+				removeActor(actors[i]);
+		actorsDirty = false;
+	}
+
+	private static void countChanged()
+	{
+		objectCount = unitCount = npcCount = enemyCount = allCount = allActorCount = activeCount = actorCount;
+	}
+
+	static Actor getActor(int index)
+	{
+		return index >= 0 && index < actorCount ? actors[index] : null;
+	}
+
+	/** The actor with group id id. */
+	static Actor findActor(int id)
+	{
+		for (int i = 0; i < actorCount; i++)
+			if (actors[i].groupId == id)
+				return actors[i];
+		return null;
+	}
+
+	static Actor findPlayer(int id)
+	{
+		return player;
+	}
+
+	/** An actor's target: the player for the others, the nearest other actor for the player. */
+	static Actor findTarget(Actor a)
+	{
+		return a != player && player != null ? player : findNearby(a);
+	}
+
+	static Actor findNearby(Actor a)
+	{
+		Actor best = null;
+		int bestDistance = Integer.MAX_VALUE;
+		for (int i = 0; i < actorCount; i++)
+		{
+			Actor o = actors[i];
+			if (o != a && (o.flags & 0x10000) == 0 && distance(a, o) < bestDistance)
+			{
+				best = o;
+				bestDistance = distance(a, o);
+			}
+		}
+		return best;
+	}
+
+	static boolean canTarget(Actor a)
+	{
+		return a != null && a != player && (a.flags & 0x10000) == 0;
+	}
+
+	/** The first free slot from first on in the actor list, or -1. */
+	static int nextFreeSlot(int first)
+	{
+		return actorCount < MAX_ACTORS ? Math.max(first, actorCount) : -1;
+	}
+
+	/** Drawing order: lower on screen is nearer. */
+	static int depthOf(Actor a)
+	{
+		return a.posY;
+	}
+
+	/** The height in pixels of cover's frame, the part that hides a. */
+	static int getCoverHeight(Actor a, Actor cover)
+	{
+		return cover != null && cover.sprite != null && cover.sprite.getAnim() >= 0 ? cover.sprite.getTileMap().getFrameHeight(cover.sprite.getFrameId()) : 0;
+	}
+
+	/** Level for an actor's stats, 0 to 9: the level of the stage. */
+	static int getActorLevel(Actor a)
+	{
+		return clamp(levelIndex, 0, 9);
+	}
+
+	static int getBaseLevel(Actor a)
+	{
+		return getActorLevel(a);
+	}
+
+	static int getLevelOf(Actor a)
+	{
+		return getActorLevel(a);
+	}
+
+	static int clampLevel(int level, int min, int max)
+	{
+		return clamp(level, min, max);
+	}
+
+	static int getRank(int level)
+	{
+		return level / 10;
+	}
+
+	/** Extra frames the aim markers get at a rank. */
+	static int getExtraFrameCount(int rank)
+	{
+		return rank;
+	}
+
+	// -- spawning --
+
+	/** Creates an actor of kind at fixed-point (x, y) from a record whose first value is action. */
+	static Actor spawnAt(int x, int y, int kind, int action)
+	{
+		short[] record = new short[20];
+		record[0] = (short) kind;
+		record[1] = -1;
+		record[2] = (short) (x >> 8);
+		record[3] = (short) (y >> 8);
+		record[4] = (short) action;
+		return Actor.create(kind, record);
+	}
+
+	static Actor spawnActor(int x, int y, int kind, int action)
+	{
+		return spawnAt(x, y, kind, action);
+	}
+
+	static Actor spawn(int x, int y, int kind, int action)
+	{
+		return spawnAt(x, y, kind, action);
+	}
+
+	static void spawnEffect(int x, int y, int kind, int variant)
+	{
+		spawnAt(x, y, kind, variant);
+	}
+
+	/**
+	 * Creates an actor of kind and type at (x, y) facing dir, fired from (fromX, fromY), with
+	 * extra flags, aimed at target.
+	 */
+	static Actor spawnActor(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
+	{
+		Actor a = spawnAt(x, y, kind, type);
+		if (a != null)
+		{
+			a.flags |= flags;
+			a.target = target;
+			a.timer += delay;
+			if (!silent)
+				playSound(kind);
+		}
+		return a;
+	}
+
+	static Actor spawnProjectile(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
+	{
+		return spawnActor(kind, type, x, y, dir, fromX, fromY, silent, delay, flags, target);
+	}
+
+	static void fireProjectile(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
+	{
+		spawnActor(kind, type, x, y, dir, fromX, fromY, silent, delay, flags, target);
+	}
+
+	// -- callbacks from the actors --
+
+	static void onActorHit(Actor a)
+	{
+		hits++;
+	}
+
+	static void registerHit()
+	{
+		hits++;
+	}
+
+	static void onCompanionHit()
+	{
+		hits++;
+	}
+
+	static void onActorKilled(Actor a)
+	{
+		onActorKilled(a, true);
+	}
+
+	/** Counts the kill; byPlayer also scores it. */
+	static void onActorKilled(Actor a, boolean byPlayer)
+	{
+		kills++;
+		if (byPlayer)
+			addScore(1);
+		unregisterSpecial(a);
+	}
+
+	static void onEnemyKilled(Actor a)
+	{
+		onActorKilled(a, true);
+	}
+
+	static void onUnitKilled(Actor a)
+	{
+		onActorKilled(a, false);
+	}
+
+	static void onFinishingBlow()
+	{
+		startScreenEffect(1, 4, 8);
+	}
+
+	/** The player's death ends the level. */
+	static void onDeath(Actor a)
+	{
+		unregisterSpecial(a);
+		if (a == player)
+			exitTriggered = true;
+	}
+
+	static void onGroupStart(int g)
+	{
+		group = g;
+	}
+
+	static void onWaveAdvance()
+	{
+		wave++;
+	}
+
+	static void unregisterSpecial(Actor a)
+	{
+		if (trackedActor == a)
+			trackedActor = null;
+		if (focusedActor == a)
+			focusedActor = null;
+		if (focusActor == a)
+			focusActor = null;
+		if (scrollActor == a)
+			scrollActor = null;
+	}
+
+	static boolean isTracked(Actor a)
+	{
+		return a != null && a == trackedActor;
+	}
+
+	static void addScore(int amount)
+	{
+		score += amount;
+	}
+
+	// -- game modes and level --
+
+	static boolean isStoryMode() { return gameMode == MODE_STORY; }
+	static boolean isArcadeMode() { return gameMode == MODE_ARCADE; }
+	static boolean isScoreAttackMode() { return gameMode == MODE_SCORE_ATTACK; }
+	static boolean isSurvivalMode() { return gameMode == MODE_SURVIVAL; }
+	static boolean isChallengeMode() { return gameMode == MODE_CHALLENGE; }
+	static boolean isTimeTrialMode() { return gameMode == MODE_TIME_TRIAL; }
+	static boolean isBossRushMode() { return gameMode == MODE_BOSS_RUSH; }
+	static boolean isTrainingMode() { return gameMode == MODE_TRAINING; }
+	static boolean isTrialMode() { return gameMode == MODE_TRIAL; }
+	static boolean isHuntMode() { return gameMode == MODE_HUNT; }
+	static boolean isFrozenMode() { return gameMode == MODE_FROZEN; }
+	static boolean isOneHitMode() { return gameMode == MODE_ONE_HIT; }
+	static boolean isTutorial() { return gameMode == MODE_TUTORIAL; }
+	static boolean isEasyMode() { return difficulty == 0; }
+	static boolean isHardMode() { return difficulty == 2; }
+
+	static void setMode(int mode)
+	{
+		gameMode = mode;
+	}
+
+	static void changeMode(int mode)
+	{
+		savedMode = gameMode;
+		gameMode = mode;
+	}
+
+	/** The type of a level (0 where the level data gives none); the other names are the same. */
+	static int getLevelType(int level)
+	{
+		return level >= 0 && level < levelTypes.length ? levelTypes[level] : 0;
+	}
+
+	static int levelTypeOf(int level) { return getLevelType(level); }
+	static int getLevelGroup(int level) { return getLevelType(level); }
+	static int getLevelMode(int level) { return getLevelType(level); }
+	static int getGameType(int level) { return getLevelType(level); }
+	static int getStageType(int level) { return getLevelType(level); }
+
+	static int getStageCount(int world)
+	{
+		return STAGES_PER_WORLD;
+	}
+
+	static int getStageIndex(int world, int stage)
+	{
+		return stage % STAGES_PER_WORLD;
+	}
+
+	/** The kind of a game state: the state itself. */
+	static int getStateKind(int state)
+	{
+		return state;
+	}
+
+	static int getInputGroup(int mode)
+	{
+		return mode;
+	}
+
+	static boolean isPaused() { return paused; }
+	static boolean isLoading() { return loading; }
+	static boolean isLoaded() { return loaded; }
+	static boolean isReady() { return ready; }
+	static boolean isDialogOpen() { return dialogOpen; }
+	static boolean isMenuOpen() { return menuOpen; }
+	static boolean isHost() { return host; }
+	static boolean isLocked() { return locked; }
+	static boolean isCameraLocked() { return cameraLocked; }
+	static boolean isDrawingUpperLayer() { return drawingUpperLayer; }
+	static boolean isHealthLocked() { return healthLocked; }
+	static boolean hasFixedStats() { return fixedStats; }
+	static boolean isFixedLevel() { return fixedLevel; }
+	static boolean isFixedReward() { return fixedReward; }
+	static boolean isDropDisabled() { return dropDisabled; }
+	static boolean isSpawnBlocked() { return spawnBlocked; }
+	static boolean useAlternateWaypoints() { return alternateWaypoints; }
+	static boolean isAlarm() { return alarm; }
+	static boolean canFocus() { return focusEnabled; }
+
+	static void setAlarm(boolean on)
+	{
+		alarm = on;
+	}
+
+	static void toggleWeather()
+	{
+		weather = !weather;
+	}
+
+	static boolean isFeatureOn(int mask)
+	{
+		return (features & mask) != 0;
+	}
+
+	static void setArmorState(int s)
+	{
+		armorState = s;
+	}
+
+	/** Story flags: hasFlags needs all bits of mask, hasFlagsAlt any of them. */
+	static boolean hasFlags(int mask)
+	{
+		return (storyFlags & mask) == mask;
+	}
+
+	static boolean hasFlagsAlt(int mask)
+	{
+		return (storyFlags & mask) != 0;
+	}
+
+	static boolean checkFlag(int mask)
+	{
+		return hasFlags(mask);
+	}
+
+	static int flagMask(int bits)
+	{
+		return bits;
+	}
+
+	static int getUpgradeId(int weaponId)
+	{
+		return weaponId;
+	}
+
+	static int getUpgradeLevel(int id)
+	{
+		return id >= 0 && id < upgrades.length ? upgrades[id] : 0;
+	}
+
+	static int getValue(int id)
+	{
+		return id >= 0 && id < stats.length ? stats[id] : 0;
+	}
+
+	static int statValue(int id)
+	{
+		return getValue(id);
+	}
+
+	static int getLimit(int id)
+	{
+		return id >= 0 && id < limits.length ? limits[id] : 0;
+	}
+
+	static String getText(int id)
+	{
+		return id >= 0 && id < texts.length && texts[id] != null ? texts[id] : "";
+	}
+
+	static String getString(int id)
+	{
+		return getText(id);
+	}
+
+	// -- tiles --
+
+	/** The tile type at tile (tx, ty); outside the level it is 12, a wall. */
+	static int tileAt(int tx, int ty)
+	{
+		return tx >= 0 && ty >= 0 && tx < mapWidth && ty < mapHeight ? mapTiles[ty * mapWidth + tx] : 12;
+	}
+
+	static int getTileFlags(int tx, int ty)
+	{
+		return tx >= 0 && ty >= 0 && tx < mapWidth && ty < mapHeight ? mapFlags[ty * mapWidth + tx] : 0;
+	}
+
+	/** The tile type at pixel (x, y); the other names are the same. */
+	static int getTile(int x, int y)
+	{
+		return tileAt(Math.floorDiv(x, Animation.TILE), Math.floorDiv(y, Animation.TILE));
+	}
+
+	static int getTileAt(int x, int y) { return getTile(x, y); }
+	static int getTileType(int x, int y) { return getTile(x, y); }
+	static int terrainAt(int x, int y) { return getTile(x, y); }
+	static int zoneAt(int x, int y) { return getTile(x, y); }
+
+	/** Whether the tile at fixed-point (x, y) is set (nonzero); layer 0 is the tile types. */
+	static boolean checkTile(int x, int y, int layer)
+	{
+		return (layer == 0 ? getTile(x >> 8, y >> 8) : getTileFlags(Math.floorDiv(x >> 8, Animation.TILE), Math.floorDiv(y >> 8, Animation.TILE))) != 0;
+	}
+
+	/** Sets the tiles under the fixed-point rectangle left, top, right, bottom to type. */
+	static void setTiles(int left, int top, int right, int bottom, int type)
+	{
+		for (int ty = Math.max(0, (top >> 8) / Animation.TILE); ty <= Math.min(mapHeight - 1, ((bottom >> 8) - 1) / Animation.TILE); ty++)
+			for (int tx = Math.max(0, (left >> 8) / Animation.TILE); tx <= Math.min(mapWidth - 1, ((right >> 8) - 1) / Animation.TILE); tx++)
+				mapTiles[ty * mapWidth + tx] = type;
+	}
+
+	// -- camera and view --
+
+	/** Puts the camera's top left at pixel (x, y), kept inside the level. */
+	static void setCamera(int x, int y)
+	{
+		prevCameraX = cameraX;
+		prevCameraY = cameraY;
+		camX = cameraX = clamp(x, 0, Math.max(0, mapWidth * Animation.TILE - SCREEN_WIDTH));
+		camY = cameraY = clamp(y, 0, Math.max(0, mapHeight * Animation.TILE - SCREEN_HEIGHT));
+		camera[0] = cameraX << 8;
+		camera[1] = cameraY << 8;
+		viewRect[0] = camera[0];
+		viewRect[1] = camera[1];
+		viewRect[2] = cameraX + SCREEN_WIDTH << 8;
+		viewRect[3] = cameraY + SCREEN_HEIGHT << 8;
+	}
+
+	/** Moves the camera after the player, shifted by cameraShiftX, cameraShiftY, unless it is locked. */
+	static void updateCamera()
+	{
+		if (player != null && !cameraLocked)
+			setCamera((player.posX >> 8) + cameraShiftX, (player.posY >> 8) + cameraShiftY);
+	}
+
+	static int clampCam(int value, int min, int max)
+	{
+		return clamp(value, min, max);
+	}
+
+	/** Keeps view offsets (pixels) within the screen. */
+	static void clampView(int[] offsets)
+	{
+		for (int i = 0; i < offsets.length; i++)
+			offsets[i] = clamp(offsets[i], -SCREEN_WIDTH, SCREEN_WIDTH);
+	}
+
+	static int toScreenX(int x)
+	{
+		return (x >> 8) - cameraX + shakeX;
+	}
+
+	static int toScreenY(int y)
+	{
+		return (y >> 8) - cameraY + shakeY;
+	}
+
+	static int toWorldX(int sx)
+	{
+		return sx + cameraX << 8;
+	}
+
+	static int toWorldY(int sy)
+	{
+		return sy + cameraY << 8;
+	}
+
+	static int screenToWorldX(int sx) { return toWorldX(sx); }
+	static int screenToWorldY(int sy) { return toWorldY(sy); }
+	static int scaleX(int x) { return toScreenX(x); }
+	static int scaleY(int y) { return toScreenY(y); }
+
+	static boolean isOnScreen(int[] rect, int[] view)
+	{
+		return rectsOverlap(rect, view);
+	}
+
+	/** Whether fixed-point (x, y) is inside area. */
+	static boolean isInArea(int x, int y, int[] area)
+	{
+		return containsPoint(x, y, area);
+	}
+
+	static void setFocus(int id)
+	{
+		focusTarget = id;
+		refreshFocus();
+	}
+
+	/** Focuses the actor focusTarget names, if there is one. */
+	static void refreshFocus()
+	{
+		Actor a = findActor(focusTarget);
+		if (a != null)
+			focusedActor = a;
+	}
+
+	static void focusOn(Actor a)
+	{
+		focusedActor = a;
+	}
+
+	/** Shakes the view by up to amplitudeX, amplitudeY pixels for frames frames; the other names are the same. */
+	static void shakeScreen(int amplitudeX, int amplitudeY, int frames)
+	{
+		shakeX = amplitudeX;
+		shakeY = amplitudeY;
+		shakeTime = frames;
+	}
+
+	static void shakeScreen(int frames)
+	{
+		shakeScreen(4, 4, frames);
+	}
+
+	static void shake(int amplitudeX, int amplitudeY, int frames)
+	{
+		shakeScreen(amplitudeX, amplitudeY, frames);
+	}
+
+	static void startScreenEffect(int amplitudeX, int amplitudeY, int frames)
+	{
+		shakeScreen(amplitudeX, amplitudeY, frames);
+	}
+
+	/** A full-screen effect (flash, fade) of type for frames frames. */
+	static void startEffect(int type, int frames)
+	{
+		screenEffect = type;
+		screenEffectTime = frames;
+	}
+
+	static void beginTransition(int kind)
+	{
+		transition = kind;
+		transitionStart = GLLib.frameCounter;
+	}
+
+	static boolean isTransitionDone()
+	{
+		return transition < 0 || GLLib.frameCounter - transitionStart >= TRANSITION_FRAMES;
+	}
+
+	static void endTransition(int kind)
+	{
+		transition = -1;
+	}
+
+	// -- drawing and sound --
+
+	/** Draws an actor now on the current Graphics. */
+	static void drawActor(Actor a)
+	{
+		if (GLLib.graphics != null)
+			a.render(GLLib.graphics);
+	}
+
+	/** Puts an actor in the queue drawn after the others. */
+	static void queueActor(Actor a)
+	{
+		if (drawQueueCount < drawQueue.length)
+			drawQueue[drawQueueCount++] = a;
+	}
+
+	/** Draws a line in screen pixels, width pixels wide, in colour. */
+	static void drawLine(int x1, int y1, int x2, int y2, int width, int color)
+	{
+		GLLib.setColor(color);
+		for (int i = 0; i < width; i++)
+			GLLib.drawLine(x1, y1 + i, x2, y2 + i);
+	}
+
+	/** A beam of width pixels from (x1, y1) to (x2, y2) in colour, with a core of coreWidth and a glow of glowAlpha. */
+	static void drawBeam(y g, int width, int x1, int y1, int x2, int y2, int color, int glowAlpha, int coreAlpha)
+	{
+		if (g == null)
+			return;
+		g.setARGBColor(glowAlpha << 24 | color);
+		for (int i = -width; i <= width; i++)
+			g.drawLine(x1, y1 + i, x2, y2 + i);
+		g.setARGBColor(coreAlpha << 24 | color);
+		g.drawLine(x1, y1, x2, y2);
+	}
+
+	static void drawText(y g, String s, TileMap font, int x, int y, int anchor, boolean shadow, int palette)
+	{
+		if (font == null)
+			return;
+		font.setPalette(palette);
+		if (shadow)
+		{
+			font.drawString(g, s, x + 1, y + 1, anchor);
+		}
+		font.drawString(g, s, x, y, anchor);
+	}
+
+	static void playSound(int id)
+	{
+		if (soundEnabled)
+			lastSound = id;
+	}
+
+	static void playSfx(int id)
+	{
+		playSound(id);
+	}
+
+	static boolean canPlayCue()
+	{
+		return soundEnabled && lastCue < 0;
+	}
+
+	static void playCue(int id)
+	{
+		lastCue = id;
+		playSound(id);
+	}
+
+	// -- input --
+
+	static boolean isKeyHeld(int mask)
+	{
+		return (keysHeld & mask) != 0;
+	}
+
+	static boolean isKeyPressed(int mask)
+	{
+		return (keysPressed & mask) != 0;
+	}
+
+	static boolean isKeyDown(int mask)
+	{
+		return isKeyHeld(mask) || isKeyPressed(mask);
+	}
+
+	static void clearKey(int mask)
+	{
+		keysPressed &= ~mask;
+		keysHeld &= ~mask;
+	}
+
+	static void consumeKey(int mask)
+	{
+		keysPressed &= ~mask;
+	}
+
+	static void clearKeys()
+	{
+		keysPressed = keysHeld = 0;
+	}
+
+	static void resetInput()
+	{
+		clearKeys();
+		okPressed = false;
+	}
+
+	static boolean isMoveUp() { return isKeyHeld(KEY_UP); }
+	static boolean isMoveDown() { return isKeyHeld(KEY_DOWN); }
+	static boolean isMoveLeft() { return isKeyHeld(KEY_LEFT); }
+	static boolean isMoveRight() { return isKeyHeld(KEY_RIGHT); }
+	static boolean isFire1() { return isKeyHeld(KEY_OK); }
+	static boolean isFire2() { return isKeyHeld(KEY_FIRE2); }
+	static boolean isFire3() { return isKeyHeld(KEY_FIRE3); }
+	static boolean isJumpHeld() { return isKeyHeld(KEY_JUMP); }
+
+	/** Shows a prompt with the buttons of mask; returns the buttons shown before. */
+	static int showPrompt(int buttons)
+	{
+		int before = promptButtons;
+		promptButtons = buttons;
+		return before;
+	}
+
+	/** Whether the player confirmed one of buttons: OK pressed while they show. */
+	static boolean isPromptConfirmed(int buttons)
+	{
+		return (promptButtons | buttons) != 0 && isKeyPressed(KEY_OK);
+	}
+
+	static void clearPrompt()
+	{
+		promptButtons = 0;
+	}
+
+	// -- rectangles {left, top, right, bottom} --
+
+	static boolean isEmptyRect(int[] r)
+	{
+		return r == null || r[2] <= r[0] || r[3] <= r[1];
+	}
+
+	static boolean isRectEmpty(int[] r) { return isEmptyRect(r); }
+	static boolean isEmpty(int[] r) { return isEmptyRect(r); }
+
+	static boolean rectsOverlap(int[] a, int[] b)
+	{
+		return !isEmptyRect(a) && !isEmptyRect(b) && a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+	}
+
+	static boolean rectsIntersect(int[] a, int[] b) { return rectsOverlap(a, b); }
+	static boolean intersects(int[] a, int[] b) { return rectsOverlap(a, b); }
+	static boolean overlaps(int[] a, int[] b) { return rectsOverlap(a, b); }
+
+	static boolean containsPoint(int x, int y, int[] r)
+	{
+		return !isEmptyRect(r) && x >= r[0] && x < r[2] && y >= r[1] && y < r[3];
+	}
+
+	static boolean overlaps(int x, int y, int[] r) { return containsPoint(x, y, r); }
+
+	/** Whether an actor's hit box overlaps r. */
+	static boolean overlaps(Actor a, int[] r)
+	{
+		return a != null && rectsOverlap(a.hitBox, r);
+	}
+
+	static boolean touches(Actor a, int[] r) { return overlaps(a, r); }
+
+	static boolean overlapsRect(Actor a, int[] r)
+	{
+		return a != null && rectsOverlap(a.bounds, r);
+	}
+
+	/** Whether an actor's position is inside r. */
+	static boolean isInside(Actor a, int[] r)
+	{
+		return a != null && containsPoint(a.posX, a.posY, r);
+	}
+
+	static boolean touchesHitBox(int[] r)
+	{
+		return player != null && rectsOverlap(player.hitBox, r);
+	}
+
+	/** Whether r overlaps any of the rectangles of targets ({left, top, right, bottom} after each other). */
+	static boolean overlapsTargets(int[] r, int[] targets)
+	{
+		for (int i = 0; i + 3 < targets.length; i += 4)
+			if (rectsOverlap(r, new int[] {targets[i], targets[i + 1], targets[i + 2], targets[i + 3]}))
+				return true;
+		return false;
+	}
+
+	/** Adds a rectangle that blocks movement this frame. */
+	static void addHitRect(int[] r)
+	{
+		if (hitRectCount < hitRects.length && !isEmptyRect(r))
+			hitRects[hitRectCount++] = r.clone();
+	}
+
+	static boolean isBlocked(int[] r)
+	{
+		for (int i = 0; i < hitRectCount; i++)
+			if (rectsOverlap(r, hitRects[i]))
+				return true;
+		return false;
+	}
+
+	/** Whether an actor's hit box takes up part of r. */
+	static boolean isBusy(int[] r)
+	{
+		for (int i = 0; i < actorCount; i++)
+			if (rectsOverlap(actors[i].hitBox, r))
+				return true;
+		return false;
+	}
+
+	static int[] copyRect(int[] r)
+	{
+		return r == null ? new int[4] : r.clone();
+	}
+
+	static int[] ensureRect(int[] r)
+	{
+		return r != null ? r : new int[4];
+	}
+
+	static int[] resetRect(int[] r)
+	{
+		r = ensureRect(r);
+		r[0] = r[1] = r[2] = r[3] = 0;
+		return r;
+	}
+
+	/** The bounds of the level, fixed point, into r. */
+	static void loadBounds(int[] r)
+	{
+		r[0] = 0;
+		r[1] = 0;
+		r[2] = mapWidth * Animation.TILE << 8;
+		r[3] = mapHeight * Animation.TILE << 8;
+	}
+
+	/** a grown to take in b too (a is made when null); returns a. */
+	static int[] unionRect(int[] a, int[] b)
+	{
+		if (isEmptyRect(b))
+			return a;
+		if (isEmptyRect(a))
+			return copyRect(b);
+		a[0] = Math.min(a[0], b[0]);
+		a[1] = Math.min(a[1], b[1]);
+		a[2] = Math.max(a[2], b[2]);
+		a[3] = Math.max(a[3], b[3]);
+		return a;
+	}
+
+	/** Whether the segment (x1, y1)-(x2, y2) crosses the rectangle left, top, right, bottom. */
+	static boolean segmentHitsRect(int x1, int y1, int x2, int y2, int left, int top, int right, int bottom)
+	{
+		return GLLib.clipLine(x1, y1, x2, y2, left, top, right, bottom) != 0;
+	}
+
+	// -- numbers --
+
+	static int clamp(int v, int min, int max)
+	{
+		return v < min ? min : v > max ? max : v;
+	}
+
+	static int midpoint(int a, int b)
+	{
+		return (a + b) / 2;
+	}
+
+	static int length(int dx, int dy)
+	{
+		return (int) Math.sqrt((double) dx * dx + (double) dy * dy);
+	}
+
+	static int distance(int dx, int dy) { return length(dx, dy); }
+
+	static int distance(int x1, int y1, int x2, int y2)
+	{
+		return length(x2 - x1, y2 - y1);
+	}
+
+	static int distanceBetween(int x1, int y1, int x2, int y2) { return distance(x1, y1, x2, y2); }
+	static int pointDistance(int x1, int y1, int x2, int y2) { return distance(x1, y1, x2, y2); }
+
+	/** The distance in pixels between two actors' positions. */
+	static int distance(Actor a, Actor b)
+	{
+		return length((a.posX - b.posX) >> 8, (a.posY - b.posY) >> 8);
+	}
+
+	static int distanceBetween(Actor a, Actor b) { return distance(a, b); }
+
+	/** Whether v lies within range of target. */
+	static boolean inRange(int v, int target, int range)
+	{
+		return Math.abs(v - target) <= range;
+	}
+
+	/** A random number from min to max, both included; the other names are the same. */
+	static short random(int min, int max)
+	{
+		return (short) (max <= min ? min : min + GLLib.random(0, max - min + 1));
+	}
+
+	static int randomInt(int min, int max) { return random(min, max); }
+	static int randomRange(int min, int max) { return random(min, max); }
+
+	static boolean randomBool()
+	{
+		return random(0, 1) == 1;
+	}
+
+	/** A random number from min to max other than except. */
+	static int randomExcept(int min, int max, int except)
+	{
+		if (max <= min)
+			return min;
+		int v = random(min, max - 1);
+		return v >= except && except >= min && except <= max ? v + 1 : v;
+	}
+
+	/** A roll of one die, 1 to 6, and of two dice, 2 to 12. */
+	static int randomRoll()
+	{
+		return random(1, 6);
+	}
+
+	static int randomRoll2()
+	{
+		return randomRoll() + randomRoll();
+	}
+
+	// -- the shared temporary lists --
+
+	static void resetPool(int size)
+	{
+		poolCount = 0;
+	}
+
+	static void addToPool(Integer v)
+	{
+		if (poolCount < pool.length)
+			pool[poolCount++] = v;
+	}
+
+	static int poolSize()
+	{
+		return poolCount;
+	}
+
+	/** Takes a random entry out of the pool, or null when it is empty. */
+	static Integer pickFromPool()
+	{
+		if (poolCount == 0)
+			return null;
+		int i = GLLib.random(0, poolCount);
+		Object v = pool[i];
+		pool[i] = pool[--poolCount];
+		return (Integer) v;
+	}
+
+	static void clearList(int size)
+	{
+		listCount = 0;
+		listPickLimit = 0;
+	}
+
+	static void addToList(Object item)
+	{
+		if (listCount < listItems.length)
+			listItems[listCount++] = item;
+	}
+
+	static int listSize()
+	{
+		return listCount;
+	}
+
+	static void swapListItems(int i, int j)
+	{
+		Object t = listItems[i];
+		listItems[i] = listItems[j];
+		listItems[j] = t;
+	}
+
+	/** A random one of the first listPickLimit entries (all when the limit is 0), or null. */
+	static Object pickFromList()
+	{
+		int n = listPickLimit > 0 ? Math.min(listPickLimit, listCount) : listCount;
+		return n == 0 ? null : listItems[GLLib.random(0, n)];
+	}
+
+	// -- scene --
+
+	static void queueEvent(int amplitudeX, int amplitudeY, int frames)
+	{
+		shakeScreen(amplitudeX, amplitudeY, frames);
+	}
+
+	static void refreshScene()
+	{
+		actorsDirty = true;
+	}
+
+	static void refreshHud()
+	{
+		forceDirty = true;
+	}
+
+	static void finishScene()
+	{
+		effectPlayer = null;
+		waiting = false;
+	}
+
+	/** Hands the pending action on to the actors' spawning. */
+	static void updatePendingAction()
+	{
+		Actor.pendingAction = pendingAction;
+	}
+
+	// -- triggers: gates, switches, countdown, orders --
+
+	/** Gates open (one bit each), the gate the player goes to next, and the switches that are on. */
+	static int gates, currentGate = -1, switches;
+	public static boolean layerFlipped, countdownEnded;
+	/** Pickups collected (one bit each) and the same kept over a restart. */
+	public static int collectedMask, savedCollectedMask;
+	/** A unit given an order that it has not carried out yet. */
+	public static Actor pendingUnit;
+	public static boolean pendingFlag;
+	static int pendingOrder;
+	/** The units the player has selected. */
+	public static Actor[] selected = new Actor[MAX_ACTORS];
+	public static int selectedCount;
+	/** The scene point the HUD marks. */
+	public static Point hudMarker;
+	/** The view's place: mode, x, y, scroll x, y, width, height. */
+	static int[] viewport = new int[7];
+	/** Alpha of each draw layer, 0 to 100. */
+	static int[] layerAlpha = {100, 100, 100, 100, 100, 100, 100, 100};
+
+	static void activateGate(int id)
+	{
+		gates |= 1 << id;
+	}
+
+	static void setGate(int id)
+	{
+		currentGate = id;
+	}
+
+	static void clearGates()
+	{
+		gates = 0;
+		currentGate = -1;
+	}
+
+	/** Turns switch id on or off; switch 0 flips the layers. */
+	static void setSwitch(boolean on, int id)
+	{
+		switches = on ? switches | 1 << id : switches & ~(1 << id);
+		if (id == 0)
+			layerFlipped = on;
+	}
+
+	static boolean isLayerFlipped()
+	{
+		return layerFlipped;
+	}
+
+	static void endCountdown()
+	{
+		countdownEnded = true;
+	}
+
+	/** Gives a unit an order; it stays pending until the unit takes it. */
+	static void commandUnit(Actor unit, int order)
+	{
+		pendingUnit = unit;
+		pendingOrder = order;
+		pendingFlag = true;
+	}
+
+	/** The unit that guards the player: the partner. */
+	static Actor findGuard()
+	{
+		return partner;
+	}
+
+	static boolean isCutscenePlaying()
+	{
+		return effectPlayer != null && effectPlayer.isBusy();
+	}
+
+	static void setViewport(int mode, int x, int y, int scrollX, int scrollY, int width, int height)
+	{
+		viewport[0] = mode;
+		viewport[1] = x;
+		viewport[2] = y;
+		viewport[3] = scrollX;
+		viewport[4] = scrollY;
+		viewport[5] = width;
+		viewport[6] = height;
+	}
+
+	/** Sets the alpha (0 to 100) the sprites of a draw layer are drawn with. */
+	static void setLayerAlpha(int layer, int mode, int alpha)
+	{
+		if (layer >= 0 && layer < layerAlpha.length)
+			layerAlpha[layer] = clamp(alpha, 0, 100);
+	}
+
+	static int getLayerAlpha(int layer)
+	{
+		return layer >= 0 && layer < layerAlpha.length ? layerAlpha[layer] : 100;
+	}
+
+	/** A pixel x or y kept inside the level. */
+	static int clampX(int x)
+	{
+		return clamp(x, 0, mapWidth * Animation.TILE - 1);
+	}
+
+	static int clampY(int y)
+	{
+		return clamp(y, 0, mapHeight * Animation.TILE - 1);
+	}
 
 	// ---- screens and touch ----
 
