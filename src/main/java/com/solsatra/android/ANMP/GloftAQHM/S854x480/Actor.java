@@ -14758,15 +14758,15 @@ class Actor
                 case 14:
                     drawIcon(graphics);
 
-                    // When animPhase is above zero, setHighlighted2 is off during this draw and
+                    // When animPhase is above zero, setSpriteHighlight is off during this draw and
                     // turned back on after it.
                     sprite.getTileMap().setBlendMode(params[4]);
                     if (animPhase > 0) {
-                        setHighlighted2(false);
+                        setSpriteHighlight(false);
                     }
                     setSpriteLayer(sprite, sprite.flags);
                     if (animPhase > 0) {
-                        setHighlighted2(true);
+                        setSpriteHighlight(true);
                     }
 
                     drawStatusBar(graphics);
@@ -14867,10 +14867,10 @@ class Actor
                         // Other modes keep the current animPhase.
                         if (GameWorld.getLevelMode(GameWorld.currentLevel) == 0 || GameWorld.getLevelMode(GameWorld.currentLevel) == 6) {
                             animPhase = 0;
-                            setHighlighted2(false);
+                            setSpriteHighlight(false);
                         } else if (GameWorld.getLevelMode(GameWorld.currentLevel) == 1 || GameWorld.getLevelMode(GameWorld.currentLevel) == 7) {
                             animPhase = 1;
-                            setHighlighted2(false);
+                            setSpriteHighlight(false);
                         }
                     }
 
@@ -14881,13 +14881,13 @@ class Actor
                     // On sprite set 0 the highlight is switched off during the draw and always
                     // switched back on after it.
                     if (getSprite() == GameWorld.sprites[0] && animPhase > 0) {
-                        setHighlighted2(false);
+                        setSpriteHighlight(false);
                     }
 
                     syncSprite();
 
                     if (getSprite() == GameWorld.sprites[0]) {
-                        setHighlighted2(true);
+                        setSpriteHighlight(true);
                     }
 
                     if (altSprite != null && !altSprite.isFinished()) {
@@ -14962,12 +14962,12 @@ class Actor
 
                     if (GameWorld.player.isDead()) {
 
-                        setHighlighted2(false);
+                        setSpriteHighlight(false);
                         animPhase = 4;
 
                     } else if (GameWorld.player.isHurt()) {
 
-                        setHighlighted2(false);
+                        setSpriteHighlight(false);
                         animPhase = 4;
 
                     } else {
@@ -14977,7 +14977,7 @@ class Actor
                     getSprite().setBlendMode(params[1]);
 
                     if (animPhase > 0) {
-                        setHighlighted2(false);
+                        setSpriteHighlight(false);
                     }
                     // Blink while the player's timer runs.
                     final boolean b10 = (GameWorld.player.blinkTimer > 0) ? (GLLib.frameCounter % 4 <= 2) : true;
@@ -14987,16 +14987,16 @@ class Actor
                     }
 
                     if (animPhase > 0) {
-                        setHighlighted2(true);
+                        setSpriteHighlight(true);
                     }
 
                     if (!GameWorld.player.isDead()) {
                         if (GameWorld.player.isHurt() && !GameWorld.player.isRecovering()) {
-                            setHighlighted2(true);
+                            setSpriteHighlight(true);
                         }
                     } else {
 
-                        setHighlighted2(true);
+                        setSpriteHighlight(true);
                     }
 
                     if (this.state == 72) {
@@ -15082,13 +15082,13 @@ class Actor
                     if (!this.isSubStateFive() && !this.isSubStateFour()) {
                         this.configureLayer(this.getSprite(), true, this.params[16]);
                     }
-                    // These states draw with setHighlighted2 on. So does sub-state five, except in
+                    // These states draw with setSpriteHighlight on. So does sub-state five, except in
                     // state 20.
                     final boolean b11 = this.state == 34 || this.state == 13 || this.state == 14 || this.state == 17 || this.state == 18 || this.state == 35;
                     if (!b11 && (!this.isSubStateFive() || this.state == 20)) {
-                        this.setHighlighted2(false);
+                        this.setSpriteHighlight(false);
                     } else {
-                        this.setHighlighted2(true);
+                        this.setSpriteHighlight(true);
                     }
 
                     getSprite().setBlendMode(-1);
@@ -15487,10 +15487,10 @@ class Actor
                     if (sprite.getTileMap() == GameWorld.sprites[6]) {
                         if (GameWorld.getLevelMode(GameWorld.currentLevel) == 0 || GameWorld.getLevelMode(GameWorld.currentLevel) == 6) {
                             animPhase = 0;
-                            setHighlighted2(false);
+                            setSpriteHighlight(false);
                         } else if (GameWorld.getLevelMode(GameWorld.currentLevel) == 1 || GameWorld.getLevelMode(GameWorld.currentLevel) == 7) {
                             animPhase = 1;
-                            setHighlighted2(false);
+                            setSpriteHighlight(false);
                         }
 
                     }
@@ -15613,9 +15613,9 @@ class Actor
                 case 22: {
                     drawIcon(graphics);
                     if (state == 14 || state == 27 || state == 26 || state == 13) {
-                        setHighlighted2(true);
+                        setSpriteHighlight(true);
                     } else {
-                        setHighlighted2(false);
+                        setSpriteHighlight(false);
                     }
                     setSpriteLayer(sprite, sprite.flags);
                     if (altSprite != null && !altSprite.isFinished()) {
@@ -17231,7 +17231,6 @@ class Actor
     private boolean moving;
     private boolean triggered;
     private boolean frozenByScene;
-    private boolean highlighted2;
 
     static int getTime() {
         return clockTime;
@@ -17594,15 +17593,16 @@ class Actor
     }
 
     boolean isImmune() {
-        return hitCooldown > 0 || hasFlag(1024);
+        return isProtected() || GameWorld.invincible;
     }
 
+    /** The frames after a hit in which no new hit lands. */
     boolean isProtected() {
-        return hasFlag(1024);
+        return hitCooldown > 0;
     }
 
     boolean isStunned() {
-        return hasFlag(2048);
+        return grabber != null;
     }
 
     boolean isKnockedDown() {
@@ -17618,7 +17618,7 @@ class Actor
     }
 
     boolean isRecovering() {
-        return hitCooldown > 0;
+        return hitCooldown > 0 && blinkTimer <= 0;
     }
 
     boolean isDead() {
@@ -17676,7 +17676,7 @@ class Actor
             params[4] = 0;
         }
         blinkTimer = 30;
-        hitCooldown = 30;
+        hitCooldown = 60;
         setHitDirection(type);
     }
 
@@ -17834,12 +17834,14 @@ class Actor
         return isFlyer() ? 2 : 1;
     }
 
+    /** Kind 12 can be hit while it has hit points and is not in its dying state 4. */
     boolean isGuarded() {
-        return isSubStateFour() || isSubStateFive();
+        return state != 4 && params[0] > 0;
     }
 
+    /** Kind 39 can be hit under the same flags as in updateAllTargets. */
     boolean isShielded() {
-        return hasFlag(1024);
+        return hasFlag0x80() && !isLocked() && !hasFlag(64);
     }
 
     boolean isSpecialTarget() {
@@ -17926,9 +17928,13 @@ class Actor
         return a != null && isOpponent(this, a);
     }
 
-    /** Actors on one side (flag 0x40000) are opponents of those on the other. */
+    /** The player, the partner and what the player made stand on one side, every other actor on the other. */
     static boolean isOpponent(Actor a, Actor b) {
-        return a != null && b != null && a != b && a.hasFlag(0x40000) != b.hasFlag(0x40000);
+        return a != null && b != null && a != b && onPlayerSide(a) != onPlayerSide(b);
+    }
+
+    private static boolean onPlayerSide(Actor a) {
+        return a.kind == 0 || a == GameWorld.partner || a.creator != null && a.creator.kind == 0;
     }
 
     static boolean areLinked(Actor a, Actor b) {
@@ -18162,8 +18168,8 @@ class Actor
     // ---- moving ----
 
     void faceTowards(Actor a) {
-        if (a != null) {
-            setHighlighted2(a.posX < posX);
+        if (a != null && sprite != null) {
+            setHighlighted(a.posX < posX);
         }
     }
 
@@ -18264,7 +18270,9 @@ class Actor
 
     void resetDirection() {
         velX = velY = 0;
-        setHighlighted2(false);
+        if (sprite != null) {
+            setHighlighted(false);
+        }
     }
 
     void updateMotion() {
@@ -18303,8 +18311,18 @@ class Actor
         syncSprite();
     }
 
+    /** Start of a frame: the hit countdowns run down. */
     void resetFrame() {
         dirty = false;
+        if (blinkTimer > 0) {
+            blinkTimer--;
+        }
+        if (hitCooldown > 0) {
+            hitCooldown--;
+        }
+        if (respawnTimer > 0) {
+            respawnTimer--;
+        }
     }
 
     void stepAnimation() {
@@ -18426,12 +18444,6 @@ class Actor
         }
     }
 
-    void setHighlighted2(boolean on) {
-        highlighted2 = on;
-        if (sprite != null) {
-            setHighlighted(on);
-        }
-    }
 
     void setHitEffect(int e) {
         hitEffect = e;
