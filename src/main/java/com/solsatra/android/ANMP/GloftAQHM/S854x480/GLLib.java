@@ -138,11 +138,6 @@ public class GLLib
 		effects &= ~(1 << id);
 	}
 
-	public static boolean isEffectOn(int id)
-	{
-		return (effects & 1 << id) != 0;
-	}
-
 	public static void debugLog(String s)
 	{
 		android.util.Log.d("GLLib", s);
