@@ -1072,8 +1072,11 @@ public class GameWorld extends EngineCore
 
 	// -- the shared temporary lists --
 
+	/** Empties the pool, with room for size entries. */
 	static void resetPool(int size)
 	{
+		if (pool.length < size)
+			pool = new Object[size];
 		poolCount = 0;
 	}
 
@@ -1099,8 +1102,11 @@ public class GameWorld extends EngineCore
 		return (Integer) v;
 	}
 
+	/** Empties the list, with room for size entries. */
 	static void clearList(int size)
 	{
+		if (listItems.length < size)
+			listItems = new Object[size];
 		listCount = 0;
 		listPickLimit = 0;
 	}
