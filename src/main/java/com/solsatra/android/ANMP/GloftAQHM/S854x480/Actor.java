@@ -17190,7 +17190,6 @@ class Actor
     private static int clockTime;
     private static boolean clockRunning = true;
     private static int holdStart;
-    private static int hitAmount;
     private static int launchAngle;
 
     // Links to other actors, set by the actors that grab, push, enclose or threaten this one.
@@ -17255,8 +17254,9 @@ class Actor
         return clockTime - holdStart;
     }
 
+    /** A charged hit grows with the time the key was held: one point per 10 ms. */
     static int getHitAmount() {
-        return hitAmount;
+        return getHoldTime() / 10;
     }
 
     static boolean isBoostActive() {
@@ -17794,7 +17794,7 @@ class Actor
     }
 
     static boolean isMultiPartKind(int k) {
-        return k == 41 || k == 104;
+        return k == 41;
     }
 
     static boolean isNoSpriteKind(int k) {
@@ -18054,12 +18054,13 @@ class Actor
         return params[5] << 8;
     }
 
+    /** Stats grow with the level (0..9): which 0 is hit points, 1 the damage of a hit. */
     int getStat(Actor a, int level, int which) {
-        return (a.params[which == 0 ? 2 : 3] + level) * (which == 0 ? 10 : 1);
+        return which == 0 ? 50 + level * 25 : 5 + level * 3;
     }
 
-    int getDamage(int type) {
-        return params[type == 0 ? 3 : 9];
+    int getDamage(int level) {
+        return getStat(this, level, 1);
     }
 
     int baseDamage(int type) {
@@ -18190,7 +18191,7 @@ class Actor
     }
 
     boolean canMoveTo(int x, int y) {
-        return !isTileBlocked(x >> 8, y >> 8);
+        return !isBlockingTile(GameWorld.getTile(x >> 8, y >> 8));
     }
 
     boolean canReachActor(int x, int y) {
@@ -18211,7 +18212,7 @@ class Actor
     boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
         int steps = GameWorld.distance(x1, y1, x2, y2) / 9216 + 1;
         for (int i = 0; i <= steps; i++) {
-            if (isTileBlocked((x1 + (x2 - x1) * i / steps) >> 8, (y1 + (y2 - y1) * i / steps) >> 8)) {
+            if (!canMoveTo(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps)) {
                 return false;
             }
         }
@@ -18281,9 +18282,6 @@ class Actor
     }
 
     void updateCommon() {
-        if (hitCooldown > 0) {
-            hitCooldown--;
-        }
         if (params[20] > 0) {
             params[20]--;
         }
@@ -18311,9 +18309,12 @@ class Actor
         syncSprite();
     }
 
-    /** Start of a frame: the hit countdowns run down. */
+    /** Start of a frame: the hit countdowns run down, and the player's frame runs the clock. */
     void resetFrame() {
         dirty = false;
+        if (this == GameWorld.player && clockRunning) {
+            clockTime += GLLib.frameTime;
+        }
         if (blinkTimer > 0) {
             blinkTimer--;
         }
@@ -18325,10 +18326,9 @@ class Actor
         }
     }
 
+    /** Places the sprites for this frame; tick(boolean) then advances them by the frame time. */
     void stepAnimation() {
-        if (sprite != null) {
-            sprite.update();
-        }
+        applyScreenPos();
     }
 
     void updateAnimation() {
