@@ -21,7 +21,7 @@ public class GameWorld extends EngineCore
 	public static int actorCount;
 	public static Actor[] objects = actors, units = actors, npcs = actors, enemies = actors, allActors = actors, activeActors = actors;
 	public static int objectCount, unitCount, npcCount, enemyCount, allCount, allActorCount, activeCount;
-	/** Set when an actor was flagged for removal (flag 0x10000); removeMarked takes them out. */
+	/** Set when an actor was flagged for removal (flag 0x10000). */
 	public static boolean actorsDirty;
 	/** Actors drawn after the others this frame. */
 	static Actor[] drawQueue = new Actor[MAX_ACTORS];
@@ -66,8 +66,8 @@ public class GameWorld extends EngineCore
 	public static int slowFactor = 1;
 	public static int lastId = -1, pendingAction, releaseFlag, focusTarget, effectCount, flaggedCount, collectedCount, blockedSpawnCount, lineColor = 0xFFFFFF;
 	public static Panel overlay, screenMenu;
-	/** Feature, story and upgrade state. */
-	static int features, storyFlags, armorState, score, hits, kills, wave, group, lastSound = -1, lastCue = -1, screenEffect, screenEffectTime;
+	/** Features on, armour, score and counters, the last sound and cue, the screen effect. */
+	static int features, armorState, score, hits, kills, wave, group, lastSound = -1, lastCue = -1, screenEffect, screenEffectTime;
 	static int[] upgrades = new int[64], stats = new int[64], limits = new int[64];
 	static String[] texts = new String[0];
 
@@ -88,9 +88,9 @@ public class GameWorld extends EngineCore
 	static int transition = -1, transitionStart;
 	static final int TRANSITION_FRAMES = 15;
 
-	// Rectangles that block movement this frame, and the shared temporary lists.
+	// Rectangles that block this frame (added in frame hitRectFrame), and the shared temporary lists.
 	static int[][] hitRects = new int[64][];
-	static int hitRectCount;
+	static int hitRectCount, hitRectFrame;
 	static Object[] pool = new Object[MAX_ACTORS];
 	static int poolCount;
 	public static Object[] listItems = new Object[MAX_ACTORS];
@@ -101,7 +101,7 @@ public class GameWorld extends EngineCore
 	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 16, KEY_RIGHT = 1024, KEY_LEFT = 2048, KEY_UP = 4096, KEY_DOWN = 8192, KEY_OK = 0x4020;
 	static int keysHeld, keysPressed;
 	public static boolean okPressed;
-	static int promptButtons, promptAnswer;
+	static int promptButtons;
 
 	static
 	{
@@ -141,15 +141,6 @@ public class GameWorld extends EngineCore
 		if (a == player)
 			player = null;
 		countChanged();
-	}
-
-	/** Takes out the actors flagged for removal. */
-	static void removeMarked()
-	{
-		for (int i = actorCount - 1; i >= 0; i--)
-			if ((actors[i].flags & 0x10000) != 0)
-				removeActor(actors[i]);
-		actorsDirty = false;
 	}
 
 	private static void countChanged()
@@ -498,22 +489,26 @@ public class GameWorld extends EngineCore
 		armorState = s;
 	}
 
-	/** Story flags: hasFlags needs all bits of mask, hasFlagsAlt any of them. */
+	/**
+	 * The keys a trigger waits for (a pickup for OK, a tutorial step for the key of its bit):
+	 * hasFlags pressed this frame, hasFlagsAlt held, checkFlag either.
+	 */
 	static boolean hasFlags(int mask)
 	{
-		return (storyFlags & mask) == mask;
+		return isKeyPressed(mask);
 	}
 
 	static boolean hasFlagsAlt(int mask)
 	{
-		return (storyFlags & mask) != 0;
+		return isKeyHeld(mask);
 	}
 
 	static boolean checkFlag(int mask)
 	{
-		return hasFlags(mask);
+		return isKeyDown(mask);
 	}
 
+	/** The key mask of a trigger's key bits: the bits themselves. */
 	static int flagMask(int bits)
 	{
 		return bits;
@@ -925,28 +920,32 @@ public class GameWorld extends EngineCore
 		return false;
 	}
 
-	/** Adds a rectangle that blocks movement this frame. */
+	/** Adds a rectangle (a barrier's) that blocks shots and blows this frame. */
 	static void addHitRect(int[] r)
 	{
+		if (hitRectFrame != GLLib.frameCounter)
+		{
+			hitRectFrame = GLLib.frameCounter;
+			hitRectCount = 0;
+		}
 		if (hitRectCount < hitRects.length && !isEmptyRect(r))
 			hitRects[hitRectCount++] = r.clone();
 	}
 
+	/** Whether r meets a rectangle added this frame; isBusy is the same. */
 	static boolean isBlocked(int[] r)
 	{
+		if (hitRectFrame != GLLib.frameCounter)
+			return false;
 		for (int i = 0; i < hitRectCount; i++)
 			if (rectsOverlap(r, hitRects[i]))
 				return true;
 		return false;
 	}
 
-	/** Whether an actor's hit box takes up part of r. */
 	static boolean isBusy(int[] r)
 	{
-		for (int i = 0; i < actorCount; i++)
-			if (rectsOverlap(actors[i].hitBox, r))
-				return true;
-		return false;
+		return isBlocked(r);
 	}
 
 	static int[] copyRect(int[] r)
