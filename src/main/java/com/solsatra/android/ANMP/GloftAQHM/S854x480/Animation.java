@@ -239,15 +239,15 @@ class Animation
 
 	// ---- tile layers ----
 
-	/** The camera (pixels) the layers are seen through; all layers follow the game's camera. */
+	/** The view (pixels) the layers are seen through; all layers follow the game's view. */
 	static int getCameraX(int layer)
 	{
-		return GameWorld.cameraX;
+		return GameWorld.viewX();
 	}
 
 	static int getCameraY(int layer)
 	{
-		return GameWorld.cameraY;
+		return GameWorld.viewY();
 	}
 
 	static int getScrollX(int layer)

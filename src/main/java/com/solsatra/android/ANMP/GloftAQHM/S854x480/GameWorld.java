@@ -84,7 +84,8 @@ public class GameWorld extends EngineCore
 	public static int[] tempRect = new int[4];
 	/** Which screen edges an actor went past, and by how much. */
 	public static int edgeLeft, edgeTop, edgeRight, edgeBottom, edgeMask, offscreenLeft, offscreenTop, offscreenRight, offscreenBottom, offscreenDirs;
-	static int shakeX, shakeY, shakeTime;
+	/** The shake: its amplitude and the frame it ends on. */
+	static int shakeX, shakeY, shakeEnd;
 	static int transition = -1, transitionStart;
 	static final int TRANSITION_FRAMES = 15;
 
@@ -623,24 +624,36 @@ public class GameWorld extends EngineCore
 			offsets[i] = clamp(offsets[i], -SCREEN_WIDTH, SCREEN_WIDTH);
 	}
 
+	/** The left and top of what shows: the camera, moved back and forth while the view shakes. */
+	static int viewX()
+	{
+		return cameraX + (GLLib.frameCounter < shakeEnd ? (GLLib.frameCounter & 1) == 0 ? shakeX : -shakeX : 0);
+	}
+
+	static int viewY()
+	{
+		return cameraY + (GLLib.frameCounter < shakeEnd ? (GLLib.frameCounter & 1) == 0 ? shakeY : -shakeY : 0);
+	}
+
+	/** A fixed-point world x, y to screen pixels, and back. */
 	static int toScreenX(int x)
 	{
-		return (x >> 8) - cameraX + shakeX;
+		return (x >> 8) - viewX();
 	}
 
 	static int toScreenY(int y)
 	{
-		return (y >> 8) - cameraY + shakeY;
+		return (y >> 8) - viewY();
 	}
 
 	static int toWorldX(int sx)
 	{
-		return sx + cameraX << 8;
+		return sx + viewX() << 8;
 	}
 
 	static int toWorldY(int sy)
 	{
-		return sy + cameraY << 8;
+		return sy + viewY() << 8;
 	}
 
 	static int screenToWorldX(int sx) { return toWorldX(sx); }
@@ -683,7 +696,7 @@ public class GameWorld extends EngineCore
 	{
 		shakeX = amplitudeX;
 		shakeY = amplitudeY;
-		shakeTime = frames;
+		shakeEnd = GLLib.frameCounter + frames;
 	}
 
 	static void shakeScreen(int frames)
@@ -764,11 +777,12 @@ public class GameWorld extends EngineCore
 	{
 		if (font == null)
 			return;
-		font.setPalette(palette);
-		if (shadow)
+		if (shadow && g != null && s != null)
 		{
-			font.drawString(g, s, x + 1, y + 1, anchor);
+			g.setColor(0);
+			g.drawString(s, x + 1, y + 1, anchor);
 		}
+		font.setPalette(palette);
 		font.drawString(g, s, x, y, anchor);
 	}
 
