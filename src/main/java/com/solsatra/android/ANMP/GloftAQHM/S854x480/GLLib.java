@@ -264,9 +264,9 @@ public class GLLib
 		return fixedToInt(f);
 	}
 
-	public static short toPixel(int f)
+	public static int toPixel(int f)
 	{
-		return (short) fixedToInt(f);
+		return fixedToInt(f);
 	}
 
 	public static int toPixels(int f)
@@ -312,7 +312,7 @@ public class GLLib
 	}
 
 	/** An item record's acuity value: the record's own number. */
-	public static int getItemAcuity(short value)
+	public static int getItemAcuity(int value)
 	{
 		return value;
 	}

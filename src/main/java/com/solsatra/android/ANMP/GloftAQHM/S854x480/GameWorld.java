@@ -1050,9 +1050,9 @@ public class GameWorld extends EngineCore
 	}
 
 	/** A random number from min to max, both included; the other names are the same. */
-	static short random(int min, int max)
+	static int random(int min, int max)
 	{
-		return (short) (max <= min ? min : min + GLLib.random(0, max - min + 1));
+		return max <= min ? min : min + GLLib.random(0, max - min + 1);
 	}
 
 	static int randomInt(int min, int max) { return random(min, max); }
