@@ -202,7 +202,6 @@ class Animation
 		if (sheet == null || anim < 0)
 			return;
 		sheet.setPalette(palette);
-		sheet.setAlpha(1, GameWorld.getLayerAlpha(layer) * 255 / 100);
 		sheet.paintAnimFrame(GLLib.graphics, anim, frame, x, y, flags);
 	}
 

@@ -1270,11 +1270,6 @@ public class GameWorld extends EngineCore
 			layerAlpha[layer] = clamp(alpha, 0, 100);
 	}
 
-	static int getLayerAlpha(int layer)
-	{
-		return layer >= 0 && layer < layerAlpha.length ? layerAlpha[layer] : 100;
-	}
-
 	/** A pixel x or y kept inside the level. */
 	static int clampX(int x)
 	{

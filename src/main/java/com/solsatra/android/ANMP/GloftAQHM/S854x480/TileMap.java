@@ -228,10 +228,10 @@ class TileMap
 		TileMap.layer = layer;
 	}
 
-	/** The alpha (0 to 255) the next frames are drawn with; mode 0 turns it off. */
+	/** The alpha (0 to 255) the next frames are drawn with, until it is set back to 255. */
 	void setAlpha(int mode, int alpha)
 	{
-		this.alpha = mode == 0 ? 255 : alpha & 255;
+		this.alpha = Math.max(0, Math.min(255, alpha));
 	}
 
 	void enableBackground(boolean on)
