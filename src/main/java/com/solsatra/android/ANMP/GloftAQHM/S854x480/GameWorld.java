@@ -348,12 +348,10 @@ public class GameWorld extends EngineCore
 		startScreenEffect(1, 4, 8);
 	}
 
-	/** The player's death ends the level. */
+	/** An actor's dying animation has ended: nothing follows it any more. */
 	static void onDeath(Actor a)
 	{
 		unregisterSpecial(a);
-		if (a == player)
-			exitTriggered = true;
 	}
 
 	static void onGroupStart(int g)
