@@ -13,8 +13,9 @@ public class Config {
 	public static int pollIntervalMs;
 	public static int sleepMs;
 	public static int shortDelayMs;
-	// The game's ticks per second.
+	/** Game frames a second; a partner's AI acts once in twice aiInterval frames. */
 	public static int tickRate;
+	public static int aiInterval;
 
 	static {
 		// SimpleHttpTask copies connectTimeoutMs when it loads, so changing it later has no effect
@@ -30,6 +31,7 @@ public class Config {
 		Config.sleepMs = 50;
 		Config.shortDelayMs = 3000;
 		Config.tickRate = 20;
+		Config.aiInterval = 10;
 	}
 
 	public static final InputStream openResource(Class c, String s) {
