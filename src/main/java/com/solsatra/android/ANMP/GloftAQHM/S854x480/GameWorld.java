@@ -215,9 +215,8 @@ public class GameWorld extends EngineCore
 	static int listCount;
 	public static int listPickLimit;
 
-	// Keys (bit masks) held now and pressed this frame; the game loop fills them.
+	// Keys as bit masks of GLLib.keysHeld (held now) and GLLib.keysPressed (pressed this tick).
 	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 16, KEY_RIGHT = 1024, KEY_LEFT = 2048, KEY_UP = 4096, KEY_DOWN = 8192, KEY_OK = 0x4020;
-	static int keysHeld, keysPressed;
 	public static boolean okPressed;
 	static int promptButtons;
 
@@ -927,12 +926,12 @@ public class GameWorld extends EngineCore
 
 	static boolean isKeyHeld(int mask)
 	{
-		return (keysHeld & mask) != 0;
+		return (GLLib.keysHeld & mask) != 0;
 	}
 
 	static boolean isKeyPressed(int mask)
 	{
-		return (keysPressed & mask) != 0;
+		return (GLLib.keysPressed & mask) != 0;
 	}
 
 	static boolean isKeyDown(int mask)
@@ -942,18 +941,18 @@ public class GameWorld extends EngineCore
 
 	static void clearKey(int mask)
 	{
-		keysPressed &= ~mask;
-		keysHeld &= ~mask;
+		GLLib.keysPressed &= ~mask;
+		GLLib.keysHeld &= ~mask;
 	}
 
 	static void consumeKey(int mask)
 	{
-		keysPressed &= ~mask;
+		GLLib.keysPressed &= ~mask;
 	}
 
 	static void clearKeys()
 	{
-		keysPressed = keysHeld = 0;
+		GLLib.keysPressed = GLLib.keysHeld = 0;
 	}
 
 	static void resetInput()
