@@ -9,8 +9,8 @@ import com.solsatra.android.common.AppContext;
 import framework.core.engine.EngineCore;
 
 /**
- * Hosts the game: creates its entry class, which shows its canvas in this activity, and hands on
- * resume, pause and destroy. Touches and keys reach the canvas through its view.
+ * Hosts the game: starts the push manager, creates the entry class, which shows its canvas in this
+ * activity, and hands on resume, pause and destroy. Touches and keys reach the canvas through its view.
  */
 public class GameHostActivity extends Activity
 {
@@ -21,6 +21,7 @@ public class GameHostActivity extends Activity
 	{
 		super.onCreate(bundle);
 		AppContext.setActivity(this);
+		new unnamed.PushNotificationBase();
 		entry = new GloftAQHM();
 	}
 

@@ -33,8 +33,20 @@ public class Launch
 	 * Starts the launcher activity and each activity it hands on to; returns the last one.
 	 * The other Launch* runners begin here and then act as a user would.
 	 */
-	public static Activity launchApp()
+	public static Activity launchApp() throws Exception
 	{
+		// The stand-in servers (README) run on this machine for the whole run. A runner in another
+		// Robolectric sandbox may have started them already; they then serve from there.
+		try
+		{
+			GameServer.start();
+			adserver.AdServer.start();
+			com.solsatra.android2d.iap.billings.http.BillingServer.start();
+			com.solsatra.android.ANMP.GloftAQHM.PushNotification.PushServer.start(RuntimeEnvironment.getApplication().getString(R.string.push_server));
+		}
+		catch (java.net.BindException e)
+		{
+		}
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftAQHM");
 		Activity current = Robolectric.buildActivity(Start.class, intent).setup().get();
 		show(current);

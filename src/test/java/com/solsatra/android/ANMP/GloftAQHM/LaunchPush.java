@@ -38,18 +38,7 @@ public class LaunchPush
 	public void push() throws Exception
 	{
 		Activity game = Launch.launchApp();
-		if (AppContext.getActivity() == null)
-		{
-			// The game's host activity is not in this build: an activity stands in as the running game.
-			game = Robolectric.buildActivity(Activity.class).setup().get();
-			AppContext.setActivity(game);
-			System.out.println("(host activity not in this build; a plain activity stands in for it)");
-		}
-		PushServer.start(game.getString(R.string.push_server));
 		System.out.println("push server stand-in at " + game.getString(R.string.push_server));
-
-		// What the host activity does once it is the current activity.
-		new unnamed.PushNotificationBase();
 		waitForGame(0, "registers the anonymous push user");
 		Bundle login = new Bundle();
 		login.putString("juid", "player1");
