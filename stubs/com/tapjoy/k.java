@@ -9,7 +9,8 @@ import android.widget.Toast;
 
 /**
  * Stand-in for the offer-wall SDK's main class (obfuscated name), which cannot be had: a display ad
- * is a plain coloured view, and the offer wall is a toast. It plays no videos, so the video
+ * is a plain coloured view, the offer wall is a toast, and the points are those the stand-in ad
+ * server awards the device. It plays no videos, so the video
  * listener is kept but never called.
  */
 public class k
@@ -54,6 +55,18 @@ public class k
 	public void a(bc listener)
 	{
 		videoListener = listener;
+	}
+
+	/** The player's points: what the ad server's offers awarded this device (the stand-in ad server's free cash). */
+	public int getPoints()
+	{
+		if (context == null)
+			return 0;
+		synchronized (adserver.AdServer.freeCash)
+		{
+			Integer points = adserver.AdServer.freeCash.get(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+			return points == null ? 0 : points;
+		}
 	}
 
 	/** Shows the offer wall. */

@@ -49,6 +49,9 @@ public class AdsBannerController extends Application
 	public int languageIndex;
 	public Thread worker;
 	public com.tapjoy.x pointsCallback;
+	/** The running application; the game sends it commands and reads their answers by name. */
+	public static AdsBannerController logger;
+	private final java.util.Hashtable<String, String> answers = new java.util.Hashtable<String, String>();
 
 	@Override
 	public void onCreate()
@@ -62,6 +65,7 @@ public class AdsBannerController extends Application
 		sdkVersion = getString(R.string.ads_sdk_version);
 		languages = getResources().getStringArray(R.array.ads_languages);
 		languageIndex = Math.max(0, Arrays.asList(languages).indexOf(Locale.getDefault().getLanguage().toUpperCase()));
+		logger = this;
 		pointsCallback = new TapjoyListener(this);
 		com.tapjoy.k.connect(this);
 		com.tapjoy.k.sr().a(new TapjoyVideoListener(this));
@@ -124,6 +128,24 @@ public class AdsBannerController extends Application
 	public void openOfferWall()
 	{
 		new Thread(new TapjoyFreeCashRequest(this)).start();
+	}
+
+	public static void logMessage(String message)
+	{
+		android.util.Log.d("Ads", message);
+	}
+
+	/** The game's command: "REQUEST_GET_TAP_POINT" asks the offer wall for the player's points, answered as "GET_TAP_POINT". */
+	public void onCommand(String command)
+	{
+		if (command.equals("REQUEST_GET_TAP_POINT"))
+			answers.put("GET_TAP_POINT", String.valueOf(com.tapjoy.k.sr().getPoints()));
+	}
+
+	/** The answer of that name to the game's last command; null before any. */
+	public String getValue(String name)
+	{
+		return answers.get(name);
 	}
 
 	public static void handleGoto(String target)

@@ -17,8 +17,8 @@ class Animation
 	private int tick;
 	private int loops;
 	private boolean done;
-	private int x;
-	private int y;
+	int x;
+	int y;
 	/** Flip bits: 1 = mirrored in x, 2 = in y. */
 	public int flags;
 	/** The draw layer the actor set for this frame. */

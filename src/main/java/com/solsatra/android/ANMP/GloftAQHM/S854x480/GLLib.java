@@ -250,6 +250,25 @@ public class GLLib
 		android.util.Log.e("GLLib", s);
 	}
 
+	public static void log(String s)
+	{
+		debugLog(s);
+	}
+
+	/** True while the game is paused (its loop stopped); GameWorld sets it. */
+	static boolean suspended;
+
+	static boolean isSuspended()
+	{
+		return suspended;
+	}
+
+	/** Sends a command to the app around the game (the ad controller); its answer is read back by name. */
+	static void sendCommand(String command)
+	{
+		com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logger.onCommand(command);
+	}
+
 	// ---- maths ----
 	/** One in the 8-bit fixed point of positions, sines and interpolation. */
 	public static final int fixedOne = 256;

@@ -63,6 +63,7 @@ public class GameWorld extends EngineCore
 		if (running)
 			return;
 		running = true;
+		GLLib.suspended = false;
 		lastTick = nextTick = SystemClock.uptimeMillis();
 		loop.post(tick);
 	}
@@ -71,6 +72,7 @@ public class GameWorld extends EngineCore
 	public void pauseGame()
 	{
 		running = false;
+		GLLib.suspended = true;
 		loop.removeCallbacks(tick);
 		GLLib.keysHeld = 0;
 		GLLib.resetPointers();
@@ -95,6 +97,7 @@ public class GameWorld extends EngineCore
 		g.fillRect(0, 0, 854, 480);
 		g.setColor(0xFFFFFF);
 		g.drawString("frame " + GLLib.frameCounter + "  keys 0x" + Integer.toHexString(GLLib.keysHeld), 20, 20, 0);
+		paintDialog(g);
 	}
 
 	@Override
@@ -1398,6 +1401,296 @@ public class GameWorld extends EngineCore
 	// ---- screens and touch ----
 
 	// ---- dialog box, server requests and shop ----
+
+	/** Told when key-driven dialog text shows and when it closes. */
+	interface TextListener
+	{
+		void onTextShown();
+
+		void onTextClosed();
+	}
+
+	/** Key-driven text holds the game (dialogOpen) from when it shows until it has slid out. */
+	static TextListener textListener = new TextListener()
+	{
+		public void onTextShown()
+		{
+			dialogOpen = true;
+		}
+
+		public void onTextClosed()
+		{
+			dialogOpen = false;
+		}
+	};
+	static ScrollingText dialogText = new ScrollingText();
+	/** The layouts read so far (assets layouts/N.txt), one record per element: {sheet, anim, x, y, colour, width, height}. */
+	static final int[][][] layouts = new int[32][][];
+
+	/** The shop's items with the player's count of each, and its products, as the game's server last sent them. */
+	static ItemList shopItems = new ItemList();
+	static java.util.Vector products = new java.util.Vector();
+	/** What was wrong with the last reply of the game's server; null when it was read. */
+	public static volatile String serverError;
+	/** False while reloadData runs (ReloadTask). */
+	public static volatile boolean dataReady = true;
+	/** The shop's last result: 2 bought, 10 not bought, 12 the store is ready. */
+	public static volatile int shopResult;
+	public static volatile boolean purchaseOk;
+	/** The item the shop is buying, and when the store last became ready. */
+	static volatile String purchaseItem;
+	long silentReadyTime;
+	/** The player's points on the offer wall, as the ad controller last answered. */
+	public static volatile int tapjoyPoints;
+
+	/** Shows texts first to last in the dialog box: delay <= 0 pages on the OK key, else every delay ticks. */
+	static void showDialog(int first, int last, int delay)
+	{
+		if (texts.length == 0)
+			texts = com.solsatra.android.common.AppContext.getContext().getResources().getStringArray(com.solsatra.android.ANMP.GloftAQHM.R.array.game_texts);
+		dialogText.start(fonts[3], first, last, delay);
+	}
+
+	/** Pages, slides and draws the dialog box while one shows; paint calls it each tick. */
+	static void paintDialog(y g)
+	{
+		GLLib.graphics = g;
+		dialogText.update();
+		dialogText.draw();
+	}
+
+	static int[][] layout(int number)
+	{
+		if (layouts[number] == null)
+		{
+			java.util.Vector records = new java.util.Vector();
+			java.util.Scanner in = new java.util.Scanner(com.solsatra.android.common.AppContext.getResourceAsStream("layouts/" + number + ".txt"));
+			while (in.hasNextLine())
+			{
+				String line = in.nextLine().replaceAll("#.*", "").trim();
+				if (line.length() == 0)
+					continue;
+				String[] fields = line.split("\\s+");
+				int[] record = new int[fields.length];
+				for (int i = 0; i < fields.length; i++)
+					record[i] = Integer.decode(fields[i]);
+				records.addElement(record);
+			}
+			in.close();
+			layouts[number] = (int[][]) records.toArray(new int[records.size()][]);
+		}
+		return layouts[number];
+	}
+
+	/** Reads a layout before it is drawn. */
+	static void prepareLayout(int number)
+	{
+		layout(number);
+	}
+
+	static int getLayoutParam(int number, int element, int param)
+	{
+		return layout(number)[element][param];
+	}
+
+	/** An element's animation at its place, once through or looping. */
+	static Animation createLayoutBox(int number, int element, boolean loop)
+	{
+		int[] r = layout(number)[element];
+		Animation box = new Animation(sprites[r[0]], r[2], r[3]);
+		box.setAnim(r[1], loop ? -1 : 1);
+		return box;
+	}
+
+	/** The dialog box's speaker (layout 16, element 3); the text's font code picks its animation. */
+	static Animation createTextBox()
+	{
+		return createLayoutBox(16, 3, true);
+	}
+
+	/** An element's box in its colour, moved by (dx, dy). */
+	static void drawLayoutItem(int number, int element, int dx, int dy)
+	{
+		int[] r = layout(number)[element];
+		GLLib.setColor(r[4]);
+		GLLib.graphics.fillRect(r[2] + dx, r[3] + dy, r[5], r[6]);
+	}
+
+	/** lines lines of s from line first, wrapped to the element's width; a leading "\N" picks palette N. */
+	static void drawWrappedText(String s, int number, int element, int dx, int dy, int first, int lines)
+	{
+		int[] r = layout(number)[element];
+		if (s.startsWith("\\"))
+		{
+			fonts[3].setPalette(s.charAt(1) - '0');
+			s = s.substring(2);
+		}
+		fonts[3].drawWrappedString(GLLib.graphics, s, fonts[3].wrapText(s, r[5]), r[2] + dx, r[3] + dy, first, (short) lines, 0);
+	}
+
+	/** An element's sheet frame at its place; anim or frame -1 take the element's animation and its first frame. */
+	static void drawLayoutPlayer(int number, int element, int dx, int dy, int anim, int frame)
+	{
+		int[] r = layout(number)[element];
+		sprites[r[0]].paintAnimFrame(GLLib.graphics, anim < 0 ? r[1] : anim, frame < 0 ? 0 : frame, r[2] + dx, r[3] + dy, 0);
+	}
+
+	static String serverUrl()
+	{
+		return com.solsatra.android.common.AppContext.getContext().getString(com.solsatra.android.ANMP.GloftAQHM.R.string.game_server_url);
+	}
+
+	/** Opens the shop: the keeper's dialog shows while the shop's data reloads; with billing on, the store gets ready. */
+	public static void openShop()
+	{
+		showDialog(0, 1, 0);
+		new Thread(new ReloadTask()).start();
+		if (com.solsatra.android2d.iap.IapConfig.billingEnabled)
+			new Thread(new IapSilentReadyTask(GloftAQHM.engine)).start();
+	}
+
+	/** Asks the game's server for the player's items (JSON) and the shop's products (XML), and waits for both. */
+	static void reloadData()
+	{
+		SimpleHttpTask items = new SimpleHttpTask();
+		HttpUrlTask productList = new HttpUrlTask();
+		items.startPost(serverUrl() + "shop/items", "{\"user\":\"" + (onlineUser == null ? "" : onlineUser) + "\"}");
+		productList.startPost(serverUrl() + "shop/products", encode(onlineUser));
+		waitFor(items, productList);
+		serverError = null;
+		readItems(items.response);
+		readProducts(productList.failed ? null : productList.response);
+	}
+
+	private static void waitFor(SimpleHttpTask a, HttpUrlTask b)
+	{
+		while (a.isInProgress() || b.response == null && !b.failed && b.error == null)
+			try
+			{
+				Thread.sleep(Config.pollIntervalMs);
+			}
+			catch (InterruptedException e)
+			{
+			}
+	}
+
+	/** {"items": [{"type", "count", "name", "id"}, …]} into shopItems. */
+	static void readItems(String reply)
+	{
+		ItemList list = new ItemList();
+		try
+		{
+			com.solsatra.android.ANMP.GloftAQHM.JsonObject json = new com.solsatra.android.ANMP.GloftAQHM.JsonObject(reply);
+			if (!json.isValid())
+				throw new Exception("Malformed reply: " + reply);
+			com.solsatra.android.ANMP.GloftAQHM.JsonObject[] items = json.getJsonArray("items");
+			for (int i = 0; i < items.length; i++)
+				list.items.addElement(new ItemInfo(items[i].getString("type"), items[i].getInt("count"), items[i].getString("name"), items[i].getString("id")));
+			shopItems = list;
+		}
+		catch (Exception e)
+		{
+			reportError("shop/items", e);
+		}
+	}
+
+	/** <products><product type= title= … /> …</products> into products (RecordInfo). */
+	static void readProducts(String reply)
+	{
+		java.util.Vector list = new java.util.Vector();
+		try
+		{
+			org.xmlpull.v1.XmlPullParser parser = android.util.Xml.newPullParser();
+			parser.setInput(new java.io.StringReader(reply));
+			parser.next();
+			XmlNode root = new XmlParser().parseElement(parser, true);
+			for (int i = 0; i < root.children.size(); i++)
+			{
+				XmlNode node = (XmlNode) root.children.elementAt(i);
+				RecordInfo record = new RecordInfo();
+				record.type = node.getAttribute("type");
+				record.title = node.getAttribute("title");
+				record.description = node.getAttribute("description");
+				record.price = node.getAttribute("price");
+				record.currency = node.getAttribute("currency");
+				record.productId = node.getAttribute("id");
+				list.addElement(record);
+			}
+			products = list;
+		}
+		catch (Exception e)
+		{
+			reportError("shop/products", e);
+		}
+	}
+
+	private static void reportError(String request, Exception e)
+	{
+		serverError = request + ": " + e;
+		GLLib.log(serverError);
+	}
+
+	/** Buys an item for the shop through billing; DelayedResultTask then delivers and records it, and sets the result. */
+	public static boolean buyShopItem(String method, final String item)
+	{
+		if (!buyItem(method, item))
+			return false;
+		purchaseItem = item;
+		new Thread()
+		{
+			public void run()
+			{
+				long end = System.currentTimeMillis() + Config.timeoutMs;
+				while (com.solsatra.android2d.iap.IapConfig.getResult() == 0 && System.currentTimeMillis() < end)
+					try
+					{
+						Thread.sleep(Config.pollIntervalMs);
+					}
+					catch (InterruptedException e)
+					{
+					}
+				new DelayedResultTask(GloftAQHM.engine).run();
+			}
+		}.start();
+		return true;
+	}
+
+	/** The store's answer: the item is the player's only when it was paid for. */
+	void finishPurchase()
+	{
+		purchaseOk = com.solsatra.android2d.iap.IapConfig.getResult() == 7;
+	}
+
+	/** Records a paid item on the game's server; purchaseOk stays only when the server has it. */
+	static void savePurchase()
+	{
+		if (!purchaseOk)
+			return;
+		SimpleHttpTask save = new SimpleHttpTask();
+		save.startPost(serverUrl() + "shop/buy", "{\"user\":\"" + (onlineUser == null ? "" : onlineUser) + "\",\"item\":\"" + purchaseItem + "\"}");
+		while (save.isInProgress())
+			try
+			{
+				Thread.sleep(Config.pollIntervalMs);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		com.solsatra.android.ANMP.GloftAQHM.JsonObject reply = new com.solsatra.android.ANMP.GloftAQHM.JsonObject(save.response);
+		purchaseOk = reply.isValid() && purchaseItem.equals(reply.getValue("id"));
+	}
+
+	static void setResult(int result)
+	{
+		shopResult = result;
+		GLLib.log("shop result " + result);
+	}
+
+	/** Asks the ad controller for the player's offer-wall points (TapjoyPointsTask); they land in tapjoyPoints. */
+	public static void requestPoints()
+	{
+		new Thread(new TapjoyPointsTask()).start();
+	}
 
 	// ---- online account ----
 

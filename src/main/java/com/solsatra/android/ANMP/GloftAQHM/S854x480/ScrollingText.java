@@ -5,7 +5,7 @@ package com.solsatra.android.ANMP.GloftAQHM.S854x480;
  * slides out.
  */
 final class ScrollingText {
-	private SpriteFrames source = null;
+	private TileMap source = null;
 	private int startIndex;
 	public int remainingDelay = 0;
 	private int currentIndex;
@@ -20,8 +20,8 @@ final class ScrollingText {
 	private boolean ready = false;
 	public boolean visible = true;
 	private static int lineCount;
-	private static DisplayConfig backBox;
-	private static DisplayConfig textBox;
+	private static Animation backBox;
+	private static Animation textBox;
 
 	/**
 	 * The code is the character after a leading '#'. Only '0' to '3' change the animation; any
@@ -62,9 +62,9 @@ final class ScrollingText {
 	final void update() {
 		if (ready && (visible || !entering)) {
 			GameWorld.prepareLayout(16);
-			if (!backBox.isAnimOver())
-				backBox.update(GLLib.frameTime);
-			textBox.update(GLLib.frameTime);
+			if (!backBox.isFinished())
+				backBox.advance(GLLib.frameTime);
+			textBox.advance(GLLib.frameTime);
 			// Slides in 8 per frame and is clamped at 0: -50, -42, … -2, then 0 after 7 frames.
 			if (entering && slideOffset < 0) {
 				slideOffset += 8;
@@ -119,7 +119,7 @@ final class ScrollingText {
 	 * delay <= 0 means key-driven. Above 1000, the surplus is the delay and the box moves down
 	 * 100. For example, 1500 gives 500 with yOffset 100.
 	 */
-	final void start(SpriteFrames frames, int firstIndex, int lastIndex, int delay) {
+	final void start(TileMap frames, int firstIndex, int lastIndex, int delay) {
 		free();
 		this.source = frames;
 		this.startIndex = firstIndex;
@@ -154,9 +154,9 @@ final class ScrollingText {
 		}
 		this.lineWidths = this.source.wrapText(str, this.wrapWidth);
 		backBox = null;
-		DisplayConfig box = GameWorld.createLayoutBox(16, 0, false);
+		Animation box = GameWorld.createLayoutBox(16, 0, false);
 		backBox = box;
-		box.setPosition(box.posX, backBox.posY + yOffset);
+		box.setPosition(box.x, backBox.y + yOffset);
 		this.visible = true;
 		if (this.remainingDelay == 0 && GameWorld.textListener != null)
 			GameWorld.textListener.onTextShown();
@@ -177,16 +177,16 @@ final class ScrollingText {
 	final void draw() {
 		// Drawing is skipped only while suspended in game state 13.
 		if (ready && (!GLLib.isSuspended() || GameWorld.gameState != 13)) {
-			textBox.setPosition(textBox.posX, yOffset
+			textBox.setPosition(textBox.x, yOffset
 					+ GameWorld.getLayoutParam(16, 3, 3));
-			if (!backBox.isAnimOver())
-				backBox.render();
+			if (!backBox.isFinished())
+				backBox.draw();
 			else
 				GameWorld.drawLayoutItem(16, 1, 0, this.yOffset);
 			// Hidden text shows frame 0 of the text box.
 			if (!visible)
 				textBox.setFrame(0);
-			textBox.render();
+			textBox.draw();
 			String str = GameWorld.getText(this.currentIndex);
 			if (str.charAt(0) == '#') {
 				applyFontCode(str.charAt(1));

@@ -98,7 +98,7 @@ public final class SimpleHttpTask implements Runnable
      * once timeoutMs has passed since this call. The URL is s followed by s2.
      */
     public final void startGet(final String s, final String s2) {
-        AdManager.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(s).append(s2).toString());
+        com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(s).append(s2).toString());
         this.isPost = false;
         this.startTime = System.currentTimeMillis();
         while (this.inProgress) {
@@ -131,7 +131,7 @@ public final class SimpleHttpTask implements Runnable
      * Same waiting and restart rules as startGet. The body is sent as JSON.
      */
     public final void startPost(final String url, final String postBody) {
-        AdManager.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(url).append("\t").append(postBody).toString());
+        com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(url).append("\t").append(postBody).toString());
         this.isPost = true;
         this.startTime = System.currentTimeMillis();
         while (this.inProgress) {

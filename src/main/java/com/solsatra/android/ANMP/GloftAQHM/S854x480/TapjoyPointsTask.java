@@ -10,7 +10,7 @@ final class TapjoyPointsTask implements Runnable
         GLLib.log("---------- GET TAPJOY POINT ------------");
         // Points are kept only for a reply that is non-empty and not "0". A non-numeric reply
         // throws out of run.
-        if ((logger = AdManager.logger.getValue("GET_TAP_POINT")) != null && !logger.equals("") && !logger.equals("0")) {
+        if ((logger = com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logger.getValue("GET_TAP_POINT")) != null && !logger.equals("") && !logger.equals("0")) {
             GameWorld.tapjoyPoints = Integer.parseInt(logger);
         }
         return;

@@ -323,6 +323,22 @@ class TileMap
 		return lines;
 	}
 
+	short[] wrapText(String s, int width)
+	{
+		return wrapText(s, width, 0);
+	}
+
+	/** drawWrappedString's lines are getLineHeight() + getLineSpacing() = 18 pixels apart. */
+	int getLineHeight()
+	{
+		return 16;
+	}
+
+	int getLineSpacing()
+	{
+		return 2;
+	}
+
 	/** Draws count lines of s from line first, as wrapText split them, one under another. */
 	void drawWrappedString(y g, String s, short[] lines, int x, int y, int first, short count, int anchor)
 	{

@@ -7,7 +7,7 @@ public final class XmlParseException extends Exception {
 	 * The message is "<text> (position:<pos>) ". A null text or null parser drops its part, so
 	 * both null give an empty message.
 	 */
-	public XmlParseException(String paramString, XmlTokenizer parser) {
+	public XmlParseException(String paramString, org.xmlpull.v1.XmlPullParser parser) {
 		super(new StringBuffer()
 				.append(paramString == null ? "" : new StringBuffer()
 						.append(paramString).append(" ").toString())

@@ -6,7 +6,7 @@ public final class XmlParser
      * Must be called on event type 2. Reads up to the matching event 3, recursing for nested 2s.
      * Text events (4) become child nodes holding only text.
      */
-    final XmlNode parseElement(final PullParser parser, final boolean ignoreWhitespace) {
+    final XmlNode parseElement(final org.xmlpull.v1.XmlPullParser parser, final boolean ignoreWhitespace) {
         try {
             final XmlNode xmlNode = new XmlNode();
             if (parser.getEventType() != 2) {
