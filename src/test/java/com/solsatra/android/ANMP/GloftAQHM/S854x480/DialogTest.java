@@ -60,16 +60,16 @@ public class DialogTest
 	@Test
 	public void timedTextSpreadsItsDelayOverThePagesAndDoesNotHoldTheGame()
 	{
-		// 600 ticks over 3 pages: 200 each; the last page ends at 600, then 8 ticks slide out.
+		// 7 ticks slide in, then 600 ticks over 3 pages (200 each), then 8 ticks slide out.
 		GameWorld.showDialog(0, 0, 600);
 		assertFalse(GameWorld.dialogOpen);
-		ticks(607, false);
+		ticks(614, false);
 		assertTrue(GameWorld.dialogText.isReady());
 		ticks(1, false);
 		assertFalse(GameWorld.dialogText.isReady());
 		// Above 1000 the surplus is the delay: 1200 is 200, one page of text 1.
 		GameWorld.showDialog(1, 1, 1200);
-		ticks(207, false);
+		ticks(214, false);
 		assertTrue(GameWorld.dialogText.isReady());
 		ticks(1, false);
 		assertFalse(GameWorld.dialogText.isReady());
