@@ -1430,7 +1430,7 @@ public class GameWorld extends EngineCore
 	/** The shop's items with the player's count of each, and its products, as the game's server last sent them. */
 	static ItemList shopItems = new ItemList();
 	static java.util.Vector products = new java.util.Vector();
-	/** What was wrong with the last reply of the game's server; null when it was read. */
+	/** What was wrong with the replies of the game's server since the last reload; null when all were read. */
 	public static volatile String serverError;
 	/** False while reloadData runs (ReloadTask). */
 	public static volatile boolean dataReady = true;
@@ -1626,7 +1626,7 @@ public class GameWorld extends EngineCore
 
 	private static void reportError(String request, Exception e)
 	{
-		serverError = request + ": " + e;
+		serverError = (serverError == null ? "" : serverError + "; ") + request + ": " + e;
 		GLLib.log(serverError);
 	}
 

@@ -87,12 +87,12 @@ public class ShopTest
 		{
 			System.clearProperty("gameserver.cut");
 		}
-		assertTrue(GameWorld.serverError, GameWorld.serverError.startsWith("shop/products: org.xmlpull.v1.XmlPullParserException"));
+		assertTrue(GameWorld.serverError, GameWorld.serverError.startsWith("shop/items: java.lang.Exception: Malformed reply: {\"items\""));
+		assertTrue(GameWorld.serverError, GameWorld.serverError.contains("; shop/products: org.xmlpull.v1.XmlPullParserException"));
 		assertTrue(GameWorld.serverError, GameWorld.serverError.contains("(position:"));
 		assertEquals(3, GameWorld.products.size());
 		assertEquals(3, GameWorld.shopItems.items.size());
-		GameWorld.readItems("{\"items\":[{\"type\":\"item\"");
-		assertEquals("shop/items: java.lang.Exception: Malformed reply: {\"items\":[{\"type\":\"item\"", GameWorld.serverError);
+		GameWorld.serverError = null;
 		GameWorld.readItems("{\"list\":[]}");
 		assertEquals("shop/items: java.lang.Exception: Key not found: items", GameWorld.serverError);
 	}
