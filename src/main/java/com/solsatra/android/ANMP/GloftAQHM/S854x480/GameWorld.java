@@ -1454,9 +1454,11 @@ public class GameWorld extends EngineCore
 	/** Pages, slides and draws the dialog box while one shows; paint calls it each tick. */
 	static void paintDialog(y g)
 	{
+		y before = GLLib.graphics;
 		GLLib.graphics = g;
 		dialogText.update();
 		dialogText.draw();
+		GLLib.graphics = before;
 	}
 
 	static int[][] layout(int number)
