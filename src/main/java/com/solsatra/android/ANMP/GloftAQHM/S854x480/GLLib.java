@@ -97,6 +97,23 @@ public class GLLib
 			pointerPressed[i] = pointerDragged[i] = pointerReleased[i] = false;
 	}
 
+	/** The game is leaving its screen for GameWorld.nextState. */
+	static boolean isInterrupted()
+	{
+		return GameWorld.nextState != GameWorld.currentState;
+	}
+
+	/** The last purchase's result, as GameWorld keeps it. */
+	static int getResultCode()
+	{
+		return GameWorld.getResultCode();
+	}
+
+	static void log(String message)
+	{
+		android.util.Log.d("GLLib", message);
+	}
+
 	/** Lets go of all keys, pointers and frame counts when the game ends. */
 	static void releaseAll()
 	{

@@ -35,6 +35,7 @@ public class GameWorld extends EngineCore
 			long now = SystemClock.uptimeMillis();
 			GLLib.frameTime = GLLib.frameDelta = (int) (now - lastTick);
 			lastTick = now;
+			updateScreens();
 			requestRepaint();
 			flushRepaint();
 			GLLib.endFrame();
@@ -53,6 +54,7 @@ public class GameWorld extends EngineCore
 	public void init()
 	{
 		soundEngine = new SoundEngine();
+		initScreens();
 		setFullScreen(true);
 		screens.setCurrent(this);
 	}
@@ -91,10 +93,7 @@ public class GameWorld extends EngineCore
 	@Override
 	protected void paint(y g)
 	{
-		g.setColor(0x203060);
-		g.fillRect(0, 0, 854, 480);
-		g.setColor(0xFFFFFF);
-		g.drawString("frame " + GLLib.frameCounter + "  keys 0x" + Integer.toHexString(GLLib.keysHeld), 20, 20, 0);
+		drawScreen(g);
 	}
 
 	@Override
@@ -113,18 +112,21 @@ public class GameWorld extends EngineCore
 	protected void pointerPressed(int x, int y, int id)
 	{
 		GLLib.setPointer(id, x, y, 0);
+		touch.onPointerPress(x, y);
 	}
 
 	@Override
 	protected void pointerDragged(int x, int y, int id)
 	{
 		GLLib.setPointer(id, x, y, 1);
+		touch.onPointerDrag(x, y);
 	}
 
 	@Override
 	protected void pointerReleased(int x, int y, int id)
 	{
 		GLLib.setPointer(id, x, y, 2);
+		touch.onPointerRelease(x, y);
 	}
 
 	// ---- level and actors ----
@@ -1395,7 +1397,541 @@ public class GameWorld extends EngineCore
 		return clamp(y, 0, mapHeight * Animation.TILE - 1);
 	}
 
+	// written by the play helper
+	static void updateLevel()
+	{
+	}
+
+	// written by the play helper
+	static void drawLevel(y g)
+	{
+	}
+
 	// ---- screens and touch ----
+
+	/** The screens, values of currentState (and of gameState, its name in the actors). */
+	static final int LOADING = 4, TITLE = 3, MAP = 7, UNITS = 8, ITEMS = 9, MORE = 11, MENU = 13, INFO = 14, EXTRAS = 15, HELP = 16, GALLERY = 17, PLAY = 18,
+			CREDITS = 19, QUESTION = 21, RESULTS = 22, TIPS = 25, ASK = 26, STORY = 28, SHOP = 31, RECORDS = 34, OPTIONS = 35, STAGES = 36, FRIENDS = 37;
+	static final String[] SCREEN_NAMES = new String[38];
+	/** The screen the right soft key (back) returns to. */
+	static final int[] PARENT = new int[38];
+	/** GLLib's key bits: '5' (also fire), '4', '6', the left and right soft keys. */
+	static final int KEY_5 = 1 << 5, KEY_4 = 1 << 4, KEY_6 = 1 << 6, KEY_SOFT_LEFT = 1 << 17, KEY_SOFT_RIGHT = 1 << 18;
+	/** Placeholder sheets of the screens' buttons: their modules are 200x60, 120x60 and 80x60. */
+	static final int SHEET_BUTTON = 60, SHEET_SMALL = 61, SHEET_ICON = 62;
+
+	public static int currentState = LOADING, nextState = LOADING, previousState = LOADING;
+	public static TouchInputHandler touch;
+	/** Where the game's own touch state is: the last touch point, a finger on the screen, a finger dragging. */
+	static int touchX, touchY, pointerDeltaY;
+	static boolean touching, pointerDown;
+
+	// What TouchInputHandler reads and writes, by screen.
+	static int menuSelection = -1, confirmChoice = -1, dialogChoice = -1, keypadChoice = -1, tabSelection = -1, inviteSelection = -1, messageId, menuOffset;
+	static boolean confirmShown, menuLocked, listLocked, menuUnlocked = true, tabTouched, pauseTouched, inPause, helpTouched, languageLocked, soundLocked;
+	static boolean hasExtraOption, hasSecondOption, canRetry = true, hasRetry = true, canContinue, leftArrowPressed, rightArrowPressed, leftSoftPressed, rightSoftPressed;
+	static int itemCount, visibleCount = 6, optionsPage = 1, page, listScrollY, listScrollSpeed, mapMode, mapOffsetX, mapOffsetY, scrollX, scrollSpeed;
+	static int[] itemFlags = new int[16];
+	static int queuedEvents, transitionTime, tutorialStep, tutorialPhase;
+	static Panel popup;
+	static boolean rewardPending, rewardShown, inUpgrade, inPreview;
+	static java.util.Vector friendList = new java.util.Vector();
+	static int inviteCount;
+	static int unitPage, selectedUnit = -1, selectedUnitLevel, unitCost;
+	static int[] resultEntries = new int[7];
+	static int resultAction, resultHighlight = -1, resultCode;
+	static boolean purchasePending, purchaseFailed, purchaseCancelled, retryPurchase, singleOption;
+	static int shopTab, shopItem, shopItemId, lastShopItem = -1, shopMode, shopOption = -1, shopScrollX, shopScrollOffset, shopScrollStart, shopScrollVelocity, shopAnimTimer, shopAnimFrame;
+	static boolean offersEnabled, offerRequested, freeCashTouched, freeCashPressed, freeCashReleased;
+	/** The HUD's pause button and the pause panel's quit button: x, y, width, height. */
+	static int[] pauseButtonRect = {327, 170, 200, 60}, cancelButtonRect = {327, 250, 200, 60};
+	static Session session = new Session();
+
+	/** Layout entries by category and number: {0, 0, centre x, centre y, 0, sheet, module, frame}, and each one's word. */
+	static short[][][] layoutData = new short[50][220][];
+	static String[][] layoutWords = new String[50][220];
+	/** Sheet numbers the layout's sheet numbers stand for (a 20 reads the shared sheet 20). */
+	static int[] spriteSources = new int[64];
+	/** Per screen, what it shows: {page, hit index, category, number, target screen}. */
+	static java.util.ArrayList<int[]>[] screenItems = new java.util.ArrayList[38];
+	static String[] softLeft = new String[38], softRight = new String[38];
+
+	/** The player's session with the game's server. */
+	static class Session
+	{
+		int status;
+
+		boolean isSignedIn()
+		{
+			return onlineUser != null;
+		}
+
+		/** The device has a data connection. */
+		boolean isConnected()
+		{
+			android.net.NetworkInfo network = ((android.net.ConnectivityManager) com.solsatra.android.common.AppContext.getContext().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			return network != null && network.isConnected();
+		}
+	}
+
+	static
+	{
+		for (int i = 0; i < 38; i++)
+			screenItems[i] = new java.util.ArrayList<int[]>();
+		screen(LOADING, "TOUCH TO CONTINUE", TITLE, null, null);
+		screen(TITLE, "TITLE", TITLE, null, null);
+		item(TITLE, 1, 0, 2, 6, 327, 300, SHEET_BUTTON, "SOUND ON", -1);
+		item(TITLE, 1, 1, 2, 7, 527, 300, SHEET_BUTTON, "SOUND OFF", -1);
+		screen(MENU, "MAIN MENU", MENU, null, null);
+		item(MENU, 0, 0, 9, 5, 427, 110, SHEET_BUTTON, "PLAY", MAP);
+		item(MENU, 0, 1, 9, 6, 427, 180, SHEET_BUTTON, "SHOP", SHOP);
+		item(MENU, 0, 2, 9, 7, 427, 250, SHEET_BUTTON, "OPTIONS", OPTIONS);
+		item(MENU, 0, 4, 9, 10, 427, 320, SHEET_BUTTON, "MORE", MORE);
+		item(MENU, 0, 5, 9, 11, 427, 390, SHEET_BUTTON, "EXIT", -1);
+		item(MENU, 1, 0, 12, 7, 327, 300, SHEET_BUTTON, "NO", -1);
+		item(MENU, 1, 1, 12, 5, 527, 300, SHEET_BUTTON, "YES", -1);
+		screen(MAP, "MAP", MENU, null, null);
+		String[] tabs = {"SHOP", "RECORDS", "HELP", "FRIENDS"};
+		int[] tabLayout = {151, 11, 7, 159}, tabTargets = {SHOP, RECORDS, HELP, FRIENDS};
+		for (int k = 0; k < 4; k++)
+			item(MAP, 0, 100 + k, 35, tabLayout[k], 120 + 210 * k, 40, SHEET_SMALL, tabs[k], tabTargets[k]);
+		for (int k = 0; k < 12; k++)
+			item(MAP, 0, k, 35, 51 + k, 100 + 120 * (k % 6), 180 + 130 * (k / 6), SHEET_ICON, "STAGE " + (k + 1), UNITS);
+		item(MAP, 0, -1, 35, 13, 60, 450, SHEET_SMALL, "MENU", -1);
+		screen(UNITS, "UNITS", MAP, "PLAY", "BACK");
+		for (int k = 0; k < 7; k++)
+			item(UNITS, 0, k, 33, 37 + k, 180 + 160 * (k % 4), 150 + 110 * (k / 4), SHEET_SMALL, "UNIT " + (k + 1), PLAY);
+		item(UNITS, 0, -1, 33, 218, 40, 240, SHEET_ICON, "<", -1);
+		item(UNITS, 0, -1, 33, 219, 814, 240, SHEET_ICON, ">", -1);
+		screen(PLAY, "PLAY", PLAY, null, "PAUSE");
+		item(PLAY, 0, 0, 15, 9, 800, 40, SHEET_ICON, "PAUSE", -1);
+		item(PLAY, 0, -1, 15, 43, 780, 330, SHEET_ICON, "ACT", -1);
+		item(PLAY, 0, -1, 15, 41, 680, 330, SHEET_ICON, "0", -1);
+		item(PLAY, 0, -1, 15, 45, 580, 330, SHEET_ICON, "#", -1);
+		item(PLAY, 1, -1, 15, 100, 427, 200, SHEET_BUTTON, "RESUME", -1);
+		item(PLAY, 1, -1, 15, 101, 427, 280, SHEET_BUTTON, "QUIT", RESULTS);
+		screen(RESULTS, "RESULTS", MENU, null, "MENU");
+		item(RESULTS, 0, 0, 10, 48, 327, 250, SHEET_BUTTON, "MAP", MAP);
+		item(RESULTS, 0, 1, 10, 51, 527, 250, SHEET_BUTTON, "RETRY", PLAY);
+		item(RESULTS, 0, -1, 10, 66, 60, 450, SHEET_SMALL, "NEXT", UNITS);
+		screen(SHOP, "SHOP", MENU, "BACK", "BACK");
+		String[] shopTabs = {"UNITS", "ITEMS", "BOOST", "GOLD", "OFFERS", "COINS"};
+		for (int j = 0; j < 6; j++)
+			item(SHOP, 0, j, 34, 63 + j, 100 + 130 * j, 100, SHEET_SMALL, shopTabs[j], -1);
+		for (int j = 0; j < 4; j++)
+			item(SHOP, 0, 6 + j, 34, 149 + j, 460 + 100 * j, 260, SHEET_ICON, "ITEM " + (j + 1), -1);
+		item(SHOP, 0, 10, 34, 69, 200, 260, SHEET_SMALL, "INFO", -1);
+		item(SHOP, 0, -1, 34, 7, 200, 340, SHEET_ICON, "0", -1);
+		item(SHOP, 0, -1, 34, 53, 460, 350, SHEET_ICON, "<", -1);
+		item(SHOP, 0, -1, 34, 55, 760, 350, SHEET_ICON, ">", -1);
+		screen(OPTIONS, "OPTIONS", MENU, null, "BACK");
+		item(OPTIONS, 1, 0, 43, 5, 327, 240, SHEET_BUTTON, "SOUND", -1);
+		item(OPTIONS, 1, 1, 43, 6, 527, 240, SHEET_BUTTON, "CODE", -1);
+		String keys = "123456789*0#";
+		for (int i = 0; i < 12; i++)
+			item(OPTIONS, 3, i, 45, 8 + i, 327 + 100 * (i % 3), 110 + 75 * (i / 3), SHEET_ICON, keys.substring(i, i + 1), -1);
+		list(MORE, "MORE", MENU, 22, 15, new String[] {"HELP", "GALLERY", "CREDITS", "EXTRAS", "RECORDS", "STAGES"}, new int[] {HELP, GALLERY, CREDITS, EXTRAS, RECORDS, STAGES});
+		list(EXTRAS, "EXTRAS", MORE, 25, 16, new String[] {"TIPS", "STORY", "INFO", "ITEMS", "QUESTION", "ASK"}, new int[] {TIPS, STORY, INFO, ITEMS, QUESTION, ASK});
+		list(ITEMS, "ITEMS", EXTRAS, 21, 17, new String[] {"POTION", "SHIELD", "BOMB", "KEY"}, new int[] {-1, -1, -1, -1});
+		softLeft[ITEMS] = "BACK";
+		item(ITEMS, 1, 0, 24, 7, 327, 300, SHEET_BUTTON, "YES", -1);
+		item(ITEMS, 1, 1, 24, 8, 527, 300, SHEET_BUTTON, "NO", -1);
+		list(RECORDS, "RECORDS", MORE, 40, 9, new String[] {"BEST", "KILLS", "WAVES", "TIME"}, new int[] {-1, -1, -1, -1});
+		screen(QUESTION, "QUESTION", EXTRAS, null, null);
+		item(QUESTION, 0, 0, 18, 4, 327, 240, SHEET_BUTTON, "YES", EXTRAS);
+		item(QUESTION, 0, 1, 18, 6, 527, 240, SHEET_BUTTON, "NO", EXTRAS);
+		screen(ASK, "ASK", EXTRAS, null, null);
+		item(ASK, 0, 0, 18, 5, 327, 240, SHEET_BUTTON, "YES", EXTRAS);
+		item(ASK, 0, 1, 18, 7, 527, 240, SHEET_BUTTON, "NO", EXTRAS);
+		screen(STAGES, "STAGES", MORE, null, "BACK");
+		for (int k = 0; k < 12; k++)
+			item(STAGES, 0, k, 3, 1 + k, 177 + 100 * (k % 6), 160 + 120 * (k / 6), SHEET_ICON, "STAGE " + (k + 1), UNITS);
+		screen(INFO, "INFO", EXTRAS, null, "BACK");
+		item(INFO, 0, -1, 23, 10, 427, 240, SHEET_BUTTON, "OK", -1);
+		screen(HELP, "HELP", MORE, null, "BACK");
+		item(HELP, 0, 0, 26, 8, 60, 240, SHEET_ICON, "<", -1);
+		item(HELP, 0, 1, 26, 6, 794, 240, SHEET_ICON, ">", -1);
+		screen(GALLERY, "GALLERY", MORE, null, "BACK");
+		item(GALLERY, 0, 0, 28, 7, 60, 240, SHEET_ICON, "<", -1);
+		item(GALLERY, 0, 1, 28, 5, 794, 240, SHEET_ICON, ">", -1);
+		screen(CREDITS, "CREDITS", MORE, "BACK", "BACK");
+		screen(TIPS, "TIPS", EXTRAS, "BACK", null);
+		screen(STORY, "STORY", EXTRAS, "BACK", null);
+		for (int s : new int[] {CREDITS, TIPS, STORY})
+			item(s, 0, -1, 6, 7, 800, 40, SHEET_ICON, "?", -1);
+		screen(FRIENDS, "FRIENDS", MAP, null, null);
+		item(FRIENDS, 0, 0, 48, 7, 277, 200, SHEET_ICON, "INVITE", -1);
+		item(FRIENDS, 0, 1, 48, 10, 427, 200, SHEET_ICON, "GIFT", -1);
+		item(FRIENDS, 0, 4, 48, 6, 577, 200, SHEET_ICON, "SHARE", -1);
+		item(FRIENDS, 0, 5, 48, 5, 427, 330, SHEET_ICON, "BACK", MAP);
+	}
+
+	private static void screen(int state, String name, int parent, String left, String right)
+	{
+		SCREEN_NAMES[state] = name;
+		PARENT[state] = parent;
+		softLeft[state] = left;
+		softRight[state] = right;
+	}
+
+	/** A list screen: a button per word (none for null) in two columns, from layout entry first of category. */
+	private static void list(int state, String name, int parent, int category, int first, String[] words, int[] targets)
+	{
+		screen(state, name, parent, null, "BACK");
+		for (int i = 0; i < words.length; i++)
+			if (words[i] != null)
+				item(state, 0, i, category, first + i, 300 + 254 * (i % 2), 130 + 90 * (i / 2), SHEET_BUTTON, words[i], targets[i]);
+	}
+
+	/** Places layout entry (category, number) and shows it on the page of state; a '5' with it selected (hit) opens target. */
+	private static void item(int state, int page, int hit, int category, int number, int x, int y, int sheet, String word, int target)
+	{
+		layoutData[category][number] = new short[] {0, 0, (short) x, (short) y, 0, (short) sheet, 0, 0};
+		layoutWords[category][number] = word;
+		screenItems[state].add(new int[] {page, hit, category, number, target});
+	}
+
+	/** The screens' sheets, put in the sheet table once its placeholders are made. */
+	static void initScreens()
+	{
+		sprites[SHEET_BUTTON] = buttonSheet(SHEET_BUTTON, 200, 60);
+		sprites[SHEET_SMALL] = buttonSheet(SHEET_SMALL, 120, 60);
+		sprites[SHEET_ICON] = buttonSheet(SHEET_ICON, 80, 60);
+		for (int i = 0; i < spriteSources.length; i++)
+			spriteSources[i] = i;
+		touch = TouchInputHandler.getInstance(GloftAQHM.engine);
+	}
+
+	private static TileMap buttonSheet(int kind, final int width, final int height)
+	{
+		return new TileMap(kind)
+		{
+			int getModuleWidth(int module)
+			{
+				return width;
+			}
+
+			int getModuleHeight(int module)
+			{
+				return height;
+			}
+		};
+	}
+
+	/** Opens state from the next tick on; until then the screen is being left (GLLib.isInterrupted). */
+	static void goTo(int state)
+	{
+		nextState = state;
+	}
+
+	/** The page of the current screen its buttons show on: the options page, the pause, or a question. */
+	static int page()
+	{
+		return currentState == OPTIONS ? optionsPage : currentState == PLAY ? (inPause ? 1 : 0) : confirmShown ? 1 : 0;
+	}
+
+	/** The target of the button on this page with that hit index, or -1. */
+	static int targetOf(int hit)
+	{
+		for (int[] it : screenItems[currentState])
+			if (hit >= 0 && it[0] == page() && it[1] == hit)
+				return it[4];
+		return -1;
+	}
+
+	/** One tick of the screens: touches become keys, then the keys act on the current screen. */
+	static void updateScreens()
+	{
+		if (nextState != currentState)
+		{
+			previousState = currentState;
+			currentState = gameState = nextState;
+			menuSelection = confirmChoice = dialogChoice = keypadChoice = tabSelection = inviteSelection = -1;
+			confirmShown = currentState == TITLE;
+			inPause = tabTouched = false;
+			optionsPage = 1;
+			itemCount = page = listScrollY = 0;
+			for (int[] it : screenItems[currentState])
+				itemCount += it[0] == 0 && it[1] >= 0 ? 1 : 0;
+		}
+		if (touch != null)
+			touch.update();
+		boolean ok = isKeyPressed(KEY_5), left = isKeyPressed(KEY_SOFT_LEFT), back = isKeyPressed(KEY_SOFT_RIGHT);
+		switch (currentState)
+		{
+		case TITLE:
+			if (ok && confirmShown && confirmChoice >= 0)
+			{
+				soundEnabled = confirmChoice == 1;
+				confirmShown = false;
+			}
+			else if (ok && !confirmShown)
+				goTo(MENU);
+			return;
+		case MENU:
+			if (confirmShown && ok && confirmChoice == 1)
+				com.solsatra.android.common.AppContext.getActivity().finish();
+			else if (confirmShown && (ok || back))
+				confirmShown = false;
+			else if (back)
+				confirmShown = true;
+			else if (ok && targetOf(menuSelection) >= 0)
+				goTo(targetOf(menuSelection));
+			return;
+		case MAP:
+		case STAGES:
+			if (ok && tabTouched && tabSelection >= 0)
+				goTo(targetOf(100 + tabSelection));
+			else if (ok && menuSelection >= 0)
+			{
+				currentLevel = menuSelection;
+				goTo(UNITS);
+			}
+			else if (left || back)
+				goTo(PARENT[currentState]);
+			tabTouched &= !ok;
+			return;
+		case UNITS:
+			unitPage = Math.max(0, Math.min(GameConstants.unitIds.length / 2 - 1, unitPage + (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) ? 1 : 0)));
+			if (left || ok && menuSelection >= 0)
+				goTo(PLAY);
+			else if (back)
+				goTo(MAP);
+			return;
+		case PLAY:
+			if (inPause)
+			{
+				for (int i = 0; i < 10; i++)
+					if (GLLib.isPointerReleased(i) && inRect(cancelButtonRect[0], cancelButtonRect[1], cancelButtonRect[2], cancelButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
+						goTo(RESULTS);
+				inPause = !ok;
+			}
+			else if (left || back)
+				inPause = true;
+			else
+				updateLevel();
+			return;
+		case RESULTS:
+			if (left)
+				currentLevel++;
+			if (left || ok && targetOf(menuSelection) >= 0)
+				goTo(left ? UNITS : targetOf(menuSelection));
+			else if (back)
+				goTo(MENU);
+			return;
+		case OPTIONS:
+			if (optionsPage == 1 && ok && dialogChoice == 0)
+				soundEnabled = !soundEnabled;
+			else if (optionsPage == 1 && ok && dialogChoice == 1)
+				optionsPage = 3;
+			else if (optionsPage == 3 && (left || back))
+				optionsPage = 1;
+			else if (back)
+				goTo(MENU);
+			return;
+		case ITEMS:
+			if (confirmShown && (ok || back))
+				confirmShown = false;
+			else if (!confirmShown && ok && menuSelection >= 0)
+			{
+				confirmShown = true;
+				messageId = 97;
+			}
+			else if (left || back)
+				goTo(EXTRAS);
+			return;
+		case HELP:
+		case GALLERY:
+			page += (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) && page > 0 ? 1 : 0);
+			break;
+		case FRIENDS:
+			if (ok && inviteSelection == 5)
+				goTo(MAP);
+			return;
+		}
+		// The other screens: '5' opens the selected button's screen, a soft key goes back.
+		if (ok && targetOf(menuSelection) >= 0)
+			goTo(targetOf(menuSelection));
+		else if (ok && (currentState == LOADING || currentState == INFO))
+			goTo(PARENT[currentState]);
+		else if (left && softLeft[currentState] != null || back && softRight[currentState] != null)
+			goTo(PARENT[currentState]);
+	}
+
+	/** Draws the current screen: the level under the play screen's HUD, else the screen's name, its buttons and soft keys. */
+	static void drawScreen(y g)
+	{
+		if (currentState == PLAY)
+			drawLevel(g);
+		else
+		{
+			g.setColor(0x182848);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			g.setColor(0xFFFFFF);
+			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (page + 1) : "")
+					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
+			g.drawString(title, SCREEN_WIDTH / 2, currentState == MAP ? 80 : currentState == CREDITS ? 200 - listScrollY : 20, 1);
+		}
+		if (currentState == PLAY)
+		{
+			g.setColor(0x80FFFFFF);
+			g.drawRect(2, 240, 280, 238);
+			g.drawString("PAD", 140, 360, 3);
+		}
+		int selected = currentState == FRIENDS ? inviteSelection : currentState == OPTIONS ? (optionsPage == 1 ? dialogChoice : keypadChoice) : menuSelection;
+		for (int[] it : screenItems[currentState])
+			if (it[0] == page())
+			{
+				short[] rec = layoutData[it[2]][it[3]];
+				TileMap sheet = sprites[rec[5]];
+				int w = sheet.getModuleWidth(0), h = sheet.getModuleHeight(0);
+				boolean on = it[1] >= 0 && (it[1] == selected || it[1] == 100 + tabSelection || confirmShown && it[1] == (currentState == MENU ? confirmChoice : 1 - confirmChoice))
+						|| currentState == SHOP && (it[1] == shopTab || shopMode == 1 && it[1] == 6 + shopItem) || it[2] == 6 && helpTouched;
+				drawButton(g, rec[2] - w / 2, rec[3] - h / 2, w, h, layoutWords[it[2]][it[3]], on);
+			}
+		if (softLeft[currentState] != null)
+			drawButton(g, 0, 420, 120, 60, softLeft[currentState], leftSoftPressed);
+		if (softRight[currentState] != null)
+			drawButton(g, 734, 420, 120, 60, softRight[currentState], rightSoftPressed);
+	}
+
+	/** A placeholder button: a blue box with its word, yellow with dark text while selected. */
+	static void drawButton(y g, int x, int y, int w, int h, String word, boolean selected)
+	{
+		g.setColor(selected ? 0xF0C030 : 0x3060B0);
+		g.fillRect(x, y, w, h);
+		g.setColor(0xFFFFFF);
+		g.drawRect(x, y, w - 1, h - 1);
+		g.setColor(selected ? 0x202020 : 0xFFFFFF);
+		g.drawString(word, x + w / 2, y + h / 2, 3);
+	}
+
+	static boolean inRect(int x, int y, int w, int h, int px, int py)
+	{
+		return px >= x && py >= y && px < x + w && py < y + h;
+	}
+
+	/** A finger is on the screen inside the rectangle. */
+	static boolean isPointerIn(int x, int y, int w, int h)
+	{
+		return touching && inRect(x, y, w, h, touchX, touchY);
+	}
+
+	static int getLayoutX(int category, int number)
+	{
+		return layoutData[category][number][2];
+	}
+
+	static int getLayoutHeight(int category, int number)
+	{
+		short[] rec = layoutData[category][number];
+		return sprites[rec[5]].getModuleHeight(rec[7]);
+	}
+
+	static void moveMenuCursor(int from, int to)
+	{
+		if (from != to)
+			playSound(25);
+	}
+
+	static boolean isTutorialActive()
+	{
+		return isTutorial();
+	}
+
+	static boolean isMultiplayer()
+	{
+		return false;
+	}
+
+	static boolean isOnline()
+	{
+		return session.isConnected();
+	}
+
+	static void resetHud()
+	{
+		inPause = false;
+		refreshHud();
+	}
+
+	static void trackEvent(int type, int value, String id)
+	{
+		GLLib.log("event " + type + " " + value + " " + id);
+	}
+
+	// The units: their ids by page (two a page), their category (the id), level and cost.
+	static int lookupUnit(int id)
+	{
+		return id;
+	}
+
+	static int getUnitCategory(int unit)
+	{
+		return unit;
+	}
+
+	static int getUnitLevel(int page, int index)
+	{
+		return upgrades[((page << 1) + index) % upgrades.length];
+	}
+
+	static int computeUnitCost()
+	{
+		return 100 * (selectedUnitLevel + 1);
+	}
+
+	// The shop: four items a tab, no options; owned items are those upgraded; offers come from the offer wall, which has none.
+	static int getItemCount(int tab)
+	{
+		return 4;
+	}
+
+	static int getOptionCount(int tab, int item)
+	{
+		return 0;
+	}
+
+	static boolean isOwned(int id)
+	{
+		return upgrades[id] > 0;
+	}
+
+	static boolean isUnlocked(int id)
+	{
+		return true;
+	}
+
+	/** The last purchase's result (1 to 5; 0 none). */
+	static int getResultCode()
+	{
+		return resultCode;
+	}
+
+	static boolean hasOffer()
+	{
+		return false;
+	}
+
+	static boolean offerShown()
+	{
+		return false;
+	}
+
+	static int countOffers()
+	{
+		return 0;
+	}
+
+	static int countOffersFor(String currency)
+	{
+		return 0;
+	}
+
+	static int getOfferLayout(int index)
+	{
+		return 0;
+	}
 
 	// ---- dialog box, server requests and shop ----
 

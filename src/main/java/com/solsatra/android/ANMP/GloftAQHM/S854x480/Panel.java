@@ -6,6 +6,14 @@ package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 class Panel
 {
 	boolean open;
+	/** Whether a touch may close it, and the frames before it may. */
+	boolean closeable;
+	int delayFrames;
+
+	boolean isActive()
+	{
+		return open;
+	}
 
 	boolean isOpen()
 	{

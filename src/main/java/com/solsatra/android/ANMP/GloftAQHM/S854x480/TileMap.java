@@ -152,6 +152,12 @@ class TileMap
 		return getAnimFrame(anim, 0);
 	}
 
+	/** The module of part index of a frame: each frame is one module, its own number. */
+	int getFrameModule(int frameId, int index)
+	{
+		return frameId;
+	}
+
 	int getModuleWidth(int module)
 	{
 		return SIZE;

@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 public final class TouchInputHandler
 {    
-    private static GameState gameState;
+    private static GameWorld gameState;
     private static TouchInputHandler instance;
     
     static boolean itemChanged = false;
@@ -87,7 +87,7 @@ public final class TouchInputHandler
     /**
      * touchX and touchY at -9999 mean no touch is pending.
      */
-    private TouchInputHandler(GameState gameState)
+    private TouchInputHandler(GameWorld gameState)
     {
         TouchInputHandler.gameState = gameState;
         this.touchX = -9999;
@@ -121,7 +121,7 @@ public final class TouchInputHandler
      * gameState is taken only on the first call. Later arguments are ignored, and the same
      * instance is always returned.
      */
-    public static TouchInputHandler getInstance(GameState gameState)
+    public static TouchInputHandler getInstance(GameWorld gameState)
     {
         if (instance == null)
         {
@@ -164,12 +164,12 @@ public final class TouchInputHandler
     private void addSpriteHit(int category, int modIndex, int zone, int marginX, 
                               int marginY, int extraW, int extraH)
     {
-        short[] rec = GameState.layoutData[category][modIndex];
+        short[] rec = GameWorld.layoutData[category][modIndex];
         short kind = rec[5];
         short frameIdx = rec[7];
         short cx = rec[2];
         short cy = rec[3];
-        SpriteSheet spr = GameState.sprites[kind];
+        TileMap spr = GameWorld.sprites[kind];
         int frameId = spr.getFrameModule(frameIdx, 0);
         int w = spr.getModuleWidth(frameId) + extraW;
         int h = spr.getModuleHeight(frameId) + extraH;
@@ -202,145 +202,145 @@ public final class TouchInputHandler
         // listed, and for screen 22, 31 and 35 combinations that match no branch. update()
         // compares -1 against the stored sub-state like any other value.
         int state;
-        if (GameState.currentState == 18)
+        if (GameWorld.currentState == 18)
         {
             // Screen 18 returns 2 while a popup exists. It returns 0, or 1 when paused, when
             // nothing is queued, no transition runs and session.status is not 116. In every other
             // case it returns 3.
-            state = GameState.popup != null ? 2
-                    : GameState.queuedEvents <= 0 && GameState.transitionTime == 0 && GameState.popup == null
-                            && GameState.session.status != 116 ? (!GameState.inPause ? 0 : 1) : 3;
+            state = GameWorld.popup != null ? 2
+                    : GameWorld.queuedEvents <= 0 && GameWorld.transitionTime == 0 && GameWorld.popup == null
+                            && GameWorld.session.status != 116 ? (!GameWorld.inPause ? 0 : 1) : 3;
         }
-        else if (GameState.currentState == 7)
+        else if (GameWorld.currentState == 7)
         {
-            state = GameState.confirmShown ? 0 : 1;
+            state = GameWorld.confirmShown ? 0 : 1;
         }
-        else if (GameState.currentState == 3)
+        else if (GameWorld.currentState == 3)
         {
-            state = GameState.confirmShown ? 0 : 1;
+            state = GameWorld.confirmShown ? 0 : 1;
         }
-        else if (GameState.currentState == 13)
+        else if (GameWorld.currentState == 13)
         {
-            state = GameState.confirmShown ? 0 : 1;
+            state = GameWorld.confirmShown ? 0 : 1;
         }
-        else if (GameState.currentState == 8)
+        else if (GameWorld.currentState == 8)
         {
             // The scroll checks come before the tutorial and confirm checks. While scrollX is not
             // a whole multiple of 240 (for example 120), the state is 5 whatever else is shown.
-            state = GameState.popup != null && !GameState.menuUnlocked ? 4
-                    : GameState.scrollX % 240 != 0 ? 5
-                    : GameState.scrollSpeed != 0 ? 6
-                    : GameState.isTutorialActive() && GameState.tutorialStep == 0 ? 2
-                    : GameState.confirmShown ? 0 : 1;
+            state = GameWorld.popup != null && !GameWorld.menuUnlocked ? 4
+                    : GameWorld.scrollX % 240 != 0 ? 5
+                    : GameWorld.scrollSpeed != 0 ? 6
+                    : GameWorld.isTutorialActive() && GameWorld.tutorialStep == 0 ? 2
+                    : GameWorld.confirmShown ? 0 : 1;
         }
         else
         {
-            if (GameState.currentState == 31)
+            if (GameWorld.currentState == 31)
             {
-                if (GameState.purchasePending)
+                if (GameWorld.purchasePending)
                 {
                     return 12;
                 }
-                if (GameState.shopMode == 3)
+                if (GameWorld.shopMode == 3)
                 {
                     return 13;
                 }
                 // Returns 5 while shopScrollOffset is not a multiple of 202, except on tabs 4 and
                 // 5 when shopScrollX - 34 is a multiple of 202. For example, offset 101 on tab 0
                 // gives 5, but offset 101 with shopScrollX 236 on tab 4 does not.
-                if (GameState.shopScrollOffset % 202 != 0 && ((GameState.shopScrollX - 34) % 202 != 0
-                        || GameState.shopTab != 4 && GameState.shopTab != 5))
+                if (GameWorld.shopScrollOffset % 202 != 0 && ((GameWorld.shopScrollX - 34) % 202 != 0
+                        || GameWorld.shopTab != 4 && GameWorld.shopTab != 5))
                 {
                     return 5;
                 }
-                if (GameState.isTutorialActive() && GameState.tutorialStep == 4 && GameState.tutorialPhase == 2 && !GameState.confirmShown)
+                if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 4 && GameWorld.tutorialPhase == 2 && !GameWorld.confirmShown)
                 {
                     return 11;
                 }
-                if (GameState.isTutorialActive() && GameState.tutorialStep == 2 && GameState.tutorialPhase == 0)
+                if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 2 && GameWorld.tutorialPhase == 0)
                 {
                     return 3;
                 }
-                if (GameState.isTutorialActive() && GameState.tutorialStep == 3 && GameState.tutorialPhase == 2
-                        && GameState.popup != null && GameState.popup.isActive())
+                if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 3 && GameWorld.tutorialPhase == 2
+                        && GameWorld.popup != null && GameWorld.popup.isActive())
                 {
                     return 4;
                 }
-                if (GameState.isTutorialActive() && GameState.tutorialStep == 1 && GameState.tutorialPhase == 0)
+                if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 1 && GameWorld.tutorialPhase == 0)
                 {
                     return 6;
                 }
-                if (GameState.isTutorialActive() && GameState.tutorialStep == 3 && GameState.tutorialPhase == 0)
+                if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 3 && GameWorld.tutorialPhase == 0)
                 {
                     return 8;
                 }
-                if (GameState.isTutorialActive() && GameState.tutorialStep == 2 && GameState.tutorialPhase == 2)
+                if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 2 && GameWorld.tutorialPhase == 2)
                 {
                     return 7;
                 }
-                if (GameState.shopMode == 0 || GameState.shopMode == 1)
+                if (GameWorld.shopMode == 0 || GameWorld.shopMode == 1)
                 {
                     // itemChanged turns state 0 into 10. dispatchTouch sets the flag, so the next
                     // update rebuilds through state 10, which clears it. The update after that
                     // rebuilds state 0 for the new tab or item.
-                    return GameState.confirmShown ? 2 : itemChanged ? 10 : 0;
+                    return GameWorld.confirmShown ? 2 : itemChanged ? 10 : 0;
                 }
-                if (GameState.shopMode == 2)
+                if (GameWorld.shopMode == 2)
                 {
-                    return GameState.confirmShown ? 9 : 1;
+                    return GameWorld.confirmShown ? 9 : 1;
                 }
             }
-            if (GameState.currentState == 9)
+            if (GameWorld.currentState == 9)
             {
-                state = !GameState.confirmShown ? 0 : GameState.messageId != 97 ? 1 : 2;
+                state = !GameWorld.confirmShown ? 0 : GameWorld.messageId != 97 ? 1 : 2;
             }
             else
             {
-                if (GameState.currentState == 22)
+                if (GameWorld.currentState == 22)
                 {
-                    if (GameState.popup != null || GameState.rewardPending && !GameState.rewardShown)
+                    if (GameWorld.popup != null || GameWorld.rewardPending && !GameWorld.rewardShown)
                     {
                         return 8;
                     }
-                    if (GameState.isTutorialActive() && GameState.tutorialStep == 0 && GameState.popup == null
-                            && GameState.previousState == 31)
+                    if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 0 && GameWorld.popup == null
+                            && GameWorld.previousState == 31)
                     {
                         return 7;
                     }
-                    if (GameState.isTutorialActive() && GameState.tutorialStep == 0)
+                    if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 0)
                     {
                         return 3;
                     }
-                    if (GameState.isTutorialActive() && GameState.tutorialStep == 1)
+                    if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 1)
                     {
                         return 4;
                     }
-                    if (!GameState.confirmShown)
+                    if (!GameWorld.confirmShown)
                     {
-                        return !GameState.isMultiplayer() && GameState.canRetry ? 2 : 5;
+                        return !GameWorld.isMultiplayer() && GameWorld.canRetry ? 2 : 5;
                     }
-                    if (GameState.messageId == 546 || GameState.messageId == 550 || GameState.messageId == 552)
+                    if (GameWorld.messageId == 546 || GameWorld.messageId == 550 || GameWorld.messageId == 552)
                     {
                         return 1;
                     }
-                    if (GameState.messageId == 575)
+                    if (GameWorld.messageId == 575)
                     {
                         return 6;
                     }
                 }
-                if (GameState.currentState == 35)
+                if (GameWorld.currentState == 35)
                 {
-                    if (GameState.optionsPage == 3)
+                    if (GameWorld.optionsPage == 3)
                     {
                         return 3;
                     }
-                    if (GameState.optionsPage == 5 || GameState.optionsPage == 4 || GameState.optionsPage == 6)
+                    if (GameWorld.optionsPage == 5 || GameWorld.optionsPage == 4 || GameWorld.optionsPage == 6)
                     {
                         return 5;
                     }
-                    if (GameState.optionsPage == 1)
+                    if (GameWorld.optionsPage == 1)
                     {
-                        return GameState.confirmShown ? 6 : 1;
+                        return GameWorld.confirmShown ? 6 : 1;
                     }
                 }
                 state = -1;
@@ -352,12 +352,12 @@ public final class TouchInputHandler
     /** Add a hit rectangle for an icon of layout category 48. */
     private void addIconHit(int category, int modIndex, int zone, int marginX, int marginY, int extraW, int extraH)
     {
-        short[] rec = GameState.layoutData[48][modIndex];
+        short[] rec = GameWorld.layoutData[48][modIndex];
         short kind = rec[5];
         short cx = rec[2];
         short cy = rec[3];
         short moduleIdx = rec[6];
-        SpriteSheet spr = GameState.sprites[kind];
+        TileMap spr = GameWorld.sprites[kind];
         int w = spr.getModuleWidth(moduleIdx) + extraW;
         int h = spr.getModuleHeight(moduleIdx) + extraH;
         if (hitCount < 35)
@@ -376,12 +376,12 @@ public final class TouchInputHandler
     private static boolean hitSprite(int category, int modIndex, int marginX, int marginY, int extraW, int extraH)
     {
         int[] e = new int[4];
-        short[] rec = GameState.layoutData[34][modIndex];
+        short[] rec = GameWorld.layoutData[34][modIndex];
         short kind = rec[5];
         short frameIdx = rec[7];
         short cx = rec[2];
         short cy = rec[3];
-        SpriteSheet spr = GameState.sprites[kind];
+        TileMap spr = GameWorld.sprites[kind];
         int frameId = spr.getFrameModule(frameIdx, 0);
         int w = spr.getModuleWidth(frameId);
         int h = spr.getModuleHeight(frameId);
@@ -389,7 +389,7 @@ public final class TouchInputHandler
         e[1] = cy - h / 2;
         e[2] = w + 20;
         e[3] = h + 20;
-        return GameState.isPointerIn(e[0], e[1], e[2], e[3]);
+        return GameWorld.isPointerIn(e[0], e[1], e[2], e[3]);
     }
 
     /** Press and release the keys of the zone table for the current touch. */
@@ -606,34 +606,34 @@ public final class TouchInputHandler
                         // Remembered so that a later release counts only on this same entry.
                         // resetHits sets it back to -1.
                         this.selectedIndex = hit;
-                        if (GameState.confirmShown && GameState.currentState == 3)
+                        if (GameWorld.confirmShown && GameWorld.currentState == 3)
                         {
                             // In the two-button confirms, rectangle 0 maps to confirmChoice 1 and
                             // any other rectangle to 0.
                             if (hit == 0)
                             {
-                                GameState.confirmChoice = 1;    
+                                GameWorld.confirmChoice = 1;    
                             }
                             else
                             {
-                                GameState.confirmChoice = 0;   
+                                GameWorld.confirmChoice = 0;   
                             }
                         }
-                        else if (GameState.currentState == 7)
+                        else if (GameWorld.currentState == 7)
                         {
-                            if (GameState.menuLocked)
+                            if (GameWorld.menuLocked)
                             {
-                                GameState.menuSelection = 0;   
+                                GameWorld.menuSelection = 0;   
                             }
-                            else if (GameState.confirmShown)
+                            else if (GameWorld.confirmShown)
                             {
                                 if (hit == 0)   
                                 {
-                                    GameState.confirmChoice = 1;   
+                                    GameWorld.confirmChoice = 1;   
                                 }
                                 else
                                 {
-                                    GameState.confirmChoice = 0;   
+                                    GameWorld.confirmChoice = 0;   
                                 }
                             }
                             else if (hit >= 4)
@@ -641,94 +641,94 @@ public final class TouchInputHandler
                                 // On screen 7, rectangles 0-3 are tabs and 4 onward are map
                                 // points, as laid out in the screen 7 setup. Hit 6 therefore
                                 // selects point 2.
-                                GameState.moveMenuCursor(GameState.menuSelection, hit - 4);   
-                                if (GameState.menuSelection != hit - 4)   
+                                GameWorld.moveMenuCursor(GameWorld.menuSelection, hit - 4);   
+                                if (GameWorld.menuSelection != hit - 4)   
                                 {
-                                    GameState.menuSelection = hit - 4;   
+                                    GameWorld.menuSelection = hit - 4;   
                                 }
                             }
                             else
                             {
-                                GameState.tabSelection = hit;   
-                                GameState.tabTouched = true;   
+                                GameWorld.tabSelection = hit;   
+                                GameWorld.tabTouched = true;   
                                 // Tab 3 counts as touched only while friendList has entries.
-                                if (GameState.tabSelection == 3 && (GameState.friendList == null || GameState.friendList.size() == 0))   
+                                if (GameWorld.tabSelection == 3 && (GameWorld.friendList == null || GameWorld.friendList.size() == 0))   
                                 {
-                                    GameState.tabTouched = false;   
+                                    GameWorld.tabTouched = false;   
                                 }
                             }
                         }
-                        else if (GameState.currentState == 18)
+                        else if (GameWorld.currentState == 18)
                         {
                             if (hit == 0)   
                             {
-                                GameState.pauseTouched = true;   
+                                GameWorld.pauseTouched = true;   
                             }
                             else
                             {
-                                GameState.pauseTouched = false;   
+                                GameWorld.pauseTouched = false;   
                             }
                         }
-                        else if (GameState.currentState == 13)
+                        else if (GameWorld.currentState == 13)
                         {
-                            if (GameState.confirmShown)
+                            if (GameWorld.confirmShown)
                             {
-                                GameState.confirmChoice = hit;   
+                                GameWorld.confirmChoice = hit;   
                             }
                             else
                             {
-                                GameState.menuSelection = hit;   
+                                GameWorld.menuSelection = hit;   
                             }
                         }
-                        else if (GameState.currentState == 9)
+                        else if (GameWorld.currentState == 9)
                         {
-                            if (!GameState.confirmShown)   
+                            if (!GameWorld.confirmShown)   
                             {
-                                GameState.menuSelection = hit;   
+                                GameWorld.menuSelection = hit;   
                             }
                             else if (hit == 0)    
                             {
-                                GameState.confirmChoice = 1;   
+                                GameWorld.confirmChoice = 1;   
                             }
                             else
                             {
-                                GameState.confirmChoice = 0;   
+                                GameWorld.confirmChoice = 0;   
                             }
                         }
-                        else if (GameState.currentState == 11)
+                        else if (GameWorld.currentState == 11)
                         {
-                            if (!GameState.listLocked)
+                            if (!GameWorld.listLocked)
                             {
-                                GameState.menuSelection = hit;   
+                                GameWorld.menuSelection = hit;   
                             }
                         }
-                        else if (GameState.currentState == 36)
+                        else if (GameWorld.currentState == 36)
                         {
-                            GameState.menuSelection = hit;   
+                            GameWorld.menuSelection = hit;   
                         }
-                        else if (GameState.currentState == 22)
+                        else if (GameWorld.currentState == 22)
                         {
                             if (getScreenState() == 1 || getScreenState() == 6)    
                             {
                                 if (hit == 0)   
                                 {
-                                    GameState.confirmChoice = 1;   
+                                    GameWorld.confirmChoice = 1;   
                                 }
                                 else
                                 {
-                                    GameState.confirmChoice = 0;   
+                                    GameWorld.confirmChoice = 0;   
                                 }
                             }
                             else if (getScreenState() == 7 || getScreenState() == 5)
                             {
-                                GameState.menuSelection = hit;   
+                                GameWorld.menuSelection = hit;   
                             }
                             else if (getScreenState() == 2)   
                             {
-                                GameState.menuSelection = hit;
+                                GameWorld.menuSelection = hit;
                             }
                         }
-                        else if (GameState.currentState == 8)
+                        else if (GameWorld.currentState == 8)
                         {
                             if (getScreenState() == 1)
                             {
@@ -736,32 +736,32 @@ public final class TouchInputHandler
                                 // can a rectangle select. Indices at or past resultEntries.length
                                 // are ignored. Touches outside the area clear resultHighlight
                                 // instead.
-                                if (GameState.isPointerIn(66, 60, 730, 380))
+                                if (GameWorld.isPointerIn(66, 60, 730, 380))
                                 {
-                                    if (hit < GameState.resultEntries.length)   
+                                    if (hit < GameWorld.resultEntries.length)   
                                     {
-                                        GameState.menuSelection = hit;   
+                                        GameWorld.menuSelection = hit;   
                                     }
                                 }
                                 else
                                 {
-                                    GameState.resultHighlight = -1;
+                                    GameWorld.resultHighlight = -1;
                                 }
                             }
                             else
                             {
-                                GameState.confirmChoice = hit;
+                                GameWorld.confirmChoice = hit;
                             }
                         }
-                        else if (GameState.currentState == 15)
+                        else if (GameWorld.currentState == 15)
                         {
-                            GameState.menuSelection = hit;   
+                            GameWorld.menuSelection = hit;   
                         }
-                        else if (GameState.currentState == 26)
+                        else if (GameWorld.currentState == 26)
                         {
-                            GameState.menuSelection = hit;   
+                            GameWorld.menuSelection = hit;   
                         }
-                        else if (GameState.currentState == 31)
+                        else if (GameWorld.currentState == 31)
                         {
                             if (getScreenState() == 0)    
                             {
@@ -771,34 +771,34 @@ public final class TouchInputHandler
                                 // example, with nItems 4 and bonusOrder 2 shown, items are 6-9,
                                 // options 10-11 and (34, 69) is 12. Without options, (34, 69) is
                                 // 10.
-                                int nItems = GameState.getItemCount(GameState.shopTab);
-                                int bonusOrder = GameState.getOptionCount(GameState.shopTab, GameState.shopItem);
+                                int nItems = GameWorld.getItemCount(GameWorld.shopTab);
+                                int bonusOrder = GameWorld.getOptionCount(GameWorld.shopTab, GameWorld.shopItem);
                                 if (hit < 6)
                                 {
-                                    if (GameState.shopTab != hit)   
+                                    if (GameWorld.shopTab != hit)   
                                     {
-                                        GameState.shopAnimTimer = 0;   
-                                        GameState.shopItem = 0;
-                                        GameState.shopMode = 0;   
-                                        GameState.shopTab = hit;
+                                        GameWorld.shopAnimTimer = 0;   
+                                        GameWorld.shopItem = 0;
+                                        GameWorld.shopMode = 0;   
+                                        GameWorld.shopTab = hit;
                                         // Tabs 4 and 5 start with shopScrollX at -370; all other
                                         // tabs start at 0.
-                                        if (hit != 4 && GameState.shopTab != 5)   
+                                        if (hit != 4 && GameWorld.shopTab != 5)   
                                         {
-                                            GameState.shopScrollX = 0;   
+                                            GameWorld.shopScrollX = 0;   
                                         }
                                         else
                                         {
-                                            GameState.shopScrollX = -370;   
+                                            GameWorld.shopScrollX = -370;   
                                         }
-                                        GameState.shopScrollVelocity = 0;   
-                                        GameState.shopScrollStart = 0;   
-                                        GameState.shopAnimFrame = 0;   
+                                        GameWorld.shopScrollVelocity = 0;   
+                                        GameWorld.shopScrollStart = 0;   
+                                        GameWorld.shopAnimFrame = 0;   
                                         // itemChanged forces sub-state 10 and with it a rebuild,
                                         // so the item and option rectangles match the new tab.
                                         itemChanged = true;   
                                         touchHeld = false;
-                                        GameState.playSound(25);   
+                                        GameWorld.playSound(25);   
                                     }
                                     else
                                     {
@@ -809,76 +809,76 @@ public final class TouchInputHandler
                                 {
                                     // 392 + 407 = 799, the same bounds the screen 31 setup uses to
                                     // swap items outside the window for placeholders.
-                                    if (GameState.isPointerIn(392, 120, 407, 300) || GameState.shopTab == 4 || GameState.shopTab == 5)   
+                                    if (GameWorld.isPointerIn(392, 120, 407, 300) || GameWorld.shopTab == 4 || GameWorld.shopTab == 5)   
                                     {
-                                        GameState.shopMode = 1;
-                                        GameState.shopItem = hit - 6;
-                                        if (GameState.lastShopItem != GameState.shopItem)
+                                        GameWorld.shopMode = 1;
+                                        GameWorld.shopItem = hit - 6;
+                                        if (GameWorld.lastShopItem != GameWorld.shopItem)
                                         {
-                                            GameState.playSound(25);   
-                                            GameState.lastShopItem = GameState.shopItem;   
+                                            GameWorld.playSound(25);   
+                                            GameWorld.lastShopItem = GameWorld.shopItem;   
                                             itemChanged = true;   
                                         }
                                     }
                                     touchHeld = false;
                                 }
-                                else if (GameState.shopTab != 4 && GameState.shopTab != 5)
+                                else if (GameWorld.shopTab != 4 && GameWorld.shopTab != 5)
                                 {
                                     // When option rectangles are shown, the (34, 69) rectangle
                                     // follows them at nItems+6+bonusOrder; otherwise it sits at
                                     // nItems+6.
                                     if (hit <= nItems + 6 + bonusOrder)
                                     {
-                                        if (showBonus && (GameState.inUpgrade || GameState.tutorialPhase == 2 || GameState.inPreview))
+                                        if (showBonus && (GameWorld.inUpgrade || GameWorld.tutorialPhase == 2 || GameWorld.inPreview))
                                         {
                                             if (hit == bonusOrder + (nItems + 6))
                                             {
-                                                GameState.freeCashTouched = true;   
+                                                GameWorld.freeCashTouched = true;   
                                                 GLLib.log("------------- TOUCH FREE CASH -------------");   
-                                                GameState.freeCashPressed = true;   
+                                                GameWorld.freeCashPressed = true;   
                                             }
                                         }
                                         else if (hit == nItems + 6)   
                                         {
-                                            GameState.freeCashTouched = true;   
+                                            GameWorld.freeCashTouched = true;   
                                             GLLib.log("------------- TOUCH FREE CASH -------------");   
-                                            GameState.freeCashPressed = true;   
+                                            GameWorld.freeCashPressed = true;   
                                         }
                                         if (showBonus)   
                                         {
                                             // shopOption counts from the first rectangle after the
                                             // items. With options shown, 0 to bonusOrder-1 are
                                             // options and bonusOrder is the (34, 69) rectangle.
-                                            GameState.shopOption = hit - (nItems + 6);   
+                                            GameWorld.shopOption = hit - (nItems + 6);   
                                             touchHeld = true;
                                         }
                                         else
                                         {
-                                            GameState.shopOption = -1;   
+                                            GameWorld.shopOption = -1;   
                                         }
                                     }
                                 }
-                                else if (GameState.offersEnabled)   
+                                else if (GameWorld.offersEnabled)   
                                 {
                                     // Tabs 4 and 5 add no option rectangles. With an offer, index
                                     // nItems+6 sets both flags. Without one, that index sets only
                                     // freeCashTouched, and freeCashPressed needs nItems+7.
                                     if (hit == nItems + 6)   
                                     {
-                                        GameState.freeCashTouched = true;   
+                                        GameWorld.freeCashTouched = true;   
                                     }
-                                    if (GameState.hasOffer())
+                                    if (GameWorld.hasOffer())
                                     {
                                         if (hit == nItems + 6)   
                                         {
                                             GLLib.log("------------- TOUCH FREE CASH -------------");   
-                                            GameState.freeCashPressed = true;   
+                                            GameWorld.freeCashPressed = true;   
                                         }
                                     }
                                     else if (hit == nItems + 6 + 1)   
                                     {
                                         GLLib.log("------------- TOUCH FREE CASH -------------");   
-                                        GameState.freeCashPressed = true;   
+                                        GameWorld.freeCashPressed = true;   
                                     }
                                 }
                             }
@@ -886,7 +886,7 @@ public final class TouchInputHandler
                             {
                                 if (hit == 0)   
                                 {
-                                    GameState.confirmChoice = 1;   
+                                    GameWorld.confirmChoice = 1;   
                                 }
                                 else if (hit == 1)   
                                 {
@@ -895,102 +895,102 @@ public final class TouchInputHandler
                                     // unless the purchase failed or was cancelled. Otherwise 1, 2
                                     // or 5 decline without a retry. Hits of 2 and above set
                                     // resultAction to 1.
-                                    if (4 == GameState.getResultCode())   
+                                    if (4 == GameWorld.getResultCode())   
                                     {
-                                        GameState.confirmChoice = 0;   
+                                        GameWorld.confirmChoice = 0;   
                                     }
-                                    else if (3 == GameState.getResultCode())   
+                                    else if (3 == GameWorld.getResultCode())   
                                     {
-                                        GameState.confirmChoice = 0;   
-                                        GameState.resultAction = 0;   
+                                        GameWorld.confirmChoice = 0;   
+                                        GameWorld.resultAction = 0;   
                                     }
-                                    else if (!GameState.purchaseFailed && !GameState.purchaseCancelled
-                                            && (2 == GameState.getResultCode() || 5 == GameState.getResultCode()))   
+                                    else if (!GameWorld.purchaseFailed && !GameWorld.purchaseCancelled
+                                            && (2 == GameWorld.getResultCode() || 5 == GameWorld.getResultCode()))   
                                     {
-                                        GameState.retryPurchase = true;   
-                                        GameState.confirmChoice = -1;   
-                                        GameState.resultAction = 0;   
+                                        GameWorld.retryPurchase = true;   
+                                        GameWorld.confirmChoice = -1;   
+                                        GameWorld.resultAction = 0;   
                                     }
-                                    else if (2 == GameState.getResultCode() || 5 == GameState.getResultCode() || 1 == GameState.getResultCode())   
+                                    else if (2 == GameWorld.getResultCode() || 5 == GameWorld.getResultCode() || 1 == GameWorld.getResultCode())   
                                     {
-                                        GameState.retryPurchase = false;   
-                                        GameState.confirmChoice = 0;   
-                                        GameState.resultAction = 0;   
+                                        GameWorld.retryPurchase = false;   
+                                        GameWorld.confirmChoice = 0;   
+                                        GameWorld.resultAction = 0;   
                                     }
                                 }
                                 else
                                 {
-                                    GameState.resultAction = 1;   
-                                    GameState.confirmChoice = 0;   
+                                    GameWorld.resultAction = 1;   
+                                    GameWorld.confirmChoice = 0;   
                                 }
                             }
                             else if (getScreenState() == 13)
                             {
-                                GameState.dialogChoice = hit;
+                                GameWorld.dialogChoice = hit;
                             }
                             else
                             {
-                                GameState.shopOption = hit;
+                                GameWorld.shopOption = hit;
                             }
                         }
-                        else if (GameState.currentState == 26)
+                        else if (GameWorld.currentState == 26)
                         {
-                            GameState.menuSelection = hit;   
+                            GameWorld.menuSelection = hit;   
                         }
-                        else if (GameState.currentState == 34)
+                        else if (GameWorld.currentState == 34)
                         {
-                            GameState.menuSelection = hit;   
+                            GameWorld.menuSelection = hit;   
                         }
-                        else if (GameState.currentState == 21)
+                        else if (GameWorld.currentState == 21)
                         {
-                            GameState.menuSelection = hit;   
+                            GameWorld.menuSelection = hit;   
                         }
-                        else if (GameState.currentState == 16)   
+                        else if (GameWorld.currentState == 16)   
                         {
                             if (hit == 0)   
                             {
-                                GameState.leftArrowPressed = true;   
+                                GameWorld.leftArrowPressed = true;   
                             }
                             else
                             {
-                                GameState.rightArrowPressed = true;
+                                GameWorld.rightArrowPressed = true;
                             }
                         }
-                        else if (GameState.currentState == 17)   
+                        else if (GameWorld.currentState == 17)   
                         {
                             if (hit == 0)   
                             {
-                                GameState.leftArrowPressed = true;   
+                                GameWorld.leftArrowPressed = true;   
                             }
                             else
                             {
-                                GameState.rightArrowPressed = true;
+                                GameWorld.rightArrowPressed = true;
                             }
                         }
-                        else if (GameState.currentState == 35)
+                        else if (GameWorld.currentState == 35)
                         {
                             if (getScreenState() == 3)
                             {
-                                GameState.keypadChoice = hit;   
+                                GameWorld.keypadChoice = hit;   
                             }
                             else if (getScreenState() == 5)   
                             {
-                                GameState.keypadChoice = hit;
+                                GameWorld.keypadChoice = hit;
                             }
                             else if (getScreenState() == 6)
                             {
                                 if (hit == 0)
                                 {
-                                    GameState.confirmChoice = 1;   
+                                    GameWorld.confirmChoice = 1;   
                                 }
                                 else
                                 {
-                                    GameState.confirmChoice = 0;   
+                                    GameWorld.confirmChoice = 0;   
                                 }
                             }
                             else if (getScreenState() == 1)   
                             {
-                                GameState.dialogChoice = hit;   
+                                GameWorld.dialogChoice = hit;   
                             }
                         }
                         return hit;
@@ -1007,35 +1007,35 @@ public final class TouchInputHandler
                             int rectH = this.hitRects[hit * 5 + 3];   
                             if (this.touchX > rectX && this.touchY > rectY && this.touchX < rectX + rectW && this.touchY < rectY + rectH)   
                             {
-                                if (GameState.currentState == 31)
+                                if (GameWorld.currentState == 31)
                                 {
                                     if (getScreenState() == 0)   
                                     {
-                                        int nItems = GameState.getItemCount(GameState.shopTab);   
+                                        int nItems = GameWorld.getItemCount(GameWorld.shopTab);   
                                         GLLib.log("---------- item num = " + nItems + " -----------");   
-                                        int bonusOrder = GameState.getOptionCount(GameState.shopTab, GameState.shopItem);   
-                                        if ((hit <= nItems + 6 + bonusOrder || GameState.shopTab == 4 || GameState.shopTab == 5)
-                                                && GameState.offersEnabled)   
+                                        int bonusOrder = GameWorld.getOptionCount(GameWorld.shopTab, GameWorld.shopItem);   
+                                        if ((hit <= nItems + 6 + bonusOrder || GameWorld.shopTab == 4 || GameWorld.shopTab == 5)
+                                                && GameWorld.offersEnabled)   
                                         {
-                                            if (showBonus && (GameState.inUpgrade || GameState.tutorialPhase == 2 || GameState.inPreview))   
+                                            if (showBonus && (GameWorld.inUpgrade || GameWorld.tutorialPhase == 2 || GameWorld.inPreview))   
                                             {
                                                 if (hit == nItems + 6 + bonusOrder)   
                                                 {
                                                     GLLib.log("------------- TOUCH RELEASE FREE CASH -------------");   
-                                                    GameState.trackEvent(6, 1, "2985");   
-                                                    GameState.freeCashReleased = true;
+                                                    GameWorld.trackEvent(6, 1, "2985");   
+                                                    GameWorld.freeCashReleased = true;
                                                 }
                                             }
                                             else if (hit == nItems + 6)   
                                             {
                                                 GLLib.log("------------- TOUCH RELEASE FREE CASH -------------");
-                                                GameState.trackEvent(6, 1, "2985");   
-                                                GameState.freeCashReleased = true;
+                                                GameWorld.trackEvent(6, 1, "2985");   
+                                                GameWorld.freeCashReleased = true;
                                             }
                                         }
                                     }
                                 }
-                                else if (GameState.currentState == 37)
+                                else if (GameWorld.currentState == 37)
                                 {
                                     // Entry 3 is selectable only with no invites. Entry 6 is
                                     // selectable only with some, and otherwise clears the
@@ -1043,29 +1043,29 @@ public final class TouchInputHandler
                                     // entry with none.
                                     if (hit == 3)
                                     {
-                                        if (GameState.inviteCount <= 0)
+                                        if (GameWorld.inviteCount <= 0)
                                         {
-                                            GameState.inviteSelection = hit;
+                                            GameWorld.inviteSelection = hit;
                                         }
                                     }
                                     else if (hit == 6)
                                     {
-                                        if (GameState.inviteCount > 0)
+                                        if (GameWorld.inviteCount > 0)
                                         {
-                                            GameState.inviteSelection = hit;
+                                            GameWorld.inviteSelection = hit;
                                         }
                                         else
                                         {
-                                            GameState.inviteSelection = -1;
+                                            GameWorld.inviteSelection = -1;
                                         }
                                     }
-                                    else if (GameState.inviteCount > 0 && (hit == 0 || hit == 6))
+                                    else if (GameWorld.inviteCount > 0 && (hit == 0 || hit == 6))
                                     {
-                                        GameState.inviteSelection = hit;
+                                        GameWorld.inviteSelection = hit;
                                     }
-                                    else if (GameState.inviteCount == 0)
+                                    else if (GameWorld.inviteCount == 0)
                                     {
-                                        GameState.inviteSelection = hit;
+                                        GameWorld.inviteSelection = hit;
                                     }
                                 }
                                 // The stored code is pressed and its release queued for the next
@@ -1098,7 +1098,7 @@ public final class TouchInputHandler
         {
             if (hasPrimaryButton)
             {  
-            	if (GameState.currentState == 18)
+            	if (GameWorld.currentState == 18)
                 	addSpriteHitFromState(12, 15, 9, 1);   
             	else
                     addHit(12, 0, 420, 120, 60);
@@ -1131,12 +1131,12 @@ public final class TouchInputHandler
 
     private void addSpriteHitCentered(int cat, int modIndex, int zoneCode)
     {
-        short[] rec = GameState.layoutData[cat][modIndex];
+        short[] rec = GameWorld.layoutData[cat][modIndex];
         short kind = rec[5];
         short frameIdx = rec[7];
         short cx = rec[2];
         short cy = rec[3];
-        SpriteSheet spr = GameState.sprites[kind];
+        TileMap spr = GameWorld.sprites[kind];
         int frameId = spr.getFrameModule(frameIdx, 0);
         int w = spr.getModuleWidth(frameId);
         int h = spr.getModuleHeight(frameId);
@@ -1157,19 +1157,19 @@ public final class TouchInputHandler
                                        int kind)
     {
         int[] entry = new int[4];
-        short[] rec = GameState.layoutData[category][modIndex];
+        short[] rec = GameWorld.layoutData[category][modIndex];
         short srcKind = rec[5];
         short frameIdx = rec[7];
         short cx = rec[2];
         short cy = rec[3];
-        SpriteSheet spr;
-        if (GameState.spriteSources[srcKind] == 20)
+        TileMap spr;
+        if (GameWorld.spriteSources[srcKind] == 20)
         {
-            spr = GameState.sprites[20];
+            spr = GameWorld.sprites[20];
         }
         else
         {
-            spr = GameState.sprites[srcKind];
+            spr = GameWorld.sprites[srcKind];
         }
         int frameId = spr.getFrameModule(frameIdx, 0);
         int w = spr.getModuleWidth(frameId);
@@ -1192,12 +1192,12 @@ public final class TouchInputHandler
     /** Add a hit rectangle sized by the sprite's module rather than its frame. */
     private void addSpriteHitRight(int cat, int modIndex, int zone)
     {
-        short[] rec = GameState.layoutData[cat][modIndex];
+        short[] rec = GameWorld.layoutData[cat][modIndex];
         short kind = rec[5];
         short cx = rec[2];
         short cy = rec[3];
         short frameIdx = rec[6];
-        SpriteSheet spr = GameState.sprites[kind];
+        TileMap spr = GameWorld.sprites[kind];
         int w = spr.getModuleWidth(frameIdx);
         int h = spr.getModuleHeight(frameIdx);
         if (hitCount < 35)
@@ -1229,12 +1229,12 @@ public final class TouchInputHandler
     private static boolean hitTestIcon(int zoneId, int category)
     {
         int[] e = new int[4];
-        short[] rec = GameState.layoutData[6][7];
+        short[] rec = GameWorld.layoutData[6][7];
         short kind = rec[5];
         short frameIdx = rec[7];
         short cx = rec[2];
         short cy = rec[3];
-        SpriteSheet spr = GameState.sprites[kind];
+        TileMap spr = GameWorld.sprites[kind];
         int frameId = spr.getFrameModule(frameIdx, 0);
         int w = spr.getModuleWidth(frameId);
         int h = spr.getModuleHeight(frameId);
@@ -1242,7 +1242,7 @@ public final class TouchInputHandler
         e[1] = cy - h / 2;
         e[2] = w;
         e[3] = h;
-        return GameState.isPointerIn(e[0], e[1], e[2], e[3]);
+        return GameWorld.isPointerIn(e[0], e[1], e[2], e[3]);
     }
 
     /** Direction key for a point relative to the pad centre (100, 380), or -9999 near the centre. */
@@ -1389,7 +1389,7 @@ public final class TouchInputHandler
             }
         }
         boolean stateChanged = false;
-        int currentScreen = GameState.currentState;
+        int currentScreen = GameWorld.currentState;
         int currentSubState = getScreenState();
         // Any change of screen or sub-state throws away every zone, rectangle, list entry and
         // pointer. Each screen case below rebuilds its areas only on such a frame, unless it adds
@@ -1440,8 +1440,8 @@ public final class TouchInputHandler
                     this.needsRedraw = false;   
                     if (getScreenState() == 0)   
                     {
-                        GameState.confirmChoice = -1;   
-                        if (!GameState.languageLocked && !GameState.soundLocked && GameState.confirmShown)
+                        GameWorld.confirmChoice = -1;   
+                        if (!GameWorld.languageLocked && !GameWorld.soundLocked && GameWorld.confirmShown)
                         {
                             for (int j = 0; j < 2; j++)
                             {
@@ -1462,7 +1462,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)
                     {
-                        GameState.confirmChoice = -1;
+                        GameWorld.confirmChoice = -1;
                     }
                 }
                 break;
@@ -1484,12 +1484,12 @@ public final class TouchInputHandler
                     this.needsRedraw = false;   
                     this.setButtons(false, false);   
                     this.clearPending = true;   
-                    GameState.tabSelection = -1;   
+                    GameWorld.tabSelection = -1;   
                     this.drawButtons();   
                 }
                 if (this.frameCountdown < 0)   
                 {
-                    if (!GameState.menuUnlocked && GameState.previousState != 31 && (GameState.popup == null || !GameState.popup.isActive()))   
+                    if (!GameWorld.menuUnlocked && GameWorld.previousState != 31 && (GameWorld.popup == null || !GameWorld.popup.isActive()))   
                     {
                         if (this.clearPending)   
                         {
@@ -1498,13 +1498,13 @@ public final class TouchInputHandler
                         }
                         addSpriteHitFromState(12, 35, 149, 1);   
                     }
-                    else if (GLLib.isInterrupted() && GameState.nextState == 13 || GameState.popup == null
-                            || GameState.popup.delayFrames > 0 || !GameState.popup.closeable)   
+                    else if (GLLib.isInterrupted() && GameWorld.nextState == 13 || GameWorld.popup == null
+                            || GameWorld.popup.delayFrames > 0 || !GameWorld.popup.closeable)   
                     {
-                        if (GameState.isTutorialActive() && GameState.tutorialStep == 3 && GameState.tutorialPhase == 0)   
+                        if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 3 && GameWorld.tutorialPhase == 0)   
                         {
                             clearZones();   
-                            this.addSpriteHit(35, 99, 53, -GameState.mapOffsetX + 20, -GameState.mapOffsetY + 20, 90, 90);   
+                            this.addSpriteHit(35, 99, 53, -GameWorld.mapOffsetX + 20, -GameWorld.mapOffsetY + 20, 90, 90);   
                             this.dispatchTouch();   
                         }
                         else
@@ -1532,14 +1532,14 @@ public final class TouchInputHandler
                                 this.addSpriteHit(35, 159, 53, 0, 0, 0, 0);   
                                 for (int k = 0; k < 12; k++)
                                 {
-                                    this.addSpriteHit(35, k + 51, 53, -GameState.mapOffsetX, -GameState.mapOffsetY, 30, 30);   
+                                    this.addSpriteHit(35, k + 51, 53, -GameWorld.mapOffsetX, -GameWorld.mapOffsetY, 30, 30);   
                                 }
                                 // While mapMode is 1, or a pointer is down inside (0, 80)-(800,
                                 // 400), every rectangle is dropped, so no tab or point can be hit.
-                                if (GameState.mapMode == 1 || (GameState.pointerDown && GameState.isPointerIn(0, 80, 800, 320)))
+                                if (GameWorld.mapMode == 1 || (GameWorld.pointerDown && GameWorld.isPointerIn(0, 80, 800, 320)))
                                 {
                                     this.resetHits();   
-                                    GameState.tabTouched = false;   
+                                    GameWorld.tabTouched = false;   
                                 }
                                 if (this.clearPending)   
                                 {
@@ -1549,7 +1549,7 @@ public final class TouchInputHandler
                             }
                             else
                             {
-                                GameState.tabTouched = false;   
+                                GameWorld.tabTouched = false;   
                                 for (int k = 0; k < 2; k++)
                                 {
                                     this.addSpriteHitCentered(11, k + 8, 53);   
@@ -1559,11 +1559,11 @@ public final class TouchInputHandler
                             {
                                 if (getScreenState() == 0)   
                                 {
-                                    GameState.confirmChoice = -1;   
+                                    GameWorld.confirmChoice = -1;   
                                 }
                                 else
                                 {
-                                    GameState.tabSelection = -1;   
+                                    GameWorld.tabSelection = -1;   
                                 }
                             }
                         }
@@ -1587,15 +1587,15 @@ public final class TouchInputHandler
                         // 0-6. Zones 4 and 6 come from (33, 218) and (33, 219) and take no index.
                         for (int k = 0; k < 7; k++)   
                         {
-                            this.addSpriteHit(33, k + 37, 53, GameState.scrollX, 0, 0, 0);   
+                            this.addSpriteHit(33, k + 37, 53, GameWorld.scrollX, 0, 0, 0);   
                         }
                         this.addSpriteHitFromState(4, 33, 218, 0);   
                         this.addSpriteHitFromState(6, 33, 219, 0);   
-                        GameState.menuSelection = -1;
+                        GameWorld.menuSelection = -1;
                     }
                     else if (getScreenState() == 5)   
                     {
-                        GameState.menuSelection = -1;
+                        GameWorld.menuSelection = -1;
                     }
                     else if (getScreenState() != 6)    
                     {
@@ -1609,7 +1609,7 @@ public final class TouchInputHandler
                         }
                         else
                         {
-                            if (GameState.messageId == 549 || GameState.messageId == 552 || GameState.messageId == 575)
+                            if (GameWorld.messageId == 549 || GameWorld.messageId == 552 || GameWorld.messageId == 575)
                             {
                                 this.addSpriteHitCentered(39, 14, 53);   
                                 this.addSpriteHitCentered(39, 8, 53);
@@ -1618,7 +1618,7 @@ public final class TouchInputHandler
                             {
                                 this.addSpriteHitCentered(38, 5, 53);
                             }
-                            GameState.confirmChoice = -1;   
+                            GameWorld.confirmChoice = -1;   
                         }
                     }
                     this.drawButtons();   
@@ -1627,18 +1627,18 @@ public final class TouchInputHandler
                 {
                     this.processTouch();   
                     int hit = this.dispatchTouch();   
-                    if (GameState.menuSelection != -1)   
+                    if (GameWorld.menuSelection != -1)   
                     {
                         // menuSelection becomes a unit through unitIds index (unitPage << 1) +
                         // menuSelection % 2; page 3 with selection 5, for example, gives 7. The
                         // level uses menuOffset + menuSelection.
-                        GameState.selectedUnit = GameState.lookupUnit(GameConstants.unitIds[(GameState.unitPage << 1) + GameState.menuSelection % 2]);   
-                        GameState.selectedUnitLevel = GameState.getUnitLevel(GameState.unitPage, GameState.menuOffset + GameState.menuSelection);   
-                        GameState.unitCost = GameState.computeUnitCost();   
+                        GameWorld.selectedUnit = GameWorld.lookupUnit(GameConstants.unitIds[(GameWorld.unitPage << 1) + GameWorld.menuSelection % 2]);   
+                        GameWorld.selectedUnitLevel = GameWorld.getUnitLevel(GameWorld.unitPage, GameWorld.menuOffset + GameWorld.menuSelection);   
+                        GameWorld.unitCost = GameWorld.computeUnitCost();   
                     }
                     if (hit < 0 && getScreenState() != 1)
                     {
-                        GameState.confirmChoice = -1;   
+                        GameWorld.confirmChoice = -1;   
                     }
                 }
                 break;
@@ -1648,17 +1648,17 @@ public final class TouchInputHandler
                     this.needsRedraw = false;   
                     if (getScreenState() == 0)   
                     {
-                        GameState.menuSelection = -1;   
-                        for (int j = 0; j < (GameState.itemCount < GameState.visibleCount ? GameState.itemCount : GameState.visibleCount); j++)
+                        GameWorld.menuSelection = -1;   
+                        for (int j = 0; j < (GameWorld.itemCount < GameWorld.visibleCount ? GameWorld.itemCount : GameWorld.visibleCount); j++)
                         {
                             // Items whose flag word has the top bit set get no rectangle, so the
                             // items after them take lower hit indices.
-                            if ((GameState.itemFlags[j] & 0x80000000) != 0x80000000)   
+                            if ((GameWorld.itemFlags[j] & 0x80000000) != 0x80000000)   
                             {
                                 this.addSpriteHitCentered(21, j + 17, 53);   
                             }
                         }
-                        if (GameState.confirmShown)    
+                        if (GameWorld.confirmShown)    
                         {
                             this.setButtons(false, false);   
                         }
@@ -1675,13 +1675,13 @@ public final class TouchInputHandler
                         }
                         else if (getScreenState() == 2)   
                         {
-                            GameState.confirmChoice = -1;   
+                            GameWorld.confirmChoice = -1;   
                             for (int j = 0; j < 2; j++)
                             {
                                 this.addSpriteHitCentered(24, j + 7, 53);   
                             }
                         }
-                        if (GameState.confirmShown)    
+                        if (GameWorld.confirmShown)    
                         {
                             this.setButtons(false, false);   
                         }
@@ -1699,11 +1699,11 @@ public final class TouchInputHandler
                     int hit = this.dispatchTouch();   
                     if (hit < 0 && getScreenState() == 0)   
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                     }
                     if (hit < 0 && getScreenState() == 2)   
                     {
-                        GameState.confirmChoice = -1;   
+                        GameWorld.confirmChoice = -1;   
                     }
                 }
                 break;
@@ -1711,8 +1711,8 @@ public final class TouchInputHandler
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
-                    GameState.menuSelection = -1;   
-                    for (int j = 0; j < (GameState.itemCount < GameState.visibleCount ? GameState.itemCount : GameState.visibleCount); j++)
+                    GameWorld.menuSelection = -1;   
+                    for (int j = 0; j < (GameWorld.itemCount < GameWorld.visibleCount ? GameWorld.itemCount : GameWorld.visibleCount); j++)
                     {
                         this.addSpriteHitCentered(22, j + 15, 53);   
                     }
@@ -1725,7 +1725,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)   
                     {
-                        GameState.menuSelection = -1;
+                        GameWorld.menuSelection = -1;
                     }
                 }
                 break;
@@ -1735,18 +1735,18 @@ public final class TouchInputHandler
                     this.needsRedraw = false;   
                     if (getScreenState() == 1)   
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                         this.addSpriteHitCentered(9, 5, 53);   
                         // Without the extra option, (9, 6) moves down by half the height of (9,
                         // 5). (9, 8) is then absent, so every rectangle added after it takes an
                         // index one lower.
-                        this.addSpriteHit(9, 6, 53, 0, !GameState.hasExtraOption ? GameState.getLayoutHeight(9, 5) / 2 : 0, 0, 0);   
+                        this.addSpriteHit(9, 6, 53, 0, !GameWorld.hasExtraOption ? GameWorld.getLayoutHeight(9, 5) / 2 : 0, 0, 0);   
                         this.addSpriteHitCentered(9, 7, 53);   
-                        if (GameState.hasExtraOption)
+                        if (GameWorld.hasExtraOption)
                         {
                             this.addSpriteHitCentered(9, 8, 53);   
                         }
-                        if (GameState.hasSecondOption)   
+                        if (GameWorld.hasSecondOption)   
                         {
                             this.addSpriteHitRight(9, 18, 53);   
                         }
@@ -1761,7 +1761,7 @@ public final class TouchInputHandler
                     }
                     else
                     {
-                        GameState.confirmChoice = -1;   
+                        GameWorld.confirmChoice = -1;   
                         this.addSpriteHitCentered(12, 7, 53);   
                         this.addSpriteHitCentered(12, 5, 53);   
                     }
@@ -1773,11 +1773,11 @@ public final class TouchInputHandler
                     {
                         if (getScreenState() == 1)   
                         {
-                            GameState.menuSelection = -1;
+                            GameWorld.menuSelection = -1;
                         }
                         else
                         {
-                            GameState.confirmChoice = -1;   
+                            GameWorld.confirmChoice = -1;   
                         }
                     }
                 }
@@ -1796,7 +1796,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                     }
                 }
                 break;
@@ -1806,7 +1806,7 @@ public final class TouchInputHandler
                     this.needsRedraw = false;   
                     this.setButtons(false, true);   
                     this.drawButtons();   
-                    for (int j = 0; j < (GameState.itemCount < GameState.visibleCount ? GameState.itemCount : GameState.visibleCount); j++)
+                    for (int j = 0; j < (GameWorld.itemCount < GameWorld.visibleCount ? GameWorld.itemCount : GameWorld.visibleCount); j++)
                     {
                         this.addSpriteHitCentered(25, j + 16, 53);   
                     }
@@ -1817,7 +1817,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                     }
                 }
                 break;
@@ -1937,7 +1937,7 @@ public final class TouchInputHandler
                         }
                         listReady = true;   
                         this.addSpriteHitFromState(5, 15, 43, 0);   
-                        if (GameState.session.isSignedIn() || GameState.session.isConnected() || GameScreen.isReady())    
+                        if (GameWorld.session.isSignedIn() || GameWorld.session.isConnected() || GameScreen.isReady())    
                         {
                         	// Zone 0 is set only while signed in, connected or
                         	// GameScreen.isReady(). Otherwise it stays inactive from the rebuild.
@@ -1950,7 +1950,7 @@ public final class TouchInputHandler
                         listReady = true;   
                         this.addSpriteHit(15, 9, -6, 0, 0, 20, 20);
                         this.setButtons(false, true);   
-                        if (GameState.getUnitCategory(GameState.selectedUnit) != 14)   
+                        if (GameWorld.getUnitCategory(GameWorld.selectedUnit) != 14)   
                         {
                             this.addHitRect(0, 0, 854, 480, 53);   
                         }
@@ -1963,11 +1963,11 @@ public final class TouchInputHandler
                     }
                     else if (getScreenState() == 3)   
                     {
-                        GameState.resetHud();
+                        GameWorld.resetHud();
                         listReady = true;   
                         this.addSpriteHit(15, 9, -6, 0, 0, 20, 20);   
                     }
-                    GameState.refreshHud();   
+                    GameWorld.refreshHud();   
                     this.drawButtons();   
                 }
                 if (this.frameCountdown < 0)   
@@ -1980,40 +1980,40 @@ public final class TouchInputHandler
                 		// and hold repeat that every frame. A lift inside it releases 53, and a
                 		// lift inside cancelButtonRect does nothing. Any other lift releases 53
                 		// when no popup is shown.
-                		if (GLLib.isPointerPressed(i) && GameState.inRect(GameState.pauseButtonRect[0], GameState.pauseButtonRect[1],
-                				GameState.pauseButtonRect[2], GameState.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
+                		if (GLLib.isPointerPressed(i) && GameWorld.inRect(GameWorld.pauseButtonRect[0], GameWorld.pauseButtonRect[1],
+                				GameWorld.pauseButtonRect[2], GameWorld.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 		{
                 			gameState.keyPressed(53);
                 			break;
                 		}
                 		if (GLLib.isPointerDragged(i) || GLLib.isPointerHeld(i))
                 		{
-                			if (GameState.inRect(GameState.pauseButtonRect[0], GameState.pauseButtonRect[1],
-                					GameState.pauseButtonRect[2], GameState.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
+                			if (GameWorld.inRect(GameWorld.pauseButtonRect[0], GameWorld.pauseButtonRect[1],
+                					GameWorld.pauseButtonRect[2], GameWorld.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 			{
                       			gameState.keyPressed(53);
                     			break;
                 			}
-                			if (GameState.inRect(GameState.cancelButtonRect[0], GameState.cancelButtonRect[1],
-                					GameState.cancelButtonRect[2], GameState.cancelButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
+                			if (GameWorld.inRect(GameWorld.cancelButtonRect[0], GameWorld.cancelButtonRect[1],
+                					GameWorld.cancelButtonRect[2], GameWorld.cancelButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 			{
                     			break;
                 			}
                 		}
                 		if (GLLib.isPointerReleased(i))
                 		{
-                			if (GameState.inRect(GameState.pauseButtonRect[0], GameState.pauseButtonRect[1],
-                					GameState.pauseButtonRect[2], GameState.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
+                			if (GameWorld.inRect(GameWorld.pauseButtonRect[0], GameWorld.pauseButtonRect[1],
+                					GameWorld.pauseButtonRect[2], GameWorld.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 			{
                       			gameState.keyReleased(53);
                     			break;
                 			}
-                			if (GameState.inRect(GameState.cancelButtonRect[0], GameState.cancelButtonRect[1],
-                					GameState.cancelButtonRect[2], GameState.cancelButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
+                			if (GameWorld.inRect(GameWorld.cancelButtonRect[0], GameWorld.cancelButtonRect[1],
+                					GameWorld.cancelButtonRect[2], GameWorld.cancelButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 			{
                     			break;
                 			}
-                			if (GameState.popup == null)
+                			if (GameWorld.popup == null)
                 			{
                       			gameState.keyReleased(53);
                 			}
@@ -2027,7 +2027,7 @@ public final class TouchInputHandler
                 		// angleToSector. A press releases the previous direction if it differs and
                 		// presses the new one. A drag or hold does this only when the direction
                 		// changes. A lift releases the last direction and key -1.
-                		if (GameState.inRect(2, 240, 280, 280, GLLib.pointerX[i], GLLib.pointerY[i]))
+                		if (GameWorld.inRect(2, 240, 280, 280, GLLib.pointerX[i], GLLib.pointerY[i]))
                 		{
                 			if (GLLib.isPointerPressed(i))
                 			{
@@ -2069,7 +2069,7 @@ public final class TouchInputHandler
                 		}
                 	}
                 	
-                    if (GLLib.isInterrupted() && GameState.nextState == 13 || GameState.popup == null)
+                    if (GLLib.isInterrupted() && GameWorld.nextState == 13 || GameWorld.popup == null)
                     {
                         this.setButtons(true, true);   
                         if (getScreenState() == 0)   
@@ -2184,40 +2184,40 @@ public final class TouchInputHandler
                     // pointerDeltaY raises listScrollSpeed by one, up to 8. A positive one sets it
                     // to -8, or to 0 once listScrollY is above 0. No movement sets it to 4.
                     // listScrollY then drops by the speed, so speed 8 moves it by 8 per frame.
-                    if (GameState.pointerDown && GameState.isPointerIn(0, 80, 800, 320))
+                    if (GameWorld.pointerDown && GameWorld.isPointerIn(0, 80, 800, 320))
                     {
-                        if (GameState.pointerDeltaY < 0)   
+                        if (GameWorld.pointerDeltaY < 0)   
                         {
-                            GameState.listScrollSpeed++;   
-                            if (GameState.listScrollSpeed > 8)   
+                            GameWorld.listScrollSpeed++;   
+                            if (GameWorld.listScrollSpeed > 8)   
                             {
-                                GameState.listScrollSpeed = 8;   
+                                GameWorld.listScrollSpeed = 8;   
                             }
                         }
-                        else if (GameState.pointerDeltaY > 0)   
+                        else if (GameWorld.pointerDeltaY > 0)   
                         {
-                            if (GameState.listScrollY > 0)   
+                            if (GameWorld.listScrollY > 0)   
                             {
-                                GameState.listScrollSpeed = 0;   
+                                GameWorld.listScrollSpeed = 0;   
                             }
                             else
                             {
-                                GameState.listScrollSpeed = -8;   
+                                GameWorld.listScrollSpeed = -8;   
                             }
                         }
                         else
                         {
-                            GameState.listScrollSpeed = 4;   
+                            GameWorld.listScrollSpeed = 4;   
                         }
-                        GameState.listScrollY -= GameState.listScrollSpeed;   
+                        GameWorld.listScrollY -= GameWorld.listScrollSpeed;   
                     }
                     if (hitTestIcon(6, 7))   
                     {
-                        GameState.helpTouched = true;
+                        GameWorld.helpTouched = true;
                     }
                     else
                     {
-                        GameState.helpTouched = false;   
+                        GameWorld.helpTouched = false;   
                     }
                 }
                 break;
@@ -2236,7 +2236,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)
                     {
-                        GameState.menuSelection = -1;
+                        GameWorld.menuSelection = -1;
                     }
                 }
                 break;
@@ -2265,9 +2265,9 @@ public final class TouchInputHandler
                     }
                     else if (getScreenState() == 3)   
                     {
-                        if (!GameState.inUpgrade)
+                        if (!GameWorld.inUpgrade)
                         {
-                            if (GameState.popup != null)   
+                            if (GameWorld.popup != null)   
                             {
                                 setZone(5, 0, 0, 854, 480, 1);
                             }
@@ -2303,15 +2303,15 @@ public final class TouchInputHandler
                     else if (getScreenState() == 5)   
                     {
                         this.addSpriteHitRight(10, 48, 53); 
-                        if (GameState.canContinue)   
+                        if (GameWorld.canContinue)   
                         {
                             if (hitTestIcon(6, 7))   
                             {
-                                GameState.helpTouched = true;   
+                                GameWorld.helpTouched = true;   
                             }
                             else
                             {
-                                GameState.helpTouched = false;   
+                                GameWorld.helpTouched = false;   
                             }
                             this.setButtons(true, false);   
                             this.drawButtons();   
@@ -2326,9 +2326,9 @@ public final class TouchInputHandler
                     else
                     {
                         this.addSpriteHitRight(10, 48, 53); 
-                        if (!GameState.isMultiplayer())
+                        if (!GameWorld.isMultiplayer())
                         {
-                            if (GameState.hasRetry)   
+                            if (GameWorld.hasRetry)   
                             {
                                 this.addSpriteHitRight(10, 51, 53); 
                             }
@@ -2345,13 +2345,13 @@ public final class TouchInputHandler
                     int hit = this.dispatchTouch();   
                     if ((getScreenState() == 1 || getScreenState() == 6) && hit < 0)   
                     {
-                        GameState.confirmChoice = -1;   
+                        GameWorld.confirmChoice = -1;   
                     }
                     if (getScreenState() == 2 || getScreenState() == 5 || getScreenState() == 7)
                     {
                         if (hit < 0)   
                         {
-                            GameState.menuSelection = -1;
+                            GameWorld.menuSelection = -1;
                         }
                     }
                 }
@@ -2367,11 +2367,11 @@ public final class TouchInputHandler
                 {
                     if (hitTestIcon(6, 7))   
                     {
-                        GameState.helpTouched = true;
+                        GameWorld.helpTouched = true;
                     }
                     else
                     {
-                        GameState.helpTouched = false;   
+                        GameWorld.helpTouched = false;   
                     }
                     this.processTouch();   
                 }
@@ -2391,7 +2391,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)   
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                     }
                 }
                 break;
@@ -2406,11 +2406,11 @@ public final class TouchInputHandler
                 {
                     if (hitTestIcon(6, 7))   
                     {
-                        GameState.helpTouched = true;   
+                        GameWorld.helpTouched = true;   
                     }
                     else
                     {
-                        GameState.helpTouched = false;   
+                        GameWorld.helpTouched = false;   
                     }
                     this.processTouch();   
                 }
@@ -2421,15 +2421,15 @@ public final class TouchInputHandler
                     this.needsRedraw = false;   
                     if (getScreenState() == 0)
                     {
-                        GameState.shopMode = 1;   
-                        int nItems = GameState.getItemCount(GameState.shopTab);
+                        GameWorld.shopMode = 1;   
+                        int nItems = GameWorld.getItemCount(GameWorld.shopTab);
                         // The order of additions here fixes the hit indices dispatchTouch expects:
                         // 6 tabs, one rectangle per item, the option rectangles, then (34, 69).
                         // During tutorial step 3 phase 2 the tabs get placeholders, so their
                         // indices stay taken but cannot be hit.
                         for (int j = 0; j < 6; j++)   
                         {
-                            if (GameState.isTutorialActive() && GameState.tutorialStep == 3 && GameState.tutorialPhase == 2)
+                            if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 3 && GameWorld.tutorialPhase == 2)
                             {
                                 this.addHitRect(-10, -10, 5, 5, 53);   
                             }
@@ -2440,26 +2440,26 @@ public final class TouchInputHandler
                         }
                         for (int j = 0; j < nItems; j++)   
                         {
-                            int itemX = GameState.getLayoutX(34, j + 149) + GameState.shopScrollX;
+                            int itemX = GameWorld.getLayoutX(34, j + 149) + GameWorld.shopScrollX;
                             // On tabs 0-3, items left of 392 or right of 799 get a placeholder, so
                             // they cannot be hit while outside the window. Tabs 4 and 5 keep them.
-                            if (itemX <= 392 || itemX >= 799 || (GameState.isTutorialActive() && GameState.tutorialStep == 3 && GameState.tutorialPhase == 2))    
+                            if (itemX <= 392 || itemX >= 799 || (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 3 && GameWorld.tutorialPhase == 2))    
                             {
-                                if (GameState.shopTab != 4 && GameState.shopTab != 5)   
+                                if (GameWorld.shopTab != 4 && GameWorld.shopTab != 5)   
                                 {
                                     this.addHitRect(-10, -10, 5, 5, 53);   
                                     continue;
                                 }
                             }
                             int layoutIndex = 0;   
-                            if (GameState.shopTab == 5)   
+                            if (GameWorld.shopTab == 5)   
                             {
                                 layoutIndex = 6;   
                             }
-                            int layout = GameState.getOfferLayout(layoutIndex);   
+                            int layout = GameWorld.getOfferLayout(layoutIndex);   
                             int offsetX = 0;
                             int offsetY = 0;
-                            if (GameState.offersEnabled && (GameState.shopTab == 4 || GameState.shopTab == 5))   
+                            if (GameWorld.offersEnabled && (GameWorld.shopTab == 4 || GameWorld.shopTab == 5))   
                             {
                                 // Offer layouts: layout % 6 == 1 moves an item by (112, 75), and 2
                                 // moves it by (0, 75). Layout 3 moves the third item of each row
@@ -2484,7 +2484,7 @@ public final class TouchInputHandler
                                     {
                                         column = j;   
                                     }
-                                    if (column == 2 && (GameState.shopTab == 4 || GameState.shopTab == 5))   
+                                    if (column == 2 && (GameWorld.shopTab == 4 || GameWorld.shopTab == 5))   
                                     {
                                         offsetX += 112;   
                                     }
@@ -2494,13 +2494,13 @@ public final class TouchInputHandler
                                 // four-or-fewer branch.
                                 try
                                 {
-                                    if (GameState.shopTab == 4)
+                                    if (GameWorld.shopTab == 4)
                                     {
-                                        offerCount = GameState.countOffers();   
+                                        offerCount = GameWorld.countOffers();   
                                     }
-                                    else if (GameState.shopTab == 5)   
+                                    else if (GameWorld.shopTab == 5)   
                                     {
-                                        offerCount = GameState.countOffersFor("Coin");
+                                        offerCount = GameWorld.countOffersFor("Coin");
                                     }
                                 }
                                 catch (Exception exception) {
@@ -2516,52 +2516,52 @@ public final class TouchInputHandler
                                 {
                                     offsetX += 73;   
                                 }
-                                if (GameState.hasOffer())   
+                                if (GameWorld.hasOffer())   
                                 {
                                 }
                             }
-                            if (GameState.offersEnabled && (GameState.shopTab == 4 || GameState.shopTab == 5))
+                            if (GameWorld.offersEnabled && (GameWorld.shopTab == 4 || GameWorld.shopTab == 5))
                             {
                                 // Offer tabs read item layouts from entry 173 on and other tabs
                                 // from 149. Both scroll with shopScrollX.
-                                this.addSpriteHit(34, j + 173, 53, offsetX + GameState.shopScrollX, offsetY + 0, 0, 0);
+                                this.addSpriteHit(34, j + 173, 53, offsetX + GameWorld.shopScrollX, offsetY + 0, 0, 0);
                             }
                             else
                             {
-                                this.addSpriteHit(34, j + 149, 53, offsetX + GameState.shopScrollX, offsetY + 0, 0, 0);   
+                                this.addSpriteHit(34, j + 149, 53, offsetX + GameWorld.shopScrollX, offsetY + 0, 0, 0);   
                             }
                         }
-                        int bonusOrder = GameState.getOptionCount(GameState.shopTab, GameState.shopItem);   
+                        int bonusOrder = GameWorld.getOptionCount(GameWorld.shopTab, GameWorld.shopItem);   
                         // showBonus decides whether option rectangles are added, and dispatchTouch
                         // reads it to place the (34, 69) index. Tabs 0 and 1 need the item owned
                         // and tab 2 needs it unlocked; tutorial step 3 always shows the options.
                         showBonus = true;   
-                        if (GameState.shopTab == 0 || GameState.shopTab == 1)   
+                        if (GameWorld.shopTab == 0 || GameWorld.shopTab == 1)   
                         {
-                            showBonus = GameState.isOwned(GameState.shopItemId);   
+                            showBonus = GameWorld.isOwned(GameWorld.shopItemId);   
                         }
-                        if (GameState.shopTab == 2)
+                        if (GameWorld.shopTab == 2)
                         {
-                            showBonus = GameState.isUnlocked(GameState.shopItemId);   
+                            showBonus = GameWorld.isUnlocked(GameWorld.shopItemId);   
                         }
-                        if (GameState.tutorialStep == 3)   
+                        if (GameWorld.tutorialStep == 3)   
                         {
                             showBonus = true;   
                         }
                         // This condition must match the one in dispatchTouch, or the index it
                         // treats as (34, 69) lands on a different rectangle.
-                        if (showBonus && (GameState.inUpgrade || GameState.tutorialPhase == 2 || GameState.inPreview))   
+                        if (showBonus && (GameWorld.inUpgrade || GameWorld.tutorialPhase == 2 || GameWorld.inPreview))   
                         {
                             for (int j = 0; j < bonusOrder; j++)   
                             {
                                 this.addSpriteHitRight(34, j + 15, 53);   
                             }
                         }
-                        if ((GameState.shopTab == 4 || GameState.shopTab == 5) && GameState.offersEnabled)    
+                        if ((GameWorld.shopTab == 4 || GameWorld.shopTab == 5) && GameWorld.offersEnabled)    
                         {
-                            if (GameState.isOnline() && !GameState.offerRequested && !GameState.offerShown())   
+                            if (GameWorld.isOnline() && !GameWorld.offerRequested && !GameWorld.offerShown())   
                             {
-                                GameState.hasOffer();   
+                                GameWorld.hasOffer();   
                             }
                         }
                         this.addSpriteHitCentered(34, 69, 53);   
@@ -2576,9 +2576,9 @@ public final class TouchInputHandler
                     }
                     else if (getScreenState() == 13)
                     {
-                        GameState.dialogChoice = -1;
+                        GameWorld.dialogChoice = -1;
                         this.setButtons(false, true);   
-                        if (GameState.singleOption)
+                        if (GameWorld.singleOption)
                         {
                             this.addSpriteHitCentered(43, 5, 53);   
                         }
@@ -2595,27 +2595,27 @@ public final class TouchInputHandler
                     }
                     else if (getScreenState() == 10)
                     {
-                        GameState.shopOption = -1;   
+                        GameWorld.shopOption = -1;   
                         // Clearing itemChanged here lets the next update return to state 0 and
                         // rebuild.
                         itemChanged = false;   
                     }
                     else if (getScreenState() == 2)   
                     {
-                        GameState.confirmChoice = -1;
-                        if (!GameState.purchaseFailed && !GameState.purchaseCancelled)   
+                        GameWorld.confirmChoice = -1;
+                        if (!GameWorld.purchaseFailed && !GameWorld.purchaseCancelled)   
                         {
-                            if (3 == GameState.getResultCode())    
+                            if (3 == GameWorld.getResultCode())    
                             {
                             	this.addSpriteHitCentered(39, 7, 53);
                                 this.addSpriteHitCentered(39, 13, 53);
                             }
-                            else if (4 == GameState.getResultCode())
+                            else if (4 == GameWorld.getResultCode())
                             {
                             	this.addSpriteHitCentered(39, 6, 53);
                             	this.addSpriteHitCentered(39, 11, 53);
                             }
-                            else if (2 == GameState.getResultCode() || 5 == GameState.getResultCode())
+                            else if (2 == GameWorld.getResultCode() || 5 == GameWorld.getResultCode())
                             {
                             	this.addSpriteHitCentered(39, 6, 53);
                             	this.addSpriteHitCentered(39, 10, 53);
@@ -2626,7 +2626,7 @@ public final class TouchInputHandler
                         {
                         	this.addSpriteHitCentered(39, 6, 53);
                         	this.addSpriteHitCentered(39, 10, 53);
-                        	if (!GameState.purchaseFailed && !GameState.purchaseCancelled)
+                        	if (!GameWorld.purchaseFailed && !GameWorld.purchaseCancelled)
                         	{
                         		this.addSpriteHitCentered(39, 11, 53);
                         	}
@@ -2636,11 +2636,11 @@ public final class TouchInputHandler
                     {
                         if (getScreenState() == 7)
                         {
-                            this.addSpriteHit(34, 93, 53, GameState.shopScrollX, 0, 0, 0);   
+                            this.addSpriteHit(34, 93, 53, GameWorld.shopScrollX, 0, 0, 0);   
                         }
                         else if (getScreenState() == 6)
                         {
-                            this.addSpriteHit(34, 93, 53, GameState.shopScrollX, 0, 0, 0);   
+                            this.addSpriteHit(34, 93, 53, GameWorld.shopScrollX, 0, 0, 0);   
                         }
                         else if (getScreenState() == 8)
                         {
@@ -2651,9 +2651,9 @@ public final class TouchInputHandler
                         {
                             if (getScreenState() == 9)   
                             {
-                                GameState.confirmChoice = -1;   
-                                GameState.retryPurchase = false;   
-                                if (!GameState.purchaseFailed && !GameState.purchaseCancelled)   
+                                GameWorld.confirmChoice = -1;   
+                                GameWorld.retryPurchase = false;   
+                                if (!GameWorld.purchaseFailed && !GameWorld.purchaseCancelled)   
                                 {
                                     if (3 == GLLib.getResultCode())
                                     {
@@ -2665,7 +2665,7 @@ public final class TouchInputHandler
                                     	this.addSpriteHitCentered(39, 6, 53);
                                     	this.addSpriteHitCentered(39, 11, 53);
                                     }
-                                    else if (2 == GLLib.getResultCode() || 5 == GameState.getResultCode())
+                                    else if (2 == GLLib.getResultCode() || 5 == GameWorld.getResultCode())
                                     {
                                     	this.addSpriteHitCentered(39, 6, 53);
                                     	this.addSpriteHitCentered(39, 10, 53);
@@ -2681,7 +2681,7 @@ public final class TouchInputHandler
                             }
                             else if (getScreenState() == 1)   
                             {
-                                int bonusOrder = GameState.getOptionCount(GameState.shopTab, GameState.shopItem);
+                                int bonusOrder = GameWorld.getOptionCount(GameWorld.shopTab, GameWorld.shopItem);
                                 for (int j = 0; j < bonusOrder; j++)
                                 {
                                     this.addSpriteHitRight(37, j + 18, 53);
@@ -2707,26 +2707,26 @@ public final class TouchInputHandler
                     {
                         if (hitSprite(34, 53, 0, 0, 20, 20))   
                         {
-                            GameState.leftArrowPressed = true;   
-                            GameState.rightArrowPressed = false;   
+                            GameWorld.leftArrowPressed = true;   
+                            GameWorld.rightArrowPressed = false;   
                         }
                         if (hitSprite(34, 55, 0, 0, 20, 20))   
                         {
-                            GameState.rightArrowPressed = true;   
-                            GameState.leftArrowPressed = false;   
+                            GameWorld.rightArrowPressed = true;   
+                            GameWorld.leftArrowPressed = false;   
                         }
                     }
                     if (index < 0 && (getScreenState() == 2 || getScreenState() == 9))
                     {
-                        GameState.confirmChoice = -1;   
+                        GameWorld.confirmChoice = -1;   
                     }
                     if (index < 0 && getScreenState() == 1)
                     {
-                        GameState.shopOption = -1;
+                        GameWorld.shopOption = -1;
                     }
                     if (index < 0 && getScreenState() == 13)   
                     {
-                        GameState.dialogChoice = -1;   
+                        GameWorld.dialogChoice = -1;   
                     }
                 }
                 break;
@@ -2735,7 +2735,7 @@ public final class TouchInputHandler
                 {
                     this.needsRedraw = false;   
                     this.setButtons(false, true);   
-                    for (int j = 0; j < (GameState.itemCount < GameState.visibleCount ? GameState.itemCount : GameState.visibleCount); j++)
+                    for (int j = 0; j < (GameWorld.itemCount < GameWorld.visibleCount ? GameWorld.itemCount : GameWorld.visibleCount); j++)
                     {
                         this.addSpriteHitCentered(40, j + 9, 53);
                     }
@@ -2746,7 +2746,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)    
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                     }
                 }
                 break;
@@ -2804,17 +2804,17 @@ public final class TouchInputHandler
                     int hit = this.dispatchTouch();   
                     if (getScreenState() == 6 && hit < 0)   
                     {
-                        GameState.confirmChoice = -1;   
+                        GameWorld.confirmChoice = -1;   
                     }
                     if (getScreenState() == 1 && hit < 0)   
                     {
-                        GameState.dialogChoice = -1;   
+                        GameWorld.dialogChoice = -1;   
                     }
                     if (getScreenState() == 3 || getScreenState() == 5)    
                     {
                         if (hit < 0)   
                         {
-                            GameState.keypadChoice = -1;   
+                            GameWorld.keypadChoice = -1;   
                         }
                     }
                 }
@@ -2844,7 +2844,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)   
                     {
-                        GameState.menuSelection = -1;   
+                        GameWorld.menuSelection = -1;   
                     }
                 }
                 break;
@@ -2854,17 +2854,17 @@ public final class TouchInputHandler
                     this.needsRedraw = false;
                     this.addIconHit(48, 7, 53, 25, 25, 0, 0);
                     this.addIconHit(48, 10, 53, 30, 30, 0, 0);   
-                    if (GameState.friendList.size() < 2)   
+                    if (GameWorld.friendList.size() < 2)   
                     {
                         this.addHitRect(-10, -10, 5, 5, 53);   
                         this.addHitRect(-10, -10, 5, 5, 53);   
                     }
-                    else if (GameState.friendList.size() == 2)   
+                    else if (GameWorld.friendList.size() == 2)   
                     {
                         this.addIconHit(48, 17, 53, 30, 30, 0, 0);   
                         this.addHitRect(-10, -10, 5, 5, 53);   
                     }
-                    if (GameState.friendList.size() >= 3)   
+                    if (GameWorld.friendList.size() >= 3)   
                     {
                         this.addIconHit(48, 17, 53, 30, 30, 0, 0);   
                         this.addIconHit(48, 24, 53, 30, 30, 0, 0);   
@@ -2878,7 +2878,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                     if (this.dispatchTouch() < 0)   
                     {
-                        GameState.menuSelection = -1;
+                        GameWorld.menuSelection = -1;
                     }
                 }
                 break;
@@ -3019,19 +3019,19 @@ public final class TouchInputHandler
     {
         if (y > 420 && x > 680)
         {
-            GameState.rightSoftPressed = true;
+            GameWorld.rightSoftPressed = true;
         }
         else
         {
-            GameState.rightSoftPressed = false;
+            GameWorld.rightSoftPressed = false;
         }
         if (x < 100 && y > 420)
         {
-            GameState.leftSoftPressed = true;
+            GameWorld.leftSoftPressed = true;
         }
         else
         {
-            GameState.leftSoftPressed = false;
+            GameWorld.leftSoftPressed = false;
         }
         int[] posBuf = TouchInputHandler.packPoint(x, y);
         this.touchX = posBuf[0];
@@ -3044,19 +3044,19 @@ public final class TouchInputHandler
     {
         if (y > 420 && x > 680)
         {
-            GameState.rightSoftPressed = true;
+            GameWorld.rightSoftPressed = true;
         }
         else
         {
-            GameState.rightSoftPressed = false;
+            GameWorld.rightSoftPressed = false;
         }
         if (x < 100 && y > 420)
         {
-            GameState.leftSoftPressed = true;
+            GameWorld.leftSoftPressed = true;
         }
         else
         {
-            GameState.leftSoftPressed = false;
+            GameWorld.leftSoftPressed = false;
         }
         int[] posBuf = TouchInputHandler.packPoint(x, y);
         this.touchX = posBuf[0];   
@@ -3065,27 +3065,27 @@ public final class TouchInputHandler
         InputDispatcher.pointerReleased(this.touchX, this.touchY);
         // Both flags are set and then cleared within this call, so neither stays set after a
         // release.
-        GameState.rightSoftPressed = false;
-        GameState.leftSoftPressed = false;
+        GameWorld.rightSoftPressed = false;
+        GameWorld.leftSoftPressed = false;
     }
 
     final void onPointerPress(int x, int y)
     {
         if (y > 420 && x > 680)
         {
-            GameState.rightSoftPressed = true;
+            GameWorld.rightSoftPressed = true;
         }
         else
         {
-            GameState.rightSoftPressed = false;
+            GameWorld.rightSoftPressed = false;
         }
         if (x < 100 && y > 420)
         {
-            GameState.leftSoftPressed = true;
+            GameWorld.leftSoftPressed = true;
         }
         else
         {
-            GameState.leftSoftPressed = false;
+            GameWorld.leftSoftPressed = false;
         }
         int[] posBuf = TouchInputHandler.packPoint(x, y);
         this.touchX = posBuf[0];
