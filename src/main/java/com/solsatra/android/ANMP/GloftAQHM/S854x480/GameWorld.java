@@ -1412,7 +1412,7 @@ public class GameWorld extends EngineCore
 	/** The screens, values of currentState (and of gameState, its name in the actors). */
 	static final int LOADING = 4, TITLE = 3, MAP = 7, UNITS = 8, ITEMS = 9, MORE = 11, MENU = 13, INFO = 14, EXTRAS = 15, HELP = 16, GALLERY = 17, PLAY = 18,
 			CREDITS = 19, QUESTION = 21, RESULTS = 22, TIPS = 25, ASK = 26, STORY = 28, SHOP = 31, RECORDS = 34, OPTIONS = 35, STAGES = 36, FRIENDS = 37;
-	static final String[] SCREEN_NAMES = new String[38];
+	public static final String[] SCREEN_NAMES = new String[38];
 	/** The screen the right soft key (back) returns to. */
 	static final int[] PARENT = new int[38];
 	/** GLLib's key bits: '5' (also fire), '4', '6', the left and right soft keys. */
@@ -1484,10 +1484,11 @@ public class GameWorld extends EngineCore
 		item(TITLE, 1, 1, 2, 7, 527, 300, SHEET_BUTTON, "SOUND OFF", -1);
 		screen(MENU, "MAIN MENU", MENU, null, null);
 		item(MENU, 0, 0, 9, 5, 427, 110, SHEET_BUTTON, "PLAY", MAP);
-		item(MENU, 0, 1, 9, 6, 427, 180, SHEET_BUTTON, "SHOP", SHOP);
-		item(MENU, 0, 2, 9, 7, 427, 250, SHEET_BUTTON, "OPTIONS", OPTIONS);
-		item(MENU, 0, 4, 9, 10, 427, 320, SHEET_BUTTON, "MORE", MORE);
-		item(MENU, 0, 5, 9, 11, 427, 390, SHEET_BUTTON, "EXIT", -1);
+		// Without the extra option (9, 8), SHOP shows half a button lower.
+		item(MENU, 0, 1, 9, 6, 427, 165, SHEET_BUTTON, "SHOP", SHOP);
+		item(MENU, 0, 2, 9, 7, 427, 265, SHEET_BUTTON, "OPTIONS", OPTIONS);
+		item(MENU, 0, 4, 9, 10, 427, 335, SHEET_BUTTON, "MORE", MORE);
+		item(MENU, 0, 5, 9, 11, 427, 405, SHEET_BUTTON, "EXIT", -1);
 		item(MENU, 1, 0, 12, 7, 327, 300, SHEET_BUTTON, "NO", -1);
 		item(MENU, 1, 1, 12, 5, 527, 300, SHEET_BUTTON, "YES", -1);
 		screen(MAP, "MAP", MENU, null, null);
@@ -1591,7 +1592,7 @@ public class GameWorld extends EngineCore
 		screenItems[state].add(new int[] {page, hit, category, number, target});
 	}
 
-	/** The screens' sheets, put in the sheet table once its placeholders are made. */
+	/** The screens' sheets, put in the sheet table once its placeholders are made, and the touch handler. */
 	static void initScreens()
 	{
 		sprites[SHEET_BUTTON] = buttonSheet(SHEET_BUTTON, 200, 60);
@@ -1600,6 +1601,9 @@ public class GameWorld extends EngineCore
 		for (int i = 0; i < spriteSources.length; i++)
 			spriteSources[i] = i;
 		touch = TouchInputHandler.getInstance(GloftAQHM.engine);
+		currentState = gameState = nextState = LOADING;
+		// The first screen's touch areas are built before the first touch can come.
+		touch.update();
 	}
 
 	private static TileMap buttonSheet(int kind, final int width, final int height)
@@ -1761,12 +1765,12 @@ public class GameWorld extends EngineCore
 	/** Draws the current screen: the level under the play screen's HUD, else the screen's name, its buttons and soft keys. */
 	static void drawScreen(y g)
 	{
+		g.setColor(0x182848);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if (currentState == PLAY)
 			drawLevel(g);
 		else
 		{
-			g.setColor(0x182848);
-			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xFFFFFF);
 			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (page + 1) : "")
 					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
@@ -1774,9 +1778,13 @@ public class GameWorld extends EngineCore
 		}
 		if (currentState == PLAY)
 		{
-			g.setColor(0x80FFFFFF);
+			// The direction pad's area, with the digits of the directions held.
+			String held = "";
+			for (int d = 1; d <= 9; d++)
+				held += d != 5 && (GLLib.keysHeld & 1 << d) != 0 ? "" + d : "";
+			g.setColor(0xFFFFFF);
 			g.drawRect(2, 240, 280, 238);
-			g.drawString("PAD", 140, 360, 3);
+			g.drawString("PAD " + held, 140, 360, 3);
 		}
 		int selected = currentState == FRIENDS ? inviteSelection : currentState == OPTIONS ? (optionsPage == 1 ? dialogChoice : keypadChoice) : menuSelection;
 		for (int[] it : screenItems[currentState])
@@ -1786,8 +1794,10 @@ public class GameWorld extends EngineCore
 				TileMap sheet = sprites[rec[5]];
 				int w = sheet.getModuleWidth(0), h = sheet.getModuleHeight(0);
 				boolean on = it[1] >= 0 && (it[1] == selected || it[1] == 100 + tabSelection || confirmShown && it[1] == (currentState == MENU ? confirmChoice : 1 - confirmChoice))
-						|| currentState == SHOP && (it[1] == shopTab || shopMode == 1 && it[1] == 6 + shopItem) || it[2] == 6 && helpTouched;
-				drawButton(g, rec[2] - w / 2, rec[3] - h / 2, w, h, layoutWords[it[2]][it[3]], on);
+						|| currentState == SHOP && (it[1] == shopTab || shopMode == 1 && it[1] == 6 + shopItem) || it[2] == 6 && helpTouched
+						|| currentState == PLAY && it[1] < 0 && (GLLib.keysHeld & 1 << (it[3] == 43 ? 5 : it[3] == 45 ? 16 : 0)) != 0;
+				int shift = it[2] == 9 && it[3] == 6 && !hasExtraOption ? h / 2 : 0;
+				drawButton(g, rec[2] - w / 2, rec[3] - h / 2 + shift, w, h, layoutWords[it[2]][it[3]], on);
 			}
 		if (softLeft[currentState] != null)
 			drawButton(g, 0, 420, 120, 60, softLeft[currentState], leftSoftPressed);

@@ -1,0 +1,150 @@
+package com.solsatra.android.ANMP.GloftAQHM;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.ANMP.GloftAQHM.S854x480.GLLib;
+import com.solsatra.android.ANMP.GloftAQHM.S854x480.GameWorld;
+
+import framework.core.engine.EngineCore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command, on into the game's screens by touch: a finger on the game view taps the
+ * menu buttons, holds the direction pad and the action button in play, pauses, resumes and quits;
+ * each step prints the screen it reaches, and the screens are saved as target/screens/touch-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w854dp-h480dp-mdpi")
+public class LaunchTouch
+{
+	private View view;
+
+	@Test
+	public void touchTheScreens() throws Exception
+	{
+		Launch.launchApp();
+		view = EngineCore.instance.getView();
+		idle(200);
+		show("started");
+		save("loading");
+		tap(427, 240, "anywhere");
+		save("title");
+		tap(327, 300, "SOUND ON");
+		tap(427, 240, "anywhere");
+		save("menu");
+		tap(427, 110, "PLAY");
+		save("map");
+		tap(100, 180, "STAGE 1");
+		tap(180, 150, "UNIT 1");
+		touch(MotionEvent.ACTION_DOWN, 200, 380);
+		System.out.println("finger held on the pad right of its centre: keys held 0x" + Integer.toHexString(keysHeld()));
+		touch(MotionEvent.ACTION_MOVE, 100, 280);
+		System.out.println("finger slid above the centre: keys held 0x" + Integer.toHexString(keysHeld()));
+		touch(MotionEvent.ACTION_UP, 100, 280);
+		System.out.println("finger lifted: keys held 0x" + Integer.toHexString(keysHeld()));
+		touch(MotionEvent.ACTION_DOWN, 780, 330);
+		System.out.println("finger held on ACT: keys held 0x" + Integer.toHexString(keysHeld()));
+		save("play");
+		touch(MotionEvent.ACTION_UP, 780, 330);
+		System.out.println("finger lifted: keys held 0x" + Integer.toHexString(keysHeld()));
+		tap(800, 40, "PAUSE");
+		save("pause");
+		tap(427, 200, "RESUME");
+		tap(800, 40, "PAUSE");
+		tap(427, 280, "QUIT");
+		save("results");
+		tap(327, 250, "MAP");
+		tap(60, 450, "MENU (left soft key)");
+		tap(427, 195, "SHOP");
+		tap(230, 100, "ITEMS tab");
+		tap(560, 260, "ITEM 2");
+		save("shop");
+		tap(794, 450, "BACK (right soft key)");
+		tap(427, 265, "OPTIONS");
+		tap(527, 240, "CODE");
+		tap(427, 185, "5 on the keypad");
+		save("options");
+		tap(794, 450, "BACK (right soft key)");
+		tap(794, 450, "BACK (right soft key)");
+		tap(427, 405, "EXIT");
+		tap(327, 300, "NO");
+	}
+
+	private void tap(int x, int y, String what)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		idle(150);
+		show("tap " + what + " (" + x + "," + y + ")");
+	}
+
+	/** One finger event on the game view, then two ticks of the game. */
+	private void touch(int action, int x, int y)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		idle(100);
+	}
+
+	private static void show(String step)
+	{
+		int state = GameWorld.currentState;
+		System.out.println(step + " -> screen " + state + " " + GameWorld.SCREEN_NAMES[state] + ((Boolean) field(GameWorld.class, "confirmShown") ? " (question shown)" : "")
+				+ ((Boolean) field(GameWorld.class, "inPause") ? " (paused)" : "") + (GameWorld.soundEnabled ? "" : " (sound off)"));
+	}
+
+	private static int keysHeld()
+	{
+		return (Integer) field(GLLib.class, "keysHeld");
+	}
+
+	/** The game's own state that it does not show outside its package. */
+	private static Object field(Class<?> c, String name)
+	{
+		try
+		{
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private void save(String name) throws Exception
+	{
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		File png = new File("target/screens/touch-" + name + ".png");
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + png);
+	}
+
+	private static void idle(int ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}
