@@ -1,0 +1,165 @@
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.ANMP.GloftAQHM.GameHostActivity;
+
+import framework.core.engine.EngineCore;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Touches on the game view, through TouchInputHandler, become keys and screen changes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-mdpi")
+public class TouchScreensTest
+{
+	private ActivityController<GameHostActivity> host;
+	private View view;
+
+	@Before
+	public void start()
+	{
+		GloftAQHM.engine = null;
+		host = Robolectric.buildActivity(GameHostActivity.class).setup();
+		view = EngineCore.instance.getView();
+		tick(1);
+	}
+
+	@After
+	public void stop()
+	{
+		host.pause().stop().destroy();
+	}
+
+	@Test
+	public void aTapOnAButtonOpensTheScreenItNames()
+	{
+		tap(427, 240);
+		assertEquals(GameWorld.TITLE, GameWorld.currentState);
+		assertTrue(GameWorld.confirmShown);
+		tap(527, 300); // SOUND OFF
+		assertFalse(GameWorld.soundEnabled);
+		tap(427, 240);
+		assertEquals(GameWorld.MENU, GameWorld.currentState);
+		tap(427, 405); // EXIT asks first
+		assertTrue(GameWorld.confirmShown);
+		tap(327, 300); // NO
+		assertFalse(GameWorld.confirmShown);
+		tap(427, 195); // SHOP: its tabs and items
+		tap(230, 100);
+		tap(560, 260);
+		assertEquals(1, GameWorld.shopTab);
+		assertEquals(1, GameWorld.shopItem);
+		tap(794, 450);
+		assertEquals(GameWorld.MENU, GameWorld.currentState);
+		tap(427, 335); // MORE: a list
+		assertEquals(GameWorld.MORE, GameWorld.currentState);
+		tap(554, 130); // its second entry
+		assertEquals(GameWorld.GALLERY, GameWorld.currentState);
+		tap(794, 240); // the right arrow
+		assertEquals(1, GameWorld.page);
+		tap(794, 450); // the right soft key goes back
+		assertEquals(GameWorld.MORE, GameWorld.currentState);
+		// A press and its release within one tick select nothing.
+		touch(MotionEvent.ACTION_DOWN, 300, 130);
+		touch(MotionEvent.ACTION_UP, 300, 130);
+		tick(2);
+		assertEquals(GameWorld.MORE, GameWorld.currentState);
+		GameWorld.soundEnabled = true;
+	}
+
+	@Test
+	public void inPlayThePadAndTheActionButtonHoldKeysAndThePauseButtonPauses()
+	{
+		GameWorld.goTo(GameWorld.PLAY);
+		tick(2);
+		touch(MotionEvent.ACTION_DOWN, 200, 380); // right of the pad's centre
+		tick(1);
+		assertEquals(1 << 6, GLLib.keysHeld);
+		touch(MotionEvent.ACTION_MOVE, 100, 280); // above it
+		tick(1);
+		assertEquals(1 << 2, GLLib.keysHeld);
+		touch(MotionEvent.ACTION_UP, 100, 280);
+		tick(1);
+		assertEquals(0, GLLib.keysHeld);
+		// The action zone holds '5' while the finger is on it and lets go when it slides off.
+		touch(MotionEvent.ACTION_DOWN, 780, 330);
+		tick(1);
+		assertEquals(1 << 5, GLLib.keysHeld);
+		touch(MotionEvent.ACTION_MOVE, 620, 200);
+		tick(1);
+		assertEquals(0, GLLib.keysHeld);
+		touch(MotionEvent.ACTION_UP, 620, 200);
+		tick(1);
+		tap(800, 40);
+		assertTrue(GameWorld.inPause);
+		tap(427, 200); // RESUME
+		assertFalse(GameWorld.inPause);
+		tap(800, 40);
+		tap(427, 280); // QUIT
+		assertEquals(GameWorld.RESULTS, GameWorld.currentState);
+	}
+
+	@Test
+	public void aReleaseZonePressesItsKeyForOneTickAndADelayedZoneLater() throws Exception
+	{
+		GameWorld.goTo(GameWorld.MAP);
+		tick(2);
+		touch(MotionEvent.ACTION_DOWN, 60, 450); // the map's MENU button, the left soft key
+		tick(1);
+		assertEquals(0, GLLib.keysHeld);
+		touch(MotionEvent.ACTION_UP, 60, 450);
+		tick(1);
+		assertEquals(1 << 17, GLLib.keysHeld);
+		tick(1);
+		assertEquals(0, GLLib.keysHeld);
+		assertEquals(GameWorld.MENU, GameWorld.currentState);
+
+		GameWorld.goTo(GameWorld.LOADING);
+		tick(2);
+		java.lang.reflect.Field zones = TouchInputHandler.class.getDeclaredField("zones");
+		zones.setAccessible(true);
+		((int[][]) zones.get(null))[5][7] = 2; // the full-screen zone waits two more updates
+		touch(MotionEvent.ACTION_DOWN, 427, 240);
+		touch(MotionEvent.ACTION_UP, 427, 240);
+		tick(3);
+		assertEquals(GameWorld.LOADING, GameWorld.nextState);
+		tick(1);
+		assertEquals(GameWorld.TITLE, GameWorld.nextState);
+	}
+
+	private void tap(int x, int y)
+	{
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		tick(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		tick(2);
+	}
+
+	private void touch(int action, int x, int y)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	/** n ticks of the game's loop. */
+	private static void tick(int n)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000 / com.solsatra.android.ANMP.GloftAQHM.S854x480.Config.tickRate * n));
+	}
+}
