@@ -71,17 +71,17 @@ public class GameLoopTest
 	{
 		ActivityController<GameHostActivity> host = Robolectric.buildActivity(GameHostActivity.class).setup();
 		View view = EngineCore.instance.getView();
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		assertEquals(1 << 5, GLLib.keysPressed);
+		assertEquals(1 << 0, GLLib.keysPressed);
 		assertTrue(GLLib.isPointerPressed(0));
 		assertEquals(100, GLLib.pointerX[0]);
 		idle(100);
 		assertEquals(0, GLLib.keysPressed);
-		assertEquals(1 << 5, GLLib.keysHeld);
+		assertEquals(1 << 0, GLLib.keysHeld);
 		assertFalse(GLLib.isPointerPressed(0));
 		assertTrue(GLLib.isPointerHeld(0));
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 200, 0));
 		assertEquals(0, GLLib.keysHeld);
 		assertTrue(GLLib.isPointerReleased(0));
