@@ -1708,7 +1708,7 @@ public class GameWorld extends EngineCore
 				for (int i = 0; i < 10; i++)
 					if (GLLib.isPointerReleased(i) && inRect(cancelButtonRect[0], cancelButtonRect[1], cancelButtonRect[2], cancelButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
 						goTo(RESULTS);
-				inPause = !ok;
+				inPause = !ok && !back;
 			}
 			else if (left || back)
 				inPause = true;
@@ -1799,10 +1799,12 @@ public class GameWorld extends EngineCore
 				int shift = it[2] == 9 && it[3] == 6 && !hasExtraOption ? h / 2 : 0;
 				drawButton(g, rec[2] - w / 2, rec[3] - h / 2 + shift, w, h, layoutWords[it[2]][it[3]], on);
 			}
-		if (softLeft[currentState] != null)
-			drawButton(g, 0, 420, 120, 60, softLeft[currentState], leftSoftPressed);
+		// The soft keys: the options' keypad has both, the pause panel's right one resumes.
+		String left = currentState == OPTIONS && optionsPage == 3 ? "BACK" : softLeft[currentState];
+		if (left != null)
+			drawButton(g, 0, 420, 120, 60, left, leftSoftPressed);
 		if (softRight[currentState] != null)
-			drawButton(g, 734, 420, 120, 60, softRight[currentState], rightSoftPressed);
+			drawButton(g, 734, 420, 120, 60, inPause ? "RESUME" : softRight[currentState], rightSoftPressed);
 	}
 
 	/** A placeholder button: a blue box with its word, yellow with dark text while selected. */
