@@ -76,6 +76,8 @@ public class GameWorld extends EngineCore
 		loop.removeCallbacks(tick);
 		GLLib.keysHeld = 0;
 		GLLib.resetPointers();
+		if (touch != null)
+			touch.reset();
 	}
 
 	/** Stops the game's loop and all its sounds. */
@@ -1422,7 +1424,7 @@ public class GameWorld extends EngineCore
 
 	public static int currentState = LOADING, nextState = LOADING, previousState = LOADING;
 	public static TouchInputHandler touch;
-	/** Where the game's own touch state is: the last touch point, a finger on the screen, a finger dragging. */
+	/** The game's own touch state: the last touch point, whether a finger is on the screen and whether it drags. */
 	static int touchX, touchY, pointerDeltaY;
 	static boolean touching, pointerDown;
 
@@ -1430,7 +1432,7 @@ public class GameWorld extends EngineCore
 	static int menuSelection = -1, confirmChoice = -1, dialogChoice = -1, keypadChoice = -1, tabSelection = -1, inviteSelection = -1, messageId, menuOffset;
 	static boolean confirmShown, menuLocked, listLocked, menuUnlocked = true, tabTouched, pauseTouched, inPause, helpTouched, languageLocked, soundLocked;
 	static boolean hasExtraOption, hasSecondOption, canRetry = true, hasRetry = true, canContinue, leftArrowPressed, rightArrowPressed, leftSoftPressed, rightSoftPressed;
-	static int itemCount, visibleCount = 6, optionsPage = 1, page, listScrollY, listScrollSpeed, mapMode, mapOffsetX, mapOffsetY, scrollX, scrollSpeed;
+	static int itemCount, visibleCount = 6, optionsPage = 1, helpPage, listScrollY, listScrollSpeed, mapMode, mapOffsetX, mapOffsetY, scrollX, scrollSpeed;
 	static int[] itemFlags = new int[16];
 	static int queuedEvents, transitionTime, tutorialStep, tutorialPhase;
 	static Panel popup;
@@ -1443,7 +1445,7 @@ public class GameWorld extends EngineCore
 	static boolean purchasePending, purchaseFailed, purchaseCancelled, retryPurchase, singleOption;
 	static int shopTab, shopItem, shopItemId, lastShopItem = -1, shopMode, shopOption = -1, shopScrollX, shopScrollOffset, shopScrollStart, shopScrollVelocity, shopAnimTimer, shopAnimFrame;
 	static boolean offersEnabled, offerRequested, freeCashTouched, freeCashPressed, freeCashReleased;
-	/** The HUD's pause button and the pause panel's quit button: x, y, width, height. */
+	/** The pause panel's buttons, x, y, width, height: resume (a press there presses '5', which in play acts) and quit. */
 	static int[] pauseButtonRect = {327, 170, 200, 60}, cancelButtonRect = {327, 250, 200, 60};
 	static Session session = new Session();
 
@@ -1654,7 +1656,7 @@ public class GameWorld extends EngineCore
 			confirmShown = currentState == TITLE;
 			inPause = tabTouched = false;
 			optionsPage = 1;
-			itemCount = page = listScrollY = 0;
+			itemCount = helpPage = listScrollY = 0;
 			for (int[] it : screenItems[currentState])
 				itemCount += it[0] == 0 && it[1] >= 0 ? 1 : 0;
 		}
@@ -1746,7 +1748,7 @@ public class GameWorld extends EngineCore
 			return;
 		case HELP:
 		case GALLERY:
-			page += (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) && page > 0 ? 1 : 0);
+			helpPage += (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) && helpPage > 0 ? 1 : 0);
 			break;
 		case FRIENDS:
 			if (ok && inviteSelection == 5)
@@ -1772,7 +1774,7 @@ public class GameWorld extends EngineCore
 		else
 		{
 			g.setColor(0xFFFFFF);
-			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (page + 1) : "")
+			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (helpPage + 1) : "")
 					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
 			g.drawString(title, SCREEN_WIDTH / 2, currentState == MAP ? 80 : currentState == CREDITS ? 200 - listScrollY : 20, 1);
 		}

@@ -72,7 +72,7 @@ public class TouchScreensTest
 		tap(554, 130); // its second entry
 		assertEquals(GameWorld.GALLERY, GameWorld.currentState);
 		tap(794, 240); // the right arrow
-		assertEquals(1, GameWorld.page);
+		assertEquals(1, GameWorld.helpPage);
 		tap(794, 450); // the right soft key goes back
 		assertEquals(GameWorld.MORE, GameWorld.currentState);
 		// A press and its release within one tick select nothing.
