@@ -71,8 +71,7 @@ public class LaunchTouch
 		tap(427, 280, "QUIT");
 		save("results");
 		tap(327, 250, "MAP");
-		tap(60, 450, "MENU (left soft key)");
-		tap(427, 195, "SHOP");
+		tap(120, 40, "SHOP tab");
 		tap(230, 100, "ITEMS tab");
 		tap(560, 260, "ITEM 2");
 		save("shop");
@@ -107,7 +106,8 @@ public class LaunchTouch
 	{
 		int state = GameWorld.currentState;
 		System.out.println(step + " -> screen " + state + " " + GameWorld.SCREEN_NAMES[state] + ((Boolean) field(GameWorld.class, "confirmShown") ? " (question shown)" : "")
-				+ ((Boolean) field(GameWorld.class, "inPause") ? " (paused)" : "") + (GameWorld.soundEnabled ? "" : " (sound off)"));
+				+ ((Boolean) field(GameWorld.class, "inPause") ? " (paused)" : "")
+				+ (state == 35 ? " page " + field(GameWorld.class, "optionsPage") : "") + (GameWorld.soundEnabled ? "" : " (sound off)"));
 	}
 
 	private static int keysHeld()
