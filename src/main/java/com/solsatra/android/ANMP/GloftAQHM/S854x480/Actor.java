@@ -29,8 +29,8 @@ class Actor
     public static Point[] sceneObjects = new Point[1000];
     public static int effectCount = 0;
     private static boolean comboActive = false;
-    private static int activeCount = 0;
-    private static short[] activeIndices = new short[500];      // indices into GameWorld.actors
+    static int activeCount = 0;
+    static short[] activeIndices = new short[500];      // indices into GameWorld.actors
     private static int[] historyBuffer = new int[4];
     private static int[][] blockedRects = new int[30][4];
     static int hitCount = 0;
@@ -15803,6 +15803,10 @@ class Actor
                         markRemoved();
                         break;
                     }
+                    case 0: {
+                        updatePlayer();
+                        break;
+                    }
                     case 1: {
                         updateAi4();
                         break;
@@ -16113,7 +16117,7 @@ class Actor
                         break;
                     }
                     case 6: {
-                        updateEnemy();
+                        // Unit.18's updateHazard stands in neither copy: kind 6 has no logic of its own.
                         break;
                     }
                     case 7: {
@@ -16157,7 +16161,9 @@ class Actor
                         break;
                     }
                     case 22: {
-                        updateDecoration();
+                        // The enemy's update (Unit.18 calls it updateDecoration): it reads kind 22's
+                        // record, params[9] the drop, [11] the waypoint, [16] the cooldown, [19] the drop chance.
+                        updateEnemy();
                         break;
                     }
                     case 23: {
@@ -18343,6 +18349,40 @@ class Actor
         }
     }
 
+    /** The player's walking speed (fixed point a tick) and the reach of its blow (pixels). */
+    static final int PLAYER_SPEED = 4 << 8, PLAYER_REACH = 72;
+
+    /**
+     * The player's own frame (its class is this one): the direction keys walk it where the tiles
+     * let it and turn it that way, and OK strikes each hostile actor within reach.
+     */
+    void updatePlayer() {
+        if (isFrozen() || params[4] <= 0) {
+            stopMoving();
+            return;
+        }
+        velX = (GameWorld.isMoveRight() ? PLAYER_SPEED : 0) - (GameWorld.isMoveLeft() ? PLAYER_SPEED : 0);
+        velY = (GameWorld.isMoveDown() ? PLAYER_SPEED : 0) - (GameWorld.isMoveUp() ? PLAYER_SPEED : 0);
+        if (getDirection() >= 0) {
+            setFacing(getDirection());
+        }
+        if (canMoveTo(posX + velX, posY)) {
+            posX += velX;
+        }
+        if (canMoveTo(posX, posY + velY)) {
+            posY += velY;
+        }
+        if (GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
+            for (int i = 0; i < GameWorld.actorCount; i++) {
+                Actor a = GameWorld.actors[i];
+                if (isHostileKind(a.kind) && !isInactive(a) && GameWorld.distance(this, a) <= PLAYER_REACH) {
+                    dispatchSimpleAction(a, getDamage(GameWorld.getActorLevel(this)), 0, a.posX - posX, a.posY - posY, -1);
+                    GameWorld.onActorHit(a);
+                }
+            }
+        }
+    }
+
     void alert() {
         if (state == 1) {
             target = GameWorld.player;
@@ -18488,9 +18528,9 @@ class Actor
         changeState(s);
     }
 
+    /** The kill was counted at the blow (GameWorld.onActorKilled); the actor now leaves. */
     void finishDeath(Actor a) {
         a.markRemoved();
-        GameWorld.onActorKilled(a);
     }
 
     void onActorDied(Actor a) {
@@ -18620,8 +18660,12 @@ class Actor
         computeSpriteBox(a, anim, frame, type, rect, rectFlags);
     }
 
+    /** The box of the frame placed at fixed-point (x, y), in fixed point. */
     void getFrameBounds(TileMap map, int[] rect, int anim, int frame, int x, int y, int flip) {
-        map.getFrameRect(rect, anim, frame, x, y);
+        map.getAnimRect(rect, anim, frame, x >> 8, y >> 8, flip);
+        for (int i = 0; i < 4; i++) {
+            rect[i] <<= 8;
+        }
     }
 
     void fillFrameRect(TileMap map, int[] rect, int anim, int frame, int x, int y, int flip) {
@@ -18636,12 +18680,6 @@ class Actor
 
     void updateSequence() {
         tickAction(getSpeed(), 1);
-    }
-
-    void updateDecoration() {
-        if (sprite != null && sprite.isFinished() && hasFlag(4)) {
-            markRemoved();
-        }
     }
 
     /** Moves by velX/velY and turns back at the edges of bounds. */

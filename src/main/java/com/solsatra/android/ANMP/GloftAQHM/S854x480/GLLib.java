@@ -17,11 +17,13 @@ public class GLLib
 	/**
 	 * Keys down, and keys pressed since the last tick, one bit a key: bit n for the digit n,
 	 * 10 to 13 for up, down, left and right, 14 for fire, 15 for *, 16 for #, 17 and 18 for the
-	 * left and right soft keys.
+	 * left and right soft keys (GameWorld's KEY_ masks). The keypad's 2, 4, 6 and 8 also press up,
+	 * left, right and down.
 	 */
 	static int keysHeld;
 	static int keysPressed;
 	private static final int[] KEY_CODES = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -1, -2, -3, -4, -5, 42, 35, -6, -7 };
+	private static final int[] KEY_ALSO = { 0, 0, GameWorld.KEY_UP, 0, GameWorld.KEY_LEFT, 0, GameWorld.KEY_RIGHT, 0, GameWorld.KEY_DOWN };
 
 	/** Up to ten pointers by id: where each is, and what it did since the last tick. */
 	static final int[] pointerX = new int[10];
@@ -37,13 +39,14 @@ public class GLLib
 		for (int bit = 0; bit < KEY_CODES.length; bit++)
 			if (KEY_CODES[bit] == keyCode)
 			{
+				int mask = 1 << bit | (bit < KEY_ALSO.length ? KEY_ALSO[bit] : 0);
 				if (down)
 				{
-					keysHeld |= 1 << bit;
-					keysPressed |= 1 << bit;
+					keysHeld |= mask;
+					keysPressed |= mask;
 				}
 				else
-					keysHeld &= ~(1 << bit);
+					keysHeld &= ~mask;
 			}
 	}
 

@@ -35,6 +35,7 @@ public class GameWorld extends EngineCore
 			long now = SystemClock.uptimeMillis();
 			GLLib.frameTime = GLLib.frameDelta = (int) (now - lastTick);
 			lastTick = now;
+			updateLevel();
 			requestRepaint();
 			flushRepaint();
 			GLLib.endFrame();
@@ -91,10 +92,7 @@ public class GameWorld extends EngineCore
 	@Override
 	protected void paint(y g)
 	{
-		g.setColor(0x203060);
-		g.fillRect(0, 0, 854, 480);
-		g.setColor(0xFFFFFF);
-		g.drawString("frame " + GLLib.frameCounter + "  keys 0x" + Integer.toHexString(GLLib.keysHeld), 20, 20, 0);
+		drawLevel(g);
 	}
 
 	@Override
@@ -149,7 +147,7 @@ public class GameWorld extends EngineCore
 	public static EffectPlayer effectPlayer;
 
 	// Sprite sheets and fonts (placeholders, coloured by their number); TileMap.initTables renews them.
-	public static TileMap[] sprites = TileMap.placeholders(64);
+	public static TileMap[] sprites = TileMap.placeholders("sprites", 64);
 	public static TileMap[] spriteSets = TileMap.placeholders(32);
 	public static TileMap[] tileMaps = TileMap.placeholders(8);
 	public static TileMap[] fonts = TileMap.placeholders(8);
@@ -215,8 +213,9 @@ public class GameWorld extends EngineCore
 	static int listCount;
 	public static int listPickLimit;
 
-	// Keys as bit masks of GLLib.keysHeld (held now) and GLLib.keysPressed (pressed this tick).
-	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 16, KEY_RIGHT = 1024, KEY_LEFT = 2048, KEY_UP = 4096, KEY_DOWN = 8192, KEY_OK = 0x4020;
+	// Keys as bit masks of GLLib.keysHeld (held now) and GLLib.keysPressed (pressed this tick), bits as
+	// GLLib.setKey sets them: the digits 0 to 9, then up, down, left, right and fire; OK is 5 or fire.
+	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 16, KEY_UP = 1 << 10, KEY_DOWN = 1 << 11, KEY_LEFT = 1 << 12, KEY_RIGHT = 1 << 13, KEY_OK = 1 << 5 | 1 << 14;
 	public static boolean okPressed;
 	static int promptButtons;
 
@@ -385,9 +384,16 @@ public class GameWorld extends EngineCore
 		return spawnAt(x, y, kind, action);
 	}
 
-	static void spawnEffect(int x, int y, int kind, int variant)
+	/** An effect at fixed-point (x, y): a kind-7 actor that plays animation anim of sheet once, then leaves. */
+	static void spawnEffect(int x, int y, int sheet, int anim)
 	{
-		spawnAt(x, y, kind, variant);
+		short[] record = new short[20];
+		record[1] = -1;
+		record[2] = (short) (x >> 8);
+		record[3] = (short) (y >> 8);
+		record[4] = (short) sheet;
+		record[5] = (short) anim;
+		Actor.create(7, record);
 	}
 
 	/**
@@ -449,14 +455,15 @@ public class GameWorld extends EngineCore
 		unregisterSpecial(a);
 	}
 
+	/** An enemy's (a unit's) dying animation has ended; its kill was counted at the blow (onActorKilled). */
 	static void onEnemyKilled(Actor a)
 	{
-		onActorKilled(a, true);
+		unregisterSpecial(a);
 	}
 
 	static void onUnitKilled(Actor a)
 	{
-		onActorKilled(a, false);
+		unregisterSpecial(a);
 	}
 
 	static void onFinishingBlow()
@@ -1393,6 +1400,120 @@ public class GameWorld extends EngineCore
 	static int clampY(int y)
 	{
 		return clamp(y, 0, mapHeight * Animation.TILE - 1);
+	}
+
+	// -- the level: its file, its tick and its drawing --
+
+	/** The floor's colour (tile type 0 draws nothing over it). */
+	static final int FLOOR_COLOR = 0x2A3A2A;
+	/** The sheet the pickups (kind 104, subtype 5) show with; they have no sprite of their own. */
+	static final int PICKUP_SHEET = 5;
+
+	/**
+	 * Loads level n from levels/level<n>.txt (src/main/assets): after a line "tiles", one line a
+	 * row of tiles ('#' a wall, type 1; '.' the floor, type 0); after a line "records", one actor a
+	 * line, the numbers of its record as Actor.create reads them ([0] kind, [1] group, [2] and [3]
+	 * the position in pixels, then the kind's own values). Lines starting with # outside the
+	 * tiles are comments.
+	 */
+	static void loadLevel(int n)
+	{
+		while (actorCount > 0)
+			removeActor(actors[actorCount - 1]);
+		Actor.effectCount = 0;
+		currentLevel = levelIndex = n;
+		score = hits = kills = wave = collectedMask = 0;
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		java.util.List<short[]> records = new java.util.ArrayList<short[]>();
+		try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(GloftAQHM.openResource(GameWorld.class, "levels/level" + n + ".txt"))))
+		{
+			String part = "";
+			for (String line; (line = in.readLine()) != null;)
+			{
+				line = line.trim();
+				if (line.equals("tiles") || line.equals("records"))
+					part = line;
+				else if (part.equals("tiles") && line.length() > 0)
+					rows.add(line);
+				else if (part.equals("records") && line.length() > 0 && !line.startsWith("#"))
+				{
+					String[] v = line.split("\\s+");
+					short[] record = new short[24];
+					for (int i = 0; i < v.length; i++)
+						record[i] = Short.parseShort(v[i]);
+					records.add(record);
+				}
+			}
+		}
+		catch (java.io.IOException | NullPointerException e)
+		{
+			throw new IllegalStateException("level " + n + " cannot be read", e);
+		}
+		mapHeight = rows.size();
+		mapWidth = rows.get(0).length();
+		mapTiles = new int[mapWidth * mapHeight];
+		mapFlags = new int[mapWidth * mapHeight];
+		for (int ty = 0; ty < mapHeight; ty++)
+			for (int tx = 0; tx < mapWidth; tx++)
+				mapTiles[ty * mapWidth + tx] = rows.get(ty).charAt(tx) == '#' ? 1 : 0;
+		for (short[] record : records)
+		{
+			Actor a = Actor.create(record[0], record);
+			// A zone's rectangle is fixed: it is placed once, here.
+			if (a != null && a.kind >= 100)
+				a.applyTilePath(3);
+		}
+		updateCamera();
+	}
+
+	/**
+	 * One tick of the play: the level is loaded first if none is; then each actor's frame, the
+	 * removal of the actors that flagged themselves (flag 0x10000), and the camera after the player.
+	 */
+	static void updateLevel()
+	{
+		if (player == null)
+			loadLevel(currentLevel);
+		if (paused)
+			return;
+		for (int i = 0; i < actorCount; i++)
+			actors[i].tick(false);
+		if (actorsDirty)
+		{
+			actorsDirty = false;
+			for (int i = actorCount - 1; i >= 0; i--)
+				if ((actors[i].flags & 0x10000) != 0 && actors[i] != player)
+					removeActor(actors[i]);
+		}
+		updateCamera();
+	}
+
+	/**
+	 * Draws the play: the floor and the tile map under the camera, then the actors in their
+	 * drawing order (Actor.sortActive) through Actor.render, the pickups, and a line of score.
+	 */
+	static void drawLevel(y g)
+	{
+		GLLib.graphics = g;
+		g.setColor(FLOOR_COLOR);
+		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+		Animation.drawLayer(g, 0);
+		Actor.resetCounter();
+		Actor.resetPending();
+		for (int i = 0; i < actorCount; i++)
+			if ((actors[i].flags & 0x10000) == 0)
+				Actor.pushActive(i);
+		Actor.sortActive();
+		for (int i = 0; i < Actor.activeCount; i++)
+		{
+			Actor a = actors[Actor.activeIndices[i]];
+			if (a.kind == 104 && a.params[2] == 5)
+				sprites[PICKUP_SHEET].paintFrame(g, 0, toScreenX(Actor.centerX(a.bounds)), toScreenY(a.bounds[3]), 0);
+			else
+				a.render(g);
+		}
+		g.setColor(0xFFFFFF);
+		g.drawString("score " + score + "   hits " + hits + "   kills " + kills + "   health " + (player != null ? player.getHealth() : 0), 10, 8, 0);
 	}
 
 	// ---- screens and touch ----

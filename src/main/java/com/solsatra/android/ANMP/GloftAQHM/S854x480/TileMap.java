@@ -5,12 +5,13 @@ import a.a.b.y;
 /**
  * A sprite sheet: its animations, frames, modules and rectangles, and the bitmap font drawn from
  * it. The sheets' data is not in the project, so every sheet is a placeholder: each animation has
- * FRAMES frames of one box SIZE pixels wide and high, standing on its origin, drawn as one solid
+ * FRAMES frames of one box SIZE pixels wide and high, standing on its origin, drawn as the sheet's
+ * image file (assets sprites/<number>.png, one solid shape) where it has one, else as one solid
  * box in the sheet's own colour.
  */
 class TileMap
 {
-	static final int FRAMES = 4;
+	static final int FRAMES = 8;
 	static final int SIZE = 32;
 	/** Milliseconds each frame shows. */
 	static final int FRAME_TIME = 100;
@@ -28,10 +29,15 @@ class TileMap
 	private boolean foreground = true;
 	/** The first frame id of each animation (frame ids run on through the animations). */
 	final int[] animFirstFrame = new int[256];
+	/** The sheet's image file in the assets, or null; read when first drawn (image null if it is missing). */
+	private final String file;
+	private android.graphics.Bitmap image;
+	private boolean imageRead;
 
-	TileMap(int kind)
+	TileMap(int kind, String file)
 	{
 		this.kind = kind;
+		this.file = file;
 		// Hues spread around the colour wheel so that neighbouring kinds look apart.
 		color = android.graphics.Color.HSVToColor(new float[] {(kind * 47) % 360, 0.7f, 0.9f}) & 0xFFFFFF;
 		for (int i = 0; i < animFirstFrame.length; i++)
@@ -47,19 +53,24 @@ class TileMap
 	/** Builds the game's sheet tables anew for a run, each sheet numbered (and so coloured) by its place. */
 	static void initTables()
 	{
-		GameWorld.sprites = placeholders(GameWorld.sprites.length);
+		GameWorld.sprites = placeholders("sprites", GameWorld.sprites.length);
 		GameWorld.spriteSets = placeholders(GameWorld.spriteSets.length);
 		GameWorld.tileMaps = placeholders(GameWorld.tileMaps.length);
 		GameWorld.fonts = placeholders(GameWorld.fonts.length);
 	}
 
-	/** n placeholder sheets, numbered from 0. */
-	static TileMap[] placeholders(int n)
+	/** n placeholder sheets, numbered from 0; those of a folder draw its image files <number>.png. */
+	static TileMap[] placeholders(String folder, int n)
 	{
 		TileMap[] maps = new TileMap[n];
 		for (int i = 0; i < n; i++)
-			maps[i] = new TileMap(i);
+			maps[i] = new TileMap(i, folder == null ? null : folder + "/" + i + ".png");
 		return maps;
+	}
+
+	static TileMap[] placeholders(int n)
+	{
+		return placeholders(null, n);
 	}
 
 	// ---- animations and frames ----
@@ -175,15 +186,17 @@ class TileMap
 		return getRectCount(frameId) > 0;
 	}
 
-	/** Collision rectangle rectIndex of the frame, flipped by flags (1 = x, 2 = y), into rect. */
+	/**
+	 * Collision rectangle rectIndex of the frame as x, y, width and height (x and y from the
+	 * origin), flipped by flags (1 = x, 2 = y), into rect.
+	 */
 	void getFrameRect(int anim, int frame, int rectIndex, int[] rect, int flags)
 	{
 		int id = getAnimFrame(anim, frame);
-		int l = getFrameX(id), t = getFrameY(id), r = l + getFrameWidth(id), b = t + getFrameHeight(id);
-		rect[0] = (flags & 1) != 0 ? -r : l;
-		rect[2] = (flags & 1) != 0 ? -l : r;
-		rect[1] = (flags & 2) != 0 ? -b : t;
-		rect[3] = (flags & 2) != 0 ? -t : b;
+		rect[2] = getFrameWidth(id);
+		rect[3] = getFrameHeight(id);
+		rect[0] = (flags & 1) != 0 ? -getFrameX(id) - rect[2] : getFrameX(id);
+		rect[1] = (flags & 2) != 0 ? -getFrameY(id) - rect[3] : getFrameY(id);
 	}
 
 	void getRect(int anim, int frame, int rectIndex, int[] rect, int flags)
@@ -191,14 +204,14 @@ class TileMap
 		getFrameRect(anim, frame, rectIndex, rect, flags);
 	}
 
-	/** The box of frame id frameId placed at (x, y). */
+	/** The box of frame id frameId placed at (x, y), as {left, top, right, bottom}. */
 	void getFrameRect(int[] rect, int frameId, int x, int y, int flags)
 	{
 		getFrameRect(frameId / FRAMES, frameId % FRAMES, 0, rect, flags);
 		offset(rect, x, y);
 	}
 
-	/** The box of frame frame of anim placed at (x, y). */
+	/** The box of frame frame of anim placed at (x, y), as {left, top, right, bottom}. */
 	void getAnimRect(int[] rect, int anim, int frame, int x, int y, int flags)
 	{
 		getFrameRect(anim, frame, 0, rect, flags);
@@ -221,9 +234,9 @@ class TileMap
 	private static void offset(int[] rect, int x, int y)
 	{
 		rect[0] += x;
-		rect[2] += x;
+		rect[2] += rect[0];
 		rect[1] += y;
-		rect[3] += y;
+		rect[3] += rect[1];
 	}
 
 	// ---- drawing ----
@@ -266,6 +279,19 @@ class TileMap
 			return;
 		int[] r = new int[4];
 		getFrameRect(r, frameId, x, y, flags);
+		if (!imageRead && file != null && com.solsatra.android.common.AppContext.getContext() != null)
+		{
+			imageRead = true;
+			java.io.InputStream in = com.solsatra.android.common.AppContext.getResourceAsStream(file);
+			image = in == null ? null : android.graphics.BitmapFactory.decodeStream(in);
+		}
+		if (image != null)
+		{
+			android.graphics.Paint paint = new android.graphics.Paint();
+			paint.setAlpha(alpha);
+			g.canvas.drawBitmap(image, null, new android.graphics.Rect(r[0], r[1], r[2], r[3]), paint);
+			return;
+		}
 		g.setARGBColor(alpha << 24 | color);
 		g.fillRect(r[0], r[1], r[2] - r[0], r[3] - r[1]);
 	}

@@ -1,0 +1,85 @@
+package com.solsatra.android.ANMP.GloftAQHM;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solsatra.android.ANMP.GloftAQHM.S854x480.GLLib;
+import com.solsatra.android.ANMP.GloftAQHM.S854x480.PlayReport;
+
+import framework.core.engine.EngineCore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command, on into play: the game loads level 0 and its actors, and the player is
+ * walked with the pad and the keypad's digits and strikes with 5 while the loop runs. The game
+ * view is saved as target/screens/play.png; what happened is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w854dp-h480dp-mdpi")
+public class LaunchPlay
+{
+	private Activity host;
+
+	@Test
+	public void play() throws Exception
+	{
+		host = Launch.launchApp();
+		idle(100);
+		System.out.println("level loaded: " + PlayReport.actors());
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
+		System.out.println("right held 1.5 s: " + PlayReport.player());
+		save(new File("target/screens/play.png"));
+		for (int i = 0; i < 16; i++)
+		{
+			hold(KeyEvent.KEYCODE_5, 50);
+			idle(100);
+		}
+		System.out.println("5 pressed 16 times: " + PlayReport.totals() + "; " + PlayReport.actors());
+		hold(KeyEvent.KEYCODE_2, 1500);
+		hold(KeyEvent.KEYCODE_4, 1200);
+		System.out.println("2 (up) then 4 (left) held: " + PlayReport.player() + "; " + PlayReport.totals());
+		idle(2000);
+		System.out.println("2 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
+	}
+
+	private void hold(int key, int ms)
+	{
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		idle(ms);
+		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
+	private static void save(File png) throws Exception
+	{
+		View view = EngineCore.instance.getView();
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		png.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(png))
+		{
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + png + " at frame " + GLLib.frameCounter);
+	}
+
+	private static void idle(int ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+}
