@@ -54,8 +54,15 @@ public class LaunchPlay
 		hold(KeyEvent.KEYCODE_2, 1500);
 		hold(KeyEvent.KEYCODE_4, 1200);
 		System.out.println("2 (up) then 4 (left) held: " + PlayReport.player() + "; " + PlayReport.totals());
-		idle(2000);
-		System.out.println("2 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
+		idle(1000);
+		System.out.println("1 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
+		for (int i = 0; i < 16; i++)
+		{
+			hold(KeyEvent.KEYCODE_5, 50);
+			idle(100);
+		}
+		idle(3000);
+		System.out.println("5 pressed 16 times more, 3 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
 	}
 
 	private void hold(int key, int ms)

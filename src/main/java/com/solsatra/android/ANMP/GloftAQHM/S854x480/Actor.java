@@ -17702,8 +17702,9 @@ class Actor
         return isProtected() ? damage : 0;
     }
 
-    int damageOf(int level) {
-        return getStat(this, level, 1);
+    /** The part of an enemy's blow that the player sends back (Unit.7 reads it as the reflected damage). */
+    int damageOf(int damage) {
+        return reflectDamage(damage);
     }
 
     void applyTimer(int frames) {

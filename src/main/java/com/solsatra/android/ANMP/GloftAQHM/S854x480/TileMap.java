@@ -175,10 +175,10 @@ class TileMap
 
 	// ---- rectangles {left, top, right, bottom}, in pixels ----
 
-	/** The number of collision rectangles of a frame: one, its box. */
+	/** The number of rectangles of a frame (0 the blow, 1 the body, 2 the anchor): three, each its box. */
 	int getRectCount(int frameId)
 	{
-		return 1;
+		return 3;
 	}
 
 	boolean hasFrameRects(int frameId, int index)

@@ -1,0 +1,123 @@
+package com.solsatra.android.ANMP.GloftAQHM.S854x480;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.solsatra.android.ANMP.GloftAQHM.GameHostActivity;
+
+import framework.core.engine.EngineCore;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Level 0 (assets levels/level0.txt) played in the running game loop. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest
+{
+	private ActivityController<GameHostActivity> host;
+	private View view;
+
+	@Before
+	public void start()
+	{
+		GloftAQHM.engine = null;
+		host = Robolectric.buildActivity(GameHostActivity.class).setup();
+		view = EngineCore.instance.getView();
+		GameWorld.loadLevel(0);
+	}
+
+	@After
+	public void stop()
+	{
+		host.pause().stop().destroy();
+	}
+
+	private static void idle(int ms)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private void hold(int key, int ms)
+	{
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		idle(ms);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
+	private static boolean inLevel(Actor a)
+	{
+		return Arrays.asList(GameWorld.actors).subList(0, GameWorld.actorCount).contains(a);
+	}
+
+	@Test
+	public void keysWalkThePlayerWhoseBlowsKillAnEnemyOnceForScore()
+	{
+		Actor player = GameWorld.player, enemy = GameWorld.actors[1];
+		assertEquals(22, enemy.kind);
+		int x = player.posX;
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
+		assertTrue(player.posX > x);
+		for (int i = 0; i < 40 && !Actor.isInactive(enemy); i++)
+			hold(KeyEvent.KEYCODE_5, 100);
+		assertTrue(Actor.isInactive(enemy));
+		assertTrue(GameWorld.hits > 0);
+		assertEquals(1, GameWorld.kills);
+		assertEquals(1, GameWorld.score);
+		// its dying animation plays, then it leaves the level; the kill counts once
+		idle(3000);
+		assertFalse(inLevel(enemy));
+		assertEquals(1, GameWorld.kills);
+	}
+
+	@Test
+	public void wallsStopThePlayerTheKeypadDigitsWalkItAndWalkingOverAPickupCollectsIt()
+	{
+		Actor player = GameWorld.player, pickup = GameWorld.actors[3];
+		// '4' walks left until the wall: column 0 ends at pixel 36
+		hold(KeyEvent.KEYCODE_4, 2000);
+		assertEquals(36 << 8, player.posX);
+		// the pickup's zone spans (190, 110) to (220, 140); '2' walks up into it from below
+		player.posX = 205 << 8;
+		player.posY = 190 << 8;
+		idle(100);
+		assertEquals(0, GameWorld.collectedMask);
+		hold(KeyEvent.KEYCODE_2, 600);
+		assertEquals(1 << 1, GameWorld.collectedMask);
+		assertFalse(inLevel(pickup));
+	}
+
+	@Test
+	public void anEnemysBlowHurtsThePlayerWhoIsThenProtectedForAWhile()
+	{
+		Actor player = GameWorld.player;
+		for (int i = 0; i < 100 && player.getHealth() == 100; i++)
+			idle(50);
+		int health = player.getHealth();
+		assertTrue(health < 100);
+		idle(1000);
+		assertEquals(health, player.getHealth());
+	}
+
+	@Test
+	public void anEffectPlaysItsAnimationOnceAndLeaves()
+	{
+		GameWorld.spawnEffect(300 << 8, 300 << 8, 22, 0);
+		Actor effect = GameWorld.actors[GameWorld.actorCount - 1];
+		assertEquals(7, effect.kind);
+		assertSame(GameWorld.sprites[22], effect.sprite.getTileMap());
+		idle(2000);
+		assertFalse(inLevel(effect));
+	}
+}
