@@ -1470,14 +1470,15 @@ public class GameWorld extends EngineCore
 	}
 
 	/**
-	 * One tick of the play: the level is loaded first if none is; then each actor's frame, the
-	 * removal of the actors that flagged themselves (flag 0x10000), and the camera after the player.
+	 * One tick of the play: the level is loaded first if none is; then, unless the game is paused
+	 * or held by a dialog, each actor's frame, the removal of the actors that flagged themselves
+	 * (flag 0x10000), and the camera after the player.
 	 */
 	static void updateLevel()
 	{
 		if (player == null)
 			loadLevel(currentLevel);
-		if (paused)
+		if (paused || dialogOpen)
 			return;
 		for (int i = 0; i < actorCount; i++)
 			actors[i].tick(false);
@@ -1497,6 +1498,7 @@ public class GameWorld extends EngineCore
 	 */
 	static void drawLevel(y g)
 	{
+		y before = GLLib.graphics;
 		GLLib.graphics = g;
 		g.setColor(FLOOR_COLOR);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1517,6 +1519,7 @@ public class GameWorld extends EngineCore
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString("score " + score + "   hits " + hits + "   kills " + kills + "   health " + (player != null ? player.getHealth() : 0), 10, 8, 0);
+		GLLib.graphics = before;
 	}
 
 	// ---- screens and touch ----
