@@ -90,10 +90,10 @@ public class TouchScreensTest
 		tick(2);
 		touch(MotionEvent.ACTION_DOWN, 200, 380); // right of the pad's centre
 		tick(1);
-		assertEquals(1 << 6, GLLib.keysHeld);
+		assertEquals(1 << 6 | GameWorld.KEY_RIGHT, GLLib.keysHeld);
 		touch(MotionEvent.ACTION_MOVE, 100, 280); // above it
 		tick(1);
-		assertEquals(1 << 2, GLLib.keysHeld);
+		assertEquals(1 << 2 | GameWorld.KEY_UP, GLLib.keysHeld);
 		touch(MotionEvent.ACTION_UP, 100, 280);
 		tick(1);
 		assertEquals(0, GLLib.keysHeld);
