@@ -54,6 +54,7 @@ public class GameWorld extends EngineCore
 	public void init()
 	{
 		soundEngine = new SoundEngine();
+		soundEnabled = framework.core.config.GameSettings.soundEnabled;
 		initScreens();
 		setFullScreen(true);
 		screens.setCurrent(this);
