@@ -1643,7 +1643,7 @@ public class GameWorld extends EngineCore
 			item(SHOP, 0, j, 34, 63 + j, 100 + 130 * j, 100, SHEET_SMALL, shopTabs[j], -1);
 		for (int j = 0; j < 4; j++)
 			item(SHOP, 0, 6 + j, 34, 149 + j, 460 + 100 * j, 260, SHEET_ICON, "ITEM " + (j + 1), -1);
-		item(SHOP, 0, 10, 34, 69, 200, 260, SHEET_SMALL, "INFO", -1);
+		item(SHOP, 0, 10, 34, 69, 200, 260, SHEET_SMALL, "FREE CASH", -1);
 		item(SHOP, 0, -1, 34, 7, 200, 340, SHEET_ICON, "0", -1);
 		item(SHOP, 0, -1, 34, 53, 460, 350, SHEET_ICON, "<", -1);
 		item(SHOP, 0, -1, 34, 55, 760, 350, SHEET_ICON, ">", -1);
@@ -1779,6 +1779,8 @@ public class GameWorld extends EngineCore
 			itemCount = helpPage = listScrollY = 0;
 			for (int[] it : screenItems[currentState])
 				itemCount += it[0] == 0 && it[1] >= 0 ? 1 : 0;
+			if (currentState == SHOP)
+				openShop();
 		}
 		if (touch != null)
 			touch.update();
@@ -1869,6 +1871,17 @@ public class GameWorld extends EngineCore
 		case HELP:
 		case GALLERY:
 			helpPage += (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) && helpPage > 0 ? 1 : 0);
+			break;
+		case SHOP:
+			// The free-cash button asks for the offer wall's points; OK on the selected item buys it
+			// (not while the keeper speaks); with billing off the shop reports it not bought.
+			if (ok && freeCashPressed)
+			{
+				freeCashPressed = false;
+				requestPoints();
+			}
+			else if (ok && !dialogOpen && shopItem < products.size() && !buyShopItem("http_2d", ((RecordInfo) products.elementAt(shopItem)).productId))
+				setResult(10);
 			break;
 		case FRIENDS:
 			if (ok && inviteSelection == 5)

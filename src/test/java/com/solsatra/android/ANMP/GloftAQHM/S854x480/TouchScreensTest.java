@@ -84,6 +84,39 @@ public class TouchScreensTest
 	}
 
 	@Test
+	public void theShopOpensWithItsListsAndOkOnTheSelectedItemBuysItOnceTheKeeperIsDone() throws Exception
+	{
+		try
+		{
+			com.solsatra.android.ANMP.GloftAQHM.GameServer.start();
+			adserver.AdServer.start();
+		}
+		catch (java.net.BindException e)
+		{
+		}
+		GameWorld.products.clear();
+		GameWorld.shopResult = GameWorld.tapjoyPoints = 0;
+		GameWorld.goTo(GameWorld.SHOP);
+		tick(2);
+		for (int i = 0; i < 20 && GameWorld.dialogOpen; i++)
+		{
+			assertEquals(0, GameWorld.shopResult);
+			tap(460, 260); // ITEM 1: selected, then OK pages the keeper's dialog
+		}
+		tick(10);
+		Thread.sleep(500);
+		assertEquals(3, GameWorld.products.size());
+		GameWorld.shopResult = 0;
+		tap(460, 260);
+		assertEquals(10, GameWorld.shopResult); // billing is off: not bought
+		android.provider.Settings.Secure.putString(view.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		adserver.AdServer.freeCash.put(com.solsatra.android.common.AppContext.getDeviceId(), 40);
+		tap(200, 260); // FREE CASH
+		Thread.sleep(500);
+		assertEquals(40, GameWorld.tapjoyPoints);
+	}
+
+	@Test
 	public void inPlayThePadAndTheActionButtonHoldKeysAndThePauseButtonPauses()
 	{
 		GameWorld.goTo(GameWorld.PLAY);
