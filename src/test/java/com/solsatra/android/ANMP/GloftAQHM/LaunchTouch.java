@@ -72,9 +72,24 @@ public class LaunchTouch
 		save("results");
 		tap(327, 250, "MAP");
 		tap(120, 40, "SHOP tab");
+		Thread.sleep(500);
+		String products = "";
+		for (Object product : (java.util.Vector) field(GameWorld.class, "products"))
+			products += " " + field(product.getClass(), product, "productId") + " (" + field(product.getClass(), product, "price") + ")";
+		System.out.println("the shop keeper speaks (game held " + field(GameWorld.class, "dialogOpen") + "); the shop's products from the game's server:" + products);
 		tap(230, 100, "ITEMS tab");
 		tap(560, 260, "ITEM 2");
 		save("shop");
+		while ((Boolean) field(GameWorld.class, "dialogOpen"))
+			tap(560, 260, "ITEM 2 again: OK pages the keeper's dialog");
+		idle(500);
+		tap(560, 260, "ITEM 2 again: OK buys it");
+		System.out.println("shop result " + GameWorld.shopResult + " (2 bought, 10 not bought): billing is " + (com.solsatra.android2d.iap.IapConfig.billingEnabled ? "on" : "off, nothing delivered"));
+		android.provider.Settings.Secure.putString(view.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
+		adserver.AdServer.freeCash.put(com.solsatra.android.common.AppContext.getDeviceId(), 50);
+		tap(200, 260, "FREE CASH (the ad server holds 50 points for this device)");
+		Thread.sleep(500);
+		System.out.println("offer-wall points credited: " + GameWorld.tapjoyPoints);
 		tap(794, 450, "BACK (right soft key)");
 		tap(427, 265, "OPTIONS");
 		tap(527, 240, "CODE");
@@ -118,11 +133,16 @@ public class LaunchTouch
 	/** The game's own state that it does not show outside its package. */
 	private static Object field(Class<?> c, String name)
 	{
+		return field(c, null, name);
+	}
+
+	private static Object field(Class<?> c, Object owner, String name)
+	{
 		try
 		{
 			java.lang.reflect.Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.get(null);
+			return f.get(owner);
 		}
 		catch (ReflectiveOperationException e)
 		{
