@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftAQHM.crypto.StringCipher;
 import com.solsatra.android.common.AppContext;
-import com.solsatra.android.util.Crypto;
 
 import framework.core.config.GameSettings;
 import framework.core.engine.EngineCore;
@@ -268,10 +267,10 @@ public class Gllive_Login extends Activity implements Runnable
             // read() returns 0 to 255, or -1 at end of file, which makes this allocation throw.
             byte[] buf = new byte[fis.read()];
             fis.read(buf);
-            usernameField.setText(Crypto.decrypt(new String(buf)).trim());
+            usernameField.setText(StringCipher.decrypt(new String(buf)).trim());
             buf = new byte[fis.read()];
             fis.read(buf);
-            passwordField.setText(Crypto.decrypt(new String(buf)).trim());
+            passwordField.setText(StringCipher.decrypt(new String(buf)).trim());
             fis.close();
         }
         catch (FileNotFoundException e2)
@@ -303,8 +302,8 @@ public class Gllive_Login extends Activity implements Runnable
         CheckBox rememberMeCheckbox = (CheckBox) findViewById(R.id.remember_me);
         EditText usernameField      = (EditText) findViewById(R.id.username);
         EditText passwordField      = (EditText) findViewById(R.id.password);
-        byte[] encUsername = Crypto.encrypt(usernameField.getText().toString()).getBytes();
-        byte[] encPassword = Crypto.encrypt(passwordField.getText().toString()).getBytes();
+        byte[] encUsername = StringCipher.encrypt(usernameField.getText().toString()).getBytes();
+        byte[] encPassword = StringCipher.encrypt(passwordField.getText().toString()).getBytes();
         FileOutputStream fos;
         try
         {
