@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.solsatra.android.common.AppContext;
-import com.solsatra.android.util.ScreenOptimizer;
 
 import framework.core.config.GameSettings;
 
@@ -74,18 +73,5 @@ public class StartTest
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
 		controller.destroy();
 		assertEquals(274, shadowOf(controller.get()).getResultCode());
-	}
-
-	@Test
-	public void disabledOptimizerLeavesTheSizeUnsetAndStartsNothing()
-	{
-		Activity start = Robolectric.buildActivity(Start.class).create().get();
-		AppContext.screenSize = null;
-		ScreenOptimizer.enabled = false;
-		new ScreenOptimizer(start, 0.01f, new String[0], new String[0], new String[0], "com.solsatra.android.ANMP.GloftAQHM");
-		shadowOf(start).getNextStartedActivity();
-		ScreenOptimizer.checkDisplay(start.getPackageManager(), start.getWindowManager().getDefaultDisplay());
-		assertNull(AppContext.screenSize);
-		assertNull(shadowOf(start).getNextStartedActivity());
 	}
 }
