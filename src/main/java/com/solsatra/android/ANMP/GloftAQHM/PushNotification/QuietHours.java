@@ -9,8 +9,8 @@ public class QuietHours {
     /**
      * Both limits are minutes after midnight: 480 is 08:00 and 1380 is 23:00.
      */
-    static final int QUIET_END_MINUTE = 480;
-    static final int QUIET_START_MINUTE = 1380;
+    static final int QUIET_END_MINUTE = 1380;
+    static final int QUIET_START_MINUTE = 480;
 
     static void setPushEnabled(Context context, boolean enabled) {
         PushSettings.setEnabled(context, enabled);
@@ -28,7 +28,7 @@ public class QuietHours {
             int minute = instance.get(Calendar.HOUR_OF_DAY) * 60 + instance.get(Calendar.MINUTE);
             // The comparisons are strict, so 08:00 (480) and 23:00 (1380) are not quiet, while
             // 23:01 (1381) is.
-            if (minute < QUIET_END_MINUTE || minute > QUIET_START_MINUTE) {
+            if (minute < QUIET_START_MINUTE || minute > QUIET_END_MINUTE) {
                 return true;
             }
         }
