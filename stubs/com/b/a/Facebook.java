@@ -17,14 +17,13 @@ import java.util.UUID;
 
 /*
  * Stand-in for the social network's SDK session and, in the same process, its service: accounts,
- * the sessions it issues, profiles ("me") and wall posts ("me/feed"). Its sign-in page is not
- * fetched: signIn gives the address the page sends the browser to once the user has typed a name
- * and password.
+ * the sessions it issues, profiles ("me") and wall posts ("me/feed"). Its sign-in page (under the
+ * setting social_graph_url, this machine) is not served: signIn gives the address the page sends
+ * the browser to once the user has typed a name and password.
  */
 public class Facebook
 {
 	public static final String REDIRECT_URI = "fbconnect://success";
-	static final String LOGIN_PAGE = "https://social.example/dialog/oauth";
 	static final long SESSION_MS = 3600000L;
 
 	/** uid -> { name, password } */
@@ -112,7 +111,7 @@ public class Facebook
 	/** Opens the network's sign-in page in the activity's login view; a session it issues is kept before the listener hears of it. */
 	public void authorize(Activity activity, String[] permissions, int requestCode, final FacebookListener listener)
 	{
-		((FacebookActivity) activity).startLogin(LOGIN_PAGE + "?client_id=" + appId + "&redirect_uri=" + REDIRECT_URI + "&scope=" + TextUtils.join(",", permissions), new FacebookListener()
+		((FacebookActivity) activity).startLogin(activity.getString(com.solsatra.android.ANMP.GloftAQHM.R.string.social_graph_url) + "dialog/oauth?client_id=" + appId + "&redirect_uri=" + REDIRECT_URI + "&scope=" + TextUtils.join(",", permissions), new FacebookListener()
 		{
 			public void onComplete(Bundle values)
 			{
