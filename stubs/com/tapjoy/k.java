@@ -10,15 +10,13 @@ import android.widget.Toast;
 /**
  * Stand-in for the offer-wall SDK's main class (obfuscated name), which cannot be had: a display ad
  * is a plain coloured view, the offer wall is a toast, and the points are those the stand-in ad
- * server awards the device. It plays no videos, so the video
- * listener is kept but never called.
+ * server awards the device. It plays no videos.
  */
 public class k
 {
 	private static k instance;
 	private static Context context;
 	private boolean displayAds;
-	bc videoListener;
 
 	/** Connects the SDK to the app; without it no display ad or offer wall can be shown. */
 	public static void connect(Context appContext)
@@ -52,9 +50,9 @@ public class k
 		listener.a(ad);
 	}
 
+	/** Takes the video listener; no video plays here, so it is never called. */
 	public void a(bc listener)
 	{
-		videoListener = listener;
 	}
 
 	/** The player's points: what the ad server's offers awarded this device (the stand-in ad server's free cash). */
