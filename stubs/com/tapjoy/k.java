@@ -62,7 +62,7 @@ public class k
 			return 0;
 		synchronized (adserver.AdServer.freeCash)
 		{
-			Integer points = adserver.AdServer.freeCash.get(android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID));
+			Integer points = adserver.AdServer.freeCash.get(com.solsatra.android.common.AppContext.getDeviceId());
 			return points == null ? 0 : points;
 		}
 	}
