@@ -35,6 +35,24 @@ public class ActorTest
 	}
 
 	@Test
+	public void takesHitsUntilItDies()
+	{
+		Actor attacker = Actor.create(0, record(1, 0, 0, 0, 0, 0, 10));
+		// kind 22: [7] health 30
+		Actor victim = Actor.create(22, record(2, 40, 40, 0, 0, 0, 30));
+		attacker.dispatchSimpleAction(victim, 20, 0, 0, 0, -1);
+		assertEquals(10, victim.params[1]);
+		assertEquals(6, victim.state);
+		assertFalse(Actor.isInactive(victim));
+		attacker.dispatchSimpleAction(victim, 20, 0, 0, 0, -1);
+		assertEquals(7, victim.state);
+		assertTrue(Actor.isInactive(victim));
+		// a dead actor takes no more hits
+		attacker.dispatchSimpleAction(victim, 20, 0, 0, 0, -1);
+		assertEquals(-10, victim.params[1]);
+	}
+
+	@Test
 	public void walksToItsWaypointAndStops()
 	{
 		Actor a = Actor.create(15, record(3, 0, 0));
@@ -47,5 +65,22 @@ public class ActorTest
 		assertEquals(1, result);
 		assertEquals(40 << 8, a.posX);
 		assertEquals(0, a.posY);
+	}
+
+	@Test
+	public void aPickupZoneCollectsWhenThePlayerOverlapsIt()
+	{
+		Actor p = Actor.create(0, record(1, 0, 0, 0, 0, 0, 10));
+		// kind 104: [4] [5] width and height, [6] flags, [7] subtype 5 (pickup), [12] pickup bit 3
+		Actor zone = Actor.create(104, record(2, 90, 90, 40, 40, 0, 5, 0, 0, 0, 0, 3));
+		zone.applyTilePath(3);
+		p.bounds = new int[] {0, 0, 10 << 8, 10 << 8};
+		zone.tick(false);
+		assertFalse(p.pickupCollected);
+		p.bounds = new int[] {100 << 8, 100 << 8, 110 << 8, 110 << 8};
+		zone.tick(false);
+		assertTrue(p.pickupCollected);
+		assertTrue((GameWorld.collectedMask & 8) != 0);
+		assertTrue(zone.hasFlag(0x10000));
 	}
 }
