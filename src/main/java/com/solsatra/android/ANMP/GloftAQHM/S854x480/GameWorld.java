@@ -2416,7 +2416,7 @@ public class GameWorld extends EngineCore
 	 */
 	public static void sendString(final String request)
 	{
-		final String server = com.solsatra.android.common.AppContext.getContext().getString(com.solsatra.android.ANMP.GloftAQHM.R.string.game_server_url);
+		final String server = serverUrl();
 		new Thread()
 		{
 			public void run()
