@@ -95,11 +95,15 @@ public class GameWorld extends EngineCore
 		packs[pack] = null;
 	}
 
+	/** Draws the screen and the dialog box; GLLib.graphics is g while it draws. */
 	@Override
 	protected void paint(y g)
 	{
+		y before = GLLib.graphics;
+		GLLib.graphics = g;
 		drawScreen(g);
-		paintDialog(g);
+		paintDialog();
+		GLLib.graphics = before;
 	}
 
 	@Override
@@ -1505,8 +1509,6 @@ public class GameWorld extends EngineCore
 	 */
 	static void drawLevel(y g)
 	{
-		y before = GLLib.graphics;
-		GLLib.graphics = g;
 		g.setColor(FLOOR_COLOR);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		Animation.drawLayer(g, 0);
@@ -1526,7 +1528,6 @@ public class GameWorld extends EngineCore
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString("score " + score + "   hits " + hits + "   kills " + kills + "   health " + (player != null ? player.getHealth() : 0), 10, 8, 0);
-		GLLib.graphics = before;
 	}
 
 	// ---- screens and touch ----
@@ -2132,13 +2133,10 @@ public class GameWorld extends EngineCore
 	}
 
 	/** Pages, slides and draws the dialog box while one shows; paint calls it each tick. */
-	static void paintDialog(y g)
+	static void paintDialog()
 	{
-		y before = GLLib.graphics;
-		GLLib.graphics = g;
 		dialogText.update();
 		dialogText.draw();
-		GLLib.graphics = before;
 	}
 
 	static int[][] layout(int number)
