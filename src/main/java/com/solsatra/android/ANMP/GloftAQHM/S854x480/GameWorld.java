@@ -2421,9 +2421,9 @@ public class GameWorld extends EngineCore
 			{
 				try
 				{
-					java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server + request).openConnection();
-					String[] answer = new String(connection.getInputStream().readAllBytes(), "UTF-8").trim().split(" ");
-					connection.disconnect();
+					platform.base.net.HttpLink link = platform.base.net.ConnectionFactory.open(server + request);
+					String[] answer = new String(link.openInputStream().readAllBytes(), "UTF-8").trim().split(" ");
+					link.close();
 					if (answer[0].equals("0"))
 						onlineUser = answer.length > 2 ? answer[2] : null;
 					else
