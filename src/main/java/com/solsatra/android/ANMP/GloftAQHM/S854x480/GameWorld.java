@@ -2245,13 +2245,19 @@ public class GameWorld extends EngineCore
 	private static void waitFor(SimpleHttpTask a, HttpUrlTask b)
 	{
 		while (a.isInProgress() || b.response == null && !b.failed && b.error == null)
-			try
-			{
-				Thread.sleep(Config.pollIntervalMs);
-			}
-			catch (InterruptedException e)
-			{
-			}
+			poll();
+	}
+
+	/** Waits one poll interval (Config.pollIntervalMs) of a wait for a reply. */
+	private static void poll()
+	{
+		try
+		{
+			Thread.sleep(Config.pollIntervalMs);
+		}
+		catch (InterruptedException e)
+		{
+		}
 	}
 
 	/** {"items": [{"type", "count", "name", "id"}, …]} into shopItems. */
@@ -2322,13 +2328,7 @@ public class GameWorld extends EngineCore
 			{
 				long end = System.currentTimeMillis() + Config.timeoutMs;
 				while (com.solsatra.android2d.iap.IapConfig.getResult() == 0 && System.currentTimeMillis() < end)
-					try
-					{
-						Thread.sleep(Config.pollIntervalMs);
-					}
-					catch (InterruptedException e)
-					{
-					}
+					poll();
 				new DelayedResultTask(GloftAQHM.engine).run();
 			}
 		}.start();
@@ -2349,13 +2349,7 @@ public class GameWorld extends EngineCore
 		SimpleHttpTask save = new SimpleHttpTask();
 		save.startPost(serverUrl() + "shop/buy", "{\"user\":\"" + (onlineUser == null ? "" : onlineUser) + "\",\"item\":\"" + purchaseItem + "\"}");
 		while (save.isInProgress())
-			try
-			{
-				Thread.sleep(Config.pollIntervalMs);
-			}
-			catch (InterruptedException e)
-			{
-			}
+			poll();
 		com.solsatra.android.ANMP.GloftAQHM.JsonObject reply = new com.solsatra.android.ANMP.GloftAQHM.JsonObject(save.response);
 		purchaseOk = reply.isValid() && purchaseItem.equals(reply.getValue("id"));
 	}
