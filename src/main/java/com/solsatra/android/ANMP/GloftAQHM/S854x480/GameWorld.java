@@ -1545,9 +1545,9 @@ public class GameWorld extends EngineCore
 
 	public static int currentState = LOADING, nextState = LOADING, previousState = LOADING;
 	public static TouchInputHandler touch;
-	/** The game's own touch state: the last touch point, whether a finger is on the screen and whether it drags. */
-	static int touchX, touchY, pointerDeltaY;
-	static boolean touching, pointerDown;
+	/** Whether the finger on the screen drags, and how far it moved down since the last drag (InputDispatcher). */
+	static int pointerDeltaY;
+	static boolean pointerDown;
 
 	// What TouchInputHandler reads and writes, by screen.
 	static int menuSelection = -1, confirmChoice = -1, dialogChoice = -1, keypadChoice = -1, tabSelection = -1, inviteSelection = -1, messageId, menuOffset;
@@ -1962,7 +1962,10 @@ public class GameWorld extends EngineCore
 	/** A finger is on the screen inside the rectangle. */
 	static boolean isPointerIn(int x, int y, int w, int h)
 	{
-		return touching && inRect(x, y, w, h, touchX, touchY);
+		for (int i = 0; i < GLLib.pointerX.length; i++)
+			if (GLLib.isPointerHeld(i) && inRect(x, y, w, h, GLLib.pointerX[i], GLLib.pointerY[i]))
+				return true;
+		return false;
 	}
 
 	static int getLayoutX(int category, int number)
