@@ -1901,12 +1901,12 @@ public class GameWorld extends EngineCore
 	/** Draws the current screen: the level under the play screen's HUD, else the screen's name, its buttons and soft keys. */
 	static void drawScreen(y g)
 	{
-		g.setColor(0x182848);
-		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if (currentState == PLAY)
 			drawLevel(g);
 		else
 		{
+			g.setColor(0x182848);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xFFFFFF);
 			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (helpPage + 1) : "")
 					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
