@@ -162,8 +162,8 @@ public class GameWorld extends EngineCore
 
 	// Sprite sheets and fonts (placeholders, coloured by their number); TileMap.initTables renews them.
 	public static TileMap[] sprites = TileMap.placeholders("sprites", 64);
-	public static TileMap[] spriteSets = TileMap.placeholders(32);
-	public static TileMap[] tileMaps = TileMap.placeholders(8);
+	public static TileMap[] spriteSets = TileMap.placeholders(64);
+	public static TileMap[] tileMaps = TileMap.placeholders(64);
 	public static TileMap[] fonts = TileMap.placeholders(8);
 	/** Sheet numbers by actor kind, item, effect and record type: each its own sheet (and colour). */
 	public static int[] kindSpriteIndex = ownSheets(), spriteMap = ownSheets(), itemSpriteMap = ownSheets(), effectSpriteMap = ownSheets(), defaultSprites = ownSheets();
