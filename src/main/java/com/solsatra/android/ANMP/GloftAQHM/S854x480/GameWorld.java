@@ -95,11 +95,15 @@ public class GameWorld extends EngineCore
 		packs[pack] = null;
 	}
 
+	/** Draws the screen and the dialog box; GLLib.graphics is g while it draws. */
 	@Override
 	protected void paint(y g)
 	{
+		y before = GLLib.graphics;
+		GLLib.graphics = g;
 		drawScreen(g);
-		paintDialog(g);
+		paintDialog();
+		GLLib.graphics = before;
 	}
 
 	@Override
@@ -158,8 +162,8 @@ public class GameWorld extends EngineCore
 
 	// Sprite sheets and fonts (placeholders, coloured by their number); TileMap.initTables renews them.
 	public static TileMap[] sprites = TileMap.placeholders("sprites", 64);
-	public static TileMap[] spriteSets = TileMap.placeholders(32);
-	public static TileMap[] tileMaps = TileMap.placeholders(8);
+	public static TileMap[] spriteSets = TileMap.placeholders(64);
+	public static TileMap[] tileMaps = TileMap.placeholders(64);
 	public static TileMap[] fonts = TileMap.placeholders(8);
 	/** Sheet numbers by actor kind, item, effect and record type: each its own sheet (and colour). */
 	public static int[] kindSpriteIndex = ownSheets(), spriteMap = ownSheets(), itemSpriteMap = ownSheets(), effectSpriteMap = ownSheets(), defaultSprites = ownSheets();
@@ -1505,8 +1509,6 @@ public class GameWorld extends EngineCore
 	 */
 	static void drawLevel(y g)
 	{
-		y before = GLLib.graphics;
-		GLLib.graphics = g;
 		g.setColor(FLOOR_COLOR);
 		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		Animation.drawLayer(g, 0);
@@ -1526,7 +1528,6 @@ public class GameWorld extends EngineCore
 		}
 		g.setColor(0xFFFFFF);
 		g.drawString("score " + score + "   hits " + hits + "   kills " + kills + "   health " + (player != null ? player.getHealth() : 0), 10, 8, 0);
-		GLLib.graphics = before;
 	}
 
 	// ---- screens and touch ----
@@ -1544,9 +1545,9 @@ public class GameWorld extends EngineCore
 
 	public static int currentState = LOADING, nextState = LOADING, previousState = LOADING;
 	public static TouchInputHandler touch;
-	/** The game's own touch state: the last touch point, whether a finger is on the screen and whether it drags. */
-	static int touchX, touchY, pointerDeltaY;
-	static boolean touching, pointerDown;
+	/** Whether the finger on the screen drags, and how far it moved down since the last drag (InputDispatcher). */
+	static int pointerDeltaY;
+	static boolean pointerDown;
 
 	// What TouchInputHandler reads and writes, by screen.
 	static int menuSelection = -1, confirmChoice = -1, dialogChoice = -1, keypadChoice = -1, tabSelection = -1, inviteSelection = -1, messageId, menuOffset;
@@ -1900,12 +1901,12 @@ public class GameWorld extends EngineCore
 	/** Draws the current screen: the level under the play screen's HUD, else the screen's name, its buttons and soft keys. */
 	static void drawScreen(y g)
 	{
-		g.setColor(0x182848);
-		g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		if (currentState == PLAY)
 			drawLevel(g);
 		else
 		{
+			g.setColor(0x182848);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xFFFFFF);
 			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (helpPage + 1) : "")
 					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
@@ -1961,7 +1962,10 @@ public class GameWorld extends EngineCore
 	/** A finger is on the screen inside the rectangle. */
 	static boolean isPointerIn(int x, int y, int w, int h)
 	{
-		return touching && inRect(x, y, w, h, touchX, touchY);
+		for (int i = 0; i < GLLib.pointerX.length; i++)
+			if (GLLib.isPointerHeld(i) && inRect(x, y, w, h, GLLib.pointerX[i], GLLib.pointerY[i]))
+				return true;
+		return false;
 	}
 
 	static int getLayoutX(int category, int number)
@@ -2132,13 +2136,10 @@ public class GameWorld extends EngineCore
 	}
 
 	/** Pages, slides and draws the dialog box while one shows; paint calls it each tick. */
-	static void paintDialog(y g)
+	static void paintDialog()
 	{
-		y before = GLLib.graphics;
-		GLLib.graphics = g;
 		dialogText.update();
 		dialogText.draw();
-		GLLib.graphics = before;
 	}
 
 	static int[][] layout(int number)
@@ -2247,13 +2248,19 @@ public class GameWorld extends EngineCore
 	private static void waitFor(SimpleHttpTask a, HttpUrlTask b)
 	{
 		while (a.isInProgress() || b.response == null && !b.failed && b.error == null)
-			try
-			{
-				Thread.sleep(Config.pollIntervalMs);
-			}
-			catch (InterruptedException e)
-			{
-			}
+			poll();
+	}
+
+	/** Waits one poll interval (Config.pollIntervalMs) of a wait for a reply. */
+	private static void poll()
+	{
+		try
+		{
+			Thread.sleep(Config.pollIntervalMs);
+		}
+		catch (InterruptedException e)
+		{
+		}
 	}
 
 	/** {"items": [{"type", "count", "name", "id"}, …]} into shopItems. */
@@ -2324,13 +2331,7 @@ public class GameWorld extends EngineCore
 			{
 				long end = System.currentTimeMillis() + Config.timeoutMs;
 				while (com.solsatra.android2d.iap.IapConfig.getResult() == 0 && System.currentTimeMillis() < end)
-					try
-					{
-						Thread.sleep(Config.pollIntervalMs);
-					}
-					catch (InterruptedException e)
-					{
-					}
+					poll();
 				new DelayedResultTask(GloftAQHM.engine).run();
 			}
 		}.start();
@@ -2351,13 +2352,7 @@ public class GameWorld extends EngineCore
 		SimpleHttpTask save = new SimpleHttpTask();
 		save.startPost(serverUrl() + "shop/buy", "{\"user\":\"" + (onlineUser == null ? "" : onlineUser) + "\",\"item\":\"" + purchaseItem + "\"}");
 		while (save.isInProgress())
-			try
-			{
-				Thread.sleep(Config.pollIntervalMs);
-			}
-			catch (InterruptedException e)
-			{
-			}
+			poll();
 		com.solsatra.android.ANMP.GloftAQHM.JsonObject reply = new com.solsatra.android.ANMP.GloftAQHM.JsonObject(save.response);
 		purchaseOk = reply.isValid() && purchaseItem.equals(reply.getValue("id"));
 	}
@@ -2416,16 +2411,16 @@ public class GameWorld extends EngineCore
 	 */
 	public static void sendString(final String request)
 	{
-		final String server = com.solsatra.android.common.AppContext.getContext().getString(com.solsatra.android.ANMP.GloftAQHM.R.string.game_server_url);
+		final String server = serverUrl();
 		new Thread()
 		{
 			public void run()
 			{
 				try
 				{
-					java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server + request).openConnection();
-					String[] answer = new String(connection.getInputStream().readAllBytes(), "UTF-8").trim().split(" ");
-					connection.disconnect();
+					platform.base.net.HttpLink link = platform.base.net.ConnectionFactory.open(server + request);
+					String[] answer = new String(link.openInputStream().readAllBytes(), "UTF-8").trim().split(" ");
+					link.close();
 					if (answer[0].equals("0"))
 						onlineUser = answer.length > 2 ? answer[2] : null;
 					else
