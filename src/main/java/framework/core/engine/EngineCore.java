@@ -18,7 +18,8 @@ import a.a.b.y;
 /**
  * The game's drawing surface. Start sets its scale, logging and memory bounds before any game
  * screen exists. Each canvas paints into a frame of the game's screen size, which its Android view
- * draws scaled; the view hands touches and keys back to the canvas.
+ * draws scaled to fit it, keeping its aspect, in its middle; the view hands touches and keys back
+ * to the canvas in the frame's coordinates.
  */
 public abstract class EngineCore
 {
@@ -67,6 +68,9 @@ public abstract class EngineCore
 	private boolean repaintPending;
 	private long lastPaint;
 	private int frameRate;
+	/** The frame's scale to fit the view (times scaleX, scaleY) and its top left in the view. */
+	private float fit = 1.0f;
+	private int left, top;
 
 	protected EngineCore()
 	{
@@ -148,7 +152,10 @@ public abstract class EngineCore
 			Log.v(TAG, getClass().getSimpleName() + " painted");
 	}
 
-	/** The MIDP key code of an Android key: digits, * and # as characters, the pad as -1 to -5. */
+	/**
+	 * The MIDP key code of an Android key: digits, * and # as characters, the pad as -1 to -5,
+	 * MENU as the left soft key (-6) and BACK as the right one (-7).
+	 */
 	static int toKeyCode(int keyCode, KeyEvent event)
 	{
 		switch (keyCode)
@@ -164,6 +171,10 @@ public abstract class EngineCore
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 		case KeyEvent.KEYCODE_ENTER:
 			return -5;
+		case KeyEvent.KEYCODE_MENU:
+			return -6;
+		case KeyEvent.KEYCODE_BACK:
+			return -7;
 		default:
 			int c = event.getUnicodeChar();
 			return c >= '0' && c <= '9' || c == '*' || c == '#' ? c : 0;
@@ -193,12 +204,22 @@ public abstract class EngineCore
 		}
 
 		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh)
+		{
+			fit = Math.min(w / (frame.getWidth() * scaleX), h / (frame.getHeight() * scaleY));
+			left = (int) (w - frame.getWidth() * scaleX * fit) / 2;
+			top = (int) (h - frame.getHeight() * scaleY * fit) / 2;
+		}
+
+		@Override
 		protected void onDraw(Canvas canvas)
 		{
 			if (repaintPending)
 				paintFrame();
+			canvas.drawColor(0xFF000000);
 			canvas.save();
-			canvas.scale(scaleX, scaleY);
+			canvas.translate(left, top);
+			canvas.scale(scaleX * fit, scaleY * fit);
 			synchronized (frame)
 			{
 				canvas.drawBitmap(frame, 0, 0, null);
@@ -215,12 +236,12 @@ public abstract class EngineCore
 			if (action == MotionEvent.ACTION_MOVE)
 			{
 				for (int i = 0; i < event.getPointerCount(); i++)
-					pointerDragged((int) (event.getX(i) / scaleX), (int) (event.getY(i) / scaleY), event.getPointerId(i));
+					pointerDragged(frameX(event.getX(i)), frameY(event.getY(i)), event.getPointerId(i));
 				return true;
 			}
 			int i = event.getActionIndex();
-			int x = (int) (event.getX(i) / scaleX);
-			int y = (int) (event.getY(i) / scaleY);
+			int x = frameX(event.getX(i));
+			int y = frameY(event.getY(i));
 			if (debugEnabled)
 				Log.d(TAG, "pointer " + MotionEvent.actionToString(action) + " " + x + "," + y);
 			if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN)
@@ -228,6 +249,17 @@ public abstract class EngineCore
 			else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_CANCEL)
 				pointerReleased(x, y, event.getPointerId(i));
 			return true;
+		}
+
+		/** A point of the view in the frame's coordinates. */
+		private int frameX(float x)
+		{
+			return (int) ((x - left) / (scaleX * fit));
+		}
+
+		private int frameY(float y)
+		{
+			return (int) ((y - top) / (scaleY * fit));
 		}
 
 		@Override

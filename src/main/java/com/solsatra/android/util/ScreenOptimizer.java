@@ -11,6 +11,8 @@ import android.view.Display;
 
 import com.solsatra.android.common.AppContext;
 
+import framework.core.config.GameSettings;
+
 import java.util.Arrays;
 
 /**
@@ -47,7 +49,8 @@ public class ScreenOptimizer
 
 	/**
 	 * Checks the display and the device model, sets AppContext.screenSize and starts the game's
-	 * host activity. Does nothing unless enabled.
+	 * host activity, for request 274 when the launcher returns a result (GameSettings.returnsResult).
+	 * Does nothing unless enabled.
 	 */
 	public static void checkDisplay(PackageManager packageManager, Display display)
 	{
@@ -64,7 +67,10 @@ public class ScreenOptimizer
 		boolean fits = Math.abs(aspect(AppContext.screenSize) - (float) width / height) <= optimizer.tolerance;
 		Log.i("ScreenOptimizer", "display " + width + "x" + height + ", model " + Build.MODEL + (listed ? " (listed)" : "") + ", game " + AppContext.screenSize + (fits ? " fits" : " is scaled"));
 		Intent intent = new Intent().setComponent(new ComponentName(optimizer.packageName, optimizer.packageName + HOST_ACTIVITY));
-		optimizer.activity.startActivity(intent);
+		if (GameSettings.returnsResult)
+			optimizer.activity.startActivityForResult(intent, 274);
+		else
+			optimizer.activity.startActivity(intent);
 	}
 
 	/**

@@ -21,6 +21,9 @@ public class GameHostActivity extends Activity
 	{
 		super.onCreate(bundle);
 		AppContext.setActivity(this);
+		// Android recreates the host without Start after the process was killed: the built size.
+		if (AppContext.screenSize == null)
+			AppContext.screenSize = "854x480";
 		new unnamed.PushNotificationBase();
 		entry = new GloftAQHM();
 	}

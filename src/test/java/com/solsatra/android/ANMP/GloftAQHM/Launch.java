@@ -29,11 +29,8 @@ public class Launch
 		launchApp();
 	}
 
-	/**
-	 * Starts the launcher activity and each activity it hands on to; returns the last one.
-	 * The other Launch* runners begin here and then act as a user would.
-	 */
-	public static Activity launchApp() throws Exception
+	/** The stand-in servers (README), for the runners that start the program. */
+	static void startServers() throws Exception
 	{
 		// The stand-in servers (README) run on this machine for the whole run. A runner in another
 		// Robolectric sandbox may have started them already; they then serve from there.
@@ -47,6 +44,15 @@ public class Launch
 		catch (java.net.BindException e)
 		{
 		}
+	}
+
+	/**
+	 * Starts the launcher activity and each activity it hands on to; returns the last one.
+	 * The other Launch* runners begin here and then act as a user would.
+	 */
+	public static Activity launchApp() throws Exception
+	{
+		startServers();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.solsatra.android.ANMP.GloftAQHM");
 		Activity current = Robolectric.buildActivity(Start.class, intent).setup().get();
 		show(current);

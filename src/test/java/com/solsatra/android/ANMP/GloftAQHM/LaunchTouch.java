@@ -117,7 +117,7 @@ public class LaunchTouch
 		idle(100);
 	}
 
-	private static void show(String step)
+	static void show(String step)
 	{
 		int state = GameWorld.currentState;
 		System.out.println(step + " -> screen " + state + " " + GameWorld.SCREEN_NAMES[state] + ((Boolean) field(GameWorld.class, "confirmShown") ? " (question shown)" : "")

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class StartTest
 	}
 
 	@Test
-	public void resultModeRunsTheOptimizerOnResumeAndReturns274()
+	public void resultModeStartsTheGameForRequest274OnResumeAndOnceItIsLeftReturns274WithoutStartingItAgain()
 	{
 		GameSettings.returnsResult = true;
 		ActivityController<Start> controller = Robolectric.buildActivity(Start.class).create();
@@ -56,11 +57,15 @@ public class StartTest
 		assertNull(AppContext.screenSize);
 		controller.start().resume();
 		assertEquals("854x480", AppContext.screenSize);
-		assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+		ShadowActivity.IntentForResult game = shadowOf(controller.get()).getNextStartedActivityForResult();
+		assertEquals(274, game.requestCode);
 
-		controller.get().onActivityResult(274, Activity.RESULT_OK, null);
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(game.intent, Activity.RESULT_CANCELED, null);
+		controller.restart().start().resume();
 		assertEquals(274, shadowOf(controller.get()).getResultCode());
 		assertTrue(controller.get().isFinishing());
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.solsatra.android.ANMP.GloftAQHM.GameHostActivity;
 import com.solsatra.android.ANMP.GloftAQHM.R;
 import com.solsatra.android.ANMP.GloftAQHM.S854x480.GameWorld;
 import com.solsatra.android.common.AppContext;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.SimpleTimeZone;
@@ -163,6 +165,18 @@ public class PushTest
 		assertEquals("device-7", GameWorld.pushData.get("pn_push_id"));
 		assertEquals("0", GameWorld.pushData.get("pn_result"));
 		assertEquals("0", GameWorld.pushTable.get("pn_result"));
+	}
+
+	@Test
+	public void theHostRestoredWithoutStartHasTheBuiltSizeAndItsPushWorkerReachesTheGame() throws Exception
+	{
+		AppContext.screenSize = null;
+		GameWorld.pushTable = null;
+		com.solsatra.android.ANMP.GloftAQHM.S854x480.GloftAQHM.engine = null;
+		ActivityController<GameHostActivity> host = Robolectric.buildActivity(GameHostActivity.class).setup();
+		assertEquals("854x480", AppContext.screenSize);
+		await(() -> GameWorld.pushTable != null);
+		host.pause().stop().destroy();
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w854dp-h480dp-mdpi")
 public class GameLoopTest
 {
 	@Before

@@ -2,6 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -81,6 +82,35 @@ public class TouchScreensTest
 		tick(2);
 		assertEquals(GameWorld.MORE, GameWorld.currentState);
 		GameWorld.soundEnabled = true;
+	}
+
+	@Test
+	@Config(qualifiers = "w640dp-h480dp-land-mdpi")
+	public void onASmallerDisplayTheFrameFitsAndItsButtonsAnswerWhereTheyShow()
+	{
+		assertEquals(640, view.getWidth());
+		GameWorld.goTo(GameWorld.MENU);
+		tick(2);
+		tap(427, 335); // MORE
+		assertEquals(GameWorld.MORE, GameWorld.currentState);
+		tap(794, 450); // the right soft key, in the frame's bottom right corner
+		assertEquals(GameWorld.MENU, GameWorld.currentState);
+	}
+
+	@Test
+	public void backPausesInPlayGoesToTheParentInAMenuAndAsksBeforeTheMainMenuIsLeft()
+	{
+		GameWorld.goTo(GameWorld.PLAY);
+		tick(2);
+		back();
+		assertTrue(GameWorld.inPause);
+		GameWorld.goTo(GameWorld.OPTIONS);
+		tick(2);
+		back();
+		assertEquals(GameWorld.MENU, GameWorld.currentState);
+		back();
+		assertTrue(GameWorld.confirmShown);
+		assertFalse(host.get().isFinishing());
 	}
 
 	@Test
@@ -184,10 +214,21 @@ public class TouchScreensTest
 		tick(2);
 	}
 
+	/** A finger at (x, y) of the game's 854x480 frame, where the view shows that point. */
 	private void touch(int action, int x, int y)
 	{
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		float fit = Math.min(view.getWidth() / 854f, view.getHeight() / 480f);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (view.getWidth() - 854 * fit) / 2 + x * fit, (view.getHeight() - 480 * fit) / 2 + y * fit, 0));
+	}
+
+	/** Android's BACK key, pressed and let go. */
+	private void back()
+	{
+		host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tick(1);
+		host.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		tick(1);
 	}
 
 	/** n ticks of the game's loop. */
