@@ -28,8 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command, on into play: the game loads level 0 and its actors, and the player is
- * walked with the pad and the keypad's digits and strikes with 5 while the loop runs. The game
- * view is saved as target/screens/play.png; what happened is printed.
+ * walked with the pad and the keypad's digits and strikes with 5 while the loop runs, until the
+ * enemies are dead and RESULTS shows the win; its NEXT plays STAGE 2; STAGE 2 and 12 are picked on
+ * the map, the player stands still in STAGE 12 until it is lost, and RETRY plays it again. The game
+ * view is saved as target/screens/play.png and results.png; what happened is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,16 +47,8 @@ public class LaunchPlay
 		idle(100);
 		// Through the menus to the play as a player would: anywhere, SOUND ON, anywhere, PLAY,
 		// STAGE 1, UNIT 1 (as LaunchTouch goes).
-		View view = EngineCore.instance.getView();
 		for (int[] at : new int[][] {{427, 240}, {327, 300}, {427, 240}, {427, 110}, {100, 180}, {180, 150}})
-		{
-			long now = SystemClock.uptimeMillis();
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-			idle(100);
-			view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0], at[1], 0));
-			idle(250);
-			System.out.println("tap (" + at[0] + "," + at[1] + ") -> screen " + PlayReport.screen());
-		}
+			tap(at[0], at[1]);
 		System.out.println("level loaded: " + PlayReport.actors());
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
 		System.out.println("right held 1.5 s: " + PlayReport.player());
@@ -77,6 +71,61 @@ public class LaunchPlay
 		}
 		idle(3000);
 		System.out.println("5 pressed 16 times more, 3 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
+		// On to the level's end and the next ones: the win, NEXT, a quit, STAGE 2, STAGE 12 lost, RETRY.
+		for (int i = 0; i < 300 && PlayReport.screen().equals("PLAY"); i++)
+			fight();
+		System.out.println("fought the enemies left: screen " + PlayReport.screen() + ": " + PlayReport.results());
+		save(new File("target/screens/results.png"));
+		tap(60, 450); // NEXT
+		tap(180, 150); // UNIT 1
+		System.out.println("NEXT, UNIT 1: " + PlayReport.level());
+		tap(800, 40); // PAUSE
+		tap(427, 280); // QUIT
+		System.out.println("PAUSE, QUIT: " + PlayReport.results());
+		tap(60, 450); // NEXT, not offered
+		tap(327, 250); // MAP
+		tap(220, 180); // STAGE 2
+		tap(180, 150);
+		System.out.println("STAGE 2, UNIT 1: " + PlayReport.level());
+		tap(800, 40);
+		tap(427, 280);
+		tap(327, 250);
+		tap(700, 310); // STAGE 12
+		tap(180, 150);
+		System.out.println("STAGE 12, UNIT 1: " + PlayReport.level());
+		int s = 0;
+		for (; s < 60 && PlayReport.screen().equals("PLAY"); s++)
+			idle(1000);
+		System.out.println("stood still " + s + " s: screen " + PlayReport.screen() + ": " + PlayReport.results());
+		tap(527, 250); // RETRY
+		System.out.println("RETRY: " + PlayReport.level() + "; " + PlayReport.totals());
+	}
+
+	/** A player's step at the nearest enemy: a pad key towards it, and 5 (facing it) once it is close. */
+	private void fight()
+	{
+		int[] d = PlayReport.toNearestEnemy();
+		if (d == null)
+			idle(100);
+		else if (d[0] * d[0] + d[1] * d[1] > 50 * 50)
+			hold(Math.abs(d[0]) > Math.abs(d[1]) ? (d[0] > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT) : d[1] > 0 ? KeyEvent.KEYCODE_DPAD_DOWN : KeyEvent.KEYCODE_DPAD_UP, 100);
+		else
+		{
+			hold(d[0] > 0 ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 50);
+			hold(KeyEvent.KEYCODE_5, 50);
+			idle(100);
+		}
+	}
+
+	private void tap(int x, int y)
+	{
+		View view = EngineCore.instance.getView();
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle(250);
+		System.out.println("tap (" + x + "," + y + ") -> screen " + PlayReport.screen());
 	}
 
 	private void hold(int key, int ms)

@@ -16400,7 +16400,7 @@ class Actor
                                 // while the commander is in state 2 and the game is not paused.
                                 // With frameTime 40 it drops 20 per frame, and a negative result
                                 // is clamped to 0.
-                                if ((!GameWorld.isCutscenePlaying() && !GameWorld.isDialogOpen() || focusActor != null && focusActor.state == 2 && !GameWorld.paused)
+                                if ((!GameWorld.isCutscenePlaying() && !GameWorld.isDialogOpen() || focusActor != null && focusActor.state == 2 && !GameWorld.isPaused())
                                         && (bonusValue -= GLLib.frameTime / 2) < 0) {
                                     bonusValue = 0;
                                 }

@@ -188,7 +188,7 @@ public class GameWorld extends EngineCore
 	public static int savedMode;
 	public static int gameState;
 	public static int inputMode;
-	public static boolean paused, loading, loaded = true, ready = true, dialogOpen, menuOpen, host = true, locked, cameraLocked, drawingUpperLayer;
+	public static boolean loading, loaded = true, ready = true, dialogOpen, menuOpen, host = true, locked, cameraLocked, drawingUpperLayer;
 	public static boolean healthLocked, fixedStats, fixedLevel, fixedReward, dropDisabled, spawnBlocked, alternateWaypoints, alarm, weather;
 	public static boolean invincible, soundEnabled = true, debugDraw, focusEnabled = true, exitTriggered, slowMotion, warped, done, okFlag, waiting, forceDirty;
 	public static boolean blastEffectShown, chargeEffectShown, shotEffectShown, overlayDrawn, overlayHidesBars;
@@ -585,7 +585,7 @@ public class GameWorld extends EngineCore
 		return mode;
 	}
 
-	static boolean isPaused() { return paused; }
+	static boolean isPaused() { return inPause; }
 	static boolean isLoading() { return loading; }
 	static boolean isLoaded() { return loaded; }
 	static boolean isReady() { return ready; }
@@ -1432,11 +1432,10 @@ public class GameWorld extends EngineCore
 	 */
 	static void loadLevel(int n)
 	{
-		while (actorCount > 0)
-			removeActor(actors[actorCount - 1]);
-		Actor.effectCount = 0;
+		clearLevel();
 		currentLevel = levelIndex = n;
 		score = hits = kills = wave = collectedMask = 0;
+		levelWon = canContinue = false;
 		java.util.List<String> rows = new java.util.ArrayList<String>();
 		java.util.List<short[]> records = new java.util.ArrayList<short[]>();
 		try (java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(GloftAQHM.openResource(GameWorld.class, "levels/level" + n + ".txt"))))
@@ -1480,16 +1479,25 @@ public class GameWorld extends EngineCore
 		updateCamera();
 	}
 
+	/** Takes the level's actors out (when play is left and at a new start), so the play loads its level again. */
+	static void clearLevel()
+	{
+		while (actorCount > 0)
+			removeActor(actors[actorCount - 1]);
+		Actor.effectCount = 0;
+	}
+
 	/**
 	 * One tick of the play: the level is loaded first if none is; then, unless the game is paused
 	 * or held by a dialog, each actor's frame, the removal of the actors that flagged themselves
-	 * (flag 0x10000), and the camera after the player.
+	 * (flag 0x10000), and the camera after the player. The level ends when the player's health is
+	 * 0 (lost) or no enemy is alive (won).
 	 */
 	static void updateLevel()
 	{
 		if (player == null)
 			loadLevel(currentLevel);
-		if (paused || dialogOpen)
+		if (inPause || dialogOpen)
 			return;
 		for (int i = 0; i < actorCount; i++)
 			actors[i].tick(false);
@@ -1501,6 +1509,19 @@ public class GameWorld extends EngineCore
 					removeActor(actors[i]);
 		}
 		updateCamera();
+		int enemies = 0;
+		for (int i = 0; i < actorCount; i++)
+			enemies += Actor.isEnemyKind(actors[i].kind) && !Actor.isInactive(actors[i]) ? 1 : 0;
+		if (player.getHealth() <= 0 || enemies == 0)
+			endLevel(player.getHealth() > 0);
+	}
+
+	/** The level is won or lost: RESULTS shows it; its NEXT follows a win while a stage follows (STAGE 12 is the last). */
+	static void endLevel(boolean won)
+	{
+		levelWon = won;
+		canContinue = won && currentLevel < 11;
+		goTo(RESULTS);
 	}
 
 	/**
@@ -1552,7 +1573,7 @@ public class GameWorld extends EngineCore
 	// What TouchInputHandler reads and writes, by screen.
 	static int menuSelection = -1, confirmChoice = -1, dialogChoice = -1, keypadChoice = -1, tabSelection = -1, inviteSelection = -1, messageId, menuOffset;
 	static boolean confirmShown, menuLocked, listLocked, menuUnlocked = true, tabTouched, pauseTouched, inPause, helpTouched, languageLocked, soundLocked;
-	static boolean hasExtraOption, hasSecondOption, canRetry = true, hasRetry = true, canContinue, leftArrowPressed, rightArrowPressed, leftSoftPressed, rightSoftPressed;
+	static boolean hasExtraOption, hasSecondOption, canRetry = true, hasRetry = true, canContinue, levelWon, leftArrowPressed, rightArrowPressed, leftSoftPressed, rightSoftPressed;
 	static int itemCount, visibleCount = 6, optionsPage = 1, helpPage, listScrollY, listScrollSpeed, mapMode, mapOffsetX, mapOffsetY, scrollX, scrollSpeed;
 	static int[] itemFlags = new int[16];
 	static int queuedEvents, transitionTime, tutorialStep, tutorialPhase;
@@ -1725,6 +1746,7 @@ public class GameWorld extends EngineCore
 			spriteSources[i] = i;
 		touch = TouchInputHandler.getInstance(GloftAQHM.engine);
 		currentState = gameState = nextState = LOADING;
+		clearLevel();
 		// The first screen's touch areas are built before the first touch can come.
 		touch.update();
 	}
@@ -1771,6 +1793,8 @@ public class GameWorld extends EngineCore
 	{
 		if (nextState != currentState)
 		{
+			if (currentState == PLAY)
+				clearLevel();
 			previousState = currentState;
 			currentState = gameState = nextState;
 			menuSelection = confirmChoice = dialogChoice = keypadChoice = tabSelection = inviteSelection = -1;
@@ -1841,6 +1865,7 @@ public class GameWorld extends EngineCore
 				updateLevel();
 			return;
 		case RESULTS:
+			left &= canContinue;
 			if (left)
 				currentLevel++;
 			if (left || ok && targetOf(menuSelection) >= 0)
@@ -1909,7 +1934,8 @@ public class GameWorld extends EngineCore
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xFFFFFF);
 			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (helpPage + 1) : "")
-					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
+					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "")
+					+ (currentState == RESULTS ? "  score " + score + "  kills " + kills + (levelWon ? "  WON" : "  LOST") : "");
 			g.drawString(title, SCREEN_WIDTH / 2, currentState == MAP ? 80 : currentState == CREDITS ? 200 - listScrollY : 20, 1);
 		}
 		if (currentState == PLAY)
@@ -1923,8 +1949,9 @@ public class GameWorld extends EngineCore
 			g.drawString("PAD " + held, 140, 360, 3);
 		}
 		int selected = currentState == FRIENDS ? inviteSelection : currentState == OPTIONS ? (optionsPage == 1 ? dialogChoice : keypadChoice) : menuSelection;
+		// RESULTS' NEXT (its one button without a hit index) shows only when it can be taken.
 		for (int[] it : screenItems[currentState])
-			if (it[0] == page())
+			if (it[0] == page() && (currentState != RESULTS || it[1] >= 0 || canContinue))
 			{
 				short[] rec = layoutData[it[2]][it[3]];
 				TileMap sheet = sprites[rec[5]];

@@ -28,6 +28,32 @@ public class PlayReport
 				+ ", pickups collected 0x" + Integer.toHexString(GameWorld.collectedMask) + ", player health " + GameWorld.player.getHealth();
 	}
 
+	/** The level in play: its number, stage and size, and its actors. */
+	public static String level()
+	{
+		return "level " + GameWorld.levelIndex + " (STAGE " + (GameWorld.levelIndex + 1) + ", " + GameWorld.mapWidth + "x" + GameWorld.mapHeight + " tiles), " + actors();
+	}
+
+	/** What RESULTS shows of the run, and whether its NEXT is offered. */
+	public static String results()
+	{
+		return "score " + GameWorld.score + ", kills " + GameWorld.kills + ", " + (GameWorld.levelWon ? "WON" : "LOST") + (GameWorld.canContinue ? ", NEXT offered" : ", no NEXT");
+	}
+
+	/** From the player to the nearest enemy still alive, in pixels; null when none is. */
+	public static int[] toNearestEnemy()
+	{
+		int[] d = null;
+		for (int i = 0; i < GameWorld.actorCount; i++)
+		{
+			Actor a = GameWorld.actors[i];
+			int dx = (a.posX - GameWorld.player.posX) >> 8, dy = (a.posY - GameWorld.player.posY) >> 8;
+			if (Actor.isEnemyKind(a.kind) && !Actor.isInactive(a) && (d == null || dx * dx + dy * dy < d[0] * d[0] + d[1] * d[1]))
+				d = new int[] {dx, dy};
+		}
+		return d;
+	}
+
 	private static String describe(Actor a)
 	{
 		String name = a.kind == 0 ? "player" : a.kind == 22 ? "enemy" : a.kind == 104 ? "pickup" : a.kind == 36 ? "object" : a.kind == 7 ? "shot" : "kind " + a.kind;

@@ -1,7 +1,9 @@
 package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solsatra.android.ANMP.GloftAQHM.GameHostActivity;
@@ -22,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Level 0 (assets levels/level0.txt) played in the running game loop. */
+/** The levels (assets levels/level<n>.txt) played in the running game loop, to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest
 {
@@ -57,6 +59,15 @@ public class PlayTest
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 	}
 
+	private void tap(int x, int y)
+	{
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		idle(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		idle(150);
+	}
+
 	private static boolean inLevel(Actor a)
 	{
 		return Arrays.asList(GameWorld.actors).subList(0, GameWorld.actorCount).contains(a);
@@ -65,7 +76,7 @@ public class PlayTest
 	@Test
 	public void keysWalkThePlayerWhoseBlowsKillAnEnemyOnceForScore()
 	{
-		Actor player = GameWorld.player, enemy = GameWorld.actors[1];
+		Actor player = GameWorld.player, enemy = GameWorld.actors[1], last = GameWorld.actors[2];
 		assertEquals(22, enemy.kind);
 		int x = player.posX;
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
@@ -80,6 +91,33 @@ public class PlayTest
 		idle(3000);
 		assertFalse(inLevel(enemy));
 		assertEquals(1, GameWorld.kills);
+		// the last enemy's death wins the level: RESULTS, whose NEXT plays the next stage
+		assertEquals(GameWorld.PLAY, GameWorld.currentState);
+		player.posX = last.posX - (60 << 8);
+		player.posY = last.posY;
+		for (int i = 0; i < 40 && GameWorld.currentState == GameWorld.PLAY; i++)
+		{
+			hold(last.posX > player.posX ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT, 50);
+			hold(KeyEvent.KEYCODE_5, 100);
+		}
+		assertEquals(GameWorld.RESULTS, GameWorld.currentState);
+		assertTrue(GameWorld.levelWon);
+		assertEquals(2, GameWorld.kills);
+		tap(60, 450); // NEXT
+		tap(180, 150); // UNIT 1
+		assertEquals(1, GameWorld.levelIndex);
+	}
+
+	@Test
+	public void standingStillUnderTheEnemiesBlowsLosesTheLevel()
+	{
+		GameWorld.loadLevel(11);
+		Actor player = GameWorld.player;
+		for (int i = 0; i < 300 && GameWorld.currentState != GameWorld.RESULTS; i++)
+			idle(100);
+		assertEquals(GameWorld.RESULTS, GameWorld.currentState);
+		assertEquals(0, player.getHealth());
+		assertFalse(GameWorld.levelWon);
 	}
 
 	@Test

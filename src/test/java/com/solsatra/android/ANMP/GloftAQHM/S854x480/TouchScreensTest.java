@@ -140,12 +140,40 @@ public class TouchScreensTest
 		touch(MotionEvent.ACTION_UP, 620, 200);
 		tick(1);
 		tap(800, 40);
-		assertTrue(GameWorld.inPause);
+		assertTrue(GameWorld.player.isInMenu()); // the actors read the pause the button sets
 		tap(427, 200); // RESUME
-		assertFalse(GameWorld.inPause);
+		assertFalse(GameWorld.player.isInMenu());
 		tap(800, 40);
 		tap(427, 280); // QUIT
 		assertEquals(GameWorld.RESULTS, GameWorld.currentState);
+	}
+
+	@Test
+	public void eachStageOnTheMapPlaysItsOwnLevelRetryPlaysItAfreshAndANewStartIsClean()
+	{
+		GameWorld.goTo(GameWorld.MAP);
+		tick(2);
+		for (int k = 0; k < 12; k++)
+		{
+			tap(100 + 120 * (k % 6), 180 + 130 * (k / 6)); // STAGE k + 1
+			tap(180, 150); // UNIT 1
+			assertEquals(GameWorld.PLAY, GameWorld.currentState);
+			assertEquals(k, GameWorld.levelIndex);
+			tap(800, 40);
+			tap(427, 280); // QUIT
+			tap(60, 450); // NEXT: not after a quit
+			assertEquals(GameWorld.RESULTS, GameWorld.currentState);
+			tap(k < 11 ? 327 : 527, 250); // MAP, at last RETRY
+		}
+		Actor before = GameWorld.player;
+		tap(800, 40);
+		tap(427, 280);
+		tap(527, 250);
+		assertEquals(11, GameWorld.levelIndex);
+		assertNotSame(before, GameWorld.player);
+		stop();
+		start();
+		assertNull(GameWorld.player);
 	}
 
 	@Test
