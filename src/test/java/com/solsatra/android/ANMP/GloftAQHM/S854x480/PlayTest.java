@@ -26,6 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The levels (assets levels/level<n>.txt) played in the running game loop, to their end. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w854dp-h480dp-mdpi")
 public class PlayTest
 {
 	private ActivityController<GameHostActivity> host;
