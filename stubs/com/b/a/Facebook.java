@@ -9,17 +9,31 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /*
  * Stand-in for the social network's SDK session and, in the same process, its service: accounts,
- * the sessions it issues, profiles ("me") and wall posts ("me/feed"). Its sign-in page (under the
- * setting social_graph_url, this machine) is not served: signIn gives the address the page sends
- * the browser to once the user has typed a name and password.
+ * the sessions it issues, profiles ("me") and wall posts ("me/feed"). At the address of the setting
+ * social_graph_url (this machine, from start) it serves the pictures of its users and apps, a plain
+ * placeholder each; its sign-in page is not served: signIn gives the address the page sends the
+ * browser to once the user has typed a name and password.
  */
 public class Facebook
 {
@@ -32,6 +46,10 @@ public class Facebook
 	static final Map<String, String[]> sessions = new HashMap<String, String[]>();
 	/** uid -> the posts on that user's wall, newest last */
 	public static final Map<String, List<Bundle>> walls = new HashMap<String, List<Bundle>>();
+	/** The ids of the apps the SDK was made for. */
+	static final Set<String> apps = new HashSet<String>();
+	static HttpServer server;
+	static String address;
 
 	final String appId;
 	String accessToken;
@@ -40,6 +58,45 @@ public class Facebook
 	public Facebook(String appId)
 	{
 		this.appId = appId;
+		apps.add(appId);
+	}
+
+	/** Serves <address><id>/picture for its users (a blue disc) and apps (a green square). */
+	public static synchronized void start(String address) throws IOException
+	{
+		if (server != null)
+			return;
+		Facebook.address = address;
+		URI uri = URI.create(address);
+		server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+		server.createContext("/", exchange -> {
+			String[] path = exchange.getRequestURI().getPath().split("/");
+			byte[] png = path.length == 3 && path[2].equals("picture") ? picture(path[1]) : null;
+			exchange.sendResponseHeaders(png == null ? 404 : 200, png == null ? -1 : png.length);
+			if (png != null)
+				exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		server.start();
+	}
+
+	/** The picture of a user or app as PNG, or null for an id the network does not know. */
+	static synchronized byte[] picture(String id) throws IOException
+	{
+		boolean user = users.containsKey(id);
+		if (!user && !apps.contains(id))
+			return null;
+		BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(user ? Color.BLUE : Color.GREEN);
+		if (user)
+			g.fillOval(0, 0, 50, 50);
+		else
+			g.fillRect(0, 0, 50, 50);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		return png.toByteArray();
 	}
 
 	/** Opens an account on the network; answers its uid. */
@@ -64,7 +121,7 @@ public class Facebook
 	}
 
 	/** The uid of a live session, or null. */
-	static synchronized String uidOf(String token)
+	public static synchronized String uidOf(String token)
 	{
 		String[] session = token == null ? null : sessions.get(token);
 		return session == null || Long.parseLong(session[1]) < System.currentTimeMillis() ? null : session[0];
@@ -171,7 +228,7 @@ public class Facebook
 			JSONObject answer = new JSONObject();
 			if (path.equals("me"))
 			{
-				answer.put("id", uid).put("name", users.get(uid)[0]).put("picture", "");
+				answer.put("id", uid).put("name", users.get(uid)[0]).put("picture", address + uid + "/picture");
 			}
 			else if (path.equals("me/feed") && "POST".equals(method))
 			{

@@ -74,7 +74,11 @@ public class GameServer
 		});
 	}
 
-	/** Empty provider: signed out. Unknown name: the create-account form (404). Wrong password: 401. */
+	/**
+	 * Empty provider: signed out. Unknown name: the create-account form (404). Wrong password: 401.
+	 * A social login's password is a token, taken only from a live session the social network (its
+	 * stand-in) issued to that uid.
+	 */
 	static synchronized String login(Map<String, String> p)
 	{
 		String user = p.get("user"), pass = p.get("pass"), provider = p.get("provider");
@@ -84,6 +88,8 @@ public class GameServer
 			return "1 401";
 		if (!provider.equals("gllive"))
 		{
+			if (!user.equals(com.b.a.Facebook.uidOf(pass)))
+				return "1 401";
 			accounts.put(provider + ":" + user, new String[] { pass, "" });
 			return "0 0 " + user;
 		}

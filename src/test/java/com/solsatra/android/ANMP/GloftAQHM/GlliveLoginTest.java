@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solsatra.android.ANMP.GloftAQHM.S854x480.GameWorld;
 import com.solsatra.android.common.AppContext;
@@ -17,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import unnamed.LoginLauncher;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,8 @@ public class GlliveLoginTest
 		AppContext.screenSize = "854x480";
 		AppContext.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		KeyValueStore.initialize(AppContext.getContext());
+		// As the game's host does: an accepted login goes on to the push manager.
+		new unnamed.PushNotificationBase();
 	}
 
 	@After
@@ -182,18 +183,6 @@ public class GlliveLoginTest
 	}
 
 	@Test
-	public void theGameOpensTheScreenAndLogoutForgetsTheCredentials()
-	{
-		GameWorld.openAccount("gllive");
-		assertEquals(Gllive_Login.class.getName(), shadowOf(AppContext.getActivity()).getNextStartedActivity().getComponent().getClassName());
-		Gllive_Login.saveUsername("someone");
-		Gllive_Login.savePassword("password9");
-		assertTrue(LoginLauncher.hasCredentials("gllive"));
-		LoginLauncher.logout("gllive");
-		assertFalse(LoginLauncher.hasCredentials("gllive"));
-	}
-
-	@Test
 	public void pagesAndBack()
 	{
 		Gllive_Login login = open();
@@ -204,6 +193,7 @@ public class GlliveLoginTest
 		login.refreshView();
 		login.findViewById(R.id.terms_conditions).performClick();
 		assertNull(login.findViewById(R.id.replyButton));
+		assertEquals(login.getString(R.string.login_terms_text), ((TextView) login.findViewById(R.id.terms_text)).getText().toString());
 		login.findViewById(R.id.backbutton).performClick();
 		assertNotNull(login.findViewById(R.id.replyButton));
 		login.findViewById(R.id.backbutton).performClick();

@@ -2,9 +2,11 @@ package com.solsatra.android.ANMP.GloftAQHM;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.b.a.Facebook;
@@ -38,6 +40,7 @@ public class SocialLoginTest
 		GameServer.start();
 		AppContext.screenSize = "854x480";
 		AppContext.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		Facebook.start(AppContext.getContext().getString(R.string.social_graph_url));
 		FacebookActivity.facebook.logout(null);
 		name = "Sam " + System.nanoTime();
 		uid = Facebook.addUser(name, "sampass1");
@@ -77,12 +80,24 @@ public class SocialLoginTest
 	}
 
 	@Test
-	public void signInShowsTheNameAndLogsTheGameIn() throws Exception
+	public void signInShowsTheNameAndBothPicturesAndLogsTheGameIn() throws Exception
 	{
 		Activity social = signedIn("sampass1");
+		settle();
 		assertEquals(name, status(social));
+		assertNotNull(((BitmapDrawable) ((ImageView) social.findViewById(R.id.user_pic)).getDrawable()).getBitmap());
+		assertNotNull(((BitmapDrawable) ((ImageView) social.findViewById(R.id.app_pic)).getDrawable()).getBitmap());
 		assertEquals(uid, GameWorld.onlineUser);
 		assertEquals(uid, LoginLauncher.getUsername("facebook"));
+	}
+
+	@Test
+	public void theGameServerRefusesATokenTheNetworkDidNotIssue() throws Exception
+	{
+		GameWorld.onlineUser = null;
+		EngineRouter.login(uid, "forged-token", "facebook");
+		Thread.sleep(500);
+		assertNull(GameWorld.onlineUser);
 	}
 
 	@Test

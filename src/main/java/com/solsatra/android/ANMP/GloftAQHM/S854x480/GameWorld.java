@@ -1553,7 +1553,7 @@ public class GameWorld extends EngineCore
 	static int menuSelection = -1, confirmChoice = -1, dialogChoice = -1, keypadChoice = -1, tabSelection = -1, inviteSelection = -1, messageId, menuOffset;
 	static boolean confirmShown, menuLocked, listLocked, menuUnlocked = true, tabTouched, pauseTouched, inPause, helpTouched, languageLocked, soundLocked;
 	static boolean hasExtraOption, hasSecondOption, canRetry = true, hasRetry = true, canContinue, leftArrowPressed, rightArrowPressed, leftSoftPressed, rightSoftPressed;
-	static int itemCount, visibleCount = 6, optionsPage = 1, helpPage, listScrollY, listScrollSpeed, mapMode, mapOffsetX, mapOffsetY, scrollX, scrollSpeed;
+	static int itemCount, visibleCount = 8, optionsPage = 1, helpPage, listScrollY, listScrollSpeed, mapMode, mapOffsetX, mapOffsetY, scrollX, scrollSpeed;
 	static int[] itemFlags = new int[16];
 	static int queuedEvents, transitionTime, tutorialStep, tutorialPhase;
 	static Panel popup;
@@ -1583,10 +1583,17 @@ public class GameWorld extends EngineCore
 	static class Session
 	{
 		int status;
+		/** The provider of the last login sent ("gllive" for a new account too), and its password until push has it. */
+		String provider, password;
 
 		boolean isSignedIn()
 		{
 			return onlineUser != null;
+		}
+
+		boolean isSignedInWith(String provider)
+		{
+			return isSignedIn() && provider.equals(this.provider);
 		}
 
 		/** The device has a data connection. */
@@ -1654,7 +1661,7 @@ public class GameWorld extends EngineCore
 		String keys = "123456789*0#";
 		for (int i = 0; i < 12; i++)
 			item(OPTIONS, 3, i, 45, 8 + i, 327 + 100 * (i % 3), 110 + 75 * (i / 3), SHEET_ICON, keys.substring(i, i + 1), -1);
-		list(MORE, "MORE", MENU, 22, 15, new String[] {"HELP", "GALLERY", "CREDITS", "EXTRAS", "RECORDS", "STAGES"}, new int[] {HELP, GALLERY, CREDITS, EXTRAS, RECORDS, STAGES});
+		list(MORE, "MORE", MENU, 22, 15, new String[] {"HELP", "GALLERY", "CREDITS", "EXTRAS", "RECORDS", "STAGES", "ACCOUNT", "SOCIAL"}, new int[] {HELP, GALLERY, CREDITS, EXTRAS, RECORDS, STAGES, -1, -1});
 		list(EXTRAS, "EXTRAS", MORE, 25, 16, new String[] {"TIPS", "STORY", "INFO", "ITEMS", "QUESTION", "ASK"}, new int[] {TIPS, STORY, INFO, ITEMS, QUESTION, ASK});
 		list(ITEMS, "ITEMS", EXTRAS, 21, 17, new String[] {"POTION", "SHIELD", "BOMB", "KEY"}, new int[] {-1, -1, -1, -1});
 		softLeft[ITEMS] = "BACK";
@@ -1869,6 +1876,11 @@ public class GameWorld extends EngineCore
 			else if (left || back)
 				goTo(EXTRAS);
 			return;
+		case MORE:
+			// Its last two entries: the online account and the social login (PROVIDERS).
+			if (ok && menuSelection >= 6)
+				account(PROVIDERS[menuSelection - 6]);
+			break;
 		case HELP:
 		case GALLERY:
 			helpPage += (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) && helpPage > 0 ? 1 : 0);
@@ -1909,7 +1921,7 @@ public class GameWorld extends EngineCore
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xFFFFFF);
 			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (helpPage + 1) : "")
-					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
+					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "") + (currentState == MORE && session.isSignedIn() ? "  SIGNED IN" : "");
 			g.drawString(title, SCREEN_WIDTH / 2, currentState == MAP ? 80 : currentState == CREDITS ? 200 - listScrollY : 20, 1);
 		}
 		if (currentState == PLAY)
@@ -1933,7 +1945,8 @@ public class GameWorld extends EngineCore
 						|| currentState == SHOP && (it[1] == shopTab || shopMode == 1 && it[1] == 6 + shopItem) || it[2] == 6 && helpTouched
 						|| currentState == PLAY && it[1] < 0 && (GLLib.keysHeld & 1 << (it[3] == 43 ? 5 : it[3] == 45 ? 16 : 0)) != 0;
 				int shift = it[2] == 9 && it[3] == 6 && !hasExtraOption ? h / 2 : 0;
-				drawButton(g, rec[2] - w / 2, rec[3] - h / 2 + shift, w, h, layoutWords[it[2]][it[3]], on);
+				boolean logout = currentState == MORE && it[1] >= 6 && session.isSignedInWith(PROVIDERS[it[1] - 6]);
+				drawButton(g, rec[2] - w / 2, rec[3] - h / 2 + shift, w, h, logout ? "LOG OUT" : layoutWords[it[2]][it[3]], on);
 			}
 		// The soft keys: the options' keypad has both, the pause panel's right one resumes.
 		String left = currentState == OPTIONS && optionsPage == 3 ? "BACK" : softLeft[currentState];
@@ -2382,6 +2395,23 @@ public class GameWorld extends EngineCore
 		unnamed.LoginLauncher.launchLogin(provider);
 	}
 
+	/** The providers of MORE's entries ACCOUNT and SOCIAL. */
+	static final String[] PROVIDERS = {"gllive", "facebook"};
+
+	/** MORE's entry of a provider: logs out of it while signed in with it, else opens its login (quickly with a saved social session). */
+	static void account(String provider)
+	{
+		if (session.isSignedInWith(provider))
+			unnamed.LoginLauncher.logout(provider);
+		else if (provider.equals("facebook") && unnamed.LoginLauncher.hasCredentials(provider))
+		{
+			framework.core.config.GameSettings.quickLoginPending = true;
+			unnamed.LoginLauncher.quickLogin(provider);
+		}
+		else
+			openAccount(provider);
+	}
+
 	public static long[] getLongTable()
 	{
 		return longTable;
@@ -2389,11 +2419,15 @@ public class GameWorld extends EngineCore
 
 	public static void login(String user, String password, String provider)
 	{
+		session.provider = provider;
+		session.password = password;
 		sendString("account/login?user=" + encode(user) + "&pass=" + encode(password) + "&provider=" + encode(provider));
 	}
 
 	public static void createAccount(String user, String password, String email)
 	{
+		session.provider = "gllive";
+		session.password = password;
 		sendString("account/create?user=" + encode(user) + "&pass=" + encode(password) + "&email=" + encode(email));
 	}
 
@@ -2405,9 +2439,10 @@ public class GameWorld extends EngineCore
 
 	/**
 	 * Sends a request to the game's server (setting game_server_url) on a worker thread. It answers
-	 * "<state> <error> [user]": state 0 signs the user in (or out, without a user); another state
-	 * is the login screen's page to show, with its error code, through the long table for 2 s: the
-	 * screen opens again.
+	 * "<state> <error> [user]": state 0 signs the user in (or out, without a user), and an online
+	 * account's login goes on to push as its logged-in user (request 1), once; another state is the
+	 * login screen's page to show, with its error code, through the long table for 2 s: the screen
+	 * opens again.
 	 */
 	public static void sendString(final String request)
 	{
@@ -2422,7 +2457,17 @@ public class GameWorld extends EngineCore
 					String[] answer = new String(link.openInputStream().readAllBytes(), "UTF-8").trim().split(" ");
 					link.close();
 					if (answer[0].equals("0"))
+					{
 						onlineUser = answer.length > 2 ? answer[2] : null;
+						if (onlineUser != null && "gllive".equals(session.provider) && session.password != null)
+						{
+							android.os.Bundle user = new android.os.Bundle();
+							user.putString("juid", onlineUser);
+							user.putString("jusrpss", session.password);
+							session.password = null;
+							com.solsatra.android.ANMP.GloftAQHM.PushNotification.PushManager.request(1, user);
+						}
+					}
 					else
 					{
 						longTable = new long[] { Long.parseLong(answer[0]), System.currentTimeMillis(), 2000, Long.parseLong(answer[1]) };

@@ -147,10 +147,11 @@ public class PushTest
 		assertEquals("0", GameWorld.pushTable.get("pn_request"));
 		assertEquals("0", GameWorld.pushTable.get("pn_result"));
 
-		Bundle login = new Bundle();
-		login.putString("juid", "ann");
-		login.putString("jusrpss", "secret");
-		PushManager.request(1, login);
+		// The game's server accepts a new online account: push registers it as the logged-in user.
+		com.solsatra.android.ANMP.GloftAQHM.GameServer.start();
+		GameWorld.createAccount("ann", "secret12", "ann@mail.com");
+		await(() -> "1".equals(GameWorld.pushTable.get("pn_request")));
+		assertEquals("0", GameWorld.pushTable.get("pn_result"));
 		Bundle pushId = new Bundle();
 		pushId.putString("jphid", "device-7");
 		PushManager.request(3, pushId);

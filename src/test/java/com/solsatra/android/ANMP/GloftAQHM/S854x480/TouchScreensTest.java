@@ -1,11 +1,15 @@
 package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.solsatra.android.ANMP.GloftAQHM.GameHostActivity;
+import com.solsatra.android.ANMP.GloftAQHM.R;
 
 import framework.core.engine.EngineCore;
 
@@ -174,6 +178,58 @@ public class TouchScreensTest
 		assertEquals(GameWorld.LOADING, GameWorld.nextState);
 		tick(1);
 		assertEquals(GameWorld.TITLE, GameWorld.nextState);
+	}
+
+	@Test
+	public void moreOpensTheOnlineAccountShowsThePlayerSignedInAndLogsOut() throws Exception
+	{
+		try
+		{
+			com.solsatra.android.ANMP.GloftAQHM.GameServer.start();
+		}
+		catch (java.net.BindException e)
+		{
+		}
+		com.solsatra.android.common.AppContext.screenSize = "854x480";
+		GameWorld.createAccount("toucher", "toucherpass", "t@mail.com");
+		waitFor(() -> "toucher".equals(GameWorld.onlineUser));
+		GameWorld.onlineUser = null; // a player with an account, not signed in
+		GameWorld.goTo(GameWorld.MORE);
+		tick(2);
+		tap(300, 400); // ACCOUNT
+		android.content.Intent intent = shadowOf(host.get()).getNextStartedActivity();
+		android.app.Activity login = Robolectric.buildActivity(com.solsatra.android.ANMP.GloftAQHM.Gllive_Login.class, intent).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.username)).setText("toucher");
+		((android.widget.EditText) login.findViewById(R.id.password)).setText("toucherpass");
+		login.findViewById(R.id.connect).performClick();
+		waitFor(() -> GameWorld.onlineUser != null);
+		assertTrue(drawn().startsWith("MORE  SIGNED IN|"));
+		assertTrue(drawn().contains("|LOG OUT|SOCIAL|"));
+		tap(300, 400); // LOG OUT
+		waitFor(() -> GameWorld.onlineUser == null);
+		assertFalse(unnamed.LoginLauncher.hasCredentials("gllive"));
+		assertTrue(drawn().startsWith("MORE|"));
+	}
+
+	/** The words the current screen shows, each followed by '|'. */
+	private static String drawn()
+	{
+		final StringBuilder words = new StringBuilder();
+		GameWorld.drawScreen(new a.a.b.y(new Canvas(Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				words.append(text).append('|');
+			}
+		}));
+		return words.toString();
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
+			Thread.sleep(100);
 	}
 
 	private void tap(int x, int y)
