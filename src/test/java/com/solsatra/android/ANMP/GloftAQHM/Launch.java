@@ -43,6 +43,7 @@ public class Launch
 			adserver.AdServer.start();
 			com.solsatra.android2d.iap.billings.http.BillingServer.start();
 			com.solsatra.android.ANMP.GloftAQHM.PushNotification.PushServer.start(RuntimeEnvironment.getApplication().getString(R.string.push_server));
+			com.b.a.Facebook.start(RuntimeEnvironment.getApplication().getString(R.string.social_graph_url));
 		}
 		catch (java.net.BindException e)
 		{

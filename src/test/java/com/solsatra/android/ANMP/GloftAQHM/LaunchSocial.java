@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,25 +25,22 @@ import unnamed.LoginLauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The social login and wall post as a user tries them (issue 9), from the game's offer of them
- * (GameWorld.openAccount, which calls LoginLauncher.launchLogin("facebook")). The user already has
- * an account with the social network (its stand-in).
+ * The social login and wall post as a user tries them (issues 9, 18), from the game's own screen:
+ * by touch into MORE, whose SOCIAL entry opens it (LoginLauncher.launchLogin("facebook")) and, while
+ * signed in with it, reads LOG OUT (LoginLauncher.logout("facebook")). The user already has an
+ * account with the social network (its stand-in), which serves the user's and the app's pictures.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-mdpi")
 public class LaunchSocial
 {
 	@Test
 	public void socialLogin() throws Exception
 	{
-		if (Launch.launchApp() != AppContext.getActivity())
-		{
-			System.out.println("(the game's host activity is not in this build: a plain activity stands in for it)");
-			AppContext.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
-		}
-		GameServer.start();
 		Facebook.addUser("Alex Player", "alexpass1");
+		LaunchLogin.toMore();
 
-		LaunchLogin.step("The game offers the social login");
+		LaunchLogin.step("The player taps SOCIAL");
 		Activity social = open();
 		LaunchLogin.step("The sign-in page loads; the user types a wrong password");
 		page(social, "Alex Player", "wrongpass");
@@ -52,6 +50,7 @@ public class LaunchSocial
 		social = open();
 		page(social, "Alex Player", "alexpass1");
 		System.out.println("game: signed in as " + GameWorld.onlineUser + " (the social uid)");
+		LaunchLogin.screen();
 
 		LaunchLogin.step("Post a comment to the wall");
 		((EditText) social.findViewById(R.id.editComment)).setText("Having fun!");
@@ -68,15 +67,13 @@ public class LaunchSocial
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + "; \"Posting ...\" still showing: " + ShadowDialog.getLatestDialog().isShowing());
 		social.finish();
 
-		LaunchLogin.step("Next start: the saved session is restored");
-		open();
+		LaunchLogin.step("The player taps LOG OUT");
 		System.out.println("hasCredentials(\"facebook\") before logout: " + LoginLauncher.hasCredentials("facebook"));
-		LaunchLogin.step("Log out");
-		LoginLauncher.logout("facebook");
+		LaunchLogin.tap(LaunchLogin.SOCIAL_X, LaunchLogin.ENTRY_Y, "LOG OUT");
 		settle();
 		System.out.println("hasCredentials(\"facebook\") after logout: " + LoginLauncher.hasCredentials("facebook"));
-		System.out.println("game: signed in as " + GameWorld.onlineUser);
-		LaunchLogin.step("Next start after logout");
+		LaunchLogin.game();
+		LaunchLogin.step("SOCIAL after logout: the sign-in page again");
 		open();
 	}
 
@@ -86,10 +83,10 @@ public class LaunchSocial
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static Activity open() throws InterruptedException
+	/** The player taps SOCIAL. */
+	static Activity open() throws Exception
 	{
-		Thread.sleep(2100);
-		GameWorld.openAccount("facebook");
+		LaunchLogin.tap(LaunchLogin.SOCIAL_X, LaunchLogin.ENTRY_Y, "SOCIAL");
 		Intent intent = shadowOf(AppContext.getActivity()).getNextStartedActivity();
 		System.out.println("opens " + intent.getComponent().getShortClassName());
 		Activity social = Robolectric.buildActivity(Facebook_Wrapper.class, intent).setup().get();
@@ -108,6 +105,7 @@ public class LaunchSocial
 		String redirect = Facebook.signIn(name, password);
 		System.out.println("the page sends the view to " + redirect);
 		client.shouldOverrideUrlLoading(view, redirect);
+		settle();
 		settle();
 		LaunchLogin.show(social);
 	}
