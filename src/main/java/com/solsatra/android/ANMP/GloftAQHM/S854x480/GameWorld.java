@@ -2459,6 +2459,7 @@ public class GameWorld extends EngineCore
 					if (answer[0].equals("0"))
 					{
 						onlineUser = answer.length > 2 ? answer[2] : null;
+						// Push's LoginTask signs in with the online account ("gllive"), so a social login is not handed on.
 						if (onlineUser != null && "gllive".equals(session.provider) && session.password != null)
 						{
 							android.os.Bundle user = new android.os.Bundle();
