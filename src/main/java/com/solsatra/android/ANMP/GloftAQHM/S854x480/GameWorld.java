@@ -1922,16 +1922,16 @@ public class GameWorld extends EngineCore
 				setResult(10);
 			break;
 		case FRIENDS:
-			if (ok && inviteSelection == 5)
+			if (ok && inviteSelection == 5 || back)
 				goTo(MAP);
 			return;
 		}
-		// The other screens: '5' opens the selected button's screen, a soft key goes back.
+		// The other screens: '5' opens the selected button's screen, a soft key (BACK too) goes back.
 		if (ok && targetOf(menuSelection) >= 0)
 			goTo(targetOf(menuSelection));
 		else if (ok && (currentState == LOADING || currentState == INFO))
 			goTo(PARENT[currentState]);
-		else if (left && softLeft[currentState] != null || back && softRight[currentState] != null)
+		else if (left && softLeft[currentState] != null || back)
 			goTo(PARENT[currentState]);
 	}
 

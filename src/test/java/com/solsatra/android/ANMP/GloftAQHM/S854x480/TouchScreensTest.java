@@ -114,6 +114,11 @@ public class TouchScreensTest
 		assertEquals(GameWorld.MENU, GameWorld.currentState);
 		back();
 		assertTrue(GameWorld.confirmShown);
+		// a screen whose only back is the left soft key goes back on BACK too
+		GameWorld.goTo(GameWorld.TIPS);
+		tick(2);
+		back();
+		assertEquals(GameWorld.EXTRAS, GameWorld.currentState);
 		assertFalse(host.get().isFinishing());
 	}
 
