@@ -27,9 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command, on into play: the game loads level 0 and its actors, and the player is
- * walked with the pad and the keypad's digits and strikes with 5 while the loop runs. The game
- * view is saved as target/screens/play.png; what happened is printed.
+ * The start command, on into play: the game loads level 0 and its actors, the player stands
+ * under an enemy's fire, then is walked with the pad and the keypad's digits and strikes with 5
+ * (facing away from an enemy, then towards it) and picks up an enemy's drop while the loop runs.
+ * The game view is saved as target/screens/play.png; what happened is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +57,11 @@ public class LaunchPlay
 			System.out.println("tap (" + at[0] + "," + at[1] + ") -> screen " + PlayReport.screen());
 		}
 		System.out.println("level loaded: " + PlayReport.actors());
+		for (int i = 1; i <= 5; i++)
+		{
+			idle(250);
+			System.out.println("standing still under fire, " + i * 250 + " ms: " + PlayReport.totals() + "; " + PlayReport.actors());
+		}
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
 		System.out.println("right held 1.5 s: " + PlayReport.player());
 		save(new File("target/screens/play.png"));
@@ -64,7 +70,7 @@ public class LaunchPlay
 			hold(KeyEvent.KEYCODE_5, 50);
 			idle(100);
 		}
-		System.out.println("5 pressed 16 times: " + PlayReport.totals() + "; " + PlayReport.actors());
+		System.out.println("5 pressed 16 times (the enemy's drop, bit 0x4, lands under the player): " + PlayReport.totals() + "; " + PlayReport.actors());
 		hold(KeyEvent.KEYCODE_2, 1500);
 		hold(KeyEvent.KEYCODE_4, 1200);
 		System.out.println("2 (up) then 4 (left) held: " + PlayReport.player() + "; " + PlayReport.totals());
@@ -76,7 +82,14 @@ public class LaunchPlay
 			idle(100);
 		}
 		idle(3000);
-		System.out.println("5 pressed 16 times more, 3 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
+		System.out.println("5 pressed 16 times more, facing left, 3 s later: " + PlayReport.player() + "; " + PlayReport.totals() + "; " + PlayReport.actors());
+		hold(KeyEvent.KEYCODE_6, 100);
+		for (int i = 0; i < 16; i++)
+		{
+			hold(KeyEvent.KEYCODE_5, 50);
+			idle(100);
+		}
+		System.out.println("6 (turned right), 5 pressed 16 times: " + PlayReport.totals() + "; " + PlayReport.actors());
 	}
 
 	private void hold(int key, int ms)

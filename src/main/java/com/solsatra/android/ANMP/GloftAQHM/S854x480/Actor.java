@@ -15891,8 +15891,9 @@ class Actor
                                             updateVelocity();
                                         } else if (params[0] == 7) {
                                             // Follow a curve from the start point over the arc top to the target
+                                            // and stay at its end once params[29] reaches params[28]
                                             GLLib.interpolateBezier(GameWorld.toScreenX(params[24]), GameWorld.toScreenY(params[25]), GameWorld.toScreenX(params[26]), GameWorld.toScreenY(params[27]),
-                                                    GameWorld.toScreenX(params[5]), GameWorld.toScreenY(params[6]), params[29] * GLLib.bezierOne / params[28]);
+                                                    GameWorld.toScreenX(params[5]), GameWorld.toScreenY(params[6]), params[29] >= params[28] ? GLLib.bezierOne : params[29] * GLLib.bezierOne / params[28]);
                                             moveStep = GLLib.bezierX;
                                             pendingVelY = GLLib.bezierY;
                                             moveToTarget();
@@ -15901,11 +15902,16 @@ class Actor
                                             // below it. Only a projectile made by a kind-20
                                             // creator goes on to state 2, where it spawns a
                                             // follow-up at params[5..6]. Any other creator's
-                                            // projectile is destroyed here without impact effects.
+                                            // projectile lands where its target stood, gives a
+                                            // target still there its creator's blow, and is
+                                            // destroyed here without impact effects.
                                             if (GameWorld.distance(posX, posY, params[5], params[6]) <= 15 && posY >= params[6]) {
                                                 if (creator != null && creator.kind == 20) {
                                                     state = 2;
                                                 } else {
+                                                    if (enemy != null && creator != null && GameWorld.distance(enemy.posX, enemy.posY - 13824, posX, posY) <= 15) {
+                                                        creator.dispatchSimpleAction(enemy, getDamage(GameWorld.getLevelOf(creator)), 8, 0, 0, 8);
+                                                    }
                                                     markRemoved();
                                                 }
                                             }
@@ -17542,7 +17548,7 @@ class Actor
     }
 
     boolean hasArrived() {
-        return GameWorld.distance(posX, posY, params[26], params[27]) < 256;
+        return GameWorld.distance(posX, posY, params[26], params[27]) < 1;
     }
 
     void setMode(int m) {
@@ -17698,11 +17704,14 @@ class Actor
         return isProtected() ? damage / 2 : 0;
     }
 
+    /**
+     * The part of an enemy's blow that the player sends back to the striker (Unit.7 reads it as
+     * getReflectedDamage, Unit.11 as absorbDamage): none, the player takes blows and reflects nothing.
+     */
     int reflectDamage(int damage) {
-        return isProtected() ? damage : 0;
+        return 0;
     }
 
-    /** The part of an enemy's blow that the player sends back (Unit.7 reads it as the reflected damage). */
     int damageOf(int damage) {
         return reflectDamage(damage);
     }
@@ -17837,8 +17846,9 @@ class Actor
         return params[0];
     }
 
+    /** The angle at which a shot leaves for the target, or the player (Unit.6's probeTerrain). */
     int getProjectileType() {
-        return isFlyer() ? 2 : 1;
+        return distanceTo(target != null ? target : GameWorld.player, 0, 0);
     }
 
     /** Kind 12 can be hit while it has hit points and is not in its dying state 4. */
@@ -17859,8 +17869,9 @@ class Actor
         return (params[4] & 0x200) != 0;
     }
 
+    /** Bit of the record's flags. */
     boolean hasTrait(int bit) {
-        return hasBits(params[4], 1 << bit);
+        return hasFlag(1 << bit);
     }
 
     boolean hasCondition(int bit) {
@@ -17989,7 +18000,7 @@ class Actor
     }
 
     boolean isCloseTo(int x, int y, int range) {
-        return GameWorld.distance(posX, posY, x, y) <= range;
+        return GameWorld.length(x - posX, y - posY) <= range;
     }
 
     boolean isVisibleAt(int x, int y) {
@@ -18061,9 +18072,12 @@ class Actor
         return params[5] << 8;
     }
 
-    /** Stats grow with the level (0..9): which 0 is hit points, 1 the damage of a hit. */
+    /**
+     * which 0 is a's hit points, its record's health (params[2]); 1 the damage of a hit, which
+     * grows with the level (0..9).
+     */
     int getStat(Actor a, int level, int which) {
-        return which == 0 ? 50 + level * 25 : 5 + level * 3;
+        return which == 0 ? a.params[2] : 5 + level * 3;
     }
 
     int getDamage(int level) {
@@ -18217,7 +18231,7 @@ class Actor
     }
 
     boolean hasLineOfSight(int x1, int y1, int x2, int y2) {
-        int steps = GameWorld.distance(x1, y1, x2, y2) / 9216 + 1;
+        int steps = GameWorld.distance(x1, y1, x2, y2) / 36 + 1;
         for (int i = 0; i <= steps; i++) {
             if (!canMoveTo(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps)) {
                 return false;
@@ -18243,10 +18257,10 @@ class Actor
         return GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, r);
     }
 
+    /** Goes to the screen point (moveStep, pendingVelY) that a shot's arc reached (Unit.18's targetX, targetY). */
     void moveToTarget() {
-        if (enemy != null) {
-            moveDirect(enemy.posX, enemy.posY, getSpeed());
-        }
+        posX = GameWorld.toWorldX(moveStep);
+        posY = GameWorld.toWorldY(pendingVelY);
     }
 
     void updateVelocity() {
@@ -18355,7 +18369,7 @@ class Actor
 
     /**
      * The player's own frame (its class is this one): the direction keys walk it where the tiles
-     * let it and turn it that way, and OK strikes each hostile actor within reach.
+     * let it and turn it that way, and OK strikes each hostile actor within reach in front of it.
      */
     void updatePlayer() {
         if (isFrozen() || params[4] <= 0) {
@@ -18376,7 +18390,7 @@ class Actor
         if (GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
             for (int i = 0; i < GameWorld.actorCount; i++) {
                 Actor a = GameWorld.actors[i];
-                if (isHostileKind(a.kind) && !isInactive(a) && GameWorld.distance(this, a) <= PLAYER_REACH) {
+                if (isHostileKind(a.kind) && !isInactive(a) && GameWorld.distance(this, a) <= PLAYER_REACH && canStrike(this, a, true)) {
                     dispatchSimpleAction(a, getDamage(GameWorld.getActorLevel(this)), 0, a.posX - posX, a.posY - posY, -1);
                     GameWorld.onActorHit(a);
                 }
@@ -18624,7 +18638,15 @@ class Actor
         if (item < 0) {
             return false;
         }
-        spawnPickup(1, item, 7, now);
+        // a pickup as the level's (kind 104, subtype 5, 30 pixels square) centred here, item its bit
+        short[] record = new short[17];
+        record[1] = -1;
+        record[2] = (short) ((posX >> 8) - 15);
+        record[3] = (short) ((posY >> 8) - 15);
+        record[4] = record[5] = 30;
+        record[7] = 5;
+        record[12] = (short) item;
+        create(104, record).applyTilePath(3);
         return true;
     }
 

@@ -410,17 +410,29 @@ public class GameWorld extends EngineCore
 		Actor.create(7, record);
 	}
 
+	/** How far a straight shot flies in a tick (fixed point): 15 pixels, as far as an arc advances. */
+	static final int SHOT_SPEED = 15 << 8;
+
 	/**
-	 * Creates an actor of kind and type at (x, y) facing dir, fired from (fromX, fromY), with
-	 * extra flags, aimed at target.
+	 * Fires a shot (kind 2) of subtype kind from (x, y) at angle type, facing dir, by the actor
+	 * standing at (fromX, fromY), where a falling shot lands; with extra flags, aimed at target.
 	 */
 	static Actor spawnActor(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
 	{
-		Actor a = spawnAt(x, y, kind, type);
+		short[] record = new short[10];
+		record[0] = (short) kind;
+		record[2] = (short) (x >> 8);
+		record[3] = (short) (y >> 8);
+		Actor a = Actor.create(2, record);
 		if (a != null)
 		{
+			a.params[3] = GLLib.X(type) * SHOT_SPEED >> 8;
+			a.params[4] = GLLib.W(type) * SHOT_SPEED >> 8;
+			a.params[17] = fromX;
+			a.params[18] = fromY;
+			a.setFacing(dir);
 			a.flags |= flags;
-			a.target = target;
+			a.target = a.enemy = target;
 			a.timer += delay;
 			if (!silent)
 				playSound(kind);
@@ -1162,9 +1174,10 @@ public class GameWorld extends EngineCore
 
 	static int distance(int dx, int dy) { return length(dx, dy); }
 
+	/** The distance in pixels between two fixed-point points, as between two actors. */
 	static int distance(int x1, int y1, int x2, int y2)
 	{
-		return length(x2 - x1, y2 - y1);
+		return length(x2 - x1, y2 - y1) >> 8;
 	}
 
 	static int distanceBetween(int x1, int y1, int x2, int y2) { return distance(x1, y1, x2, y2); }

@@ -30,7 +30,7 @@ public class PlayReport
 
 	private static String describe(Actor a)
 	{
-		String name = a.kind == 0 ? "player" : a.kind == 22 ? "enemy" : a.kind == 104 ? "pickup" : a.kind == 36 ? "object" : a.kind == 7 ? "shot" : "kind " + a.kind;
+		String name = a.kind == 0 ? "player" : a.kind == 22 ? "enemy" : a.kind == 104 ? "pickup" : a.kind == 36 ? "object" : a.kind == 2 ? "shot" : "kind " + a.kind;
 		return name + "@" + (a.posX >> 8) + "," + (a.posY >> 8) + (a.kind == 22 ? "(health " + a.params[1] + ", state " + a.state + ")" : "");
 	}
 }

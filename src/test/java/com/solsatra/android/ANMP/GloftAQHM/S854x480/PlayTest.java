@@ -63,13 +63,19 @@ public class PlayTest
 	}
 
 	@Test
-	public void keysWalkThePlayerWhoseBlowsKillAnEnemyOnceForScore()
+	public void keysWalkThePlayerWhoseBlowsInFrontKillAnEnemyOnceForScore()
 	{
 		Actor player = GameWorld.player, enemy = GameWorld.actors[1];
 		assertEquals(22, enemy.kind);
 		int x = player.posX;
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
 		assertTrue(player.posX > x);
+		// its health is level0.txt's; turned away from it, the player's blow misses
+		assertEquals(30, enemy.params[1]);
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, 100);
+		hold(KeyEvent.KEYCODE_5, 100);
+		assertEquals(0, GameWorld.hits);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 100);
 		for (int i = 0; i < 40 && !Actor.isInactive(enemy); i++)
 			hold(KeyEvent.KEYCODE_5, 100);
 		assertTrue(Actor.isInactive(enemy));
@@ -100,15 +106,62 @@ public class PlayTest
 	}
 
 	@Test
-	public void anEnemysBlowHurtsThePlayerWhoIsThenProtectedForAWhile()
+	public void enemiesHurtThePlayerStandingStillUntilItDiesButNeverThemselves()
 	{
-		Actor player = GameWorld.player;
+		Actor player = GameWorld.player, enemy = GameWorld.actors[1];
 		for (int i = 0; i < 100 && player.getHealth() == 100; i++)
 			idle(50);
 		int health = player.getHealth();
 		assertTrue(health < 100);
 		idle(1000);
 		assertEquals(health, player.getHealth());
+		// two blows from the end
+		player.params[4] = 10;
+		for (int i = 0; i < 300 && player.getHealth() > 0; i++)
+			idle(50);
+		assertEquals(0, player.getHealth());
+		assertEquals(30, enemy.params[1]);
+		assertEquals(0, GameWorld.kills);
+	}
+
+	@Test
+	public void anEnemysShotFliesFromItOntoThePlayerStandingThereAndGoes()
+	{
+		Actor player = GameWorld.player, enemy = GameWorld.actors[1], shot = null;
+		for (int i = 0; i < 40 && shot == null; i++)
+		{
+			idle(50);
+			for (int j = 0; j < GameWorld.actorCount; j++)
+				if (GameWorld.actors[j].kind == 2)
+					shot = GameWorld.actors[j];
+		}
+		assertSame(enemy, shot.creator);
+		int x = shot.posX;
+		idle(200);
+		assertTrue(shot.posX < x);
+		for (int i = 0; i < 40 && inLevel(shot); i++)
+			idle(50);
+		assertFalse(inLevel(shot));
+		assertEquals(95, player.getHealth());
+	}
+
+	@Test
+	public void aKilledEnemyDropsItsItemAsAPickupThePlayerCollects()
+	{
+		Actor player = GameWorld.player, enemy = GameWorld.actors[1], drop = null;
+		// level0.txt: its drop item 2, its drop chance 100
+		player.dispatchSimpleAction(enemy, 30, 0, 0, 0, -1);
+		for (int i = 0; i < 20 && drop == null; i++)
+		{
+			idle(50);
+			if (GameWorld.actors[GameWorld.actorCount - 1].kind == 104)
+				drop = GameWorld.actors[GameWorld.actorCount - 1];
+		}
+		player.posX = drop.posX + (15 << 8);
+		player.posY = drop.posY + (80 << 8);
+		hold(KeyEvent.KEYCODE_2, 800);
+		assertEquals(1 << 2, GameWorld.collectedMask);
+		assertFalse(inLevel(drop));
 	}
 
 	@Test
