@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command, on into play: the game loads level 0 and its actors, the player stands
  * under an enemy's fire, then is walked with the pad and the keypad's digits and strikes with 5
  * (facing away from an enemy, then towards it) and picks up an enemy's drop while the loop runs.
- * The game view is saved as target/screens/play.png; what happened is printed.
+ * The game view is saved as target/screens/shot.png (a shot in flight) and play.png; what
+ * happened is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +61,8 @@ public class LaunchPlay
 		for (int i = 1; i <= 5; i++)
 		{
 			idle(250);
+			if (i == 2)
+				save(new File("target/screens/shot.png"));
 			System.out.println("standing still under fire, " + i * 250 + " ms: " + PlayReport.totals() + "; " + PlayReport.actors());
 		}
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);

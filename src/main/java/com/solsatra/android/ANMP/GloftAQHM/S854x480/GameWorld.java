@@ -431,6 +431,8 @@ public class GameWorld extends EngineCore
 			a.params[17] = fromX;
 			a.params[18] = fromY;
 			a.setFacing(dir);
+			// the shot is drawn in flight with its kind's sheet
+			a.altSprite = a.sprite;
 			a.flags |= flags;
 			a.target = a.enemy = target;
 			a.timer += delay;
