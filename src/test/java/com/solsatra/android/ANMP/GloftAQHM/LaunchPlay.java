@@ -27,11 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command, on into play: the game loads level 0 and its actors, and the player is
- * walked with the pad and the keypad's digits and strikes with 5 while the loop runs, until the
- * enemies are dead and RESULTS shows the win; its NEXT plays STAGE 2; STAGE 2 and 12 are picked on
- * the map, the player stands still in STAGE 12 until it is lost, and RETRY plays it again. The game
- * view is saved as target/screens/play.png and results.png; what happened is printed.
+ * The start command, on into play: the game loads level 0 and its actors, the player stands
+ * under an enemy's fire, then is walked with the pad and the keypad's digits and strikes with 5
+ * (facing away from an enemy, then towards it) and picks up an enemy's drop while the loop runs,
+ * until the enemies are dead and RESULTS shows the win; its NEXT plays STAGE 2; STAGE 2 and 12 are
+ * picked on the map, the player stands still in STAGE 12 until it is lost, and RETRY plays it
+ * again. The game view is saved as target/screens/shot.png (a shot in flight), play.png and
+ * results.png; what happened is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +52,13 @@ public class LaunchPlay
 		for (int[] at : new int[][] {{427, 240}, {327, 300}, {427, 240}, {427, 110}, {100, 180}, {180, 150}})
 			tap(at[0], at[1]);
 		System.out.println("level loaded: " + PlayReport.actors());
+		for (int i = 1; i <= 5; i++)
+		{
+			idle(250);
+			if (i == 2)
+				save(new File("target/screens/shot.png"));
+			System.out.println("standing still under fire, " + i * 250 + " ms: " + PlayReport.totals() + "; " + PlayReport.actors());
+		}
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, 1500);
 		System.out.println("right held 1.5 s: " + PlayReport.player());
 		save(new File("target/screens/play.png"));
@@ -58,7 +67,7 @@ public class LaunchPlay
 			hold(KeyEvent.KEYCODE_5, 50);
 			idle(100);
 		}
-		System.out.println("5 pressed 16 times: " + PlayReport.totals() + "; " + PlayReport.actors());
+		System.out.println("5 pressed 16 times (the enemy's drop, bit 0x4, lands under the player): " + PlayReport.totals() + "; " + PlayReport.actors());
 		hold(KeyEvent.KEYCODE_2, 1500);
 		hold(KeyEvent.KEYCODE_4, 1200);
 		System.out.println("2 (up) then 4 (left) held: " + PlayReport.player() + "; " + PlayReport.totals());
@@ -70,7 +79,14 @@ public class LaunchPlay
 			idle(100);
 		}
 		idle(3000);
-		System.out.println("5 pressed 16 times more, 3 s later: " + PlayReport.totals() + "; " + PlayReport.actors());
+		System.out.println("5 pressed 16 times more, facing left, 3 s later: " + PlayReport.player() + "; " + PlayReport.totals() + "; " + PlayReport.actors());
+		hold(KeyEvent.KEYCODE_6, 100);
+		for (int i = 0; i < 16; i++)
+		{
+			hold(KeyEvent.KEYCODE_5, 50);
+			idle(100);
+		}
+		System.out.println("6 (turned right), 5 pressed 16 times: " + PlayReport.totals() + "; " + PlayReport.actors());
 		// On to the level's end and the next ones: the win, NEXT, a quit, STAGE 2, STAGE 12 lost, RETRY.
 		for (int i = 0; i < 300 && PlayReport.screen().equals("PLAY"); i++)
 			fight();
