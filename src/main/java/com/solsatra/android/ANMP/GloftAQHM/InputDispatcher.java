@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 public class InputDispatcher extends Activity
 {
 	AdsBannerController controller;
+	/** Shown while the ad server offers free cash (FreeCashWaiter, after each check). */
+	Button freeCash;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -25,7 +27,7 @@ public class InputDispatcher extends Activity
 		addButton(panel, "Hide banner").setOnClickListener(new OptionTwoClickListener(this));
 		addButton(panel, "Show interstitial").setOnClickListener(new OptionThreeClickListener(this));
 		addButton(panel, "Check free cash").setOnClickListener(new OptionFourClickListener(this));
-		Button freeCash = addButton(panel, "Free cash");
+		freeCash = addButton(panel, "Free cash");
 		freeCash.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

@@ -12,7 +12,9 @@ class OptionFourClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) 
 	{
-		// Passes the click to the controller's startAdRefresh and keeps no state itself.
+		// Asks the controller again and, as the panel does when it opens, waits for the answer to
+		// show it; keeps no state itself.
 		host.controller.startAdRefresh();
+		new Thread(new FreeCashWaiter(host, host.freeCash)).start();
 	}
 }

@@ -127,12 +127,17 @@ public class AdsTest
 	}
 
 	@Test
-	public void noFreeCashHidesTheButton() throws Exception
+	public void aSecondCheckFindingNoFreeCashSaysSoAndHidesTheButton() throws Exception
 	{
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		InputDispatcher second = openPanel(0);
+		waitFor(() -> button(panel, "Free cash").getVisibility() == View.VISIBLE);
+		synchronized (AdServer.freeCash)
+		{
+			AdServer.freeCash.put(AppContext.getDeviceId(), 0);
+		}
+		ShadowToast.reset();
+		click(panel, "Check free cash");
 		waitFor(() -> "No free cash available.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, button(second, "Free cash").getVisibility());
+		assertEquals(View.GONE, button(panel, "Free cash").getVisibility());
 	}
 
 	// ---- helpers, shared with LaunchAds ----

@@ -70,10 +70,17 @@ public class LaunchAds
 		AdsTest.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Offer wall"));
 		System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
 
-		System.out.println("the ad server holds no free cash for this device; opens the panel again");
-		InputDispatcher second = AdsTest.openPanel(0);
+		System.out.println("the ad server holds no free cash for this device any more; taps Check free cash");
+		synchronized (AdServer.freeCash)
+		{
+			AdServer.freeCash.put(AppContext.getDeviceId(), 0);
+		}
+		ShadowToast.reset();
+		AdsTest.click(panel, "Check free cash");
 		AdsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"; Free cash button " + visibility(AdsTest.button(second, "Free cash")));
+		System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"; Free cash button " + visibility(AdsTest.button(panel, "Free cash")));
+		System.out.println("opens the panel again");
+		InputDispatcher second = AdsTest.openPanel(0);
 
 		System.out.println("the ad server stops answering; taps Show banner");
 		AdServer.answering = false;
