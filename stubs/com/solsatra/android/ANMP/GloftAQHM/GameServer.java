@@ -35,16 +35,16 @@ public class GameServer
 	/** user name -> the pairs the game stored for that account. */
 	static final Map<String, Map<String, String>> values = new HashMap<String, Map<String, String>>();
 
-	/** The shop's catalogue: item id -> { type, name, price, currency }. */
+	/** The shop's catalogue: item id -> { type, name, price, currency, description }. */
 	static final Map<String, String[]> catalogue = new LinkedHashMap<String, String[]>();
 	/** user name -> item id -> how many the user bought. */
 	static final Map<String, Map<String, Integer>> owned = new HashMap<String, Map<String, Integer>>();
 
 	static
 	{
-		catalogue.put("coins_1", new String[] { "currency", "100 coins", "0.99", "USD" });
-		catalogue.put("medkit", new String[] { "item", "Medkit", "1.99", "USD" });
-		catalogue.put("rifle", new String[] { "weapon", "Rifle & scope", "4.99", "USD" });
+		catalogue.put("coins_1", new String[] { "currency", "100 coins", "0.99", "USD", "A purse of 100 coins" });
+		catalogue.put("medkit", new String[] { "item", "Medkit", "1.99", "USD", "Heals all wounds" });
+		catalogue.put("rifle", new String[] { "weapon", "Rifle & scope", "4.99", "USD", "Hits from afar" });
 	}
 
 	/** Starts the server once per JVM. */
@@ -136,7 +136,8 @@ public class GameServer
 		StringBuilder xml = new StringBuilder("<products>");
 		for (Map.Entry<String, String[]> item : catalogue.entrySet())
 			xml.append("<product id=\"").append(item.getKey()).append("\" type=\"").append(item.getValue()[0]).append("\" title=\"")
-				.append(item.getValue()[1].replace("&", "&amp;")).append("\" price=\"").append(item.getValue()[2]).append("\" currency=\"").append(item.getValue()[3]).append("\"/>");
+				.append(item.getValue()[1].replace("&", "&amp;")).append("\" price=\"").append(item.getValue()[2]).append("\" currency=\"").append(item.getValue()[3])
+				.append("\" description=\"").append(item.getValue()[4]).append("\"/>");
 		return xml.append("</products>").toString();
 	}
 

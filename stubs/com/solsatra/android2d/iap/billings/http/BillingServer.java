@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the HTTP billing server: an in-process HTTP server on 127.0.0.1:18083 (the app
- * finds it through the HttpUrl/HttpPath settings in assets/billing.properties). POST /billing
+ * finds it through the setting http_2d.HttpUrl in assets/billing.properties). POST /billing
  * takes a purchase form and answers 402 (unpaid); only a test's own call to setPaid pays for
  * the next purchase of a product, answered 200.
  */

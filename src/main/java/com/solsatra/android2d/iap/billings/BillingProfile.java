@@ -64,8 +64,9 @@ public abstract class BillingProfile implements PurchaseHandler
 	public abstract void configure( String key );
 
 	/**
-	 * Reads the profile of the item key from the app's settings file billing.properties, whose
-	 * lines "<key>.<Name>=value" go to setName(value); the key itself is the profile id.
+	 * Reads the profile key (an item, or a billing method's own) from the app's settings file
+	 * billing.properties, whose lines "<key>.<Name>=value" go to setName(value); the key itself is
+	 * the profile id.
 	 */
 	protected void readProfile( String key )
 	{

@@ -27,7 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command, on into the game's screens by touch: a finger on the game view taps the
  * menu buttons, holds the direction pad and the action button in play, pauses, resumes and quits;
- * each step prints the screen it reaches, and the screens are saved as target/screens/touch-*.png.
+ * in the shop it buys with billing off, takes free cash and, billing turned on and paid as a test
+ * may, buys a medkit; each step prints the screen it reaches (in the shop, the words it shows),
+ * and the screens are saved as target/screens/touch-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,23 +75,44 @@ public class LaunchTouch
 		tap(327, 250, "MAP");
 		tap(120, 40, "SHOP tab");
 		Thread.sleep(500);
-		String products = "";
-		for (Object product : (java.util.Vector) field(GameWorld.class, "products"))
-			products += " " + field(product.getClass(), product, "productId") + " (" + field(product.getClass(), product, "price") + ")";
-		System.out.println("the shop keeper speaks (game held " + field(GameWorld.class, "dialogOpen") + "); the shop's products from the game's server:" + products);
-		tap(230, 100, "ITEMS tab");
-		tap(560, 260, "ITEM 2");
-		save("shop");
+		idle(200);
+		System.out.println("the shop keeper speaks (game held " + field(GameWorld.class, "dialogOpen") + "); the shop shows the game server's lists: " + shown());
 		while ((Boolean) field(GameWorld.class, "dialogOpen"))
-			tap(560, 260, "ITEM 2 again: OK pages the keeper's dialog");
-		idle(500);
-		tap(560, 260, "ITEM 2 again: OK buys it");
-		System.out.println("shop result " + GameWorld.shopResult + " (2 bought, 10 not bought): billing is " + (com.solsatra.android2d.iap.IapConfig.billingEnabled ? "on" : "off, nothing delivered"));
+		{
+			tap(600, 165, "the first product: OK pages the keeper's dialog");
+			idle(500);
+		}
+		save("shop");
+		tap(600, 165, "Rifle & scope again: OK buys it, billing is " + (com.solsatra.android2d.iap.IapConfig.billingEnabled ? "on" : "off"));
+		System.out.println("  shows: " + shown());
+		save("shop-result");
+		tap(227, 300, "OK");
 		android.provider.Settings.Secure.putString(view.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		adserver.AdServer.freeCash.put(com.solsatra.android.common.AppContext.getDeviceId(), 50);
 		tap(200, 260, "FREE CASH (the ad server holds 50 points for this device)");
 		Thread.sleep(500);
-		System.out.println("offer-wall points credited: " + GameWorld.tapjoyPoints);
+		idle(200);
+		System.out.println("  shows: " + shown());
+		System.out.println("as a test may: billing turned on, and the player pays the billing server for a medkit");
+		com.solsatra.android2d.iap.IapConfig.billingEnabled = true;
+		com.solsatra.android2d.iap.billings.http.BillingServer.setPaid("medkit");
+		tap(230, 100, "ITEMS tab");
+		GameWorld.shopResult = 0;
+		tap(600, 165, "Medkit: OK buys it by HTTP billing");
+		for (int i = 0; i < 100 && GameWorld.shopResult == 0; i++)
+		{
+			Thread.sleep(50);
+			idle(50);
+		}
+		System.out.println("  shows: " + shown());
+		com.solsatra.android2d.iap.IapConfig.billingEnabled = false;
+		tap(227, 300, "OK");
+		tap(794, 450, "BACK (right soft key)");
+		tap(427, 195, "SHOP: it opens again and its lists reload");
+		Thread.sleep(500);
+		idle(200);
+		tap(230, 100, "ITEMS tab");
+		System.out.println("  shows: " + shown());
 		tap(794, 450, "BACK (right soft key)");
 		tap(427, 265, "OPTIONS");
 		tap(527, 240, "CODE");
@@ -123,6 +146,22 @@ public class LaunchTouch
 		System.out.println(step + " -> screen " + state + " " + GameWorld.SCREEN_NAMES[state] + ((Boolean) field(GameWorld.class, "confirmShown") ? " (question shown)" : "")
 				+ ((Boolean) field(GameWorld.class, "inPause") ? " (paused)" : "")
 				+ (state == 35 ? " page " + field(GameWorld.class, "optionsPage") : "") + (GameWorld.soundEnabled ? "" : " (sound off)"));
+	}
+
+	/** The words the game draws on its screen now, "|" between them. */
+	private static String shown() throws Exception
+	{
+		final StringBuilder words = new StringBuilder();
+		java.lang.reflect.Method paint = EngineCore.class.getDeclaredMethod("paint", a.a.b.y.class);
+		paint.setAccessible(true);
+		paint.invoke(EngineCore.instance, new a.a.b.y(new Canvas(Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888)))
+		{
+			public void drawString(String s, int x, int y, int anchor)
+			{
+				words.append(words.length() == 0 ? "" : "|").append(s);
+			}
+		});
+		return words.toString();
 	}
 
 	private static int keysHeld()

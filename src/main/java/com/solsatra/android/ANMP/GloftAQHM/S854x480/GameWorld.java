@@ -1642,12 +1642,17 @@ public class GameWorld extends EngineCore
 		String[] shopTabs = {"UNITS", "ITEMS", "BOOST", "GOLD", "OFFERS", "COINS"};
 		for (int j = 0; j < 6; j++)
 			item(SHOP, 0, j, 34, 63 + j, 100 + 130 * j, 100, SHEET_SMALL, shopTabs[j], -1);
+		// The tab's products, one a button (shopWord), in the window TouchInputHandler keeps them in.
 		for (int j = 0; j < 4; j++)
-			item(SHOP, 0, 6 + j, 34, 149 + j, 460 + 100 * j, 260, SHEET_ICON, "ITEM " + (j + 1), -1);
+			item(SHOP, 0, 6 + j, 34, 149 + j, 600, 165 + 60 * j, SHEET_BUTTON, "ITEM " + (j + 1), -1);
 		item(SHOP, 0, 10, 34, 69, 200, 260, SHEET_SMALL, "FREE CASH", -1);
-		item(SHOP, 0, -1, 34, 7, 200, 340, SHEET_ICON, "0", -1);
+		item(SHOP, 0, -1, 34, 7, 200, 340, SHEET_SMALL, "CASH", -1);
 		item(SHOP, 0, -1, 34, 53, 460, 350, SHEET_ICON, "<", -1);
 		item(SHOP, 0, -1, 34, 55, 760, 350, SHEET_ICON, ">", -1);
+		// A purchase's result (TouchInputHandler's sub-state 2): OK, a retry where it offers one, CLOSE.
+		item(SHOP, 1, -1, 39, 6, 227, 300, SHEET_BUTTON, "OK", -1);
+		item(SHOP, 1, -1, 39, 10, 427, 300, SHEET_BUTTON, "RETRY", -1);
+		item(SHOP, 1, -1, 39, 11, 627, 300, SHEET_BUTTON, "CLOSE", -1);
 		screen(OPTIONS, "OPTIONS", MENU, null, "BACK");
 		item(OPTIONS, 1, 0, 43, 5, 327, 240, SHEET_BUTTON, "SOUND", -1);
 		item(OPTIONS, 1, 1, 43, 6, 527, 240, SHEET_BUTTON, "CODE", -1);
@@ -1874,15 +1879,31 @@ public class GameWorld extends EngineCore
 			helpPage += (isKeyPressed(KEY_6) ? 1 : 0) - (isKeyPressed(KEY_4) && helpPage > 0 ? 1 : 0);
 			break;
 		case SHOP:
+			// New products from the server: the touch areas are built again, as a tab's touch has
+			// them, once the last rebuild is a tick old (else TouchInputHandler sees no new sub-state).
+			if (shopListed != products && !TouchInputHandler.itemChanged && !shopRebuilt)
+			{
+				shopListed = products;
+				TouchInputHandler.itemChanged = true;
+			}
+			shopRebuilt = TouchInputHandler.itemChanged;
 			// The free-cash button asks for the offer wall's points; OK on the selected item buys it
-			// (not while the keeper speaks); with billing off the shop reports it not bought.
+			// (not while the keeper speaks or a purchase waits); its result shows until one of its
+			// buttons is pressed, and its retry, where offered, buys the item again.
 			if (ok && freeCashPressed)
 			{
 				freeCashPressed = false;
 				requestPoints();
 			}
-			else if (ok && !dialogOpen && shopItem < products.size() && !buyShopItem("http_2d", ((RecordInfo) products.elementAt(shopItem)).productId))
-				setResult(10);
+			else if (ok && confirmShown && (confirmChoice >= 0 || retryPurchase))
+			{
+				confirmShown = false;
+				if (retryPurchase)
+					buySelected();
+				retryPurchase = false;
+			}
+			else if (ok && !confirmShown && !dialogOpen && !purchasePending && shopItem < getItemCount(shopTab))
+				buySelected();
 			break;
 		case FRIENDS:
 			if (ok && inviteSelection == 5)
@@ -1909,7 +1930,7 @@ public class GameWorld extends EngineCore
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			g.setColor(0xFFFFFF);
 			String title = SCREEN_NAMES[currentState] + (currentState == HELP || currentState == GALLERY ? "  PAGE " + (helpPage + 1) : "")
-					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? "  SURE?" : "");
+					+ (currentState == TITLE && !confirmShown ? "  TOUCH TO START" : "") + (confirmShown ? currentState == SHOP ? (resultCode == 4 ? "  BOUGHT" : "  NOT BOUGHT") : "  SURE?" : "");
 			g.drawString(title, SCREEN_WIDTH / 2, currentState == MAP ? 80 : currentState == CREDITS ? 200 - listScrollY : 20, 1);
 		}
 		if (currentState == PLAY)
@@ -1933,7 +1954,9 @@ public class GameWorld extends EngineCore
 						|| currentState == SHOP && (it[1] == shopTab || shopMode == 1 && it[1] == 6 + shopItem) || it[2] == 6 && helpTouched
 						|| currentState == PLAY && it[1] < 0 && (GLLib.keysHeld & 1 << (it[3] == 43 ? 5 : it[3] == 45 ? 16 : 0)) != 0;
 				int shift = it[2] == 9 && it[3] == 6 && !hasExtraOption ? h / 2 : 0;
-				drawButton(g, rec[2] - w / 2, rec[3] - h / 2 + shift, w, h, layoutWords[it[2]][it[3]], on);
+				String word = currentState == SHOP ? shopWord(it[2], it[3]) : layoutWords[it[2]][it[3]];
+				if (word != null)
+					drawButton(g, rec[2] - w / 2, rec[3] - h / 2 + shift, w, h, word, on);
 			}
 		// The soft keys: the options' keypad has both, the pause panel's right one resumes.
 		String left = currentState == OPTIONS && optionsPage == 3 ? "BACK" : softLeft[currentState];
@@ -1943,7 +1966,7 @@ public class GameWorld extends EngineCore
 			drawButton(g, 734, 420, 120, 60, inPause ? "RESUME" : softRight[currentState], rightSoftPressed);
 	}
 
-	/** A placeholder button: a blue box with its word, yellow with dark text while selected. */
+	/** A placeholder button: a blue box with its word (a line of it for each "\n"), yellow with dark text while selected. */
 	static void drawButton(y g, int x, int y, int w, int h, String word, boolean selected)
 	{
 		g.setColor(selected ? 0xF0C030 : 0x3060B0);
@@ -1951,7 +1974,9 @@ public class GameWorld extends EngineCore
 		g.setColor(0xFFFFFF);
 		g.drawRect(x, y, w - 1, h - 1);
 		g.setColor(selected ? 0x202020 : 0xFFFFFF);
-		g.drawString(word, x + w / 2, y + h / 2, 3);
+		String[] lines = word.split("\n");
+		for (int i = 0; i < lines.length; i++)
+			g.drawString(lines[i], x + w / 2, y + h / 2 + 20 * i - 10 * (lines.length - 1), 3);
 	}
 
 	static boolean inRect(int x, int y, int w, int h, int px, int py)
@@ -2032,10 +2057,15 @@ public class GameWorld extends EngineCore
 		return 100 * (selectedUnitLevel + 1);
 	}
 
-	// The shop: four items a tab, no options; owned items are those upgraded; offers come from the offer wall, which has none.
+	// The shop: a tab shows up to four of the products the game's server listed (shopProduct); the
+	// lists name no options for an item; owned units are those upgraded; an item is unlocked once
+	// the player has one; the offers are the listed products of type "offer".
 	static int getItemCount(int tab)
 	{
-		return 4;
+		int n = 0;
+		while (n < 4 && shopProduct(tab, n) != null)
+			n++;
+		return n;
 	}
 
 	static int getOptionCount(int tab, int item)
@@ -2050,10 +2080,10 @@ public class GameWorld extends EngineCore
 
 	static boolean isUnlocked(int id)
 	{
-		return true;
+		return id < shopItems.items.size() && ((ItemInfo) shopItems.items.elementAt(id)).count > 0;
 	}
 
-	/** The last purchase's result (1 to 5; 0 none). */
+	/** The last purchase's result under the codes TouchInputHandler reads (setResult; 0 none). */
 	static int getResultCode()
 	{
 		return resultCode;
@@ -2061,7 +2091,7 @@ public class GameWorld extends EngineCore
 
 	static boolean hasOffer()
 	{
-		return false;
+		return countOffers() > 0;
 	}
 
 	static boolean offerShown()
@@ -2071,12 +2101,20 @@ public class GameWorld extends EngineCore
 
 	static int countOffers()
 	{
-		return 0;
+		return countOffersFor(null);
 	}
 
+	/** The listed offers priced in that currency (null: all of them). */
 	static int countOffersFor(String currency)
 	{
-		return 0;
+		int n = 0;
+		java.util.Vector list = products;
+		for (int i = 0; i < list.size(); i++)
+		{
+			RecordInfo product = (RecordInfo) list.elementAt(i);
+			n += "offer".equals(product.type) && (currency == null || currency.equals(product.currency)) ? 1 : 0;
+		}
+		return n;
 	}
 
 	static int getOfferLayout(int index)
@@ -2114,6 +2152,9 @@ public class GameWorld extends EngineCore
 	/** The shop's items with the player's count of each, and its products, as the game's server last sent them. */
 	static ItemList shopItems = new ItemList();
 	static java.util.Vector products = new java.util.Vector();
+	/** The products the shop's touch areas were last built for, and whether they are being built again. */
+	static Object shopListed;
+	static boolean shopRebuilt;
 	/** What was wrong with the replies of the game's server since the last reload; null when all were read. */
 	public static volatile String serverError;
 	/** False while reloadData runs (ReloadTask). */
@@ -2325,6 +2366,7 @@ public class GameWorld extends EngineCore
 		if (!buyItem(method, item))
 			return false;
 		purchaseItem = item;
+		purchasePending = true;
 		new Thread()
 		{
 			public void run()
@@ -2357,10 +2399,72 @@ public class GameWorld extends EngineCore
 		purchaseOk = reply.isValid() && purchaseItem.equals(reply.getValue("id"));
 	}
 
+	/**
+	 * The shop's result: 2 bought, 10 not bought, 12 the store is ready. A purchase's result shows
+	 * on the shop (TouchInputHandler's sub-state 2) under the code its branches read: 4 bought;
+	 * 2 not bought for want of a data connection (IapConfig's error -1) or of any answer, which
+	 * offers a retry; else 1, the purchase failed (not started, refused or not recorded), which
+	 * offers none. Billing reports no cancelling.
+	 */
 	static void setResult(int result)
 	{
 		shopResult = result;
 		GLLib.log("shop result " + result);
+		if (result == 12)
+			return;
+		int paid = com.solsatra.android2d.iap.IapConfig.getResult();
+		resultCode = result == 2 ? 4 : purchasePending && (paid == 0 || paid == 3 && com.solsatra.android2d.iap.IapConfig.getErrorCode() == -1) ? 2 : 1;
+		purchaseFailed = resultCode == 1;
+		purchaseCancelled = purchasePending = false;
+		if (currentState == SHOP)
+			confirmShown = true;
+	}
+
+	/** Buys the selected product of the shop's tab by HTTP billing; when that does not start (billing off), it is not bought. */
+	static void buySelected()
+	{
+		if (!buyShopItem("http_2d", shopProduct(shopTab, shopItem).productId))
+			setResult(10);
+	}
+
+	/** The shop's tabs list the products of these types; the last, the offers priced in coins. */
+	static final String[] SHOP_TYPES = {"weapon", "item", "boost", "currency", "offer", "offer"};
+
+	/** The index-th product the game's server listed on the tab, or null. */
+	static RecordInfo shopProduct(int tab, int index)
+	{
+		java.util.Vector list = products;
+		for (int i = 0; i < list.size(); i++)
+		{
+			RecordInfo product = (RecordInfo) list.elementAt(i);
+			if (SHOP_TYPES[tab].equals(product.type) && (tab != 5 || "Coin".equals(product.currency)) && index-- == 0)
+				return product;
+		}
+		return null;
+	}
+
+	/** The player's count of the items with that id (of that type, with byType), as the server last sent them. */
+	static int owned(String key, boolean byType)
+	{
+		int n = 0;
+		for (Object item : shopItems.items)
+			n += key.equals(byType ? ((ItemInfo) item).type : ((ItemInfo) item).id) ? ((ItemInfo) item).count : 0;
+		return n;
+	}
+
+	/** The word a shop button shows (null: none): a product's name, price and the player's count of it; the cash; a result's buttons as TouchInputHandler places them. */
+	static String shopWord(int category, int number)
+	{
+		if (category == 34 && number >= 149 && number < 153)
+		{
+			RecordInfo product = shopProduct(shopTab, number - 149);
+			return product == null ? null : product.title + "\n" + product.price + " " + product.currency + "  OWNED " + owned(product.productId, false);
+		}
+		if (category == 34 && number == 7)
+			return "CASH " + (owned("currency", true) + tapjoyPoints); // the player's cash: currency items and the offer wall's points
+		if (category == 39 && number == 10)
+			return resultCode == 4 ? null : purchaseFailed ? "CLOSE" : "RETRY";
+		return category == 39 && number == 11 && purchaseFailed ? null : layoutWords[category][number];
 	}
 
 	/** Asks the ad controller for the player's offer-wall points (TapjoyPointsTask); they land in tapjoyPoints. */
@@ -2484,6 +2588,18 @@ public class GameWorld extends EngineCore
 		if (billing == null)
 			return false;
 		com.solsatra.android2d.iap.IapConfig.reset();
+		// The item's price, currency and description are those the shop listed.
+		java.util.Vector list = products;
+		for (int i = 0; i < list.size(); i++)
+		{
+			RecordInfo product = (RecordInfo) list.elementAt(i);
+			if (product.productId.equals(item))
+			{
+				billing.setPrice(product.price);
+				billing.setCurrency(product.currency);
+				billing.setDescription(product.description);
+			}
+		}
 		billing.configure(item);
 		return true;
 	}

@@ -7,8 +7,9 @@ import com.solsatra.android2d.iap.util.HttpRequest;
 import java.util.UUID;
 
 /**
- * Billing through the billing server over mobile data: reads the item's profile and starts
- * HttpBillingThread, which posts the purchase and sets the result.
+ * Billing through the billing server over mobile data: reads the method's profile (key http_2d:
+ * the server's address and the game's id there, the same for every item) and starts
+ * HttpBillingThread, which posts the purchase of the item and sets the result.
  */
 public class HttpBilling extends BillingProfile
 {
@@ -19,7 +20,7 @@ public class HttpBilling extends BillingProfile
 
 	public void configure(String key)
 	{
-		readProfile(key);
+		readProfile("http_2d");
 		HttpRequest.serverUrl = getHttpUrl() + getHttpPath();
 		new HttpBillingThread(this, getChannelId(), getApiKey(), key, AppContext.getDeviceId(), UUID.randomUUID().toString(),
 			getServiceCode(), getCurrency(), getPrice(), getDescription()).start();

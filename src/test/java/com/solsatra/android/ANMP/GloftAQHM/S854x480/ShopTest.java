@@ -6,6 +6,7 @@ import com.solsatra.android.ANMP.GloftAQHM.GameHostActivity;
 import com.solsatra.android.ANMP.GloftAQHM.GameServer;
 import com.solsatra.android.common.AppContext;
 import com.solsatra.android2d.iap.IapConfig;
+import com.solsatra.android2d.iap.billings.http.BillingServer;
 
 import adserver.AdServer;
 
@@ -49,8 +50,10 @@ public class ShopTest
 	}
 
 	@Test
-	public void reloadListsTheItemsAndProductsAndAPaidPurchaseIsRecordedOnTheServer()
+	public void reloadListsTheItemsAndProductsAndAPaidHttpPurchaseShowsBoughtAndCountsAfterReload() throws Exception
 	{
+		GameWorld.goTo(GameWorld.SHOP);
+		GameWorld.updateScreens(); // the shop opens
 		new ReloadTask().run();
 		assertTrue(GameWorld.dataReady);
 		assertNull(GameWorld.serverError);
@@ -60,10 +63,22 @@ public class ShopTest
 		assertEquals("rifle", item(2).id);
 		assertEquals(0, item(2).count);
 
-		GameWorld.purchaseItem = "rifle";
-		IapConfig.setResult(7);
-		new DelayedResultTask(GloftAQHM.engine).run();
-		assertEquals(2, GameWorld.shopResult);
+		// As a test may: billing on, and the player pays the billing server for the rifle.
+		IapConfig.billingEnabled = true;
+		BillingServer.start();
+		BillingServer.setPaid("rifle");
+		GameWorld.shopResult = 0;
+		try
+		{
+			assertTrue(GameWorld.buyShopItem("http_2d", "rifle"));
+			for (int i = 0; i < 200 && GameWorld.shopResult == 0; i++)
+				Thread.sleep(50);
+		}
+		finally
+		{
+			IapConfig.billingEnabled = false;
+		}
+		assertTrue(TouchScreensTest.shown(), TouchScreensTest.shown().startsWith("SHOP  BOUGHT|"));
 		GameWorld.reloadData();
 		assertEquals(1, item(2).count);
 

@@ -47,7 +47,7 @@ public class TouchScreensTest
 	}
 
 	@Test
-	public void aTapOnAButtonOpensTheScreenItNames()
+	public void aTapOnAButtonOpensTheScreenItNames() throws Exception
 	{
 		tap(427, 240);
 		assertEquals(GameWorld.TITLE, GameWorld.currentState);
@@ -60,11 +60,11 @@ public class TouchScreensTest
 		assertTrue(GameWorld.confirmShown);
 		tap(327, 300); // NO
 		assertFalse(GameWorld.confirmShown);
-		tap(427, 195); // SHOP: its tabs and items
+		GameWorld.dataReady = false;
+		tap(427, 195); // SHOP: its tabs, once its lists are in
+		waitForLists();
 		tap(230, 100);
-		tap(560, 260);
 		assertEquals(1, GameWorld.shopTab);
-		assertEquals(1, GameWorld.shopItem);
 		tap(794, 450);
 		assertEquals(GameWorld.MENU, GameWorld.currentState);
 		tap(427, 335); // MORE: a list
@@ -84,7 +84,7 @@ public class TouchScreensTest
 	}
 
 	@Test
-	public void theShopOpensWithItsListsAndOkOnTheSelectedItemBuysItOnceTheKeeperIsDone() throws Exception
+	public void theShopShowsTheListedProductsAndCashAndABuyWithBillingOffShowsNotBought() throws Exception
 	{
 		try
 		{
@@ -94,26 +94,51 @@ public class TouchScreensTest
 		catch (java.net.BindException e)
 		{
 		}
-		GameWorld.products.clear();
-		GameWorld.shopResult = GameWorld.tapjoyPoints = 0;
+		GameWorld.onlineUser = "visitor" + System.nanoTime();
+		GameWorld.shopTab = GameWorld.tapjoyPoints = 0;
+		GameWorld.dataReady = false;
 		GameWorld.goTo(GameWorld.SHOP);
 		tick(2);
+		waitForLists();
 		for (int i = 0; i < 20 && GameWorld.dialogOpen; i++)
 		{
-			assertEquals(0, GameWorld.shopResult);
-			tap(460, 260); // ITEM 1: selected, then OK pages the keeper's dialog
+			tap(600, 165); // the first product: selected, then OK pages the keeper's dialog
+			tick(10);
 		}
-		tick(10);
-		Thread.sleep(500);
-		assertEquals(3, GameWorld.products.size());
-		GameWorld.shopResult = 0;
-		tap(460, 260);
-		assertEquals(10, GameWorld.shopResult); // billing is off: not bought
+		assertTrue(shown(), shown().contains("|Rifle & scope|4.99 USD  OWNED 0|") && shown().contains("|CASH 0|"));
+		tap(600, 165);
+		assertTrue(shown(), shown().startsWith("SHOP  NOT BOUGHT|")); // billing is off
+		tap(227, 300); // OK
 		android.provider.Settings.Secure.putString(view.getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "0123456789abcdef");
 		adserver.AdServer.freeCash.put(com.solsatra.android.common.AppContext.getDeviceId(), 40);
 		tap(200, 260); // FREE CASH
 		Thread.sleep(500);
-		assertEquals(40, GameWorld.tapjoyPoints);
+		assertTrue(shown(), shown().contains("|CASH 40|"));
+	}
+
+	/** Waits for the shop's reload, then three ticks for its touch areas to be built again for the lists. */
+	private static void waitForLists() throws Exception
+	{
+		for (int i = 0; i < 200 && !GameWorld.dataReady; i++)
+		{
+			Thread.sleep(50);
+			tick(1);
+		}
+		tick(3);
+	}
+
+	/** The words the game draws on its screen now, each followed by "|". */
+	static String shown()
+	{
+		final StringBuilder words = new StringBuilder();
+		GloftAQHM.engine.paint(new a.a.b.y(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(854, 480, android.graphics.Bitmap.Config.ARGB_8888)))
+		{
+			public void drawString(String s, int x, int y, int anchor)
+			{
+				words.append(s).append('|');
+			}
+		});
+		return words.toString();
 	}
 
 	@Test
