@@ -25,7 +25,7 @@ public class PlayReport
 	public static String totals()
 	{
 		return "hits " + GameWorld.hits + ", kills " + GameWorld.kills + ", score " + GameWorld.score
-				+ ", pickups collected 0x" + Integer.toHexString(GameWorld.collectedMask) + ", player health " + GameWorld.player.getHealth();
+				+ ", pickups collected 0x" + Integer.toHexString(GameWorld.collectedMask) + (GameWorld.player == null ? ", level left: screen " + screen() : ", player health " + GameWorld.player.getHealth());
 	}
 
 	/** The level in play: its number, stage and size, and its actors. */
