@@ -393,9 +393,13 @@ public class GameWorld extends EngineCore
 		return spawnAt(x, y, kind, action);
 	}
 
+	/** A child of an actor: kinds whose record gives no values (35) get those its spawner fills (Actor.spawnChild: 2 to 9). */
 	static Actor spawn(int x, int y, int kind, int action)
 	{
-		return spawnAt(x, y, kind, action);
+		Actor a = spawnAt(x, y, kind, action);
+		if (a.params == null)
+			a.params = new int[10];
+		return a;
 	}
 
 	/** An effect at fixed-point (x, y): a kind-7 actor that plays animation anim of sheet once, then leaves. */

@@ -195,6 +195,19 @@ public class PlayTest
 	}
 
 	@Test
+	public void anEnemyKilledInsideAWallLeavesItsChildrenThereAndTheLoopRuns()
+	{
+		// level0.txt's second enemy stands in the wall at (700, 330)
+		Actor enemy = GameWorld.actors[2];
+		GameWorld.player.dispatchSimpleAction(enemy, 30, 0, 0, 0, -1);
+		idle(3000);
+		int frame = GLLib.frameCounter;
+		idle(500);
+		assertFalse(inLevel(enemy));
+		assertTrue(GLLib.frameCounter > frame);
+	}
+
+	@Test
 	public void anEffectPlaysItsAnimationOnceAndLeaves()
 	{
 		GameWorld.spawnEffect(300 << 8, 300 << 8, 22, 0);
