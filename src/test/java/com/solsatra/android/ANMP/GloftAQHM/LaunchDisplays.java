@@ -1,8 +1,6 @@
 package com.solsatra.android.ANMP.GloftAQHM;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,8 +11,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import framework.core.engine.EngineCore;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -47,7 +43,7 @@ public class LaunchDisplays
 			float fit = Math.min(view.getWidth() / 854f, view.getHeight() / 480f);
 			System.out.println("view " + view.getWidth() + "x" + view.getHeight() + ": the frame shows " + Math.round(854 * fit) + "x" + Math.round(480 * fit) + " at " + Math.round((view.getWidth() - 854 * fit) / 2) + "," + Math.round((view.getHeight() - 480 * fit) / 2));
 			toMenu();
-			save("display-" + view.getWidth() + "x" + view.getHeight());
+			LaunchTouch.save(view, "display-" + view.getWidth() + "x" + view.getHeight());
 			String[] buttons = {"PLAY", "SHOP", "OPTIONS", "MORE", "EXIT"};
 			int[] ys = {110, 195, 265, 335, 405};
 			for (int i = 0; i < buttons.length; i++)
@@ -103,19 +99,6 @@ public class LaunchDisplays
 		host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		idle(150);
 		LaunchTouch.show("key " + what);
-	}
-
-	private static void save(String name) throws Exception
-	{
-		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shot));
-		File png = new File("target/screens/" + name + ".png");
-		png.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(png))
-		{
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("saved " + png);
 	}
 
 	private static void idle(int ms)

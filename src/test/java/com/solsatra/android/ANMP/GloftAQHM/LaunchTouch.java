@@ -191,9 +191,15 @@ public class LaunchTouch
 
 	private void save(String name) throws Exception
 	{
+		save(view, "touch-" + name);
+	}
+
+	/** Saves what the view shows as target/screens/<name>.png. */
+	static void save(View view, String name) throws Exception
+	{
 		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(shot));
-		File png = new File("target/screens/touch-" + name + ".png");
+		File png = new File("target/screens/" + name + ".png");
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png))
 		{
