@@ -2,6 +2,7 @@ package com.b.a;
 
 import android.content.SharedPreferences;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.solsatra.android.ANMP.GloftAQHM.EngineRouter;
 import com.solsatra.android.ANMP.GloftAQHM.R;
@@ -19,6 +20,19 @@ public class ProfileCallback extends RequestListener
 {
   final FacebookActivity activity;
    
+  private void showError(final String error)
+  {
+    Logger.log("FacebookWrapper-authorize", error);
+    activity.runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        activity.progressDialog.cancel();
+        Toast.makeText(activity, error, Toast.LENGTH_LONG).show();
+      }
+    });
+  }
+
   public ProfileCallback(FacebookActivity activity)
   {
     super();
@@ -36,8 +50,8 @@ public class ProfileCallback extends RequestListener
    try
    {
       String response = "Response: " + value.toString();
-      // A missing name, picture or id throws JSONException and skips every step below, including
-      // closing the dialog.
+      // A missing name, picture or id throws JSONException and skips every step below; the catch
+      // closes the dialog.
       JSONObject json = Logger.parseJson(value);
       final String userName = json.getString("name");
       final String picture = json.getString("picture");
@@ -79,10 +93,12 @@ public class ProfileCallback extends RequestListener
     } 
     catch (JSONException e)
     {
+        showError("Profile Error: " + e.getMessage());
     } 
     catch (FacebookException e) 
     {
         String error = "Facebook Error: " + e.getMessage();
+        showError(error);
         
     }
   } 
