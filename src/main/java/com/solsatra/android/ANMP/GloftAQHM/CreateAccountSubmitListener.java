@@ -98,7 +98,7 @@ class CreateAccountSubmitListener
         } else
         {
             emailEmpty.setVisibility(8);
-            if(!email.getText().toString().matches("^[a-z]+[a-z0-9]*\\@[a-z0-9]*\\.com$"))
+            if(!android.util.Patterns.EMAIL_ADDRESS.matcher(email.getText().toString()).matches())
             {
                 emailInvalid.setVisibility(0);
                 hasError = true;

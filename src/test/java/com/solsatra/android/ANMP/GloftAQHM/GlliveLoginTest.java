@@ -130,7 +130,7 @@ public class GlliveLoginTest
 
 		String[][] bad = { { "ab", "12345678", "12345678", "a@b.com" }, { "abcdefghijklmnopqr", "12345678", "12345678", "a@b.com" },
 			{ "abc", "1234567", "1234567", "a@b.com" }, { "abc", "12345678", "12345679", "a@b.com" },
-			{ "abc", "12345678", "12345678", "A@b.com" }, { "abc", "12345678", "12345678", "a@b.org" } };
+			{ "abc", "12345678", "12345678", "ab.com" }, { "abc", "12345678", "12345678", "a@b" } };
 		int[] label = { R.id.username_invalid, R.id.username_invalid, R.id.password_tooshort, R.id.password_donotmatch, R.id.email_invalid, R.id.email_invalid };
 		((CheckBox) create.findViewById(R.id.accept_terms_conditions)).setChecked(true);
 		for (int i = 0; i < bad.length; i++)
@@ -143,6 +143,10 @@ public class GlliveLoginTest
 			assertTrue("case " + i, shows(create, label[i]));
 			assertFalse(create.isFinishing());
 		}
+		// Any valid address is taken, also one with a dot, capitals or another domain.
+		type(create, R.id.email, "New.Comer@mail.org");
+		create.findViewById(R.id.replyButton).performClick();
+		assertTrue(create.isFinishing());
 	}
 
 	@Test
