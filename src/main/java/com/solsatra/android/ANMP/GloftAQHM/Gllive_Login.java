@@ -60,6 +60,7 @@ public class Gllive_Login extends Activity implements Runnable
      */
     int     errorCode   = 0;
     boolean rememberFlag;
+    private volatile boolean destroyed = false;
 
     // ---- Session ----
     public EngineRouter loginSession = null;
@@ -359,6 +360,7 @@ public class Gllive_Login extends Activity implements Runnable
     public void onDestroy()
     {
         super.onDestroy();
+        destroyed = true;
         currentActivity = null;
     }
 
@@ -392,7 +394,7 @@ public class Gllive_Login extends Activity implements Runnable
     public void run()
     {
         Looper.prepare();
-        while (running)
+        while (running && !destroyed)
         {
             // A null or too-short table throws in the try below, is logged, and the loop carries
             // on.
