@@ -181,7 +181,7 @@ public class JsonObject {
 
    /**
     * Returns the index just past the value starting at or after start, or -1 if none ends before
-    * end. Leading spaces, ':', ',', '}' and ']' are skipped, while tabs and newlines count as
+    * end. Leading whitespace, ':', ',', '}' and ']' are skipped and do not count as
     * content. The returned index includes the value's terminator (closing quote, comma or closer),
     * which readUnquoted later drops. For {"a":1} from 4 it returns 7, just past the '}'.
     */
@@ -193,7 +193,7 @@ public class JsonObject {
 
       for(int i = start; i < end; ++i) {
          char c = json.charAt(i);
-         if (c != ' ' && c != ':' && c != ',' && c != '}' && c != ']') {
+         if (!Character.isWhitespace(c) && c != ':' && c != ',' && c != '}' && c != ']') {
             hasContent = true;
          }
 
@@ -253,7 +253,7 @@ public class JsonObject {
    }
 
    /**
-    * Picks the form from the first character after spaces, ':' and ',': quoted text, Object[],
+    * Picks the form from the first character after whitespace, ':' and ',': quoted text, Object[],
     * nested JsonObject, or trimmed raw text.
     */
    private Object parseValue(String json, int start, int end) {
@@ -262,7 +262,7 @@ public class JsonObject {
       // skip the separators in front of the value
       for(; start < end; ++start) {
          c = json.charAt(start);
-         if (c != ' ' && c != ':' && c != ',') {
+         if (!Character.isWhitespace(c) && c != ':' && c != ',') {
             break;
          }
       }
@@ -434,7 +434,7 @@ public class JsonObject {
    }
 
    /**
-    * Expects a String[] as putIntArray stores it; "1.5" or "" in it throws NumberFormatException.
+    * Expects an array of String texts, as putIntArray or parsing stores it; "1.5" or "" in it throws NumberFormatException.
     */
    public int[] getIntArray(String key) {
       try {
@@ -443,11 +443,11 @@ public class JsonObject {
             throw new Exception("Key not found: " + key);
          }
 
-         String[] texts = (String[])((String[])value);
+         Object[] texts = (Object[])value;
          int[] numbers = new int[texts.length];
 
          for(int i = 0; i < texts.length; ++i) {
-            numbers[i] = Integer.parseInt(texts[i]);
+            numbers[i] = Integer.parseInt((String)texts[i]);
          }
 
          return numbers;
@@ -539,11 +539,11 @@ public class JsonObject {
             throw new Exception("Key not found: " + key);
          }
 
-         String[] texts = (String[])((String[])value);
+         Object[] texts = (Object[])value;
          boolean[] flags = new boolean[texts.length];
 
          for(int i = 0; i < texts.length; ++i) {
-            flags[i] = this.parseBoolean(texts[i]);
+            flags[i] = this.parseBoolean((String)texts[i]);
          }
 
          return flags;
