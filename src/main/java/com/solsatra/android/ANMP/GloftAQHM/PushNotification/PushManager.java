@@ -152,7 +152,7 @@ public class PushManager {
             HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.push_server) + "/" + path + "?" + query).openConnection();
             if (connection instanceof HttpsURLConnection) {
                 SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(null, new TrustManager[] { new TrustAllManager() }, null);
+                ssl.init(null, (TrustManager[]) null, null);
                 ((HttpsURLConnection) connection).setSSLSocketFactory(ssl.getSocketFactory());
             }
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
