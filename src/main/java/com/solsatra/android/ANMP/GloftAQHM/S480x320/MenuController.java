@@ -2222,7 +2222,7 @@ public final class MenuController
                             if (GLLib.isPointerPressed(i))
                             {
                                 dir = angleToDirection(GLLib.pointerX[i], GLLib.pointerY[i]);
-                                if (dir == -1)
+                                if (dir == -9999)
                                 {
                                     continue;
                                 }
@@ -2247,7 +2247,7 @@ public final class MenuController
                                 continue;
                             }
                             dir = angleToDirection(GLLib.pointerX[i], GLLib.pointerY[i]);
-                            if (dir == -1)
+                            if (dir == -9999)
                             {
                                 continue;
                             }
