@@ -219,7 +219,7 @@ public final class JsonObject {
 
 			// Despite its name, this flag means a non-separator character has been seen, so
 			// leading spaces, ':' and ',' never end the value.
-			if (!(c == ' ' || c == ':' || c == ',' || c == '}' || c == ']'))
+			if (!(c == ' ' || c == '\n' || c == '\t' || c == '\r' || c == ':' || c == ',' || c == '}' || c == ']'))
 				inString = true;
 
 			switch (c) {
@@ -293,7 +293,7 @@ public final class JsonObject {
 		char c = 0;
 		for (; i < end; i++) {
 			c = text.charAt(i);
-			if (c != ' ' && c != ':' && c != ',')
+			if (c != ' ' && c != '\n' && c != '\t' && c != '\r' && c != ':' && c != ',')
 				break;
 		}
 		switch (c) {
@@ -327,7 +327,7 @@ public final class JsonObject {
 
 		case '\'':
 		case '"':
-			return extractString(text, i + 1, end);
+			return unescape(extractString(text, i + 1, end));
 
 		case '{':
 			// The substring keeps the trailing terminator and is parsed again as a standalone
@@ -350,6 +350,36 @@ public final class JsonObject {
 	private static String extractString(final String text, final int begin, final int end) {
 		// Drops the character at end-1, the closing quote or separator; e.g. ":12," gives "12".
 		return end <= begin ? "" : text.substring(begin, end - 1).trim();
+	}
+
+	// replace backslash escape sequences with the characters they stand for
+	private static String unescape(final String s) {
+		final StringBuffer sb = new StringBuffer();
+		for (int k = 0; k < s.length(); k++) {
+			char c = s.charAt(k);
+			if (c == '\\' && k + 1 < s.length()) {
+				c = s.charAt(++k);
+				switch (c) {
+				case 'b':
+					c = '\b';
+					break;
+				case 'f':
+					c = '\f';
+					break;
+				case 'n':
+					c = '\n';
+					break;
+				case 'r':
+					c = '\r';
+					break;
+				case 't':
+					c = '\t';
+					break;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	// type-specific getters...
@@ -477,7 +507,7 @@ public final class JsonObject {
 			while (i < value.length() && Character.isDigit(value.charAt(i)))
 				i++;
 
-			needsQuotes = i != value.length();
+			needsQuotes = value.length() == 0 || i != value.length();
 		}
 		else
 			needsQuotes = false;
