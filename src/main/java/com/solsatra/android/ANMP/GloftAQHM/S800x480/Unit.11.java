@@ -581,16 +581,15 @@ class Unit {
                     if (itemList[15] >= 0 && World.random(0, 100) < itemList[19]
                             && (World.countKind(World.currentLevel) != 6 && World.countKind(World.currentLevel) != 3
                                     || !World.isEventActive())) {
-                        // itemList[15] is set to -1 whenever the roll fails or the fallback spawn
-                        // runs, so those paths never roll again. It is kept only when tryDropItem
-                        // succeeds.
+                        // itemList[15] is set to -1 once the roll has been made, whether the drop
+                        // or the fallback spawn runs, so the roll never happens again.
                         if (!tryDropItem(itemList[15], true)) {
                             int slot = findFreeSlot();
                             if (slot != -1) {
                                 spawnItem(itemList[15], slot);
                             }
-                            itemList[15] = -1;
                         }
+                        itemList[15] = -1;
                     } else {
                         itemList[15] = -1;
                     }
@@ -682,8 +681,8 @@ class Unit {
                     }
                     break;
                 case 21:
-                    // The hold ends as soon as the player leaves state 17.
-                    if (World.player.state != 17) {
+                    // The hold ends as soon as the player leaves states 17 and 18.
+                    if (World.player.state != 17 && World.player.state != 18) {
                         changeState(1);
                         break;
                     }
@@ -891,6 +890,7 @@ class Unit {
                 case 53:
                     // area attack: hits everything hostile within range on the first frame
                     if (getFrame() == 0 && !isTemporary()) {
+                        boolean playerHit = false;
                         for (int i = 0; i < World.unitSlots; i++) {
                             Unit other = World.units[i];
                             if (other != null && other != this
@@ -904,6 +904,7 @@ class Unit {
                                     damage = damage * 3 / 10;
                                 }
                                 if (other == World.player) {
+                                    playerHit = true;
                                     dealDamage(other, damage, 16, 0, 0, -1);
                                 } else if (other.kind == 39) {
                                     if (other.isVulnerable()) {
@@ -915,7 +916,8 @@ class Unit {
                                 World.shakeScreen(4, 4, 16);
                             }
                         }
-                        if (World.unitDistance(this, World.player) <= 120 && hasClearPath(this, World.player)) {
+                        if (!playerHit && World.unitDistance(this, World.player) <= 120
+                                && hasClearPath(this, World.player)) {
                             dealDamage(World.player, getDamage(), 16, 0, 0, -1);
                         }
                     }
