@@ -203,14 +203,13 @@ class Unit
 	if (commanderRef.isElite()) {
 	  commanderRef.params[14] = 0;
 	  int groupCount = commanderRef.params[15];
-	  int perGroup = countActiveUnits() / groupCount;
+	  int perGroup = Math.max(1, countActiveUnits() / groupCount);
 	  // Each row: first index into spawned, member count, accumulated strength.
 	  int[][] groups = new int[groupCount][3];
 	  int inGroup = 0;
 	  int group = 0;
 	  for (int i = 0; i < spawnedCount; i++) {
 	    Unit member = spawned[i];
-	    inGroup++;
 	    if (i % perGroup == 0) {
 	      if (group < groupCount - 1
 		  && inGroup >= perGroup) {
@@ -227,6 +226,7 @@ class Unit
 		  % groupCount + perGroup;
 	      }
 	    }
+	    inGroup++;
 	    int[] entry = groups[group];
 	    // Member strength feeds the sort below, with type 41 counting most.
 	    entry[2]
