@@ -115,7 +115,7 @@ class Unit {
                 // Only bits 0, 1 and 2 of def[17] add to the mask: bit 0 adds 4, bit 1 adds 2 and
                 // bit 2 adds 48. Higher set bits are stepped over and add nothing. For def[17] = 5
                 // the mask is 4 | 48 = 52, so params[16] becomes 1023 & ~52 = 971.
-                while (def[17] >> bit != 0) {
+                while ((def[17] & 0xffff) >> bit != 0) {
                     if (((def[17] >> bit) & 1) != 0) {
                         if (bit == 0) {
                             mask |= 4;
