@@ -786,24 +786,26 @@ class Unit {
                     startY = GLLib.scaleDown(offset[1]) + startY;
                 }
                 Unit piece = World.spawn(startX, startY, 1, effectId);
-                piece.initSprite(effectId, -1);
-                piece.timer = timer + 1;
-                piece.setFlag(6144);
-                // The landing point is a random multiple of 9216 away from the unit, and the arc
-                // peaks 23000 above the higher endpoint.
-                int endX = posX + World.randomExcluding(-2, 2, 0) * 9216;
-                int endY = posY + World.randomExcluding(-1, 1, 0) * 9216;
-                // The shift binds after the addition, so this is (startX + endX) / 2, the
-                // horizontal midpoint of the arc.
-                int midX = startX + endX >> 1;
-                int topY = startY <= endY ? startY : endY;
-                piece.params[2] = 0;
-                piece.params[4] = startX;
-                piece.params[5] = startY;
-                piece.params[6] = midX;
-                piece.params[7] = topY - 23000;
-                piece.params[8] = endX;
-                piece.params[9] = endY;
+                if (piece != null) {
+                    piece.initSprite(effectId, -1);
+                    piece.timer = timer + 1;
+                    piece.setFlag(6144);
+                    // The landing point is a random multiple of 9216 away from the unit, and the arc
+                    // peaks 23000 above the higher endpoint.
+                    int endX = posX + World.randomExcluding(-2, 2, 0) * 9216;
+                    int endY = posY + World.randomExcluding(-1, 1, 0) * 9216;
+                    // The shift binds after the addition, so this is (startX + endX) / 2, the
+                    // horizontal midpoint of the arc.
+                    int midX = startX + endX >> 1;
+                    int topY = startY <= endY ? startY : endY;
+                    piece.params[2] = 0;
+                    piece.params[4] = startX;
+                    piece.params[5] = startY;
+                    piece.params[6] = midX;
+                    piece.params[7] = topY - 23000;
+                    piece.params[8] = endX;
+                    piece.params[9] = endY;
+                }
             }
             if (dropLoot && World.random(0, 100) < 100) {
                 int lootType = World.randomExcluding(0, 5, 3);
@@ -831,15 +833,17 @@ class Unit {
                             break;
                     }
                     Unit loot = World.spawn(posX, posY, 1, lootId);
-                    loot.initSprite(lootId, -1);
-                    loot.timer = 100;
-                    loot.params[3] = 100;
-                    loot.setFlag(2052);
-                    loot.params[2] = 0;
-                    loot.params[4] = posX;
-                    loot.params[5] = posY;
-                    loot.params[8] = World.toFixedX(World.random(200, 600));
-                    loot.params[9] = World.toFixedY(World.random(120, 360));
+                    if (loot != null) {
+                        loot.initSprite(lootId, -1);
+                        loot.timer = 100;
+                        loot.params[3] = 100;
+                        loot.setFlag(2052);
+                        loot.params[2] = 0;
+                        loot.params[4] = posX;
+                        loot.params[5] = posY;
+                        loot.params[8] = World.toFixedX(World.random(200, 600));
+                        loot.params[9] = World.toFixedY(World.random(120, 360));
+                    }
                 }
             }
             if (type == 1) {
