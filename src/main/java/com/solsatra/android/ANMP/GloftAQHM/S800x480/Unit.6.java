@@ -502,7 +502,9 @@ class Unit {
 	private void runTask() {
 		switch (params[0]) {
 		case 0:
-			World.activeEffect = null;
+			if (World.activeEffect != null && !World.activeEffect.isRunning()) {
+				World.activeEffect = null;
+			}
 			if (params[1] > 0) {
 				if (World.activeEffect == null) {
 					World.activeEffect = new Effect();
