@@ -243,12 +243,14 @@ class Unit {
             owner = source;
         }
 
-        placed.setFlag(2048);
-        if (owner.testFlag(1024)) {
+        if (placed != null) {
+            placed.setFlag(2048);
+        }
+        if (placed != null && owner.testFlag(1024)) {
             placed.setFlag(1024);
         }
 
-        if (owner.testFlag(512)) {
+        if (placed != null && owner.testFlag(512)) {
             placed.setFlag(512);
         }
 
