@@ -229,7 +229,7 @@ public class GameWorld extends EngineCore
 
 	// Keys as bit masks of GLLib.keysHeld (held now) and GLLib.keysPressed (pressed this tick), bits as
 	// GLLib.setKey sets them: the digits 0 to 9, then up, down, left, right and fire; OK is 5 or fire.
-	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 16, KEY_UP = 1 << 10, KEY_DOWN = 1 << 11, KEY_LEFT = 1 << 12, KEY_RIGHT = 1 << 13, KEY_OK = 1 << 5 | 1 << 14;
+	static final int KEY_FIRE2 = 1, KEY_FIRE3 = 2, KEY_JUMP = 1 << 16, KEY_UP = 1 << 10, KEY_DOWN = 1 << 11, KEY_LEFT = 1 << 12, KEY_RIGHT = 1 << 13, KEY_OK = 1 << 5 | 1 << 14;
 	public static boolean okPressed;
 	static int promptButtons;
 
@@ -1020,7 +1020,7 @@ public class GameWorld extends EngineCore
 	/** Whether the player confirmed one of buttons: OK pressed while they show. */
 	static boolean isPromptConfirmed(int buttons)
 	{
-		return (promptButtons | buttons) != 0 && isKeyPressed(KEY_OK);
+		return (promptButtons & buttons) != 0 && isKeyPressed(KEY_OK);
 	}
 
 	static void clearPrompt()
