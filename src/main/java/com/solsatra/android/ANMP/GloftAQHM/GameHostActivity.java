@@ -47,7 +47,6 @@ public class GameHostActivity extends Activity
 	{
 		entry.onDestroy(true);
 		// The program ends here, but the process lives on: the next start builds a new game.
-		GloftAQHM.engine = null;
 		EngineCore.instance = null;
 		super.onDestroy();
 	}

@@ -66,6 +66,7 @@ public class GloftAQHM extends AppBase {
 			GameWorld.soundEngine.destroy();
 			GameWorld.releasePack(12);
 			GLLib.releaseAll();
+			engine = null;
 		}
 	}
 }
