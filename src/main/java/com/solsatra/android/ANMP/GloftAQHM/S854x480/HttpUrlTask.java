@@ -199,8 +199,9 @@ public final class HttpUrlTask implements Runnable
                 this.connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 // For example, "x=1" becomes "b=x=1" with Content-Length 5.
                 final String s = this.prefixBody ? new StringBuffer().append("b=").append(this.postBody).toString() : this.postBody;
-                this.connection.setRequestProperty("Content-Length", String.valueOf(s.length()));
-                (this.output = this.connection.getOutputStream()).write(s.getBytes(), 0, s.length());
+                final byte[] body = s.getBytes();
+                this.connection.setRequestProperty("Content-Length", String.valueOf(body.length));
+                (this.output = this.connection.getOutputStream()).write(body, 0, body.length);
                 this.output.flush();
             }
             // Code, message and date are stored before the 200 check, so they stay readable after
