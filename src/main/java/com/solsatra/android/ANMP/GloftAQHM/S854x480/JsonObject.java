@@ -192,6 +192,7 @@ public final class JsonObject {
                                 stringBuffer.append(c);
                                 break;
                         }
+                        i4 = 0;
                         i6++;
                         continue;
                     }
@@ -219,7 +220,7 @@ public final class JsonObject {
                     }
                 }
                 if (substring != null) {
-                    int start = str.indexOf(substring, i) + (substring.length() + 1);
+                    int start = i6 + 1;
                     i = findValueEnd(str, start, i2);
                     put(substring, parseValue(str, start, i));
                 } else {
