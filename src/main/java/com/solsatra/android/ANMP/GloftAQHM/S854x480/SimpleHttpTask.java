@@ -101,6 +101,7 @@ public final class SimpleHttpTask implements Runnable
         com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(s).append(s2).toString());
         this.isPost = false;
         this.startTime = System.currentTimeMillis();
+        final Thread previous = this.worker;
         while (this.inProgress) {
             try {
                 if (System.currentTimeMillis() - this.startTime > SimpleHttpTask.timeoutMs) {
@@ -111,6 +112,12 @@ public final class SimpleHttpTask implements Runnable
                 }
             }
             catch (Exception ex) {}
+        }
+        if (previous != null) {
+            try {
+                previous.join();
+            }
+            catch (Exception ex3) {}
         }
         // Must come before the flags below, because cancel clears inProgress and sets cancelled.
         this.reset();
@@ -134,6 +141,7 @@ public final class SimpleHttpTask implements Runnable
         com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(url).append("\t").append(postBody).toString());
         this.isPost = true;
         this.startTime = System.currentTimeMillis();
+        final Thread previous = this.worker;
         while (this.inProgress) {
             try {
                 if (System.currentTimeMillis() - this.startTime > SimpleHttpTask.timeoutMs) {
@@ -144,6 +152,12 @@ public final class SimpleHttpTask implements Runnable
                 }
             }
             catch (Exception ex) {}
+        }
+        if (previous != null) {
+            try {
+                previous.join();
+            }
+            catch (Exception ex3) {}
         }
         this.reset();
         this.inProgress = true;
@@ -191,8 +205,9 @@ public final class SimpleHttpTask implements Runnable
             if (this.isPost) {
                 this.connection.setRequestProperty("Content-Type", "application/json");
                 final String postBody = this.postBody;
-                this.connection.setRequestProperty("Content-Length", String.valueOf(postBody.length()));
-                (this.output = this.connection.openOutputStream()).write(postBody.getBytes(), 0, postBody.length());
+                final byte[] bodyBytes = postBody.getBytes();
+                this.connection.setRequestProperty("Content-Length", String.valueOf(bodyBytes.length));
+                (this.output = this.connection.openOutputStream()).write(bodyBytes, 0, bodyBytes.length);
                 this.output.flush();
             }
             // A non-200 reply leaves response null.

@@ -52,6 +52,7 @@ public class ShopTest
 	@Test
 	public void reloadListsTheItemsAndProductsAndAPaidHttpPurchaseShowsBoughtAndCountsAfterReload() throws Exception
 	{
+		GameWorld.onlineUser = "Zo\u00eb" + GameWorld.onlineUser; // more bytes than characters in UTF-8
 		GameWorld.goTo(GameWorld.SHOP);
 		GameWorld.updateScreens(); // the shop opens
 		new ReloadTask().run();
