@@ -77,6 +77,7 @@ public final class HttpRequestThread implements Runnable {
 
     public final void connectGet(String str, String str2) {
         AdUtils.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(str).append(str2).toString());
+        Thread previous = this.thread;
         this.isPost = false;
         this.startTime = System.currentTimeMillis();
         // Waits in 50 ms steps for a previous request and cancels it after timeoutMs.
@@ -89,6 +90,12 @@ public final class HttpRequestThread implements Runnable {
                     wait(50L);
                 }
             } catch (Exception e) {
+            }
+        }
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (Exception e3) {
             }
         }
         // Clears the old response before the new request starts.
@@ -110,6 +117,7 @@ public final class HttpRequestThread implements Runnable {
 
     public final void connectPost(String str, String str2) {
         AdUtils.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(str).append("\t").append(str2).toString());
+        Thread previous = this.thread;
         this.isPost = true;
         this.startTime = System.currentTimeMillis();
         while (this.inProgress) {
@@ -121,6 +129,12 @@ public final class HttpRequestThread implements Runnable {
                     wait(50L);
                 }
             } catch (Exception e) {
+            }
+        }
+        if (previous != null) {
+            try {
+                previous.join();
+            } catch (Exception e3) {
             }
         }
         reset();
@@ -169,10 +183,11 @@ public final class HttpRequestThread implements Runnable {
             if (this.isPost) {
                 this.connection.setRequestProperty("Content-Type", "application/json");
                 String str = this.body;
-                this.connection.setRequestProperty("Content-Length", String.valueOf(str.length()));
+                byte[] bodyBytes = str.getBytes();
+                this.connection.setRequestProperty("Content-Length", String.valueOf(bodyBytes.length));
                 this.output = this.connection.openOutputStream();
                 // The body is written in one call and flushed before the status is read.
-                this.output.write(str.getBytes(), 0, str.length());
+                this.output.write(bodyBytes, 0, bodyBytes.length);
                 this.output.flush();
             }
             // Any status other than 200 drops the reply and leaves response null.
