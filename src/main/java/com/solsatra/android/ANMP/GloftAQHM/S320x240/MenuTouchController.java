@@ -2273,7 +2273,7 @@ public final class MenuTouchController
                             if (GLLib.av(i))
                             {
                                 final int key = this.angleSector(GLLib.De[i], GLLib.Df[i]);
-                                if (key != -1)
+                                if (key != -9999)
                                 {
                                     // Turning to a different direction releases the previous key
                                     // before the new one is pressed.
@@ -2289,7 +2289,7 @@ public final class MenuTouchController
                             else if (GLLib.aw(i) || GLLib.ax(i))
                             {
                                 final int key = this.angleSector(GLLib.De[i], GLLib.Df[i]);
-                                if (key != -1)
+                                if (key != -9999)
                                 {
                                     if (MenuTouchController.selectedSlotMachine != key)
                                     {

@@ -1656,7 +1656,7 @@ public final class TouchMenuController
                         {
                             if (GLLib.isTouchDown(i)) {
                                 int dir = angleToDirection(GLLib.touchX[i], GLLib.touchY[i]);
-                                if (dir != -1) {
+                                if (dir != DIR_NULL) {
                                     if (dpadKey != dir) {
                                         keyHandler.keyReleased(dpadKey);
                                     }
@@ -1668,7 +1668,7 @@ public final class TouchMenuController
                             else if (GLLib.isTouchMoved(i)|| GLLib.isTouchHeld(i))
                             {
                                 int dir = angleToDirection(GLLib.touchX[i], GLLib.touchY[i]);
-                                if (dir != -1) {
+                                if (dir != DIR_NULL) {
                                     if (dpadKey != dir) {
                                         keyHandler.keyReleased(dpadKey);
                                         dpadKey = dir;

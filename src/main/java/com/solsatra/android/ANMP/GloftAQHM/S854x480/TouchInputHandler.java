@@ -2032,7 +2032,7 @@ public final class TouchInputHandler
                 			if (GLLib.isPointerPressed(i))
                 			{
                 				int val = angleToSector(GLLib.pointerX[i], GLLib.pointerY[i]);
-                				if (val != -1)
+                				if (val != -9999)
                 				{   
                 					if (lastSoundId != val)
                 					{    
@@ -2055,7 +2055,7 @@ public final class TouchInputHandler
                 			else
                 			{
                 				int val = angleToSector(GLLib.pointerX[i], GLLib.pointerY[i]);
-                				if (val != -1)
+                				if (val != -9999)
                 				{   
                 					if (lastSoundId != val)
                 					{
