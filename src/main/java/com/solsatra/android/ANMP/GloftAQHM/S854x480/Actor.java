@@ -1297,7 +1297,7 @@ class Actor
 			// translate the record's bit set into the bits cleared from params[16]
 			int mask = 0;
 			// The loop stops after the highest set bit. Bits above 2 add nothing to the mask.
-			for (int bit = 0; record[17] >> bit != 0; bit++)
+			for (int bit = 0; (record[17] & 0xffff) >> bit != 0; bit++)
 				if ((record[17] >> bit & 1) != 0)
 					if (bit == 0)
 						mask |= 4;
@@ -4704,7 +4704,9 @@ class Actor
                 GLLib.debugLog("Unknow Type for TaskTrigger ID : " + this.groupId);
                 break;
             case 0x00:
-                GameWorld.effectPlayer = null;
+                if (GameWorld.effectPlayer != null && !GameWorld.effectPlayer.isBusy()) {
+                    GameWorld.effectPlayer = null;
+                }
                 if (this.params[1] > 0) {
                     if (GameWorld.effectPlayer == null) {
                         GameWorld.effectPlayer = new EffectPlayer();
@@ -10080,9 +10082,9 @@ class Actor
                     break;
 
                 case 21:
-                    // The grab lasts only while the player stays in state 17. The grabber is
+                    // The grab lasts only while the player stays in state 17 or 18. The grabber is
                     // reasserted every tick.
-                    if (GameWorld.player.state != 17) {
+                    if (GameWorld.player.state != 17 && GameWorld.player.state != 18) {
                         startAction(1);
                         break;
                     }
@@ -11502,16 +11504,15 @@ class Actor
         if (owner_q.isFinished()) {
             // 分组模式：把单位分成 params[15] 组，并按组的权重从小到大排序
             owner_q.params[14] = 0;
-            // j4 divides the units into groups, so params[15] must be positive and no larger than
-            // the unit count. For example, 10 units in 3 groups gives j4 = 3, and the last group
+            // j4 divides the units into groups, at least one a group, so params[15] must be
+            // positive. For example, 10 units in 3 groups gives j4 = 3, and the last group
             // takes 3 + 10 % 3 = 4.
-            int j4 = countActiveUnits() / owner_q.params[15];
+            int j4 = Math.max(1, countActiveUnits() / owner_q.params[15]);
             int aai[][] = new int[owner_q.params[15]][3];
             int i5 = 0;
             int k5 = 0;
             for (int l5 = 0; l5 < activeUnitCount; l5++) {
                 Actor actor2 = activeUnits[l5];
-                i5++;
                 // A new group starts at each multiple of j4 after the first. The last group never
                 // advances, so it absorbs the remainder.
                 if (l5 % j4 == 0) {
@@ -11530,6 +11531,7 @@ class Actor
                         aai[k5][1] = j4 + (countActiveUnits() % owner_q.params[15]);
                     }
                 }
+                i5++;
                 // The weight depends on kind. Kind 1 scores 1, 3, 4 or 5 by sub-state, kind 22
                 // scores 6 and kind 41 scores 15.
                 switch (actor2.kind) {
