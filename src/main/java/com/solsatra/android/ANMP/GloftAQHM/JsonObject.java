@@ -14,6 +14,8 @@ public class JsonObject {
    String[] keys;
    Object[] values;
    private boolean parsed;
+   /** Index just past the closing quote of the key readQuoted read last. */
+   private int keyEnd;
 
    /**
     * Empty object that already counts as valid.
@@ -58,7 +60,7 @@ public class JsonObject {
             if ((key = this.parseKey(json, start, end)) != null) {
                // Moves past the key and its closing quote. For {"a":1} the key sits at 2, so start
                // becomes 4, the ':'.
-               start = json.indexOf(key, start) + key.length() + 1;
+               start = this.keyEnd;
                int valueEnd = this.findValueEnd(json, start, end);
                this.put(key, this.parseValue(json, start, valueEnd));
                start = valueEnd;
@@ -99,12 +101,37 @@ public class JsonObject {
    }
 
    /**
-    * Quotes a String unless it is all digits: "12" is written as 12, while "-3" and "1.5" stay
-    * quoted. Non-String values, such as nested objects, are never quoted.
+    * Replaces each backslash escape of a quoted value, four-digit u escapes included, with its
+    * character.
+    */
+   private String unescape(String text) {
+      StringBuffer buffer = new StringBuffer();
+
+      for(int i = 0; i < text.length(); ++i) {
+         char c = text.charAt(i);
+         if (c == '\\' && i + 1 < text.length()) {
+            c = text.charAt(++i);
+            if (c == 'u' && i + 4 < text.length()) {
+               buffer.append((char)Integer.parseInt(text.substring(i + 1, i + 5), 16));
+               i += 4;
+            } else {
+               this.appendUnescaped(buffer, c);
+            }
+         } else {
+            buffer.append(c);
+         }
+      }
+
+      return buffer.toString();
+   }
+
+   /**
+    * Quotes a String unless it is all digits: "12" is written as 12, while "", "-3" and "1.5" stay
+    * quoted, with '"' and '\\' escaped. Non-String values, such as nested objects, are never quoted.
     */
    private void appendValue(StringBuffer buffer, Object value) {
       boolean quoted;
-      if (value.toString().equals(value) && !isNumeric(value)) {
+      if (value.toString().equals(value) && (value.toString().length() == 0 || !isNumeric(value))) {
          quoted = true;
       } else {
          quoted = false;
@@ -114,7 +141,18 @@ public class JsonObject {
          buffer.append("\"");
       }
 
-      buffer.append(value);
+      if (quoted) {
+         String text = value.toString();
+         for(int i = 0; i < text.length(); ++i) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\\') {
+               buffer.append('\\');
+            }
+            buffer.append(c);
+         }
+      } else {
+         buffer.append(value);
+      }
       if (quoted) {
          buffer.append("\"");
       }
@@ -270,7 +308,7 @@ public class JsonObject {
       switch(c) {
       case '"':
       case '\'':
-         return this.readUnquoted(json, start + 1, end);
+         return this.unescape(this.readUnquoted(json, start + 1, end));
       case '[':
          return this.parseArray(json, start + 1, end);
       case '{':
@@ -348,6 +386,7 @@ public class JsonObject {
          char c = json.charAt(i);
          if (escaped) {
             this.appendUnescaped(buffer, c);
+            escaped = false;
          } else {
             switch(c) {
             case '"':
@@ -359,6 +398,7 @@ public class JsonObject {
                }
 
                if (!inQuotes) {
+                  this.keyEnd = i + 1;
                   return buffer.toString();
                }
                break;

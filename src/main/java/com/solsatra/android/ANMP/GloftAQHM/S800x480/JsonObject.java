@@ -176,7 +176,7 @@ public final class JsonObject {
 					break;
 
 				// then, find value start/end bounds
-				final int value_start = text.indexOf(key, start) + key.length() + 1; // +1: skip the closing quote of the key
+				final int value_start = i; // just past the closing quote of the key
 				final int value_end = findValueEnd(text, value_start, end);
 
 				final Object value = parseValue(text, value_start, value_end);
@@ -375,6 +375,12 @@ public final class JsonObject {
 				case 't':
 					c = '\t';
 					break;
+				case 'u':
+					if (k + 4 < s.length()) {
+						c = (char) Integer.parseInt(s.substring(k + 1, k + 5), 16);
+						k += 4;
+					}
+					break;
 				}
 			}
 			sb.append(c);
@@ -512,9 +518,18 @@ public final class JsonObject {
 		else
 			needsQuotes = false;
 
-		if (needsQuotes)
+		if (needsQuotes) {
 			sb.append("\"");
-		sb.append(value_obj);
+			final String s = value_obj.toString();
+			for (int k = 0; k < s.length(); k++) {
+				final char c = s.charAt(k);
+				if (c == '"' || c == '\\')
+					sb.append('\\');
+				sb.append(c);
+			}
+		}
+		else
+			sb.append(value_obj);
 		if (needsQuotes)
 			sb.append("\"");
 	}

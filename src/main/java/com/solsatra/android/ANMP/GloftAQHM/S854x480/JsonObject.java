@@ -56,7 +56,7 @@ public final class JsonObject {
         char c = '\u0000';
         while (i < i2) {
             char charAt = str.charAt(i);
-            if (!(charAt == ' ' || charAt == ':' || charAt == ',' || charAt == '}')) {
+            if (!(charAt == ' ' || charAt == '\n' || charAt == '\t' || charAt == '\r' || charAt == ':' || charAt == ',' || charAt == '}')) {
                 if (charAt != ']') {
                     i4 = 1;
                 }
@@ -115,7 +115,7 @@ public final class JsonObject {
         int i3 = i;
         while (i3 < i2) {
             charAt = str.charAt(i3);
-            if (!(charAt == ' ' || charAt == ':' || charAt == ',')) {
+            if (!(charAt == ' ' || charAt == '\n' || charAt == '\t' || charAt == '\r' || charAt == ':' || charAt == ',')) {
                 break;
             }
             i3++;
