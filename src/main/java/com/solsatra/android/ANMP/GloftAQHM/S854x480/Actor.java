@@ -11363,15 +11363,14 @@ class Actor
 
         enterCount++;
 
-        Actor owner_q = owner;
         int l3 = -1;
         for (int j1 = 0; j1 < slotCounts.length; j1++) {
             int k2 = 1 << j1;
             // 找到第一个允许的兵种，全部数量先放在它上面
-            if (!hasBits (owner_q.params[7], k2)) {
+            if (!hasBits (owner.params[7], k2)) {
                 continue;
             }
-            slotCounts[j1] = owner_q.params[3];
+            slotCounts[j1] = owner.params[3];
             l3 = j1;
             break;
         }
@@ -11381,7 +11380,7 @@ class Actor
         }
         // Units are shifted one at a time from the first allowed slot to later allowed slots until
         // the weighted sum equals params[0].
-        if (weightedStatSum() < owner_q.params[0]) {
+        if (weightedStatSum() < owner.params[0]) {
             // 把单位从首个兵种逐个移到后面允许的兵种，直到权重和等于 params[0]
             int i3 = slotCounts.length;
             label1:
@@ -11391,7 +11390,7 @@ class Actor
                 while (true) {
                     if (k3 < i3) {
                         int l5 = 1 << k3;
-                        if (!hasBits (owner_q.params[7], l5)) {
+                        if (!hasBits (owner.params[7], l5)) {
                             i5++;
                             k3++;
                             continue;
@@ -11400,12 +11399,12 @@ class Actor
                         slotCounts[k3]++;
                         // Going over the target undoes the move and sets i3 = k3. That shortens
                         // the range so later passes stop before this slot.
-                        if (weightedStatSum() > owner_q.params[0]) {
+                        if (weightedStatSum() > owner.params[0]) {
                             // 超出目标则撤销，并把范围截到此兵种之前
                             slotCounts[l3]++;
                             slotCounts[k3]--;
                             i3 = k3;
-                        } else if (weightedStatSum() != owner_q.params[0]) {
+                        } else if (weightedStatSum() != owner.params[0]) {
                             k3++;
                             continue;
                         }
@@ -11413,7 +11412,7 @@ class Actor
                     // This pass ends when the weighted sum matches, when no slots come after the
                     // first one, or when every later slot is disallowed. Otherwise the outer loop
                     // starts another pass from the slot after the first one.
-                    if (i5 != i3 - (l3 + 1) && l3 + 1 != i3 && weightedStatSum() != owner_q.params[0]) {
+                    if (i5 != i3 - (l3 + 1) && l3 + 1 != i3 && weightedStatSum() != owner.params[0]) {
                         break;
                     }
                     break label1;
@@ -11422,47 +11421,47 @@ class Actor
         } else {
             // Integer division drops the remainder. For example, params[0] = 10 with a weight of 3
             // gives 3 units.
-            slotCounts[l3] = owner_q.params[0] / Tables.slotWeights[l3];
+            slotCounts[l3] = owner.params[0] / Tables.slotWeights[l3];
         }
         for (int slot = 0; slot < slotCounts.length; slot++) {
             for (int k5 = 0; k5 < slotCounts[slot]; k5++) {
                 Actor actor = null;
-                int i6 = owner_q.params[12];
+                int i6 = owner.params[12];
                 switch (slot) {
                     case 0:
                         int j6 = GameWorld.randomInt (0, 1);
-                        actor = createUnit (owner_q.posX, owner_q.posY, j6);
+                        actor = createUnit (owner.posX, owner.posY, j6);
                         break;
 
                     case 1:
-                        actor = createUnit (owner_q.posX, owner_q.posY, 2);
+                        actor = createUnit (owner.posX, owner.posY, 2);
                         break;
 
                     case 2:
-                        actor = createUnit (owner_q.posX, owner_q.posY, 5);
+                        actor = createUnit (owner.posX, owner.posY, 5);
                         break;
 
                     case 3:
-                        actor = createUnit (owner_q.posX, owner_q.posY, 1);
+                        actor = createUnit (owner.posX, owner.posY, 1);
                         break;
 
                     case 4:
-                        actor = createBolt (owner_q.posX, owner_q.posY, 0);
+                        actor = createBolt (owner.posX, owner.posY, 0);
                         break;
 
                     case 5:
-                        actor = createSpawnAt (owner_q.posX, owner_q.posY);
+                        actor = createSpawnAt (owner.posX, owner.posY);
                         break;
 
                     case 6:
-                        actor = createSpawnAt (owner_q.posX, owner_q.posY);
+                        actor = createSpawnAt (owner.posX, owner.posY);
                         break;
                 }
                 assignTarget (actor, i6);
                 actor.groupId = nextUnitId();
                 actor.addFlags (52);
 
-                int k6 = owner_q.params[11];
+                int k6 = owner.params[11];
                 // The level is clamped to 0..9 after adding hpBonus. For example, 8 + 3 gives 9.
                 int l6 = lookupHitIndex (actor, GameWorld.clampLevel (k6 + hpBonus, 0, 9), 0);
                 if (actor != null) {
@@ -11501,76 +11500,76 @@ class Actor
             activeUnits[k4] = actor1;
         }
 
-        if (owner_q.isFinished()) {
+        if (owner.isFinished()) {
             // 分组模式：把单位分成 params[15] 组，并按组的权重从小到大排序
-            owner_q.params[14] = 0;
-            // j4 divides the units into groups, at least one a group, so params[15] must be
-            // positive. For example, 10 units in 3 groups gives j4 = 3, and the last group
-            // takes 3 + 10 % 3 = 4.
-            int j4 = Math.max(1, countActiveUnits() / owner_q.params[15]);
-            int aai[][] = new int[owner_q.params[15]][3];
-            int i5 = 0;
-            int k5 = 0;
-            for (int l5 = 0; l5 < activeUnitCount; l5++) {
-                Actor actor2 = activeUnits[l5];
-                // A new group starts at each multiple of j4 after the first. The last group never
-                // advances, so it absorbs the remainder.
-                if (l5 % j4 == 0) {
-                    if (k5 < owner_q.params[15] - 1) {
-                        if (i5 >= j4) {
-                            k5++;
-                            i5 = 0;
+            owner.params[14] = 0;
+            // perGroup divides the units into groups, at least one a group, so params[15] must
+            // be positive. For example, 10 units in 3 groups gives perGroup = 3, and the last
+            // group takes 3 + 10 % 3 = 4.
+            int perGroup = Math.max(1, countActiveUnits() / owner.params[15]);
+            int groups[][] = new int[owner.params[15]][3];
+            int inGroup = 0;
+            int group = 0;
+            for (int unit = 0; unit < activeUnitCount; unit++) {
+                Actor member = activeUnits[unit];
+                // A new group starts at each multiple of perGroup after the first. The last group
+                // never advances, so it absorbs the remainder.
+                if (unit % perGroup == 0) {
+                    if (group < owner.params[15] - 1) {
+                        if (inGroup >= perGroup) {
+                            group++;
+                            inGroup = 0;
                         }
                     }
-                    // Each row of aai holds the group's start index, its length and its summed
+                    // Each row of groups holds the group's start index, its length and its summed
                     // weight.
-                    aai[k5][0] = l5;
-                    if (k5 < owner_q.params[15] - 1) {
-                        aai[k5][1] = j4;
+                    groups[group][0] = unit;
+                    if (group < owner.params[15] - 1) {
+                        groups[group][1] = perGroup;
                     } else {
-                        aai[k5][1] = j4 + (countActiveUnits() % owner_q.params[15]);
+                        groups[group][1] = perGroup + (countActiveUnits() % owner.params[15]);
                     }
                 }
-                i5++;
+                inGroup++;
                 // The weight depends on kind. Kind 1 scores 1, 3, 4 or 5 by sub-state, kind 22
                 // scores 6 and kind 41 scores 15.
-                switch (actor2.kind) {
+                switch (member.kind) {
                     case 1:
-                        if (actor2.isIdle() || actor2.isSubStateOne()) {
-                            aai[k5][2] += 1;
-                        } else if (actor2.isSubStateThree()) {
-                            aai[k5][2] += 3;
-                        } else if (actor2.isSubStateFive()) {
-                            aai[k5][2] += 4;
+                        if (member.isIdle() || member.isSubStateOne()) {
+                            groups[group][2] += 1;
+                        } else if (member.isSubStateThree()) {
+                            groups[group][2] += 3;
+                        } else if (member.isSubStateFive()) {
+                            groups[group][2] += 4;
                         } else {
-                            aai[k5][2] += 5;
+                            groups[group][2] += 5;
                         }
                         break;
 
                     case 22:
-                        aai[k5][2] += 6;
+                        groups[group][2] += 6;
                         break;
 
                     case 41:
-                        aai[k5][2] += 15;
+                        groups[group][2] += 15;
                         break;
                 }
             }
 
             // The three columns are swapped together, so each start stays with its length. Row 0
             // ends up the lightest group, and it is the row params[14] begins at.
-            for (int l4 = 0; l4 < aai.length - 1; l4++) {
-                for (int j5 = l4 + 1; j5 < aai.length; j5++) {
-                    if (aai[l4][2] > aai[j5][2]) {
-                        int l6 = aai[l4][0];
-                        int i7 = aai[l4][1];
-                        int k7 = aai[l4][2];
-                        aai[l4][0] = aai[j5][0];
-                        aai[l4][1] = aai[j5][1];
-                        aai[l4][2] = aai[j5][2];
-                        aai[j5][0] = l6;
-                        aai[j5][1] = i7;
-                        aai[j5][2] = k7;
+            for (int l4 = 0; l4 < groups.length - 1; l4++) {
+                for (int j5 = l4 + 1; j5 < groups.length; j5++) {
+                    if (groups[l4][2] > groups[j5][2]) {
+                        int l6 = groups[l4][0];
+                        int i7 = groups[l4][1];
+                        int k7 = groups[l4][2];
+                        groups[l4][0] = groups[j5][0];
+                        groups[l4][1] = groups[j5][1];
+                        groups[l4][2] = groups[j5][2];
+                        groups[j5][0] = l6;
+                        groups[j5][1] = i7;
+                        groups[j5][2] = k7;
                     }
                 }
 
@@ -11578,11 +11577,11 @@ class Actor
 
             // Each row is a contiguous run of the shuffled activeUnits. Rows are then taken in
             // order through params[14].
-            actorGrid = new Actor[owner_q.params[15]][];
-            for (int k4 = 0; k4 < aai.length; k4++) {
-                int start = aai[k4][0];
-                actorGrid[k4] = new Actor[aai[k4][1]];
-                for (int j7 = 0; j7 < aai[k4][1]; j7++) {
+            actorGrid = new Actor[owner.params[15]][];
+            for (int k4 = 0; k4 < groups.length; k4++) {
+                int start = groups[k4][0];
+                actorGrid[k4] = new Actor[groups[k4][1]];
+                for (int j7 = 0; j7 < groups[k4][1]; j7++) {
                     actorGrid[k4][j7] = activeUnits[start];
                     start++;
                 }
