@@ -85,7 +85,7 @@ public final class MenuTouchController
     /**
      * Direction key pressed by the state-18 touch loop, -1 before any.
      */
-    private static int selectedSlotMachine = -1;
+    private static int padKey = -1;
     /**
      * These are key codes from buttonTable rows 1–9, three per quadrant. angleSector reads them at
      * sector + 0..2.
@@ -2277,11 +2277,11 @@ public final class MenuTouchController
                                 {
                                     // Turning to a different direction releases the previous key
                                     // before the new one is pressed.
-                                    if (MenuTouchController.selectedSlotMachine != key)
+                                    if (MenuTouchController.padKey != key)
                                     {
-                                        MenuTouchController.gameState.releaseKey(MenuTouchController.selectedSlotMachine);
+                                        MenuTouchController.gameState.releaseKey(MenuTouchController.padKey);
                                     }
-                                    MenuTouchController.selectedSlotMachine = key;
+                                    MenuTouchController.padKey = key;
                                     MenuTouchController.gameState.pressKey(key);
                                     break;
                                 }
@@ -2291,11 +2291,11 @@ public final class MenuTouchController
                                 final int key = this.angleSector(GLLib.De[i], GLLib.Df[i]);
                                 if (key != -9999)
                                 {
-                                    if (MenuTouchController.selectedSlotMachine != key)
+                                    if (MenuTouchController.padKey != key)
                                     {
-                                        MenuTouchController.gameState.releaseKey(MenuTouchController.selectedSlotMachine);
-                                        MenuTouchController.selectedSlotMachine = key;
-                                        MenuTouchController.gameState.pressKey(MenuTouchController.selectedSlotMachine);
+                                        MenuTouchController.gameState.releaseKey(MenuTouchController.padKey);
+                                        MenuTouchController.padKey = key;
+                                        MenuTouchController.gameState.pressKey(MenuTouchController.padKey);
                                     }
                                     break;
                                 }
@@ -2306,7 +2306,7 @@ public final class MenuTouchController
                                 {
                                     continue;
                                 }
-                                MenuTouchController.gameState.releaseKey(MenuTouchController.selectedSlotMachine);
+                                MenuTouchController.gameState.releaseKey(MenuTouchController.padKey);
                                 MenuTouchController.gameState.releaseKey(-1);
                                 break;
                             }

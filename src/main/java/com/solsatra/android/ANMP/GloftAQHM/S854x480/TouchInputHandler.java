@@ -39,7 +39,7 @@ public final class TouchInputHandler
     private static int hoverSector = -1;
     private static int prevSector = -1;
     private static int dragPhase = -1;
-    private static int lastSoundId = -1;
+    private static int padKey = -1;
     private int hitCount;
     private int selectedIndex; 
     private int flag;              
@@ -2034,11 +2034,11 @@ public final class TouchInputHandler
                 				int val = angleToSector(GLLib.pointerX[i], GLLib.pointerY[i]);
                 				if (val != -9999)
                 				{   
-                					if (lastSoundId != val)
+                					if (padKey != val)
                 					{    
-                						gameState.keyReleased(lastSoundId);
+                						gameState.keyReleased(padKey);
                 					}
-                					lastSoundId = val;    
+                					padKey = val;    
                 					gameState.keyPressed(val);    
                 					break;
                 				}    
@@ -2047,7 +2047,7 @@ public final class TouchInputHandler
                 			{
                 				if (GLLib.isPointerReleased(i))
                 				{
-                					gameState.keyReleased(lastSoundId);  
+                					gameState.keyReleased(padKey);  
                 					gameState.keyReleased(-1); 
                 					break;
                 				}
@@ -2057,10 +2057,10 @@ public final class TouchInputHandler
                 				int val = angleToSector(GLLib.pointerX[i], GLLib.pointerY[i]);
                 				if (val != -9999)
                 				{   
-                					if (lastSoundId != val)
+                					if (padKey != val)
                 					{
-                						gameState.keyReleased(lastSoundId);
-                						lastSoundId = val;  
+                						gameState.keyReleased(padKey);
+                						padKey = val;  
                 						gameState.keyPressed(val);    
                 					}    
                 					break;
