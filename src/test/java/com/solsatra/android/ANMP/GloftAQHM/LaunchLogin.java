@@ -38,7 +38,7 @@ import unnamed.LoginLauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The online account as a new user tries it (issues 8, 18), from the game's own screen: by touch
+ * The online account as a new user tries it, from the game's own screen: by touch
  * into MORE, whose ACCOUNT entry opens it (LoginLauncher.launchLogin("gllive")) and, while signed
  * in with it, reads LOG OUT (LoginLauncher.logout("gllive")); the push server then holds the user.
  */

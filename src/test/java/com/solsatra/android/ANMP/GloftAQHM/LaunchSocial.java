@@ -25,7 +25,7 @@ import unnamed.LoginLauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The social login and wall post as a user tries them (issues 9, 18), from the game's own screen:
+ * The social login and wall post as a user tries them, from the game's own screen:
  * by touch into MORE, whose SOCIAL entry opens it (LoginLauncher.launchLogin("facebook")) and, while
  * signed in with it, reads LOG OUT (LoginLauncher.logout("facebook")). The user already has an
  * account with the social network (its stand-in), which serves the user's and the app's pictures.
