@@ -519,7 +519,7 @@ public class JsonObject {
             throw new Exception("Key not found: " + key);
          }
 
-         Object[] elements = (Object[])((Object[])value);
+         Object[] elements = (Object[])value;
          String[] texts = new String[elements.length];
 
          for(int i = 0; i < elements.length; ++i) {
@@ -542,7 +542,7 @@ public class JsonObject {
             throw new Exception("Key not found: " + key);
          }
 
-         Object[] elements = (Object[])((Object[])value);
+         Object[] elements = (Object[])value;
          JsonObject[] objects = new JsonObject[elements.length];
 
          for(int i = 0; i < elements.length; ++i) {
@@ -635,7 +635,7 @@ public class JsonObject {
          Object[] elements;
          int j;
          if (value.getClass().isArray()) {
-            elements = (Object[])((Object[])value);
+            elements = (Object[])value;
             buffer.append("[");
 
             for(j = 0; j < elements.length; ++j) {

@@ -4183,8 +4183,8 @@ class Actor
                 short idx1 = indices[j];
                 short idx2 = indices[j + 1];
                 if (isAbove(GameWorld.actors[idx1], GameWorld.actors[idx2])) {
-                    indices[j] = (short) idx2;
-                    indices[j + 1] = (short) idx1;
+                    indices[j] = idx2;
+                    indices[j + 1] = idx1;
                     sorted = false;
                 }
             }

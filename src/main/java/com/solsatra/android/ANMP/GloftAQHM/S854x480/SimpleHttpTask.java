@@ -194,7 +194,7 @@ public final class SimpleHttpTask implements Runnable
                 this.inProgress = false;
                 return;
             }
-            this.connection = (HttpLink) ConnectionFactory.open(this.url);
+            this.connection = ConnectionFactory.open(this.url);
             if (this.isPost) {
                 this.connection.setRequestMethod("POST");
             }
