@@ -22,8 +22,8 @@ public class JsonObject {
     */
    public JsonObject() {
       this.count = 0;
-      this.keys = new String[10];
-      this.values = new Object[10];
+      this.keys = new String[INITIAL_CAPACITY];
+      this.values = new Object[INITIAL_CAPACITY];
       this.parsed = true;
    }
 
@@ -34,8 +34,8 @@ public class JsonObject {
    public JsonObject(String s) {
       if (s != null) {
          this.count = 0;
-         this.keys = new String[10];
-         this.values = new Object[10];
+         this.keys = new String[INITIAL_CAPACITY];
+         this.values = new Object[INITIAL_CAPACITY];
          if (s.startsWith("[")) {
             s = "{\"json\":" + s + "}";
          }
@@ -606,7 +606,7 @@ public class JsonObject {
          this.values[this.count] = value;
          ++this.count;
          if (this.count == this.keys.length) {
-            this.ensureCapacity(5);
+            this.ensureCapacity(GROWTH_STEP);
          }
       }
 

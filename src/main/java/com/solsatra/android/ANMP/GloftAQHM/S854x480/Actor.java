@@ -6110,7 +6110,7 @@ class Actor
                         // resetInput so the same press does not trigger anything else this frame.
                         if (GameWorld.distance(this, GameWorld.player) <= 72) {
                             this.showPrompt(116);
-                            if (!GameWorld.isKeyPressed(16416)) {
+                            if (!GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
                                 break;
                             }
                             GameWorld.resetInput();
@@ -6760,12 +6760,12 @@ class Actor
             }
             // Progress starts only from a fresh press at zero, so a key already held when entering
             // the box does not start it.
-            if (this.params[10] == 0 && GameWorld.isKeyPressed(16416)) {
+            if (this.params[10] == 0 && GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
                 final int[] params = this.params;
                 final int n = 10;
                 params[n] += GLLib.frameTime;
             }
-            if (GameWorld.isKeyHeld(16416) && this.params[10] > 0) {
+            if (GameWorld.isKeyHeld(GameWorld.KEY_OK) && this.params[10] > 0) {
                 final int[] params2 = this.params;
                 final int n2 = 10;
                 params2[n2] += GLLib.frameTime;
@@ -7600,12 +7600,12 @@ class Actor
                             // This counts consecutive frames inside bounds and is reset on
                             // leaving, so a pad needs at least four frames (count above 3).
                             iArr[6] = iArr[6] + 1;
-                            // Only past level index 3. Slots 0 to 3 need key masks 8192, 4096,
-                            // 1024 and 2048 respectively.
-                            boolean keyMatches = GameWorld.levelIndex > 3 && (this.params[3] == 0 && GameWorld.isKeyHeld(8192)
-                                    || this.params[3] == 1 && GameWorld.isKeyHeld(4096)
-                                    || this.params[3] == 2 && GameWorld.isKeyHeld(1024)
-                                    || this.params[3] == 3 && GameWorld.isKeyHeld(2048));
+                            // Only past level index 3. Slots 0 to 3 need KEY_RIGHT, KEY_LEFT,
+                            // KEY_UP and KEY_DOWN respectively.
+                            boolean keyMatches = GameWorld.levelIndex > 3 && (this.params[3] == 0 && GameWorld.isKeyHeld(GameWorld.KEY_RIGHT)
+                                    || this.params[3] == 1 && GameWorld.isKeyHeld(GameWorld.KEY_LEFT)
+                                    || this.params[3] == 2 && GameWorld.isKeyHeld(GameWorld.KEY_UP)
+                                    || this.params[3] == 3 && GameWorld.isKeyHeld(GameWorld.KEY_DOWN));
                             if (keyMatches && this.params[6] > 3) {
                                 GameWorld.playSound(22);
                                 // Type 6 ignores slot 3, type 7 ignores slot 2, and type 8 takes
@@ -9018,13 +9018,13 @@ class Actor
                         break;
                     }
                     this.params[19]--;
-                    // params[19] gives an 80-frame window. Every press of key mask 16416 counts in
+                    // params[19] gives an 80-frame window. Every press of KEY_OK counts in
                     // params[18], and four presses free the player.
                     if (this.params[19] > 0 && this.params[18] < 4) {
                         moveAndResolve(127, centerX(GameWorld.player.bounds), GameWorld.player.bounds[1]);
-                        if (GameWorld.isKeyPressed(16416)) {
+                        if (GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
                             this.params[18]++;
-                            GameWorld.clearKey(16416);
+                            GameWorld.clearKey(GameWorld.KEY_OK);
                             GameWorld.playSound(23);
                         }
                     }
@@ -16220,7 +16220,7 @@ class Actor
                             case 1: {
                                 // Arms once the player or the guard stands in the hitBox2 area.
                                 // params[1] chooses an instant switch to stance 2, or a pull
-                                // toward the bounds centre until key mask 16416 is held.
+                                // toward the bounds centre until KEY_OK is held.
                                 if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, hitBox2) || (battleAIUnit != null && GameWorld.containsPoint(battleAIUnit.posX, battleAIUnit.posY, hitBox2))) {
                                     int params1 = params[1];
                                     switch (params1) {
@@ -16232,7 +16232,7 @@ class Actor
                                             // The centre uses (min + max) >> 1, and + binds before
                                             // >>. For example, 100 and 300 give 200.
                                             moveAndResolve(127, bounds[0] + bounds[2] >> 1, bounds[1] + bounds[3] >> 1);
-                                            if (GameWorld.isKeyHeld(16416)) {
+                                            if (GameWorld.isKeyHeld(GameWorld.KEY_OK)) {
                                                 this.releaseLinked();
                                                 params[1] = 0;
                                                 setStance(2);

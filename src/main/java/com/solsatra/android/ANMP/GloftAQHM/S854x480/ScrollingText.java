@@ -85,10 +85,10 @@ final class ScrollingText {
 				if (++timer > remainingDelay)
 					timer = remainingDelay;
 				// Timed text advances when the timer reaches the delay. Key-driven text waits for
-				// key 16416.
+				// KEY_OK.
 				if (remainingDelay > 0 && timer == remainingDelay
-						|| remainingDelay <= 0 && GameWorld.isKeyPressed(16416)) {
-					if (remainingDelay <= 0 && GameWorld.isKeyPressed(16416))
+						|| remainingDelay <= 0 && GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
+					if (remainingDelay <= 0 && GameWorld.isKeyPressed(GameWorld.KEY_OK))
 						GameWorld.playSound(26);
 					lineWidths = source.wrapText(currentText(), wrapWidth);
 					// Element 0 is used as the wrapped line count. Scrolls by a page while lines

@@ -48,7 +48,7 @@ public final class TouchInputHandler
     private int lastExtra = -1;
     private boolean screenChanged = true;
     /** Zones whose key must be released on the next update. */
-    private boolean[] pendingRelease = new boolean[14];
+    private boolean[] pendingRelease = new boolean[ZONE_COUNT];
     private boolean delayActive = false;
     private int delayTicks = -1;
     /** Delayed event type: 1 = zone press, 2 = pending key. */
