@@ -4255,12 +4255,12 @@ class Actor
     /**
      * Falls back to the player when no enemy is set.
      */
-    private int measureToOwner() {
+    private int angleToEnemy() {
         Actor owner = this.enemy;
         if (owner == null) {
             owner = GameWorld.player;
         }
-        return distanceTo(owner, 0, 0);
+        return angleTo(owner, 0, 0);
     }
 
     /**
@@ -5510,7 +5510,7 @@ class Actor
                     // The projectile leaves on frame 4 from the anchor point. The state change
                     // made here and the one made when the animation ends lead to the same state.
                     if (getSpriteFrame() == 4) {
-                        Actor spawned = GameWorld.spawnActor(7, getProjectileType(), this.anchor[0], this.anchor[1], getDirection(), this.posX, this.posY, false, 0, this.flags | 512, this.target);
+                        Actor spawned = GameWorld.spawnActor(7, angleToTarget(), this.anchor[0], this.anchor[1], getDirection(), this.posX, this.posY, false, 0, this.flags | 512, this.target);
                         if (spawned != null) {
                             spawned.creator = this;
                             spawned.target = this.target;
@@ -6684,7 +6684,7 @@ class Actor
                     this.applyTilePath(2);
                     // Fires only when the anchor point is not blocked.
                     if (!GameWorld.isBlocked(this.anchor)) {
-                        final int ownerDistance = this.measureToOwner();
+                        final int enemyAngle = this.angleToEnemy();
                         int n3;
                         // The projectile kind depends on whether the enemy is the player and
                         // whether slot one is set: 5 or 16 against the player, 4 or 13 against
@@ -6703,7 +6703,7 @@ class Actor
                         if (!this.hasCondition(3)) {
                             GameWorld.setAlarm(false);
                         }
-                        GameWorld.fireProjectile(n3, ownerDistance, this.anchor[0], this.anchor[1], this.getActionKind(), this.posX, this.posY, false, 0, this.flags, this.enemy);
+                        GameWorld.fireProjectile(n3, enemyAngle, this.anchor[0], this.anchor[1], this.getActionKind(), this.posX, this.posY, false, 0, this.flags, this.enemy);
                         return;
                     }
                 } else if (this.isFlagOneSet()) {
@@ -8334,7 +8334,7 @@ class Actor
                 // The projectile is spawned only on frame 6 and records this actor as its creator.
                 if (getSpriteFrame() == 6) {
                     GameWorld.playSound(60);
-                    Actor created = GameWorld.spawnProjectile(7, measureToOwner(), this.anchor[0], this.anchor[1], getActionKind(), this.posX, this.posY, false, 0, this.flags | 0x200, GameWorld.player);
+                    Actor created = GameWorld.spawnProjectile(7, angleToEnemy(), this.anchor[0], this.anchor[1], getActionKind(), this.posX, this.posY, false, 0, this.flags | 0x200, GameWorld.player);
                     if (created != null) {
                         created.creator = this;
                     }
@@ -12436,7 +12436,7 @@ class Actor
         lastAction = anInt1;
     }
 
-    public final int distanceTo(Actor a, int ns, int t0x) {
+    public final int angleTo(Actor a, int ns, int t0x) {
         int t8, t9, ta, tb;
 
         applyTilePath(2);
@@ -17848,8 +17848,8 @@ class Actor
     }
 
     /** The angle at which a shot leaves for the target, or the player (Unit.6's probeTerrain). */
-    int getProjectileType() {
-        return distanceTo(target != null ? target : GameWorld.player, 0, 0);
+    int angleToTarget() {
+        return angleTo(target != null ? target : GameWorld.player, 0, 0);
     }
 
     /** Kind 12 can be hit while it has hit points and is not in its dying state 4. */

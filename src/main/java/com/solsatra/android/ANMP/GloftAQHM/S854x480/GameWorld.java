@@ -418,10 +418,10 @@ public class GameWorld extends EngineCore
 	static final int SHOT_SPEED = 15 << 8;
 
 	/**
-	 * Fires a shot (kind 2) of subtype kind from (x, y) at angle type, facing dir, by the actor
+	 * Fires a shot (kind 2) of subtype kind from (x, y) at angle, facing dir, by the actor
 	 * standing at (fromX, fromY), where a falling shot lands; with extra flags, aimed at target.
 	 */
-	static Actor spawnActor(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
+	static Actor spawnActor(int kind, int angle, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
 	{
 		short[] record = new short[10];
 		record[0] = (short) kind;
@@ -430,8 +430,8 @@ public class GameWorld extends EngineCore
 		Actor a = Actor.create(2, record);
 		if (a != null)
 		{
-			a.params[3] = GLLib.X(type) * SHOT_SPEED >> 8;
-			a.params[4] = GLLib.W(type) * SHOT_SPEED >> 8;
+			a.params[3] = GLLib.X(angle) * SHOT_SPEED >> 8;
+			a.params[4] = GLLib.W(angle) * SHOT_SPEED >> 8;
 			a.params[17] = fromX;
 			a.params[18] = fromY;
 			a.setFacing(dir);
@@ -446,14 +446,14 @@ public class GameWorld extends EngineCore
 		return a;
 	}
 
-	static Actor spawnProjectile(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
+	static Actor spawnProjectile(int kind, int angle, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
 	{
-		return spawnActor(kind, type, x, y, dir, fromX, fromY, silent, delay, flags, target);
+		return spawnActor(kind, angle, x, y, dir, fromX, fromY, silent, delay, flags, target);
 	}
 
-	static void fireProjectile(int kind, int type, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
+	static void fireProjectile(int kind, int angle, int x, int y, int dir, int fromX, int fromY, boolean silent, int delay, int flags, Actor target)
 	{
-		spawnActor(kind, type, x, y, dir, fromX, fromY, silent, delay, flags, target);
+		spawnActor(kind, angle, x, y, dir, fromX, fromY, silent, delay, flags, target);
 	}
 
 	// -- callbacks from the actors --
