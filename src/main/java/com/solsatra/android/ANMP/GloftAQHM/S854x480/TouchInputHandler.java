@@ -2,7 +2,7 @@ package com.solsatra.android.ANMP.GloftAQHM.S854x480;
 
 public final class TouchInputHandler
 {    
-    private static GameWorld gameState;
+    private static GameWorld world;
     private static TouchInputHandler instance;
     
     static boolean itemChanged = false;
@@ -87,9 +87,9 @@ public final class TouchInputHandler
     /**
      * touchX and touchY at -9999 mean no touch is pending.
      */
-    private TouchInputHandler(GameWorld gameState)
+    private TouchInputHandler(GameWorld world)
     {
-        TouchInputHandler.gameState = gameState;
+        TouchInputHandler.world = world;
         this.touchX = -9999;
         this.touchY = -9999;
     }
@@ -118,14 +118,14 @@ public final class TouchInputHandler
     }
 
     /**
-     * gameState is taken only on the first call. Later arguments are ignored, and the same
+     * world is taken only on the first call. Later arguments are ignored, and the same
      * instance is always returned.
      */
-    public static TouchInputHandler getInstance(GameWorld gameState)
+    public static TouchInputHandler getInstance(GameWorld world)
     {
         if (instance == null)
         {
-            instance = new TouchInputHandler(gameState);
+            instance = new TouchInputHandler(world);
         }
 
         return instance;
@@ -413,8 +413,7 @@ public final class TouchInputHandler
                             {
                                 if (this.touchMode == 1)
                                 {
-                                    int keyCode = zones[i][4];
-                                    gameState.keyReleased(keyCode);
+                                    world.keyReleased(zones[i][4]);
                                     this.touchMode = -1;
                                     zones[i][5] = 1;
                                     // reset() sets touchMode to -1, so zones later in the table
@@ -428,8 +427,7 @@ public final class TouchInputHandler
                                     // zone does not repeat it.
                                     if (zones[i][5] != 2)
                                     {
-                                        int keyCode = zones[i][4];
-                                        gameState.keyPressed(keyCode);
+                                        world.keyPressed(zones[i][4]);
                                     }
                                     zones[i][5] = 2;
                                 }
@@ -440,8 +438,7 @@ public final class TouchInputHandler
                                 // zone drops back to state 1.
                                 if (zones[i][5] == 2)
                                 {
-                                    int keyCode = zones[i][4];
-                                    gameState.keyReleased(keyCode);
+                                    world.keyReleased(zones[i][4]);
                                 }
                                 zones[i][5] = 1;
                             }
@@ -464,8 +461,7 @@ public final class TouchInputHandler
                                     }
                                     else
                                     {
-                                        int keyCode = zones[i][4];
-                                        gameState.keyPressed(keyCode);
+                                        world.keyPressed(zones[i][4]);
                                         this.reset();
                                         zones[i][5] = 1;
                                         this.queueRelease(zones[i][4]);
@@ -497,8 +493,7 @@ public final class TouchInputHandler
                                     }
                                     else
                                     {
-                                        int keyCode = zones[i][4];
-                                        gameState.keyPressed(keyCode);
+                                        world.keyPressed(zones[i][4]);
                                         this.reset();
                                         this.queueRelease(zones[i][4]);
                                         zones[i][5] = 1;
@@ -1070,8 +1065,7 @@ public final class TouchInputHandler
                                 }
                                 // The stored code is pressed and its release queued for the next
                                 // update. A rectangle stored with -7 is released through zone 13.
-                                int keyCode = this.hitRects[hit * 5 + 4];
-                                gameState.keyPressed(keyCode);
+                                world.keyPressed(this.hitRects[hit * 5 + 4]);
                                 this.queueRelease(this.hitRects[hit * 5 + 4]);
                             }
                             return hit;
@@ -1350,8 +1344,7 @@ public final class TouchInputHandler
             if (this.delayKind == 1)   
             {
                 int zoneId = this.delayZone;
-                int keyCode = zones[zoneId][4];   
-                gameState.keyPressed(keyCode);   
+                world.keyPressed(zones[zoneId][4]);   
                 // delayAction is a bit mask, and processTouch always sets 7. The zone's key is
                 // pressed, the touch is cleared, the zone goes back to state 1, and a release is
                 // queued. The loop below sends that release in this same call.
@@ -1370,8 +1363,7 @@ public final class TouchInputHandler
             }
             else if (this.delayKind == 2)   
             {
-                int keyCode = this.pendingTarget;   
-                gameState.keyPressed(keyCode);   
+                world.keyPressed(this.pendingTarget);   
                 this.queueRelease(this.pendingTarget);   
             }
         }
@@ -1382,8 +1374,7 @@ public final class TouchInputHandler
         {
             if (pendingRelease[i])   
             {
-                int keyCode = zones[i][4];   
-                gameState.keyReleased(keyCode);   
+                world.keyReleased(zones[i][4]);   
                 this.touchMode = -1;   
                 pendingRelease[i] = false;   
             }
@@ -1983,7 +1974,7 @@ public final class TouchInputHandler
                 		if (GLLib.isPointerPressed(i) && GameWorld.inRect(GameWorld.pauseButtonRect[0], GameWorld.pauseButtonRect[1],
                 				GameWorld.pauseButtonRect[2], GameWorld.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 		{
-                			gameState.keyPressed(53);
+                			world.keyPressed(53);
                 			break;
                 		}
                 		if (GLLib.isPointerDragged(i) || GLLib.isPointerHeld(i))
@@ -1991,7 +1982,7 @@ public final class TouchInputHandler
                 			if (GameWorld.inRect(GameWorld.pauseButtonRect[0], GameWorld.pauseButtonRect[1],
                 					GameWorld.pauseButtonRect[2], GameWorld.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 			{
-                      			gameState.keyPressed(53);
+                      			world.keyPressed(53);
                     			break;
                 			}
                 			if (GameWorld.inRect(GameWorld.cancelButtonRect[0], GameWorld.cancelButtonRect[1],
@@ -2005,7 +1996,7 @@ public final class TouchInputHandler
                 			if (GameWorld.inRect(GameWorld.pauseButtonRect[0], GameWorld.pauseButtonRect[1],
                 					GameWorld.pauseButtonRect[2], GameWorld.pauseButtonRect[3], GLLib.pointerX[i], GLLib.pointerY[i]))
                 			{
-                      			gameState.keyReleased(53);
+                      			world.keyReleased(53);
                     			break;
                 			}
                 			if (GameWorld.inRect(GameWorld.cancelButtonRect[0], GameWorld.cancelButtonRect[1],
@@ -2015,7 +2006,7 @@ public final class TouchInputHandler
                 			}
                 			if (GameWorld.popup == null)
                 			{
-                      			gameState.keyReleased(53);
+                      			world.keyReleased(53);
                 			}
                 		}
                 	}
@@ -2036,10 +2027,10 @@ public final class TouchInputHandler
                 				{   
                 					if (padKey != val)
                 					{    
-                						gameState.keyReleased(padKey);
+                						world.keyReleased(padKey);
                 					}
                 					padKey = val;    
-                					gameState.keyPressed(val);    
+                					world.keyPressed(val);    
                 					break;
                 				}    
                 			}
@@ -2047,8 +2038,8 @@ public final class TouchInputHandler
                 			{
                 				if (GLLib.isPointerReleased(i))
                 				{
-                					gameState.keyReleased(padKey);  
-                					gameState.keyReleased(-1); 
+                					world.keyReleased(padKey);  
+                					world.keyReleased(-1); 
                 					break;
                 				}
                 			}
@@ -2059,9 +2050,9 @@ public final class TouchInputHandler
                 				{   
                 					if (padKey != val)
                 					{
-                						gameState.keyReleased(padKey);
+                						world.keyReleased(padKey);
                 						padKey = val;  
-                						gameState.keyPressed(val);    
+                						world.keyPressed(val);    
                 					}    
                 					break;
                 				}
@@ -2978,14 +2969,12 @@ public final class TouchInputHandler
                     {
                         if (prevSector >= 0)
                         {
-                            int keyCode = prevSector;
-                            gameState.keyReleased(keyCode);
+                            world.keyReleased(prevSector);
                         }
                         if (hoverSector >= 0)
                         {
                             prevSector = hoverSector;
-                            int keyCode = hoverSector;
-                            gameState.keyPressed(keyCode);
+                            world.keyPressed(hoverSector);
                         }
                     }
                 }
@@ -2995,13 +2984,11 @@ public final class TouchInputHandler
                     // and forgotten.
                     if (hoverSector >= 0)
                     {
-                        int keyCode = hoverSector;
-                        gameState.keyReleased(keyCode);
+                        world.keyReleased(hoverSector);
                     }
                     if (prevSector >= 0)
                     {
-                        int keyCode = prevSector;
-                        gameState.keyReleased(keyCode);
+                        world.keyReleased(prevSector);
                     }
                     hoverSector = -1;
                     prevSector = -1;
