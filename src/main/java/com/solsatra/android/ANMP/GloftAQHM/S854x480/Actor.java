@@ -4854,8 +4854,7 @@ class Actor
                         // values is the same array as params. A tick counter runs from 1 to 12
                         // over three world points held in params[4..9]. The fraction is
                         // interpScale*tick/12, so tick 6 gives half of interpScale.
-                        int[] values = this.params;
-                        values[2] = values[2] + 1;
+                        this.params[2]++;
                         if (this.params[2] <= 12) {
                             GLLib.interpolate(GameWorld.toScreenX(this.params[4]), GameWorld.toScreenY(this.params[5]), GameWorld.toScreenX(this.params[6]), GameWorld.toScreenY(this.params[7]), GameWorld.toScreenX(this.params[8]), GameWorld.toScreenY(this.params[9]), (GLLib.interpScale * this.params[2]) / 12);
                             this.screenX = GLLib.resultX;
@@ -4883,8 +4882,7 @@ class Actor
                                 next = -1;
                                 break;
                         }
-                        // Writing values[1] writes params[1], so setAction reads the new action.
-                        values[1] = next;
+                        this.params[1] = next;
                         setAnim(this.params[1], -1);
                         this.cooldown -= 2;
                         // params[2] now counts down 80 ticks, and the 85–88 case destroys the
@@ -4904,11 +4902,10 @@ class Actor
                     case 343:
                     case 344:
                     case 345: {
-                        int[] values = this.params;
-                        values[2] = values[2] + 1;
+                        this.params[2]++;
                         if (this.params[2] <= 12) {
                             // params[3] grows by 10 per tick, 120 in total over the 12 ticks.
-                            values[3] = values[3] + 10;
+                            this.params[3] = this.params[3] + 10;
                             // The distance is split into 12 steps by integer division; for
                             // example, 125 gives 10 per tick.
                             int step = GameWorld.distanceBetween(this.params[4], this.params[5], this.params[8], this.params[9]) / 12;
@@ -4931,7 +4928,7 @@ class Actor
                                 next = -1;
                                 break;
                         }
-                        values[1] = next;
+                        this.params[1] = next;
                         setAnim(this.params[1], -1);
                         this.params[2] = 24;
                         GameWorld.shakeScreen(2, 4, 16);
@@ -4943,8 +4940,7 @@ class Actor
                     case 349:
                     case 350:
                     case 351: {
-                        int[] values = this.params;
-                        values[2] = values[2] - 1;
+                        this.params[2]--;
                         // Over the last 15 ticks, screenY closes 1/params[2] of its gap to 720, so
                         // it lands exactly on 720 when params[2] is 1. For example, from 400 with
                         // 15 ticks left it moves 21.
@@ -4993,9 +4989,7 @@ class Actor
                     // This is a post-decrement, so the test sees the old value. With 16 set on
                     // entry, the counts 16 down to 0 pass and the actor is destroyed on the 18th
                     // tick.
-                    int[] values = this.params;
-                    int count = values[2];
-                    values[2] = count - 1;
+                    int count = this.params[2]--;
                     if (count < 0) {
                         markRemoved();
                         GameWorld.player.setCarrying(false);
@@ -5012,9 +5006,7 @@ class Actor
                 } else if (this.sprite.getAnimId() == 38) {
                     // This is the same countdown. With 48 set on entry, destruction comes on the
                     // 50th tick.
-                    int[] values = this.params;
-                    int count = values[2];
-                    values[2] = count - 1;
+                    int count = this.params[2]--;
                     if (count < 0) {
                         markRemoved();
                         if (GameWorld.player.attached == this) {
@@ -5151,8 +5143,7 @@ class Actor
                         }
                         break;
                     case 7: {
-                        int[] values = this.params;
-                        values[2] = values[2] + 1;
+                        this.params[2]++;
                         if (this.params[2] <= 8) {
                             // This is the same three-point path as the 81–84 effects, but over 8
                             // ticks.
@@ -5316,24 +5307,19 @@ class Actor
             // These countdowns drop by one per tick and stop at zero. A negative value, such as
             // the -1 written to params[15] below, is left unchanged.
             if (this.params[12] > 0) {
-                int[] values = this.params;
-                values[12] = values[12] - 1;
+                this.params[12]--;
             }
             if (this.params[13] > 0) {
-                int[] values = this.params;
-                values[13] = values[13] - 1;
+                this.params[13]--;
             }
             if (this.params[14] > 0) {
-                int[] values = this.params;
-                values[14] = values[14] - 1;
+                this.params[14]--;
             }
             if (this.params[15] > 0) {
-                int[] values = this.params;
-                values[15] = values[15] - 1;
+                this.params[15]--;
             }
             if (this.params[20] > 0) {
-                int[] values = this.params;
-                values[20] = values[20] - 1;
+                this.params[20]--;
             }
             // The hit state is cleared on every tick that params[14] is not positive.
             if (!(this.params[14] > 0)) {
@@ -6761,14 +6747,10 @@ class Actor
             // Progress starts only from a fresh press at zero, so a key already held when entering
             // the box does not start it.
             if (this.params[10] == 0 && GameWorld.isKeyPressed(GameWorld.KEY_OK)) {
-                final int[] params = this.params;
-                final int n = 10;
-                params[n] += GLLib.frameTime;
+                this.params[10] += GLLib.frameTime;
             }
             if (GameWorld.isKeyHeld(GameWorld.KEY_OK) && this.params[10] > 0) {
-                final int[] params2 = this.params;
-                final int n2 = 10;
-                params2[n2] += GLLib.frameTime;
+                this.params[10] += GLLib.frameTime;
                 if (this.ensureChild(152, this.waypoint.x, this.waypoint.y)) {
                     this.setChildMode();
                 }
@@ -6781,11 +6763,9 @@ class Actor
                     n3 = 10000;
                 }
                 if (this.params[10] >= n3) {
-                    final int n4 = 10;
-                    final int n5 = 10000;
                     // Progress is pinned at 10000 and the animation changes, so the channel cannot
                     // complete again.
-                    this.params[n4] = n5;
+                    this.params[10] = 10000;
                     this.sprite.playAnim(this.params[2], 1);
                     this.clearChildMode();
                     GameWorld.player.setInteraction(this, false);
@@ -6798,11 +6778,9 @@ class Actor
                     GameWorld.playSound(14);
                 }
             } else {
-                final int[] params3 = this.params;
-                final int n6 = 10;
                 // Releasing the key drains progress at the same rate it fills, never going below
                 // zero.
-                params3[n6] -= GLLib.frameTime;
+                this.params[10] -= GLLib.frameTime;
                 if (this.params[10] < 0) {
                     this.params[10] = 0;
                 }
@@ -7596,10 +7574,9 @@ class Actor
                         if (isSameArea(this, GameWorld.player) && GameWorld.containsPoint(gs.posX, gs.posY, this.bounds)
                                 && !GameWorld.player.isGrabbing()) {
                             gs.setMoving(false);
-                            int[] iArr = this.params;
                             // This counts consecutive frames inside bounds and is reset on
                             // leaving, so a pad needs at least four frames (count above 3).
-                            iArr[6] = iArr[6] + 1;
+                            this.params[6]++;
                             // Only past level index 3. Slots 0 to 3 need KEY_RIGHT, KEY_LEFT,
                             // KEY_UP and KEY_DOWN respectively.
                             boolean keyMatches = GameWorld.levelIndex > 3 && (this.params[3] == 0 && GameWorld.isKeyHeld(GameWorld.KEY_RIGHT)
@@ -7770,8 +7747,7 @@ class Actor
                     if (ls.state != 24 && !ls.isStunned() && !ls.isProtected()) {
                         if (isSameArea(this, ls) && ls.target != null && ls.target.kind == 104
                                 && ls.target.isFinalStage() && GameWorld.containsPoint(ls.posX, ls.posY, this.bounds)) {
-                            int[] iArr2 = this.params;
-                            iArr2[6] = iArr2[6] + 1;
+                            this.params[6]++;
                             if (this.params[6] > 3) {
                                 ls.setFacing(4);
                                 Actor.setLaunchAngle(GLLib.S(this.params[5]));
@@ -8164,16 +8140,13 @@ class Actor
             }
         }
         if (this.params[4] > 0) {
-            int[] iArr = this.params;
-            iArr[4] = iArr[4] - 1;
+            this.params[4]--;
         }
         if (this.params[7] > 0) {
-            int[] iArr2 = this.params;
-            iArr2[7] = iArr2[7] - 1;
+            this.params[7]--;
         }
         if (this.params[10] > 0) {
-            int[] iArr3 = this.params;
-            iArr3[10] = iArr3[10] - 1;
+            this.params[10]--;
         }
         switch (this.state) {
             case 0:
