@@ -465,8 +465,7 @@ public class JsonObject {
                text = text.substring(0, text.indexOf(46));
             }
 
-            int result = Integer.parseInt(text);
-            return result;
+            return Integer.parseInt(text);
          }
       } catch (Exception e) {
          throw rethrow(e);
@@ -564,8 +563,7 @@ public class JsonObject {
          if (value == null) {
             throw new Exception("Key not found: " + key);
          } else {
-            boolean result = this.parseBoolean((String)value);
-            return result;
+            return this.parseBoolean((String)value);
          }
       } catch (Exception e) {
          throw rethrow(e);

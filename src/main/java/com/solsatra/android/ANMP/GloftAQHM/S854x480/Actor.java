@@ -998,8 +998,7 @@ class Actor
 
         p[17] = (short) GameWorld.random(16, 48);
         p[18] = -1;
-        Actor at = create(22, p);
-        return at;
+        return create(22, p);
     }
 
     private void moveAlongStat5(int tx, int ty)
@@ -1092,8 +1091,7 @@ class Actor
         p[20] = (short) GameWorld.random(16, 48);
         p[21] = 0;
         p[22] = -1;
-        Actor at = create(1, p);
-        return at;
+        return create(1, p);
     }
 
     private void setWaypoint(int x, int y)
@@ -10840,8 +10838,7 @@ class Actor
             // else re-aims at the point.
             if (params[6] == 2 || params[6] == 4) {
                 if (currentAction.facing != -1) {
-                    int targetAngle = currentAction.facing;
-                    params[2] = targetAngle;
+                    params[2] = currentAction.facing;
                     setDirection(currentAction.action, -1, 0);
                 }
             } else if (params[6] == 1) {
@@ -10988,8 +10985,7 @@ class Actor
                     // The next group's target weight is baseWaveSize() plus params[1]. The wait
                     // timer reloads from params[6].
                     int j = baseWaveSize();
-                    int k = params[1];
-                    j += k;
+                    j += params[1];
                     params[0] = j;
 
                     setState (0);
@@ -12010,10 +12006,8 @@ class Actor
             return true;
         }
         int a = GLLib.C(x - posX, y - posY);
-        int vx1 = GLLib.X(a) * speed >> 8;
-        velX = vx1;
-        int vy1 = GLLib.W(a) * speed >> 8;
-        velY = vy1;
+        velX = GLLib.X(a) * speed >> 8;
+        velY = GLLib.W(a) * speed >> 8;
 
         // Snaps to the target when the gap on the axis with the larger step is within that step.
         // Otherwise one step is added, and vx and vy are cleared either way.
@@ -14167,8 +14161,7 @@ class Actor
     public final void aimAt(Actor target) {
         int dx = posX - target.posX;
         int dy = posY - target.posY;
-        int rawAngle = GLLib.atan2(dx, dy);
-        int angle = rawAngle;
+        int angle = GLLib.atan2(dx, dy);
         // aimAt uses twice the magnitude used by chaseTarget. Adding 4 modulo 8 turns the
         // quantized direction half a turn: 6 becomes 2.
         velX = GLLib.fixedToInt(GLLib.cos(angle) * 2048);
@@ -14292,8 +14285,7 @@ class Actor
     public final void chaseTarget(Actor anchor) {
         int dx = posX - anchor.posX;
         int dy = posY - anchor.posY;
-        int rawAngle = GLLib.atan2(dx, dy);
-        int angle = rawAngle;
+        int angle = GLLib.atan2(dx, dy);
         velX = GLLib.fixedToInt(GLLib.cos(angle) * 1024);
         velY = GLLib.fixedToInt(GLLib.sin(angle) * 1024);
         int facingIndex = quantizeAngle(velX, velY);
@@ -16195,8 +16187,7 @@ class Actor
                                 // params[1] chooses an instant switch to stance 2, or a pull
                                 // toward the bounds centre until KEY_OK is held.
                                 if (GameWorld.containsPoint(GameWorld.player.posX, GameWorld.player.posY, hitBox2) || (battleAIUnit != null && GameWorld.containsPoint(battleAIUnit.posX, battleAIUnit.posY, hitBox2))) {
-                                    int params1 = params[1];
-                                    switch (params1) {
+                                    switch (params[1]) {
                                         case 0: {
                                             setStance(2);
                                             break;
