@@ -11332,56 +11332,56 @@ class Actor
 
         enterCount++;
 
-        int l3 = -1;
-        for (int j1 = 0; j1 < slotCounts.length; j1++) {
-            int k2 = 1 << j1;
+        int firstSlot = -1;
+        for (int allowedSlot = 0; allowedSlot < slotCounts.length; allowedSlot++) {
+            int slotBit = 1 << allowedSlot;
             // 找到第一个允许的兵种，全部数量先放在它上面
-            if (!hasBits (owner.params[7], k2)) {
+            if (!hasBits (owner.params[7], slotBit)) {
                 continue;
             }
-            slotCounts[j1] = owner.params[3];
-            l3 = j1;
+            slotCounts[allowedSlot] = owner.params[3];
+            firstSlot = allowedSlot;
             break;
         }
 
-        if (l3 == -1) {
+        if (firstSlot == -1) {
             return;
         }
         // Units are shifted one at a time from the first allowed slot to later allowed slots until
         // the weighted sum equals params[0].
         if (weightedStatSum() < owner.params[0]) {
             // 把单位从首个兵种逐个移到后面允许的兵种，直到权重和等于 params[0]
-            int i3 = slotCounts.length;
+            int slotEnd = slotCounts.length;
             label1:
             while (true) {
-                int k3 = l3 + 1;
-                int i5 = 0;
+                int nextSlot = firstSlot + 1;
+                int skipped = 0;
                 while (true) {
-                    if (k3 < i3) {
-                        int l5 = 1 << k3;
-                        if (!hasBits (owner.params[7], l5)) {
-                            i5++;
-                            k3++;
+                    if (nextSlot < slotEnd) {
+                        int nextBit = 1 << nextSlot;
+                        if (!hasBits (owner.params[7], nextBit)) {
+                            skipped++;
+                            nextSlot++;
                             continue;
                         }
-                        slotCounts[l3]--;
-                        slotCounts[k3]++;
-                        // Going over the target undoes the move and sets i3 = k3. That shortens
-                        // the range so later passes stop before this slot.
+                        slotCounts[firstSlot]--;
+                        slotCounts[nextSlot]++;
+                        // Going over the target undoes the move and sets slotEnd = nextSlot. That
+                        // shortens the range so later passes stop before this slot.
                         if (weightedStatSum() > owner.params[0]) {
                             // 超出目标则撤销，并把范围截到此兵种之前
-                            slotCounts[l3]++;
-                            slotCounts[k3]--;
-                            i3 = k3;
+                            slotCounts[firstSlot]++;
+                            slotCounts[nextSlot]--;
+                            slotEnd = nextSlot;
                         } else if (weightedStatSum() != owner.params[0]) {
-                            k3++;
+                            nextSlot++;
                             continue;
                         }
                     }
                     // This pass ends when the weighted sum matches, when no slots come after the
                     // first one, or when every later slot is disallowed. Otherwise the outer loop
                     // starts another pass from the slot after the first one.
-                    if (i5 != i3 - (l3 + 1) && l3 + 1 != i3 && weightedStatSum() != owner.params[0]) {
+                    if (skipped != slotEnd - (firstSlot + 1) && firstSlot + 1 != slotEnd && weightedStatSum() != owner.params[0]) {
                         break;
                     }
                     break label1;
@@ -11390,16 +11390,16 @@ class Actor
         } else {
             // Integer division drops the remainder. For example, params[0] = 10 with a weight of 3
             // gives 3 units.
-            slotCounts[l3] = owner.params[0] / Tables.slotWeights[l3];
+            slotCounts[firstSlot] = owner.params[0] / Tables.slotWeights[firstSlot];
         }
         for (int slot = 0; slot < slotCounts.length; slot++) {
-            for (int k5 = 0; k5 < slotCounts[slot]; k5++) {
+            for (int n = 0; n < slotCounts[slot]; n++) {
                 Actor actor = null;
-                int i6 = owner.params[12];
+                int targetId = owner.params[12];
                 switch (slot) {
                     case 0:
-                        int j6 = GameWorld.randomInt (0, 1);
-                        actor = createUnit (owner.posX, owner.posY, j6);
+                        int unitType = GameWorld.randomInt (0, 1);
+                        actor = createUnit (owner.posX, owner.posY, unitType);
                         break;
 
                     case 1:
@@ -11426,28 +11426,28 @@ class Actor
                         actor = createSpawnAt (owner.posX, owner.posY);
                         break;
                 }
-                assignTarget (actor, i6);
+                assignTarget (actor, targetId);
                 actor.groupId = nextUnitId();
                 actor.addFlags (52);
 
-                int k6 = owner.params[11];
+                int baseLevel = owner.params[11];
                 // The level is clamped to 0..9 after adding hpBonus. For example, 8 + 3 gives 9.
-                int l6 = lookupHitIndex (actor, GameWorld.clampLevel (k6 + hpBonus, 0, 9), 0);
+                int hitIndex = lookupHitIndex (actor, GameWorld.clampLevel (baseLevel + hpBonus, 0, 9), 0);
                 if (actor != null) {
                     switch (actor.kind) {
                         case 1:
                             // The value is written to both fields so they start out equal.
-                            actor.params[2] = l6;
+                            actor.params[2] = hitIndex;
                             actor.params[4] = actor.params[2];
                             break;
 
                         case 22:
-                            actor.params[1] = l6;
+                            actor.params[1] = hitIndex;
                             actor.params[2] = actor.params[1];
                             break;
 
                         case 41:
-                            actor.applyHitValue (l6);
+                            actor.applyHitValue (hitIndex);
                             actor.params[2] = actor.params[1];
                             break;
                     }
@@ -11461,12 +11461,12 @@ class Actor
 
         }
 
-        for (int i4 = 0; i4 < activeUnitCount; i4++) {
+        for (int i = 0; i < activeUnitCount; i++) {
             // 乱序排列所有的兵
-            int k4 = GameWorld.randomInt (0, activeUnitCount - 1);
-            Actor actor1 = activeUnits[i4];
-            activeUnits[i4] = activeUnits[k4];
-            activeUnits[k4] = actor1;
+            int other = GameWorld.randomInt (0, activeUnitCount - 1);
+            Actor swapped = activeUnits[i];
+            activeUnits[i] = activeUnits[other];
+            activeUnits[other] = swapped;
         }
 
         if (owner.isFinished()) {
