@@ -11095,93 +11095,93 @@ class Actor
                             }
 
                             if (actor != null) {
-                                boolean flag1 = false;
+                                boolean placed = false;
                                 if (actor.kind == 1 && actor.isSubStateFive() && !GameWorld.player.isBusy()) {
-                                    Actor actor4 = GameWorld.player;
-                                    if (actor4 != null) {
-                                        int j6 = GameWorld.zoneAt (actor4.posX >> 8, actor4.posY >> 8);
-                                        if (j6 != 2 && j6 != 0) {
+                                    Actor playerActor = GameWorld.player;
+                                    if (playerActor != null) {
+                                        int playerZone = GameWorld.zoneAt (playerActor.posX >> 8, playerActor.posY >> 8);
+                                        if (playerZone != 2 && playerZone != 0) {
                                             if (actor.isSubStateFive()) {
                                                 // 从随机方向开始，找一个与玩家同区域的相邻位置
-                                                int i14 = GameWorld.randomInt (0, 7);
-                                                int l15 = i14;
-                                                int l16 = 0;
-                                                int k17 = 0;
+                                                int startDir = GameWorld.randomInt (0, 7);
+                                                int dir = startDir;
+                                                int candX = 0;
+                                                int candY = 0;
                                                 // Each of the eight neighbours is tried at most
                                                 // once, starting from a random one and wrapping from
                                                 // 7 back to 0.
                                                 do {
-                                                    switch (l15) {
+                                                    switch (dir) {
                                                         case 0:
-                                                            l16 = actor4.posX;
+                                                            candX = playerActor.posX;
                                                             // Positions carry 8 fractional bits, as the >> 8
                                                             // before zoneAt shows. The offset 0x2800 is
                                                             // therefore 40 whole units; for example, 0x5000 +
                                                             // 0x2800 = 0x7800, which is 80 + 40 = 120.
-                                                            k17 = actor4.posY - 0x2800;
+                                                            candY = playerActor.posY - 0x2800;
                                                             break;
 
                                                         case 1:
-                                                            l16 = actor4.posX + 0x2800;
-                                                            k17 = actor4.posY - 0x2800;
+                                                            candX = playerActor.posX + 0x2800;
+                                                            candY = playerActor.posY - 0x2800;
                                                             break;
 
                                                         case 2:
-                                                            l16 = actor4.posX + 0x2800;
-                                                            k17 = actor4.posY;
+                                                            candX = playerActor.posX + 0x2800;
+                                                            candY = playerActor.posY;
                                                             break;
 
                                                         case 3:
-                                                            l16 = actor4.posX + 0x2800;
-                                                            k17 = actor4.posY + 0x2800;
+                                                            candX = playerActor.posX + 0x2800;
+                                                            candY = playerActor.posY + 0x2800;
                                                             break;
 
                                                         case 4:
-                                                            l16 = actor4.posX;
-                                                            k17 = actor4.posY + 0x2800;
+                                                            candX = playerActor.posX;
+                                                            candY = playerActor.posY + 0x2800;
                                                             break;
 
                                                         case 5:
-                                                            l16 = actor4.posX - 0x2800;
-                                                            k17 = actor4.posY + 0x2800;
+                                                            candX = playerActor.posX - 0x2800;
+                                                            candY = playerActor.posY + 0x2800;
                                                             break;
 
                                                         case 6:
-                                                            l16 = actor4.posX - 0x2800;
-                                                            k17 = actor4.posY;
+                                                            candX = playerActor.posX - 0x2800;
+                                                            candY = playerActor.posY;
                                                             break;
 
                                                         case 7:
-                                                            l16 = actor4.posX - 0x2800;
-                                                            k17 = actor4.posY - 0x2800;
+                                                            candX = playerActor.posX - 0x2800;
+                                                            candY = playerActor.posY - 0x2800;
                                                             break;
                                                     }
-                                                    if (j6 == GameWorld.zoneAt (l16 >> 8, k17 >> 8)) {
-                                                        actor.posX = l16;
-                                                        actor.posY = k17;
+                                                    if (playerZone == GameWorld.zoneAt (candX >> 8, candY >> 8)) {
+                                                        actor.posX = candX;
+                                                        actor.posY = candY;
                                                         break;
                                                     }
                                                     actor.posX = 0;
                                                     actor.posY = 0;
-                                                    l15++;
-                                                    if (l15 > 7) {
-                                                        l15 = 0;
+                                                    dir++;
+                                                    if (dir > 7) {
+                                                        dir = 0;
                                                     }
-                                                } while (l15 != i14);
+                                                } while (dir != startDir);
                                             }
                                             // (0, 0) serves as the "no neighbour found" mark. The
                                             // search above resets the position to it after every
                                             // miss.
                                             if (actor.posX != 0 || actor.posY != 0) {
-                                                actor.timer = actor4.timer;
-                                                if (actor4.hasFlag (0x200)) {
+                                                actor.timer = playerActor.timer;
+                                                if (playerActor.hasFlag (0x200)) {
                                                     actor.addFlags (0x200);
                                                 }
-                                                flag1 = true;
+                                                placed = true;
                                             }
                                         }
                                     }
-                                    if (!flag1) {
+                                    if (!placed) {
                                         actor.timer = GameWorld.player.timer;
                                         actor.posX = GameWorld.player.posX;
                                         actor.posY = GameWorld.player.posY;
