@@ -12404,38 +12404,38 @@ class Actor
     }
 
     public final int angleTo(Actor a, int ns, int t0x) {
-        int t8, t9, ta, tb;
+        int fromX, fromY, toX, toY;
 
         applyTilePath(2);
         a.applyTilePath(0);
         // Raw positions are used when either rectangle is empty. Kind 12 uses anchor 2 instead of
         // xy, and kind 22 always uses raw positions. The result is GLLib.C of the offset from this
         // actor's point to a's.
-        boolean flag0 = GameWorld.isRectEmpty(anchor), flag1 = GameWorld.isRectEmpty(a.hitBox2);
-        if (flag0 || flag1) {
-            t8 = posX;
-            t9 = posY;
-            ta = a.posX;
-            tb = a.posY;
+        boolean noAnchor = GameWorld.isRectEmpty(anchor), noTargetBox = GameWorld.isRectEmpty(a.hitBox2);
+        if (noAnchor || noTargetBox) {
+            fromX = posX;
+            fromY = posY;
+            toX = a.posX;
+            toY = a.posY;
         } else {
             if (kind == 12) {
-                t8 = getAnchorX(2);
-                t9 = getAnchorY(2);
+                fromX = getAnchorX(2);
+                fromY = getAnchorY(2);
             } else {
-                t8 = anchor[0];
-                t9 = anchor[1];
+                fromX = anchor[0];
+                fromY = anchor[1];
             }
-            ta = a.getAnchorX(0);
-            tb = a.getAnchorY(0);
+            toX = a.getAnchorX(0);
+            toY = a.getAnchorY(0);
             if (kind == 22) {
-                t8 = posX;
-                t9 = posY;
-                ta = a.posX;
-                tb = a.posY;
+                fromX = posX;
+                fromY = posY;
+                toX = a.posX;
+                toY = a.posY;
             }
 
         }
-        return GLLib.C(ta - t8, tb - t9);
+        return GLLib.C(toX - fromX, toY - fromY);
     }
 
     final void dispatchSimpleAction(Actor a, int i, int i1, int i2, int i3, int i4) {
