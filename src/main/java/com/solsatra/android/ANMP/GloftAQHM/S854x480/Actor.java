@@ -3978,86 +3978,86 @@ class Actor
             }
         }
         if (hasNewState) {
-            // Part 3 leaves isset at -1.
+            // Part 3 leaves pieceAnim at -1.
             if (otherState != -1) {
-                int isset = -1;
+                int pieceAnim = -1;
                 switch (otherState) {
                     case 0: {
-                        isset = 81;
+                        pieceAnim = 81;
                         break;
                     }
                     case 1: {
-                        isset = 83;
+                        pieceAnim = 83;
                         break;
                     }
                     case 2: {
-                        isset = 82;
+                        pieceAnim = 82;
                         break;
                     }
                     case 4: 
                     case 5: {
-                        isset = 84;
+                        pieceAnim = 84;
                     }
                 }
-                int tx = this.posX;
-                int ty = this.posY;
-                int[] nodeUvs = this.buildPath(true);
+                int startX = this.posX;
+                int startY = this.posY;
+                int[] path = this.buildPath(true);
                 // With a path, the piece starts from the part's slot offset instead of the actor's
                 // origin.
-                if (nodeUvs != null) {
+                if (path != null) {
                     int[] ncoord = findSlotPair(otherState);
-                    tx += GLLib.S(ncoord[0]);
-                    ty += GLLib.S(ncoord[1]);
+                    startX += GLLib.S(ncoord[0]);
+                    startY += GLLib.S(ncoord[1]);
                 }
                 // the broken piece flies along an arc to a random nearby spot
-                Actor thunder = GameWorld.spawnActor(tx, ty, 1, isset);
-                thunder.setAnim(isset, -1);
-                thunder.cooldown = this.cooldown + 1;
-                thunder.addFlags(6144);
+                Actor piece = GameWorld.spawnActor(startX, startY, 1, pieceAnim);
+                piece.setAnim(pieceAnim, -1);
+                piece.cooldown = this.cooldown + 1;
+                piece.addFlags(6144);
                 // The landing spot is offset in whole multiples of 9216 from the actor.
-                int tx2 = this.posX + GameWorld.randomExcept(-2, 2, 0) * 9216;
-                int ty2 = this.posY + GameWorld.randomExcept(-1, 1, 0) * 9216;
+                int landX = this.posX + GameWorld.randomExcept(-2, 2, 0) * 9216;
+                int landY = this.posY + GameWorld.randomExcept(-1, 1, 0) * 9216;
                 // The control point is halfway across, 23000 above the higher end.
-                int nx = tx + tx2 >> 1;
-                int ny = ty <= ty2 ? ty : ty2;
-                thunder.params[2] = 0;
-                thunder.params[4] = tx;
-                thunder.params[5] = ty;
-                thunder.params[6] = nx;
-                thunder.params[7] = ny - 23000;
-                thunder.params[8] = tx2;
-                thunder.params[9] = ty2;
+                int midX = startX + landX >> 1;
+                int topY = startY <= landY ? startY : landY;
+                piece.params[2] = 0;
+                piece.params[4] = startX;
+                piece.params[5] = startY;
+                piece.params[6] = midX;
+                piece.params[7] = topY - 23000;
+                piece.params[8] = landX;
+                piece.params[9] = landY;
             }
         }
         if (decreaseActionTime && GameWorld.randomInt(0, 100) < 100) {
             // A result of -1 skips the drop.
-            int prop = GameWorld.randomExcept(0, 5, 3);
-            if (prop != -1) {
+            int dropType = GameWorld.randomExcept(0, 5, 3);
+            if (dropType != -1) {
                 // spawnCount is only ever raised in this class. Once it reaches 2, no further
                 // bonus drops spawn.
                 if (Actor.spawnCount < 2) {
                     ++Actor.spawnCount;
-                    int tx = -1;
-                    switch (prop) {
+                    int dropAnim = -1;
+                    switch (dropType) {
                         case 0: {
-                            tx = 342;
+                            dropAnim = 342;
                             break;
                         }
                         case 1: {
-                            tx = 344;
+                            dropAnim = 344;
                             break;
                         }
                         case 2: {
-                            tx = 343;
+                            dropAnim = 343;
                             break;
                         }
                         case 4: 
                         case 5: {
-                            tx = 345;
+                            dropAnim = 345;
                         }
                     }
-                    Actor bonus = GameWorld.spawnActor(this.posX, this.posY, 1, tx);
-                    bonus.setAnim(tx, -1);
+                    Actor bonus = GameWorld.spawnActor(this.posX, this.posY, 1, dropAnim);
+                    bonus.setAnim(dropAnim, -1);
                     // The drop flies from the actor to a random point within the screen
                     // coordinates 213 to 640 by 120 to 360.
                     bonus.cooldown = 100;
