@@ -202,7 +202,7 @@ public final class TouchInputHandler
         // listed, and for screen 22, 31 and 35 combinations that match no branch. update()
         // compares -1 against the stored sub-state like any other value.
         int state;
-        if (GameWorld.currentState == 18)
+        if (GameWorld.currentState == GameWorld.PLAY)
         {
             // Screen 18 returns 2 while a popup exists. It returns 0, or 1 when paused, when
             // nothing is queued, no transition runs and session.status is not 116. In every other
@@ -211,19 +211,19 @@ public final class TouchInputHandler
                     : GameWorld.queuedEvents <= 0 && GameWorld.transitionTime == 0 && GameWorld.popup == null
                             && GameWorld.session.status != 116 ? (!GameWorld.inPause ? 0 : 1) : 3;
         }
-        else if (GameWorld.currentState == 7)
+        else if (GameWorld.currentState == GameWorld.MAP)
         {
             state = GameWorld.confirmShown ? 0 : 1;
         }
-        else if (GameWorld.currentState == 3)
+        else if (GameWorld.currentState == GameWorld.TITLE)
         {
             state = GameWorld.confirmShown ? 0 : 1;
         }
-        else if (GameWorld.currentState == 13)
+        else if (GameWorld.currentState == GameWorld.MENU)
         {
             state = GameWorld.confirmShown ? 0 : 1;
         }
-        else if (GameWorld.currentState == 8)
+        else if (GameWorld.currentState == GameWorld.UNITS)
         {
             // The scroll checks come before the tutorial and confirm checks. While scrollX is not
             // a whole multiple of 240 (for example 120), the state is 5 whatever else is shown.
@@ -235,7 +235,7 @@ public final class TouchInputHandler
         }
         else
         {
-            if (GameWorld.currentState == 31)
+            if (GameWorld.currentState == GameWorld.SHOP)
             {
                 if (GameWorld.purchasePending)
                 {
@@ -290,20 +290,20 @@ public final class TouchInputHandler
                     return GameWorld.confirmShown ? 9 : 1;
                 }
             }
-            if (GameWorld.currentState == 9)
+            if (GameWorld.currentState == GameWorld.ITEMS)
             {
                 state = !GameWorld.confirmShown ? 0 : GameWorld.messageId != 97 ? 1 : 2;
             }
             else
             {
-                if (GameWorld.currentState == 22)
+                if (GameWorld.currentState == GameWorld.RESULTS)
                 {
                     if (GameWorld.popup != null || GameWorld.rewardPending && !GameWorld.rewardShown)
                     {
                         return 8;
                     }
                     if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 0 && GameWorld.popup == null
-                            && GameWorld.previousState == 31)
+                            && GameWorld.previousState == GameWorld.SHOP)
                     {
                         return 7;
                     }
@@ -328,7 +328,7 @@ public final class TouchInputHandler
                         return 6;
                     }
                 }
-                if (GameWorld.currentState == 35)
+                if (GameWorld.currentState == GameWorld.OPTIONS)
                 {
                     if (GameWorld.optionsPage == 3)
                     {
@@ -601,7 +601,7 @@ public final class TouchInputHandler
                         // Remembered so that a later release counts only on this same entry.
                         // resetHits sets it back to -1.
                         this.selectedIndex = hit;
-                        if (GameWorld.confirmShown && GameWorld.currentState == 3)
+                        if (GameWorld.confirmShown && GameWorld.currentState == GameWorld.TITLE)
                         {
                             // In the two-button confirms, rectangle 0 maps to confirmChoice 1 and
                             // any other rectangle to 0.
@@ -614,7 +614,7 @@ public final class TouchInputHandler
                                 GameWorld.confirmChoice = 0;   
                             }
                         }
-                        else if (GameWorld.currentState == 7)
+                        else if (GameWorld.currentState == GameWorld.MAP)
                         {
                             if (GameWorld.menuLocked)
                             {
@@ -653,7 +653,7 @@ public final class TouchInputHandler
                                 }
                             }
                         }
-                        else if (GameWorld.currentState == 18)
+                        else if (GameWorld.currentState == GameWorld.PLAY)
                         {
                             if (hit == 0)   
                             {
@@ -664,7 +664,7 @@ public final class TouchInputHandler
                                 GameWorld.pauseTouched = false;   
                             }
                         }
-                        else if (GameWorld.currentState == 13)
+                        else if (GameWorld.currentState == GameWorld.MENU)
                         {
                             if (GameWorld.confirmShown)
                             {
@@ -675,7 +675,7 @@ public final class TouchInputHandler
                                 GameWorld.menuSelection = hit;   
                             }
                         }
-                        else if (GameWorld.currentState == 9)
+                        else if (GameWorld.currentState == GameWorld.ITEMS)
                         {
                             if (!GameWorld.confirmShown)   
                             {
@@ -690,18 +690,18 @@ public final class TouchInputHandler
                                 GameWorld.confirmChoice = 0;   
                             }
                         }
-                        else if (GameWorld.currentState == 11)
+                        else if (GameWorld.currentState == GameWorld.MORE)
                         {
                             if (!GameWorld.listLocked)
                             {
                                 GameWorld.menuSelection = hit;   
                             }
                         }
-                        else if (GameWorld.currentState == 36)
+                        else if (GameWorld.currentState == GameWorld.STAGES)
                         {
                             GameWorld.menuSelection = hit;   
                         }
-                        else if (GameWorld.currentState == 22)
+                        else if (GameWorld.currentState == GameWorld.RESULTS)
                         {
                             if (getScreenState() == 1 || getScreenState() == 6)    
                             {
@@ -723,7 +723,7 @@ public final class TouchInputHandler
                                 GameWorld.menuSelection = hit;
                             }
                         }
-                        else if (GameWorld.currentState == 8)
+                        else if (GameWorld.currentState == GameWorld.UNITS)
                         {
                             if (getScreenState() == 1)
                             {
@@ -748,15 +748,15 @@ public final class TouchInputHandler
                                 GameWorld.confirmChoice = hit;
                             }
                         }
-                        else if (GameWorld.currentState == 15)
+                        else if (GameWorld.currentState == GameWorld.EXTRAS)
                         {
                             GameWorld.menuSelection = hit;   
                         }
-                        else if (GameWorld.currentState == 26)
+                        else if (GameWorld.currentState == GameWorld.ASK)
                         {
                             GameWorld.menuSelection = hit;   
                         }
-                        else if (GameWorld.currentState == 31)
+                        else if (GameWorld.currentState == GameWorld.SHOP)
                         {
                             if (getScreenState() == 0)    
                             {
@@ -928,19 +928,19 @@ public final class TouchInputHandler
                                 GameWorld.shopOption = hit;
                             }
                         }
-                        else if (GameWorld.currentState == 26)
+                        else if (GameWorld.currentState == GameWorld.ASK)
                         {
                             GameWorld.menuSelection = hit;   
                         }
-                        else if (GameWorld.currentState == 34)
+                        else if (GameWorld.currentState == GameWorld.RECORDS)
                         {
                             GameWorld.menuSelection = hit;   
                         }
-                        else if (GameWorld.currentState == 21)
+                        else if (GameWorld.currentState == GameWorld.QUESTION)
                         {
                             GameWorld.menuSelection = hit;   
                         }
-                        else if (GameWorld.currentState == 16)   
+                        else if (GameWorld.currentState == GameWorld.HELP)   
                         {
                             if (hit == 0)   
                             {
@@ -951,7 +951,7 @@ public final class TouchInputHandler
                                 GameWorld.rightArrowPressed = true;
                             }
                         }
-                        else if (GameWorld.currentState == 17)   
+                        else if (GameWorld.currentState == GameWorld.GALLERY)   
                         {
                             if (hit == 0)   
                             {
@@ -962,7 +962,7 @@ public final class TouchInputHandler
                                 GameWorld.rightArrowPressed = true;
                             }
                         }
-                        else if (GameWorld.currentState == 35)
+                        else if (GameWorld.currentState == GameWorld.OPTIONS)
                         {
                             if (getScreenState() == 3)
                             {
@@ -1002,7 +1002,7 @@ public final class TouchInputHandler
                             int rectH = this.hitRects[hit * 5 + 3];   
                             if (this.touchX > rectX && this.touchY > rectY && this.touchX < rectX + rectW && this.touchY < rectY + rectH)   
                             {
-                                if (GameWorld.currentState == 31)
+                                if (GameWorld.currentState == GameWorld.SHOP)
                                 {
                                     if (getScreenState() == 0)   
                                     {
@@ -1030,7 +1030,7 @@ public final class TouchInputHandler
                                         }
                                     }
                                 }
-                                else if (GameWorld.currentState == 37)
+                                else if (GameWorld.currentState == GameWorld.FRIENDS)
                                 {
                                     // Entry 3 is selectable only with no invites. Entry 6 is
                                     // selectable only with some, and otherwise clears the
@@ -1092,7 +1092,7 @@ public final class TouchInputHandler
         {
             if (hasPrimaryButton)
             {  
-            	if (GameWorld.currentState == 18)
+            	if (GameWorld.currentState == GameWorld.PLAY)
                 	addSpriteHitFromState(12, 15, 9, 1);   
             	else
                     addHit(12, 0, 420, 120, 60);
@@ -1425,7 +1425,7 @@ public final class TouchInputHandler
         }
         switch (this.lastScreen)
         {
-            case 3:
+            case GameWorld.TITLE:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1457,7 +1457,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 4:
+            case GameWorld.LOADING:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1469,7 +1469,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                 }
                 break;
-            case 7:
+            case GameWorld.MAP:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1480,7 +1480,7 @@ public final class TouchInputHandler
                 }
                 if (this.frameCountdown < 0)   
                 {
-                    if (!GameWorld.menuUnlocked && GameWorld.previousState != 31 && (GameWorld.popup == null || !GameWorld.popup.isActive()))   
+                    if (!GameWorld.menuUnlocked && GameWorld.previousState != GameWorld.SHOP && (GameWorld.popup == null || !GameWorld.popup.isActive()))   
                     {
                         if (this.clearPending)   
                         {
@@ -1489,7 +1489,7 @@ public final class TouchInputHandler
                         }
                         addSpriteHitFromState(12, 35, 149, 1);   
                     }
-                    else if (GLLib.isInterrupted() && GameWorld.nextState == 13 || GameWorld.popup == null
+                    else if (GLLib.isInterrupted() && GameWorld.nextState == GameWorld.MENU || GameWorld.popup == null
                             || GameWorld.popup.delayFrames > 0 || !GameWorld.popup.closeable)   
                     {
                         if (GameWorld.isTutorialActive() && GameWorld.tutorialStep == 3 && GameWorld.tutorialPhase == 0)   
@@ -1566,7 +1566,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                 }
                 break;
-            case 8:
+            case GameWorld.UNITS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1633,7 +1633,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 9:
+            case GameWorld.ITEMS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1698,7 +1698,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 11:
+            case GameWorld.MORE:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1720,7 +1720,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 13:
+            case GameWorld.MENU:
                 if (this.screenChanged)    
                 {
                     this.needsRedraw = false;   
@@ -1773,7 +1773,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 14:
+            case GameWorld.INFO:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1791,7 +1791,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 15:
+            case GameWorld.EXTRAS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1812,7 +1812,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 16:
+            case GameWorld.HELP:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1830,7 +1830,7 @@ public final class TouchInputHandler
                     this.dispatchTouch();   
                 }
                 break;
-            case 17:    
+            case GameWorld.GALLERY:    
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -1846,7 +1846,7 @@ public final class TouchInputHandler
                     this.dispatchTouch();   
                 }
                 break;
-            case 18:
+            case GameWorld.PLAY:
                 if (this.screenChanged)    
                 {
                     this.needsRedraw = false;   
@@ -2060,7 +2060,7 @@ public final class TouchInputHandler
                 		}
                 	}
                 	
-                    if (GLLib.isInterrupted() && GameWorld.nextState == 13 || GameWorld.popup == null)
+                    if (GLLib.isInterrupted() && GameWorld.nextState == GameWorld.MENU || GameWorld.popup == null)
                     {
                         this.setButtons(true, true);   
                         if (getScreenState() == 0)   
@@ -2159,7 +2159,7 @@ public final class TouchInputHandler
                     this.dispatchTouch();   
                 }
                 break;
-            case 19:
+            case GameWorld.CREDITS:
                 if (this.screenChanged)
                 {
                     this.needsRedraw = false;
@@ -2212,7 +2212,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 21:
+            case GameWorld.QUESTION:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2231,7 +2231,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 22:
+            case GameWorld.RESULTS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2347,7 +2347,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 25:
+            case GameWorld.TIPS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2367,7 +2367,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                 }
                 break;
-            case 26:
+            case GameWorld.ASK:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2386,7 +2386,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 28:
+            case GameWorld.STORY:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2406,7 +2406,7 @@ public final class TouchInputHandler
                     this.processTouch();   
                 }
                 break;
-            case 31:    
+            case GameWorld.SHOP:    
                 if (this.screenChanged)
                 {
                     this.needsRedraw = false;   
@@ -2721,7 +2721,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 34:
+            case GameWorld.RECORDS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2741,7 +2741,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 35:
+            case GameWorld.OPTIONS:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2810,7 +2810,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 36:
+            case GameWorld.STAGES:
                 if (this.screenChanged)   
                 {
                     this.needsRedraw = false;   
@@ -2839,7 +2839,7 @@ public final class TouchInputHandler
                     }
                 }
                 break;
-            case 37:
+            case GameWorld.FRIENDS:
                 if (this.screenChanged)
                 {
                     this.needsRedraw = false;
