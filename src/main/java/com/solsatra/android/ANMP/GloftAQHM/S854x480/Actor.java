@@ -15680,7 +15680,7 @@ class Actor
             }
             // The animator advances only while drawing in game state 18, so it stands still in
             // every other state.
-            if (this.animator != null && GameWorld.gameState == 18) {
+            if (this.animator != null && GameWorld.gameState == GameWorld.PLAY) {
                 this.animator.update();
             }
         }

@@ -176,7 +176,7 @@ final class ScrollingText {
 
 	final void draw() {
 		// Drawing is skipped only while suspended in game state 13.
-		if (ready && (!GLLib.isSuspended() || GameWorld.gameState != 13)) {
+		if (ready && (!GLLib.isSuspended() || GameWorld.gameState != GameWorld.MENU)) {
 			textBox.setPosition(textBox.x, yOffset
 					+ GameWorld.getLayoutParam(16, 3, 3));
 			if (!backBox.isFinished())
