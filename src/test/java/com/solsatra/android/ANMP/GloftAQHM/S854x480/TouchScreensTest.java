@@ -187,7 +187,7 @@ public class TouchScreensTest
 		tick(2);
 		touch(MotionEvent.ACTION_DOWN, 200, 380); // right of the pad's centre
 		tick(1);
-		assertEquals(1 << 6 | GameWorld.KEY_RIGHT, GLLib.keysHeld);
+		assertEquals(GameWorld.KEY_6 | GameWorld.KEY_RIGHT, GLLib.keysHeld);
 		touch(MotionEvent.ACTION_MOVE, 100, 280); // above it
 		tick(1);
 		assertEquals(1 << 2 | GameWorld.KEY_UP, GLLib.keysHeld);
@@ -197,7 +197,7 @@ public class TouchScreensTest
 		// The action zone holds '5' while the finger is on it and lets go when it slides off.
 		touch(MotionEvent.ACTION_DOWN, 780, 330);
 		tick(1);
-		assertEquals(1 << 5, GLLib.keysHeld);
+		assertEquals(GameWorld.KEY_5, GLLib.keysHeld);
 		touch(MotionEvent.ACTION_MOVE, 620, 200);
 		tick(1);
 		assertEquals(0, GLLib.keysHeld);
@@ -250,7 +250,7 @@ public class TouchScreensTest
 		assertEquals(0, GLLib.keysHeld);
 		touch(MotionEvent.ACTION_UP, 60, 450);
 		tick(1);
-		assertEquals(1 << 17, GLLib.keysHeld);
+		assertEquals(GameWorld.KEY_SOFT_LEFT, GLLib.keysHeld);
 		tick(1);
 		assertEquals(0, GLLib.keysHeld);
 		assertEquals(GameWorld.MENU, GameWorld.currentState);
