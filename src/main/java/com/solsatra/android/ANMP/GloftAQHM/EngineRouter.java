@@ -55,27 +55,27 @@ public class EngineRouter
     * ClassCastException if the engine's class doesn't match that size. With no matching size
     * nothing is stored, and fields for other sizes are left as they were.
     */
-   public static void setEngine(EngineCore someengine)
+   public static void setEngine(EngineCore engine)
    {
       if(AppContext.screenSize.indexOf("320x240") > -1)
       {
-         engine320x240 = (GameWorld) someengine;
+         engine320x240 = (GameWorld) engine;
       }
       else if(AppContext.screenSize.indexOf("400x240") > -1)
       {
-         engine400x240 = (GameWorld) someengine;
+         engine400x240 = (GameWorld) engine;
       }
       else if(AppContext.screenSize.indexOf("480x320") > -1)
       {
-         engine480x320 = (GameWorld) someengine;
+         engine480x320 = (GameWorld) engine;
       }
       else if(AppContext.screenSize.indexOf("800x480") > -1)
       {
-         engine800x480 = (GameWorld) someengine;
+         engine800x480 = (GameWorld) engine;
       }
       else if(AppContext.screenSize.indexOf("854x480") > -1)
       {
-         engine854x480 = (GameWorld) someengine;
+         engine854x480 = (GameWorld) engine;
       }
    }
 

@@ -34,7 +34,7 @@ public class Config {
 		Config.aiInterval = 10;
 	}
 
-	public static final InputStream openResource(Class c, String s) {
-		return com.solsatra.android.common.AppContext.getResourceAsStream(s);
+	public static final InputStream openResource(Class c, String path) {
+		return com.solsatra.android.common.AppContext.getResourceAsStream(path);
 	}
 }

@@ -15,8 +15,8 @@ public class GloftAQHM extends AppBase {
 	private boolean started;
 	public static GameWorld engine = null;
 
-	public static final InputStream openResource(Class c, String s1) {
-		return com.solsatra.android.common.AppContext.getResourceAsStream(s1);
+	public static final InputStream openResource(Class c, String path) {
+		return com.solsatra.android.common.AppContext.getResourceAsStream(path);
 	}
 
 	private void initialize() {

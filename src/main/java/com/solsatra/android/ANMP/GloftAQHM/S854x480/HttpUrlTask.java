@@ -51,8 +51,8 @@ public final class HttpUrlTask implements Runnable
         this.prefixBody = prefixBody;
     }
     
-    public static final InputStream openResource(Class c, String s) {
-        return com.solsatra.android.common.AppContext.getResourceAsStream(s);
+    public static final InputStream openResource(Class c, String path) {
+        return com.solsatra.android.common.AppContext.getResourceAsStream(path);
     }
     
     /**
@@ -108,10 +108,10 @@ public final class HttpUrlTask implements Runnable
     }
     
     /**
-     * Waits without a time limit while an earlier request runs, polling every 50 ms. The URL is s
-     * followed by s2.
+     * Waits without a time limit while an earlier request runs, polling every 50 ms. The URL is
+     * base followed by path.
      */
-    public final void startGet(final String s, final String s2) {
+    public final void startGet(final String base, final String path) {
         this.isPost = false;
         while (this.inProgress) {
             try {
@@ -127,7 +127,7 @@ public final class HttpUrlTask implements Runnable
         this.reset();
         this.inProgress = true;
         this.cancelled = false;
-        this.url = new StringBuffer().append(s).append(s2).toString();
+        this.url = new StringBuffer().append(base).append(path).toString();
         // Cleared before the worker starts, so a poller never sees the previous outcome.
         this.failed = false;
         (this.worker = new Thread(this)).start();

@@ -42,8 +42,8 @@ public final class SimpleHttpTask implements Runnable
         this.cancelled = false;
     }
     
-    public static final InputStream openResource(Class c, String s) {
-        return com.solsatra.android.common.AppContext.getResourceAsStream(s);
+    public static final InputStream openResource(Class c, String path) {
+        return com.solsatra.android.common.AppContext.getResourceAsStream(path);
     }
     
     /**
@@ -95,10 +95,10 @@ public final class SimpleHttpTask implements Runnable
     
     /**
      * Blocks the caller while an earlier request runs, polling every 50 ms. It forces a cancel
-     * once timeoutMs has passed since this call. The URL is s followed by s2.
+     * once timeoutMs has passed since this call. The URL is base followed by path.
      */
-    public final void startGet(final String s, final String s2) {
-        com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(s).append(s2).toString());
+    public final void startGet(final String base, final String path) {
+        com.solsatra.android.ANMP.GloftAQHM.AdsBannerController.logMessage(new StringBuffer().append("CONNECT TO SERVER").append(base).append(path).toString());
         this.isPost = false;
         this.startTime = System.currentTimeMillis();
         final Thread previous = this.worker;
@@ -123,7 +123,7 @@ public final class SimpleHttpTask implements Runnable
         this.reset();
         this.inProgress = true;
         this.cancelled = false;
-        this.url = new StringBuffer().append(s).append(s2).toString();
+        this.url = new StringBuffer().append(base).append(path).toString();
         // Joins any earlier worker still referenced before a new one starts.
         if (this.worker != null) {
             try {

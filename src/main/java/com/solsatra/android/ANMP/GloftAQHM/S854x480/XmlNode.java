@@ -25,14 +25,14 @@ public final class XmlNode {
 		return com.solsatra.android.common.AppContext.getResourceAsStream(s);
 	}
 
-	public final void addChild(XmlNode paramXmlNode) {
-		children.addElement(paramXmlNode);
+	public final void addChild(XmlNode child) {
+		children.addElement(child);
 	}
 
 	/**
 	 * Returns null when the attribute is absent. A null name throws, as Hashtable does.
 	 */
-	public final String getAttribute(String paramString) {
-		return (String) attributes.get(paramString);
+	public final String getAttribute(String name) {
+		return (String) attributes.get(name);
 	}
 }

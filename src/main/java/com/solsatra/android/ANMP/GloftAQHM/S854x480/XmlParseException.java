@@ -7,10 +7,10 @@ public final class XmlParseException extends Exception {
 	 * The message is "<text> (position:<pos>) ". A null text or null parser drops its part, so
 	 * both null give an empty message.
 	 */
-	public XmlParseException(String paramString, org.xmlpull.v1.XmlPullParser parser) {
+	public XmlParseException(String message, org.xmlpull.v1.XmlPullParser parser) {
 		super(new StringBuffer()
-				.append(paramString == null ? "" : new StringBuffer()
-						.append(paramString).append(" ").toString())
+				.append(message == null ? "" : new StringBuffer()
+						.append(message).append(" ").toString())
 				.append(parser == null ? "" : new StringBuffer()
 						.append("(position:")
 						.append(parser.getPositionDescription()).append(") ")
