@@ -113,6 +113,7 @@ public final class SimpleHttpTask implements Runnable
             }
             catch (Exception ex) {}
         }
+        // Joins the earlier worker, also one a timeout cancelled, before the new request starts.
         if (previous != null) {
             try {
                 previous.join();
@@ -124,13 +125,6 @@ public final class SimpleHttpTask implements Runnable
         this.inProgress = true;
         this.cancelled = false;
         this.url = new StringBuffer().append(base).append(path).toString();
-        // Joins any earlier worker still referenced before a new one starts.
-        if (this.worker != null) {
-            try {
-                this.worker.join();
-            }
-            catch (Exception ex2) {}
-        }
         (this.worker = new Thread(this)).start();
     }
     
@@ -164,12 +158,6 @@ public final class SimpleHttpTask implements Runnable
         this.cancelled = false;
         this.url = url;
         this.postBody = postBody;
-        if (this.worker != null) {
-            try {
-                this.worker.join();
-            }
-            catch (Exception ex2) {}
-        }
         (this.worker = new Thread(this)).start();
     }
     

@@ -105,12 +105,6 @@ public final class HttpRequestThread implements Runnable {
         this.cancelled = false;
         // The two arguments are joined, so "api/" and "list" request "api/list".
         this.url = new StringBuffer().append(str).append(str2).toString();
-        if (this.thread != null) {
-            try {
-                this.thread.join();
-            } catch (Exception e2) {
-            }
-        }
         this.thread = new Thread(this);
         this.thread.start();
     }
@@ -143,12 +137,6 @@ public final class HttpRequestThread implements Runnable {
         // POST sends the second argument as a JSON body to the first.
         this.url = str;
         this.body = str2;
-        if (this.thread != null) {
-            try {
-                this.thread.join();
-            } catch (Exception e2) {
-            }
-        }
         this.thread = new Thread(this);
         this.thread.start();
     }
