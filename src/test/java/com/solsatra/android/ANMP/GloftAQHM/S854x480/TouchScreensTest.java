@@ -46,8 +46,10 @@ public class TouchScreensTest
 	}
 
 	@After
-	public void stop()
+	public void stop() throws InterruptedException
 	{
+		// A reload the shop started must not run on and set the next test's dataReady.
+		waitFor(() -> GameWorld.dataReady);
 		host.pause().stop().destroy();
 	}
 
@@ -213,7 +215,7 @@ public class TouchScreensTest
 	}
 
 	@Test
-	public void eachStageOnTheMapPlaysItsOwnLevelRetryPlaysItAfreshAndANewStartIsClean()
+	public void eachStageOnTheMapPlaysItsOwnLevelRetryPlaysItAfreshAndANewStartIsClean() throws Exception
 	{
 		GameWorld.goTo(GameWorld.MAP);
 		tick(2);
