@@ -24,10 +24,6 @@ import java.util.Hashtable;
 import java.util.UUID;
 import java.util.Vector;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-
 /**
  * Registers the player with the push server and shows notifications. Requests run one at a time,
  * in order: 0 anonymous user, 1 logged-in user ("juid", "jusrpss"), 3 push id ("jphid"),
@@ -150,11 +146,6 @@ public class PushManager {
         try {
             Context context = (Context) contextRef.get();
             HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.push_server) + "/" + path + "?" + query).openConnection();
-            if (connection instanceof HttpsURLConnection) {
-                SSLContext ssl = SSLContext.getInstance("TLS");
-                ssl.init(null, (TrustManager[]) null, null);
-                ((HttpsURLConnection) connection).setSSLSocketFactory(ssl.getSocketFactory());
-            }
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             String line = in.readLine();
             in.close();
