@@ -3260,10 +3260,10 @@ public final class MenuTouchController
                     {
                         MenuTouchController.gameState.releaseKey(MenuTouchController.lastSelectedSlotMachine);
                     }
+                    MenuTouchController.lastSelectedSlotMachine = MenuTouchController.hoveredSlotMachine;
                     // The dead-zone result -9999 is negative, so no key is pressed for it.
                     if (MenuTouchController.hoveredSlotMachine >= 0)
                     {
-                        MenuTouchController.lastSelectedSlotMachine = MenuTouchController.hoveredSlotMachine;
                         MenuTouchController.gameState.pressKey(MenuTouchController.hoveredSlotMachine);
                     }
                 }

@@ -3172,7 +3172,8 @@ public final class MenuController
                 }
                 currentKeyCode = c;
                 // The previous key is released before the new one is pressed. A dead-zone result
-                // of -9999 is never pressed and does not replace previousKeyCode.
+                // of -9999 is never pressed, but it replaces previousKeyCode, so a return to the
+                // same direction presses it again.
                 if (previousKeyCode != currentKeyCode)
                 {
                     if (previousKeyCode >= 0)
@@ -3180,9 +3181,9 @@ public final class MenuController
                         int cur = previousKeyCode;
                         engine.releaseKey(cur);
                     }
+                    previousKeyCode = currentKeyCode;
                     if (currentKeyCode >= 0)
                     {
-                        previousKeyCode = currentKeyCode;
                         int cur = currentKeyCode;
                         engine.pressKey(cur);
                     }

@@ -2370,7 +2370,8 @@ public final class TouchMenuController
                 holdKey=dir;
                 if(prevHoldKey != holdKey){
                     if(prevHoldKey >= 0) keyHandler.keyReleased(prevHoldKey);
-                    if(holdKey >= 0) { prevHoldKey = holdKey; keyHandler.keyPressed(holdKey); }
+                    prevHoldKey = holdKey;
+                    if(holdKey >= 0) keyHandler.keyPressed(holdKey);
                 }
             } else {
                 // Leaving the zone releases both the current and the previous pad key and resets

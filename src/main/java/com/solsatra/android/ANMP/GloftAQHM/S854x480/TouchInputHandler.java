@@ -2971,9 +2971,9 @@ public final class TouchInputHandler
                         {
                             world.keyReleased(prevSector);
                         }
+                        prevSector = hoverSector;
                         if (hoverSector >= 0)
                         {
-                            prevSector = hoverSector;
                             world.keyPressed(hoverSector);
                         }
                     }

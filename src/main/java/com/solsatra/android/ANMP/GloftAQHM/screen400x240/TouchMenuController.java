@@ -2190,8 +2190,8 @@ public final class TouchMenuController {
                     if (TouchMenuController.previousArrowKey >= 0) {
                         TouchMenuController.host.keyReleased(TouchMenuController.previousArrowKey);
                     }
+                    TouchMenuController.previousArrowKey = TouchMenuController.currentArrowKey;
                     if (TouchMenuController.currentArrowKey >= 0) {
-                        TouchMenuController.previousArrowKey = TouchMenuController.currentArrowKey;
                         TouchMenuController.host.keyPressed(TouchMenuController.currentArrowKey);
                     }
                 }

@@ -190,6 +190,11 @@ public class TouchScreensTest
 		touch(MotionEvent.ACTION_DOWN, 200, 380); // right of the pad's centre
 		tick(1);
 		assertEquals(GameWorld.KEY_6 | GameWorld.KEY_RIGHT, GLLib.keysHeld);
+		touch(MotionEvent.ACTION_MOVE, 100, 380); // its centre, then right again
+		tick(1);
+		touch(MotionEvent.ACTION_MOVE, 200, 380);
+		tick(1);
+		assertEquals(GameWorld.KEY_6 | GameWorld.KEY_RIGHT, GLLib.keysHeld);
 		touch(MotionEvent.ACTION_MOVE, 100, 280); // above it
 		tick(1);
 		assertEquals(1 << 2 | GameWorld.KEY_UP, GLLib.keysHeld);
