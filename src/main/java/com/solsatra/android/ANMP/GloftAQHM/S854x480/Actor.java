@@ -4033,8 +4033,8 @@ class Actor
             // A result of -1 skips the drop.
             int dropType = GameWorld.randomExcept(0, 5, 3);
             if (dropType != -1) {
-                // spawnCount is only ever raised in this class. Once it reaches 2, no further
-                // bonus drops spawn.
+                // spawnCount counts the bonus drops on screen; a drop lowers it when it goes.
+                // While it is 2, no further bonus drops spawn.
                 if (Actor.spawnCount < 2) {
                     ++Actor.spawnCount;
                     int dropAnim = -1;
@@ -4945,10 +4945,10 @@ class Actor
                         if (this.params[2] < 16) {
                             if (this.params[2] <= 0) {
                                 markRemoved();
-                                // The shared count is kept at zero or above.
-                                effectCount--;
-                                if (effectCount < 0) {
-                                    effectCount = 0;
+                                // The bonus drop count is kept at zero or above.
+                                spawnCount--;
+                                if (spawnCount < 0) {
+                                    spawnCount = 0;
                                 }
                             } else {
                                 // The screen position is reloaded before the step so the step
@@ -11426,6 +11426,7 @@ class Actor
                         actor = createSpawnAt (owner.posX, owner.posY);
                         break;
                 }
+                if (actor == null) continue;
                 assignTarget (actor, targetId);
                 actor.groupId = nextUnitId();
                 actor.addFlags (52);
@@ -12632,18 +12633,18 @@ class Actor
         // child is spawned.
         int n4 = this.anchor[0];
         int n5 = this.anchor[1];
-        // Shift binds looser than addition, so this is the midpoint (anchor[0] + n2) / 2. With
-        // anchor[0] = 1000 and n2 = 3000 it is 2000.
-        int n6 = n4 + n2 >> 1;
-        // params[7] ends up as the smaller of anchor[1] and n3, minus 23000.
-        int n7 = n5 <= n3 ? n5 : n3;
+        // Shift binds looser than addition, so this is the midpoint (anchor[0] + n) / 2. With
+        // anchor[0] = 1000 and n = 3000 it is 2000.
+        int n6 = n4 + n >> 1;
+        // params[7] ends up as the smaller of anchor[1] and n2, minus 23000.
+        int n7 = n5 <= n2 ? n5 : n2;
         actor.params[2] = 0;
         actor.params[4] = n4;
         actor.params[5] = n5;
         actor.params[6] = n6;
         actor.params[7] = n7 - 23000;
-        actor.params[8] = n2;
-        actor.params[9] = n3;
+        actor.params[8] = n;
+        actor.params[9] = n2;
         return actor;
     }
 
@@ -16081,7 +16082,8 @@ class Actor
                         break;
                     }
                     case 4: {
-                        updateSpawnCycle();
+                        // Unit.18's updateSpawn stands in neither copy: kind 4 has no logic of its own
+                        // (updateSpawnCycle, a spawner that itself makes kind 4, reads a kind-104 record).
                         break;
                     }
                     case 5: {
@@ -16101,7 +16103,8 @@ class Actor
                         break;
                     }
                     case 11: {
-                        updateAI();
+                        // Unit.18's updateAI2 stands in neither copy: kind 11 has no logic of its own
+                        // (updateAI reads a kind-41 record).
                         break;
                     }
                     case 12: {
@@ -17443,12 +17446,14 @@ class Actor
 
     // ---- player state ----
 
+    /** The player's health. */
     int getHealth() {
         return params[4];
     }
 
+    /** A kind-41 actor's health (its callers are that kind's), which it keeps in params[1]. */
     void setHealth(int value) {
-        params[4] = value;
+        params[1] = value;
     }
 
     void setFacing(int dir) {

@@ -83,4 +83,50 @@ public class ActorTest
 		assertTrue((GameWorld.collectedMask & 8) != 0);
 		assertTrue(zone.hasFlag(0x10000));
 	}
+
+	@Test
+	public void aKind41ActorLosesTheHealthAHitTakes()
+	{
+		Actor attacker = Actor.create(0, record(1, 0, 0, 0, 0, 0, 10));
+		// kind 41: [7] health 40
+		Actor guard = Actor.create(41, record(2, 40, 40, 0, 0, 0, 40));
+		guard.state = 1;
+		attacker.dispatchSimpleAction(guard, 15, 0, 0, 0, -1);
+		assertEquals(25, guard.params[1]);
+	}
+
+	@Test
+	public void kindsWithNoUpdateOfTheirOwnTickWithoutReadingAnotherKindsRecord()
+	{
+		Actor.create(11, record(2, 40, 40)).tick(false);
+		Actor.create(4, record(2, 40, 40)).tick(false);
+	}
+
+	@Test
+	public void aGroupMakesTheSpawnsItMayAndGoesOnPastARefusedOne()
+	{
+		int before = count(15);
+		Actor.hitMatrix = new int[9][40]; // the units' health by level (no table in the tree fills it)
+		// kind 13: [6] budget, [9] 3 units, [12] only slot 5 (spawns, at most two alive), [17] no target
+		Actor.create(13, record(3, 100, 100, 0, 0, 9999, 0, 0, 3, 0, 0, 32, 0, 0, 0, 0, -1)).tick(false);
+		assertEquals(before + 2, count(15));
+	}
+
+	@Test
+	public void aChildFliesToThePointItsParentGives()
+	{
+		Actor parent = Actor.create(22, record(2, 40, 40, 0, 0, 0, 30));
+		Actor child = parent.spawnChild(90 << 8, 60 << 8, 1);
+		assertEquals(90 << 8, child.params[8]);
+		assertEquals(60 << 8, child.params[9]);
+	}
+
+	private static int count(int kind)
+	{
+		int n = 0;
+		for (int i = 0; i < GameWorld.actorCount; i++)
+			if (GameWorld.actors[i].kind == kind)
+				n++;
+		return n;
+	}
 }

@@ -208,6 +208,20 @@ public class PlayTest
 	}
 
 	@Test
+	public void aBonusDropThatGoesLowersTheDropCountAndNoOther()
+	{
+		GameWorld.spawnEffect(300 << 8, 300 << 8, 1, 346);
+		Actor drop = GameWorld.actors[GameWorld.actorCount - 1];
+		drop.params[2] = 1; // its last tick
+		Actor.spawnCount = 2;
+		int sceneObjects = Actor.effectCount;
+		idle(200);
+		assertFalse(inLevel(drop));
+		assertEquals(1, Actor.spawnCount);
+		assertEquals(sceneObjects, Actor.effectCount);
+	}
+
+	@Test
 	public void anEffectPlaysItsAnimationOnceAndLeaves()
 	{
 		GameWorld.spawnEffect(300 << 8, 300 << 8, 22, 0);
