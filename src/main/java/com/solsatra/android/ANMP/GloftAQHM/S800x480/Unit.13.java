@@ -160,6 +160,7 @@ class Unit
 	      unit = null;
 	      break;
 	    }
+	    if (unit == null) continue;
 	    Unit.setLevel(unit, level);
 	    unit.uid = Unit.nextUid();
 	    unit.setFlag(52);
